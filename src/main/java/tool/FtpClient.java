@@ -1,0 +1,138 @@
+package tool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPCmd;
+import org.apache.commons.net.ftp.FTPFile;
+
+public class FtpClient extends FTPClient {
+	private String ip;
+	private String id;
+	private String password;
+	
+	public FtpClient (String ip, String id, String password) {
+		this.ip = ip;
+		this.id = id;
+		this.password = password;
+	}
+	
+	public void connect () throws RuntimeException {
+		try {
+			super.connect(ip);
+			super.login(id, password);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new RuntimeException("FTP client connect/login exception", e);
+		}
+	}
+	
+	public void connect (String ip, String id, String password) throws RuntimeException {
+		this.ip = ip;
+		this.id = id;
+		this.password = password;
+		
+		connect();
+	}
+	
+	public long getCoreDump (String destPath, boolean disconnectAfter) throws RuntimeException, IOException {
+		int totalTime = 0;
+		FileOutputStream fos = null;
+		if (!isConnected()) {
+			connect();
+		}
+		
+		try {
+			FTPFile[] files = listFiles();
+
+			for (FTPFile file : files) {
+				if (file.isFile() && (file.getName().startsWith("coredumpdataX.A.") || file.getName().startsWith("coredumpdataX.B."))) {
+					try {
+						long begin = Calendar.getInstance().getTimeInMillis();
+						fos = new FileOutputStream(destPath + File.separator + file.getName());
+						// Binary mode is set before every retrieve so the dump bytes are copied
+						// unchanged.
+						setFileType(FTPClient.BINARY_FILE_TYPE);
+						retrieveFile(file.getName(), fos);
+						fos.close();
+						long end = Calendar.getInstance().getTimeInMillis();
+						// Elapsed time is cast to int and summed into an int, so the total only
+						// counts download time, not listing.
+						totalTime += (int) (end - begin);
+					} catch (Exception e) {
+						// A failed download closes the stream and deletes the partial local file,
+						// then moves on to the next file.
+						try {
+							fos.close();
+						} catch (Exception e2) {
+						}
+						
+						File dstFile = new File(destPath + File.separator + file.getName());
+						if (dstFile.exists()) {
+							dstFile.delete();
+						}
+					}
+				}
+			}
+			
+			// the result of MKD is not checked here
+			sendCommand(FTPCmd.MKD, "coredumpdata");
+
+			// The listing is fetched again after MKD, so the second pass sees the server's current
+			// file set.
+			files = listFiles();
+
+			for (FTPFile file : files) {
+				if (file.isFile() && (file.getName().startsWith("coredumpdata.A.") || file.getName().startsWith("coredumpdata.B."))) {
+					try {
+						long begin = Calendar.getInstance().getTimeInMillis();
+						fos = new FileOutputStream(destPath + File.separator + file.getName());
+						setFileType(FTPClient.BINARY_FILE_TYPE);
+						retrieveFile(file.getName(), fos);
+						fos.close();
+						long end = Calendar.getInstance().getTimeInMillis();
+						totalTime += (int) (end - begin);
+					} catch (Exception e) {
+						try {
+							fos.close();
+						} catch (Exception e2) {
+						}
+						
+						File dstFile = new File(destPath + File.separator + file.getName());
+						if (dstFile.exists()) {
+							dstFile.delete();
+						}
+					}
+				}
+			}
+
+		} finally {
+			// Disconnecting happens in finally, so it also runs when listing or MKD throws; a
+			// disconnect failure replaces any earlier exception.
+			if (disconnectAfter) {
+				try {
+					disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw new RuntimeException("Disconnect FTP exception!", e);
+				}
+			}
+		}
+		
+		// Returns the summed download time in milliseconds; zero if no matching file was fetched.
+		return totalTime;
+	}
+
+	public static void main(String[] args) throws IOException {
+		
+		FtpClient client = new FtpClient("172.27.113.82", "coredump", "PASSWORD_PLACEHOLDER");
+		try {
+			client.getCoreDump("c:/temp", true);
+		} catch (RuntimeException e1) {
+			e1.printStackTrace();
+		}
+	}
+}
