@@ -128,9 +128,12 @@ public class FtpClient extends FTPClient {
 
 	public static void main(String[] args) throws IOException {
 		
-		FtpClient client = new FtpClient("172.27.113.82", "coredump", "PASSWORD_PLACEHOLDER");
+		// The controller's address, FTP port and the local folder come from settings (-Dftp.host,
+		// -Dftp.port, -Dftp.dest); by default this machine and the temporary folder.
+		FtpClient client = new FtpClient(System.getProperty("ftp.host", "127.0.0.1"), "coredump", "PASSWORD_PLACEHOLDER");
+		client.setDefaultPort(Integer.getInteger("ftp.port", 21));
 		try {
-			client.getCoreDump("c:/temp", true);
+			client.getCoreDump(System.getProperty("ftp.dest", System.getProperty("java.io.tmpdir")), true);
 		} catch (RuntimeException e1) {
 			e1.printStackTrace();
 		}
