@@ -37,9 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class ScheduleThread implements Observer {
 
 	static Logger log = Logger.getLogger("ndmp_log");
@@ -484,8 +481,8 @@ public class ScheduleThread implements Observer {
 					break;
 				}
 				else{
-					BASE64Decoder decoder = new BASE64Decoder();				// new  schedule
-					byte[] decodeBuffer = decoder.decodeBuffer(thisLine);
+					java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();				// new  schedule
+					byte[] decodeBuffer = decoder.decode(thisLine);
 					String str = new String(decodeBuffer);
 					// Until a decoded line contains "uid", the line is decoded again with the
 					// other decoder; after that the first decoder's output is used.
@@ -720,8 +717,8 @@ public class ScheduleThread implements Observer {
 				+ Long.toHexString(scheUid).toUpperCase());
 		try {
 			out1 = new BufferedOutputStream(new FileOutputStream(f));
-			BASE64Encoder encoder = new BASE64Encoder();
-			String cipherText = encoder.encode(JSONData);
+			java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
+			String cipherText = encoder.encodeToString(JSONData);
 			out1.write(cipherText.getBytes());
 			out1.close();
 			out1 = null;

@@ -60,6 +60,10 @@ public class SAFTEDevice extends Target{
 			return false;
 	}
 	
+	public int getStatus(){
+		return status;
+	}
+
 	public boolean isRedundantSync(){
 		if(status == 255)
 			return true;

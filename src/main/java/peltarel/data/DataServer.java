@@ -762,7 +762,7 @@ public class DataServer extends Observable {
 
 	public synchronized Object NDMP_MOVER_SET_WINDOW(long offset, long len)
 			throws xdr.XdrException {
-		Data.NDMP_MOVER_SET_WINDOW_REQUEST req = (Data.NDMP_MOVER_SET_WINDOW_REQUEST) xdr.Xdr.initData("NDMP_MOVER_SET_WINDOW",
+		Data.NDMP_MOVER_SET_WINDOW_REQUEST req = (Data.NDMP_MOVER_SET_WINDOW_REQUEST) xdr.Xdr.initData("NDMP_MOVER_SET_WINDOW_REQUEST",
 				seq++);
 		req.offset = offset;
 		req.length = len;

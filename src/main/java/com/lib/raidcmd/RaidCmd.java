@@ -689,7 +689,7 @@ public class RaidCmd {
 	}
 
 
-    public static ArrayList<ArrayList> HelpArrayV2 = new ArrayList<ArrayList>();
+    public static ArrayList<ArrayList<String>> HelpArrayV2 = new ArrayList<ArrayList<String>>();
     
     String HelpFileV2 = "HelpV2.dat";
     String HelpFileV2Cus = "HelpV2C.dat";

@@ -58,6 +58,10 @@ public class Service {
 				RaidCmd.cliPropDef.load(RaidCmd.class.getResourceAsStream("RaidCmd.parameter.properties"), "UTF-8");
 				RaidCmd.cliErrorCodeDef = new UnicodeProperties();
 				RaidCmd.cliErrorCodeDef.load(RaidCmd.class.getResourceAsStream("RaidCmd.errorCode.properties"), "UTF-8");
+				RaidCmd.cliFSSCmdExecutType = new UnicodeProperties();
+				RaidCmd.cliFSSCmdExecutType.load(RaidCmd.class.getResourceAsStream("RaidCmd.FSSCmdExecuteType.properties"), "UTF-8");
+				RaidCmd.cliFSSErrorCodeDef = new UnicodeProperties();
+				RaidCmd.cliFSSErrorCodeDef.load(RaidCmd.class.getResourceAsStream("RaidCmd.FSSErrorCode.properties"), "UTF-8");
 			}catch(Exception e){
 			}
 			

@@ -15682,6 +15682,7 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
 		String description = null;
 
 		int syncTimeout = -1;
+		int priority = -1;
 		Boolean takeTargetSI = null;
 		
 		// set

@@ -8424,7 +8424,7 @@ private int getHandleInfo(RaidCmd raidcmd, String[] arrayParms) throws Exception
 				status = "command_reset_re_connect_after_ready";
 
 				// This is a reset thread
-				ResetThread m_resetThread = new UTILITY.ResetThread(raidcmd);
+				ResetThread m_resetThread = new ResetThread(raidcmd);
 
 				// Starts the thread, then waits until it allows returning
 				m_resetThread.Tstart();
@@ -8443,7 +8443,7 @@ private int getHandleInfo(RaidCmd raidcmd, String[] arrayParms) throws Exception
 					status = "command_reset_re_connect_after_ready";
 
 					// This is a reset thread
-					ResetThread m_resetThread = new UTILITY.ResetThread(
+					ResetThread m_resetThread = new ResetThread(
 							raidcmd);
 
 					// Starts the thread, then waits until it allows returning
