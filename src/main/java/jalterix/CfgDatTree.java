@@ -12,8 +12,7 @@ public class CfgDatTree {
 	InfoTreeNodeList list;
 
 	public CfgDatTree(ApiPackage api) {
-		list = new InfoTreeNodeList(api.device, XmlToolLib.getXMLTagSet(), XmlToolLib.getXMLTagSet(),
-				XmlToolLib.getFirmwareDef(), XmlToolLib.getConfSetting(), InfoTreeNodeList.SWType.CLI_DS);
+		list = new InfoTreeNodeList(api.device, XmlToolLib.getXMLTagSet(), InfoTreeNodeList.SWType.CLI_DS);
 	}
 
 	public byte[] outputAsByteArray_Text() {

@@ -156,7 +156,7 @@ public class Device {
 	public LinkedList actList = null;
 
 	/** SAF-TE/SES enclosure unit -> list of its SAFTEDevice elements. */
-	public HashMap SAFTEDevices = new HashMap();
+	public java.util.concurrent.ConcurrentHashMap SAFTEDevices = new java.util.concurrent.ConcurrentHashMap();
 	/** Controller enclosure description (index 4 enclosure id, 5 LED descriptor). */
 	public ArrayList enclosure = new ArrayList();
 	/** Host LUN numbers mapped on each LUN, indexed by LUN. */
@@ -360,10 +360,6 @@ public class Device {
 		agent.forceLock(password, pwIndex, deviceID);
 	}
 
-	public void forceLock(String password, int pwIndex, int devID) throws AgentException {
-		agent.forceLock(password, pwIndex, devID);
-	}
-
 	public void unLock() throws AgentException {
 		agent.unLock(deviceID);
 	}
@@ -410,19 +406,22 @@ public class Device {
 	}
 
 	/**
-	 * Checks a controller password (EI misc, operation 0 = check); throws EIException when the
+	 * Checks a password (EI misc 0x11). kind selects the password (0 = controller); the
+	 * operation byte is kind*2 for a check, kind*2+1 for a set. Throws EIException when the
 	 * controller refuses it.
 	 */
-	public void chkPassword(int pwIndex, String password) throws AgentException, EIException {
-		sendEI(eiCmd.miscCheckOrSetPassword(pwIndex == 0 ? 0 : pwIndex, password));
+	public void chkPassword(int kind, String password) throws AgentException, EIException {
+		sendEI(eiCmd.miscCheckOrSetPassword(kind * 2, password));
 	}
 
 	/**
-	 * Sets the controller password (EI misc check-or-set, operation 1 = set).
+	 * Sets a password (see chkPassword); the agent keeps the new controller password for later
+	 * lock requests.
 	 */
-	public void setPassword(int pwIndex, String password) throws AgentException, EIException {
-		sendEI(eiCmd.miscCheckOrSetPassword(1, password));
-		agent.setDevicePassword(password);
+	public void setPassword(int kind, String password) throws AgentException, EIException {
+		sendEI(eiCmd.miscCheckOrSetPassword(kind * 2 + 1, password));
+		if (kind == 0)
+			agent.setDevicePassword(password);
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -461,11 +460,9 @@ public class Device {
 	 * value of default.sets is taken.
 	 */
 	public static String getSets(String key, boolean useDefault) {
-		String rc = useDefault ? sets.getProperty(key) : sets.getProperty(key);
+		String rc = useDefault ? sets.getProperty(key) : (String) sets.get(key);
 		if (rc == null && useDefault)
 			rc = setsDef.getProperty(key);
-		if (rc == null && !useDefault && sets != setsDef && !sets.containsKey(key))
-			rc = null;
 		return rc == null ? "not-defined" : rc.trim();
 	}
 
@@ -1184,7 +1181,7 @@ public class Device {
 	public void initAllSAFTEDevices() throws AgentException, EIException {
 		ConcurrentHashMap units = new ConcurrentHashMap();
 		initAllSAFTEDevices(units, false);
-		SAFTEDevices = new HashMap(units);
+		SAFTEDevices = units;
 	}
 
 	/**
@@ -1545,20 +1542,21 @@ public class Device {
 		return null;
 	}
 
-	/** IP addresses of the iSCSI host channels. */
-	public ArrayList getHostChlIpAddress() {
+	/** Addresses (4-byte IPv4) of the iSCSI host channels that have one. */
+	public byte[][] getHostChlIpAddress() {
 		ArrayList rc = new ArrayList();
 		Iterator i = getISCSI_Channel().iterator();
 		while (i.hasNext()) {
 			Channel ch = (Channel) i.next();
 			try {
 				String ip = ch.getIPString(ch.getIPEntry(new ArrayList()));
-				if (ip != null && ip.length() > 0 && !ip.equals("0.0.0.0"))
-					rc.add(ip);
+				if (ip == null || ip.length() == 0 || ip.equals("0.0.0.0"))
+					continue;
+				rc.add(java.net.InetAddress.getByName(ip).getAddress());
 			} catch (Exception e) {
 			}
 		}
-		return rc;
+		return (byte[][]) rc.toArray(new byte[rc.size()][]);
 	}
 
 	/** Host boards (HostBoard enclosure devices) whose index is hbIndex. */
@@ -2227,12 +2225,58 @@ public class Device {
 	}
 
 	/**
-	 * One iSCSI initiator record (EI 0x59 iSCSI host attribute, retrieve); output receives the
-	 * EI reply (attributes from byte 28).
+	 * One iSCSI initiator record (EI 0x59 iSCSI host attribute, operation 1 = read the
+	 * attributes of entry attriIdNo); output receives the EI reply (attributes from byte 28).
 	 */
 	public void getISCSIHostAttribute(int attriIdNo, int getMultiAttri, byte[] output) throws AgentException, EIException {
-		byte[] reply = sendEI(eiCmd.getHostIdList_iscsiHostAttribute(2, attriIdNo, 0, getMultiAttri, 0, output.length - 28, new byte[0]), output.length);
+		byte[] reply = sendEI(eiCmd.getHostIdList_iscsiHostAttribute(1, attriIdNo, 0, getMultiAttri, 0, output.length - 28, null), output.length);
 		System.arraycopy(reply, 0, output, 0, output.length);
+	}
+
+	/**
+	 * Creates (id 0) or edits an iSCSI initiator entry (operation 2): the attributes of attriMap
+	 * (code -> text; codes 3 and 4 are IPv4 addresses, code 1 the entry id) as entries of code
+	 * (1), 0, length (2), value. Returns the reply record from byte 8, whose first 4 bytes are the
+	 * entry id.
+	 */
+	public byte[] createOrEditISCSIHostAttribute(int id, java.util.LinkedHashMap attriMap) throws AgentException, EIException {
+		java.io.ByteArrayOutputStream block = new java.io.ByteArrayOutputStream();
+		Iterator i = attriMap.keySet().iterator();
+		while (i.hasNext()) {
+			Object key = i.next();
+			int code = ((Integer) key).intValue();
+			String text = attriMap.get(key) == null ? "" : attriMap.get(key).toString();
+			byte[] value;
+			if (code == 1) {
+				value = new byte[4];
+				Tool.setValue(value, id, 0, 4);
+			} else if (code == 3 || code == 4) {
+				value = new byte[4];
+				try {
+					if (text.length() > 0)
+						value = java.net.InetAddress.getByName(text).getAddress();
+				} catch (java.net.UnknownHostException e) {
+					throw new EIException(0x59, "bad address " + text);
+				}
+			} else {
+				value = text.getBytes();
+			}
+			block.write(code);
+			block.write(0);
+			block.write(value.length & 0xFF);
+			block.write((value.length >> 8) & 0xFF);
+			block.write(value, 0, value.length);
+		}
+		byte[] data = block.toByteArray();
+		byte[] reply = sendEI(eiCmd.getHostIdList_iscsiHostAttribute(2, id, 0, 1, 0, data.length, data));
+		return eiData(reply);
+	}
+
+	/**
+	 * Deletes an iSCSI initiator entry (operation 0x81 = clear).
+	 */
+	public void deleteIscsiIQN(jalterix.data.IscsiIQN iqn) throws AgentException, EIException {
+		sendEI(eiCmd.getHostIdList_iscsiHostAttribute(0x81, iqn.getId(), 0, 1, 0, 0, new byte[0]));
 	}
 
 	/**
@@ -2290,6 +2334,17 @@ public class Device {
 			jalterix.dataService.SAS o = (jalterix.dataService.SAS) i.next();
 			if (o.getSASUid() == uid)
 				return o;
+		}
+		return null;
+	}
+
+	/** The SAS that has a media extent on partition partIdx of the logical drive / volume. */
+	public jalterix.dataService.SAS getSASObject(int ldlvID, int partIdx) {
+		Iterator i = objects(DataManager.SAS_MEs).iterator();
+		while (i.hasNext()) {
+			jalterix.dataService.SASMediaExtent me = (jalterix.dataService.SASMediaExtent) i.next();
+			if (me.getLdLvId() == ldlvID && me.getPartitionIndex() == partIdx)
+				return getSASObject(me.getSASUid());
 		}
 		return null;
 	}
@@ -2821,19 +2876,13 @@ public class Device {
 	}
 
 	/**
-	 * Clock tick of the statistics in seconds (controller statistics page 1: event statistics
-	 * clock tick period, in ms).
+	 * Clock tick of the statistics in seconds (page 0/0: event statistics clock tick period, in
+	 * ms); 1 when unknown.
 	 */
 	public float getTickPeriod() {
-		try {
-			byte[] out = new byte[256];
-			getStatistics(EICode.Statistics_Page_Number_CONTROLLER, 7, 1, allOnes(4), allOnes(8), out, (byte) 0);
-			jalterix.data.StatisticsObj o = new jalterix.data.StatisticsObj(statData(out), EIObject.STATISTICS_CONTROLLER_EVENT_COUNT, "statCtlrEventCount.def", this);
-			int ms = o.getIntValue("EventStatisticsClockTickPeriod");
-			return ms <= 0 ? 1.0f : ms / 1000.0f;
-		} catch (Exception e) {
-			return 1.0f;
-		}
+		PAGE00 p = getPage00();
+		int ms = p == null ? 0 : p.getIntValue("EventStatisticsClockTickPeriod");
+		return ms <= 0 ? 1.0f : ms / 1000.0f;
 	}
 
 	/**
@@ -2854,9 +2903,12 @@ public class Device {
 		return new jalterix.dataService.VirtualVolume_GetStatistics_OutputData(r);
 	}
 
-	public jalterix.dataService.VirtualVolume_GetStatistics_OutputData getDataServObjectStatisticsAndLatency(jalterix.dataService.BAT vv, int pageCode,
+	/**
+	 * As getDataServObjectStatistics with the latency values, as the raw result block.
+	 */
+	public byte[] getDataServObjectStatisticsAndLatency(jalterix.dataService.BAT vv, int pageCode,
 			boolean total, boolean interval, boolean latency, boolean reset, byte[] qualifiers, long fromId, long toId) throws AgentException, EIException {
-		return getDataServObjectStatistics(vv, pageCode, total, interval, true, reset, qualifiers, fromId, toId);
+		return getDataServObjectStatistics(vv, pageCode, total, interval, true, reset, qualifiers, fromId, toId).source;
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -2941,19 +2993,26 @@ public class Device {
 		issueScsi(2, p, 64, primaryOrSecondary);
 	}
 
-	/** Receives data of a started command (operation 3) into issuerecvData. */
-	public void issueScsiCmdRecv(long tag, int offset, int len) throws IssueScsiCmdException {
-		issueScsiCmdRecv(tag, offset, len, (byte) 0);
+	/**
+	 * Receives data of a started command (operation 3) into issuerecvData. Returns {SCSI status
+	 * (reply 11), bytes copied (reply 20-23), sense length (reply 24-27)}; the data follows at 28.
+	 */
+	public int[] issueScsiCmdRecv(long tag, int offset, int len) throws IssueScsiCmdException {
+		return issueScsiCmdRecv(tag, offset, len, (byte) 0);
 	}
 
-	public void issueScsiCmdRecv(long tag, int offset, int len, byte primaryOrSecondary) throws IssueScsiCmdException {
+	public int[] issueScsiCmdRecv(long tag, int offset, int len, byte primaryOrSecondary) throws IssueScsiCmdException {
 		byte[] p = new byte[16];
 		Tool.setValue(p, tag, 0, 8);
 		Tool.setValue(p, offset, 8, 4);
 		Tool.setValue(p, len, 12, 4);
 		byte[] r = issueScsi(3, p, 28 + len, primaryOrSecondary);
-		issuerecvData = new byte[len];
-		System.arraycopy(r, 28, issuerecvData, 0, len);
+		int copied = Math.min(Tool.getInt(r, 20, 4), len);
+		if (copied <= 0)
+			copied = len;
+		issuerecvData = new byte[copied];
+		System.arraycopy(r, 28, issuerecvData, 0, copied);
+		return new int[] {Tool.getInt(r, 11, 1), copied, Tool.getInt(r, 24, 4)};
 	}
 
 	/** Ends a command and returns its sense data (operation 4; sense from reply 28). */
@@ -3119,47 +3178,38 @@ public class Device {
 		return idMap;
 	}
 
+	/** The drive slots of an enclosure unit, in order. */
+	private ArrayList slotsOf(SAFTEUnit unit) {
+		ArrayList slots = new ArrayList();
+		List devs = unit == null ? null : (List) SAFTEDevices.get(unit);
+		for (int i = 0; devs != null && i < devs.size(); i++) {
+			if (devs.get(i) instanceof Slot)
+				slots.add(devs.get(i));
+		}
+		return slots;
+	}
+
 	/**
-	 * Builds enclosure (the controller enclosure: "0", "0", model, slots, enclosure id, LED
-	 * descriptor) and JBODs from the enclosure units, as RaidCmd.setJBODAndEnclosure does.
+	 * Builds JBODs from the enclosure units (the JBOD test of RaidCmd.setJBODAndEnclosure): each a
+	 * Vector {channel, id, model string, slots, enclosure id, serial number}.
 	 */
 	public void setUpSlotOfEnclosure() {
-		enclosure = new ArrayList();
-		JBODs = new ArrayList();
-		int i2c = getI2CCount();
-		Iterator u = new ArrayList(SAFTEDevices.keySet()).iterator();
+		ArrayList list = new ArrayList();
+		Iterator u = unitsInOrder().iterator();
 		while (u.hasNext()) {
 			SAFTEUnit unit = (SAFTEUnit) u.next();
-			List devs = (List) SAFTEDevices.get(unit);
-			ArrayList slots = new ArrayList();
-			int led = -1;
-			for (int i = 0; i < devs.size(); i++) {
-				Object o = devs.get(i);
-				if (o instanceof Slot)
-					slots.add(o);
-				else if (o instanceof SAFTEDevice && ((SAFTEDevice) o).typeCode == SAFTECode.LED && led == -1)
-					led = ((SAFTEDevice) o).descriptor;
-			}
-			boolean hasId = unit.logicalUnitIDString != null && unit.logicalUnitIDString.length() > 0;
-			if ((unit.typeCode == 3 && unit.I2CIndex == 0) || (i2c == 0 && unit.typeCode == 4 && hasId && unit.SESIndex == 0)) {
-				enclosure.add("0");
-				enclosure.add("0");
-				enclosure.add(unit.logicalUnitIDString.trim());
-				enclosure.add(slots);
-				enclosure.add(new Integer(unit.enclosureID < 0 ? 0 : unit.enclosureID));
-				enclosure.add(String.valueOf(led));
-			} else if ((unit.typeCode == 4 && hasId) || (unit.typeCode == 3 && unit.I2CIndex > 0)) {
-				Vector v = new Vector();
-				v.add(new Integer(unit.channelNum));
-				v.add(new Integer(unit.deviceID));
-				v.add(unit.logicalUnitIDString.trim());
-				v.add(slots);
-				v.add(new Integer(unit.enclosureID));
-				v.add(unit.SN);
-				v.add(String.valueOf(led));
-				JBODs.add(v);
-			}
+			if (!unit.isJBOD())
+				continue;
+			Vector v = new Vector();
+			v.add(new Integer(unit.channelNum));
+			v.add(new Integer(unit.deviceID));
+			v.add(unit.logicalUnitIDString.trim());
+			v.add(slotsOf(unit));
+			v.add(new Integer(unit.enclosureID));
+			v.add(unit.SN);
+			list.add(v);
 		}
+		JBODs = list;
 	}
 
 	/**
@@ -3172,8 +3222,11 @@ public class Device {
 		numOfCol = new int[tabs];
 		idMap = new SlotInfor[tabs][][];
 		idMapMap = new HashMap<String, SlotInfor[][]>();
+		modelDef = new jalterix.view.model.ParseDef[tabs];
+		modelDefMap = new HashMap<String, jalterix.view.model.ParseDef>();
 		for (int i = 0; i < tabs; i++) {
 			jalterix.view.model.ParseDef def = new jalterix.view.model.ParseDef(new HashMap(), "");
+			modelDef[i] = def;
 			ArrayList slots;
 			if (i == 0) {
 				String d = getModelDefByBoardID(getBoardID().trim());
@@ -3182,7 +3235,7 @@ public class Device {
 				if (d.equals("not-defined"))
 					d = getSets("defaultModel", true);
 				def.parseCtlrDef(d);
-				slots = enclosure.size() > 3 ? (ArrayList) enclosure.get(3) : new ArrayList();
+				slots = slotsOf(getRaidSafteUnit());
 			} else {
 				Vector v = (Vector) JBODs.get(i - 1);
 				String d = getSets("JBOD-" + v.get(2).toString().trim().replaceAll(" ", "_"), true);
@@ -3209,8 +3262,10 @@ public class Device {
 					}
 				}
 			}
-			if (i > 0)
+			if (i > 0) {
 				idMapMap.put((String) ((Vector) JBODs.get(i - 1)).get(5), idMap[i]);
+				modelDefMap.put((String) ((Vector) JBODs.get(i - 1)).get(5), def);
+			}
 		}
 	}
 
@@ -3662,6 +3717,105 @@ public class Device {
 		return isLDAssignedRemote(ldlvID, partTag);
 	}
 
+	/** Device information line (model, address, ...) as XmlToolLib builds it. */
+	public String getDeviceInfo(boolean outband) {
+		return jalterix.xmlconfig.XmlToolLib.getDeviceInfo(this, outband);
+	}
+
+	/** Overload of getDiskObject that also matches the LUN. */
+	public Disk getDiskObject(int logicalChl, int scsiID, int lun) {
+		Iterator i = objects(DataManager.DISKS).iterator();
+		while (i.hasNext()) {
+			Disk d = (Disk) i.next();
+			if (d.getLogicalChannelNumber() == logicalChl && d.getScsiID() == scsiID && d.getScsiLun() == lun)
+				return d;
+		}
+		return null;
+	}
+
+	/** true when partition partIdx of the logical drive or volume is mapped to a host. */
+	public boolean IsLdLvMapped(int ldlvID, int partIdx) {
+		Iterator i = objects(DataManager.LUN_FILTER).iterator();
+		while (i.hasNext()) {
+			jalterix.data.filterObject f = (jalterix.data.filterObject) i.next();
+			if (f.getLogicalVolumeId() == ldlvID && f.getPartitionNo() == partIdx)
+				return true;
+		}
+		return false;
+	}
+
+	/** The logical drive a data-service volume (BAT) is mapped from (its LUN map entry). */
+	public LogicalDrive getLDObjectByBATUid(long batUid) {
+		Iterator i = objects(DataManager.LUN_FILTER).iterator();
+		while (i.hasNext()) {
+			jalterix.data.filterObject f = (jalterix.data.filterObject) i.next();
+			if (f.getSnapshotLVolId() == batUid)
+				return getLDObject(f.getLogicalVolumeId());
+		}
+		return null;
+	}
+
+	/** Dirty cache blocks (page 3/1). */
+	public int getDirtyCacheBlock() {
+		PAGE31 p = getPage31();
+		return p == null ? 0 : p.getDirtyCacheBlock();
+	}
+
+	/**
+	 * Request and sector counts of the host side (true, page 2) or the drive side (false,
+	 * page 3) of the controller statistics.
+	 */
+	public jalterix.data.HostDriveStatisticsPage_RWCount getHostDriveStatisticPages_RWCount(boolean host) throws AgentException, EIException {
+		byte[] out = new byte[512];
+		if (host) {
+			getStatistics(EICode.Statistics_Page_Number_HOST, 7, 1, allOnes(4), allOnes(8), out, (byte) 0);
+			jalterix.data.HostBlockIoReqSecCountStatistics o = new jalterix.data.HostBlockIoReqSecCountStatistics(statData(out), this);
+			return new jalterix.data.HostDriveStatisticsPage_RWCount(o.getLongValue("TotalNumberOfReadRequests"),
+					o.getLongValue("TotalNumberOfWriteRequests"), o.getLongValue("TotalNumberOfSectorsRead"),
+					o.getLongValue("TotalNumberOfSectorsWritten"));
+		}
+		getStatistics(EICode.Statistics_Page_Number_DRIVE, 7, 1, allOnes(4), allOnes(8), out, (byte) 0);
+		jalterix.data.DriveReqSecCountStatistics o = new jalterix.data.DriveReqSecCountStatistics(statData(out), this);
+		return new jalterix.data.HostDriveStatisticsPage_RWCount(o.getLongValue("NumberofReadReqforEachLDSCSIDrive"),
+				o.getLongValue("NumberofWriteReqforEachLDSCSIDrive"), o.getLongValue("NumberofSectorsReadforEachLDSCSIDrive"),
+				o.getLongValue("NumberofSectorsWrittenforEachLDSCSIDrive"));
+	}
+
+	/** Model definitions of the enclosure view: [0] the controller enclosure, then the JBODs. */
+	public jalterix.view.model.ParseDef[] modelDef = new jalterix.view.model.ParseDef[0];
+	/** Model definition of each JBOD by its serial number. */
+	public HashMap<String, jalterix.view.model.ParseDef> modelDefMap = new HashMap<String, jalterix.view.model.ParseDef>();
+
+	/** The drive channel a disconnected JBOD was last seen on, per device uid. */
+	private static HashMap<Integer, Integer> unActiveJBODCHNum = new HashMap<Integer, Integer>();
+
+	public Integer getunActiveJBODCHNum(int devUid) {
+		synchronized (unActiveJBODCHNum) {
+			return unActiveJBODCHNum.get(devUid);
+		}
+	}
+
+	public void setunActiveJBODCHNum(int devUid, int logicalChl) {
+		synchronized (unActiveJBODCHNum) {
+			unActiveJBODCHNum.put(devUid, logicalChl);
+		}
+	}
+
+	/** The cache backup module (CBM) device of the primary (false) or redundant (true) slot. */
+	public SAFTEDevice getCBMDevice(boolean redundant) {
+		Iterator u = new ArrayList(SAFTEDevices.values()).iterator();
+		while (u.hasNext()) {
+			Iterator d = ((List) u.next()).iterator();
+			while (d.hasNext()) {
+				SAFTEDevice dev = (SAFTEDevice) d.next();
+				if (dev.typeCode == SAFTECode.CBM && dev.isPrimary != redundant)
+					return dev;
+			}
+		}
+		return null;
+	}
+
+
 	/* ===================================================================================
 	 * Controller commands (D2): each builds its EI command with CreateEICmd, sends it through
 	 * sendEI (Agent.ndPassThrough) and reads the EI reply (status at 4-5, data from byte 8).
@@ -3754,22 +3908,15 @@ public class Device {
 
 	/**
 	 * Sends a create command; the reply data starts with the ID of the new logical drive, which is
-	 * then read into the data manager and returned.
+	 * then read into the data manager (with its member drives) and returned.
 	 */
-	private LogicalDrive createLogicalDrive(byte[] ipb) throws AgentException, EIException {
+	private LogicalDrive createLogicalDrive(byte[] ipb, ArrayList disks) throws AgentException, EIException {
 		byte[] reply = sendEI(ipb);
 		int newId = Tool.getInt(reply, 8, 4);
 		initAllLogicalDrives();
-		LogicalDrive ld = getLogicalDriveObject(newId);
-		for (int i = 0; i < disksOf(ld).size(); i++)
-			refreshEIObjectData((Disk) disksOf(ld).get(i));
-		return ld;
-	}
-
-	private static ArrayList disksOf(LogicalDrive ld) {
-		if (ld == null)
-			return new ArrayList();
-		return ld.getDiskList();
+		for (int i = 0; i < disks.size(); i++)
+			refreshEIObjectData((Disk) disks.get(i));
+		return getLogicalDriveObject(newId);
 	}
 
 	public LogicalDrive createAndGetLogicalDrive342(int raidLevel, int stripeIdx, boolean mapLun,
@@ -3777,7 +3924,7 @@ public class Device {
 			int drvSize, ArrayList disks, int spareCount, int reserve) throws AgentException, EIException {
 		byte[] block = newLogicalDriveBlock(raidLevel, 0, 0, stripeIdx, mapLun, spare, mapVolume,
 				online, writePolicy, assign, drvSize, disks, spareCount, reserve, 0, false);
-		return createLogicalDrive(eiCmd.setNewLogicalDrive(block));
+		return createLogicalDrive(eiCmd.setNewLogicalDrive(block), disks);
 	}
 
 	public LogicalDrive createAndGetLogicalDrive347(int raidLevel, int variation, int nLevel,
@@ -3786,7 +3933,7 @@ public class Device {
 			int index) throws AgentException, EIException {
 		byte[] block = newLogicalDriveBlock(raidLevel, variation, nLevel, stripeIdx, mapLun, spare,
 				mapVolume, online, writePolicy, assign, drvSize, disks, spareCount, reserve, index, false);
-		return createLogicalDrive(eiCmd.setNewLogicalDrive347(block));
+		return createLogicalDrive(eiCmd.setNewLogicalDrive347(block), disks);
 	}
 
 	public LogicalDrive createAndGetLogicalDrive385(int raidLevel, int variation, int nLevel,
@@ -3795,7 +3942,7 @@ public class Device {
 			int index, boolean sed) throws AgentException, EIException {
 		byte[] block = newLogicalDriveBlock(raidLevel, variation, nLevel, stripeIdx, mapLun, spare,
 				mapVolume, online, writePolicy, assign, drvSize, disks, spareCount, reserve, index, sed);
-		return createLogicalDrive(eiCmd.setNewLogicalDrive385(block));
+		return createLogicalDrive(eiCmd.setNewLogicalDrive385(block), disks);
 	}
 
 	public void deleteLogicalDrive(LogicalDrive ld) throws AgentException, EIException {
@@ -3869,10 +4016,11 @@ public class Device {
 		sendEI(eiCmd.setLogicalDrive(0, 2, ldId, block));
 	}
 
-	/** Re-reads one logical drive and its partitions. */
-	public void updateLogicalDriveData(LogicalDrive ld) throws AgentException, EIException {
-		refreshEIObjectData(ld);
-		updatePartitionData(ld, ld.getLogicalDriveID());
+	/** Re-reads one logical drive and its partitions; returns it. */
+	public LogicalDrive updateLogicalDriveData(LogicalDrive ld) throws AgentException, EIException {
+		LogicalDrive rc = (LogicalDrive) refreshEIObjectData(ld);
+		updatePartitionData(rc, rc.getLogicalDriveID());
+		return rc;
 	}
 
 	/* ------------------------------ progress of LD operations ----------------------------- */
@@ -4027,18 +4175,20 @@ public class Device {
 		return new Object[] {data, raw, names};
 	}
 
-	public void updatePartitionData(LogicalDrive ld, int ldId) throws AgentException, EIException {
-		Object[] p = readPartitions(ldId & 0xFFFFFFFFL);
-		ld.partitionData = (long[][]) p[0];
-		ld.partitionRawData = (long[][]) p[1];
-		ld.partitionName = (String[]) p[2];
-	}
-
-	public void updatePartitionData(LogicalVolume lv, int lvId) throws AgentException, EIException {
-		Object[] p = readPartitions(lvId & 0xFFFFFFFFL);
-		lv.partitionData = (long[][]) p[0];
-		lv.partitionRawData = (long[][]) p[1];
-		lv.partitionName = (String[]) p[2];
+	/** Re-reads the partitions of a logical drive or logical volume into it. */
+	public void updatePartitionData(Object ldlv, int ldlvId) throws AgentException, EIException {
+		Object[] p = readPartitions(ldlvId & 0xFFFFFFFFL);
+		if (ldlv instanceof LogicalDrive) {
+			LogicalDrive ld = (LogicalDrive) ldlv;
+			ld.partitionData = (long[][]) p[0];
+			ld.partitionRawData = (long[][]) p[1];
+			ld.partitionName = (String[]) p[2];
+		} else {
+			LogicalVolume lv = (LogicalVolume) ldlv;
+			lv.partitionData = (long[][]) p[0];
+			lv.partitionRawData = (long[][]) p[1];
+			lv.partitionName = (String[]) p[2];
+		}
 	}
 
 	/**
@@ -4078,10 +4228,11 @@ public class Device {
 	/* --------------------------------- host LUN mapping --------------------------------- */
 
 	/**
-	 * One extended LUN map descriptor (lunMap.def), 60 bytes: 0-3 logical drive/volume ID,
-	 * 4-5 partition index, 6 filter type (0xFF = plain mapping, no filter), 7 access mode,
-	 * 8-15 host ID (WWN/IQN id, hex), 16-23 host ID mask (hex), 24-25 host LUN, 26-27 name length,
-	 * 28-59 name.
+	 * One LUN map descriptor of the set command (60 bytes): 0-3 logical drive/volume ID,
+	 * 4-5 partition index, 6 filter type (0xFF = plain mapping, no filter; 0 exclude, 1 include),
+	 * 7 access mode (0 read-write, 1 read-only), 8-15 host ID (WWN/IQN id, hex), 16-23 host ID
+	 * mask (hex), 24-25 host LUN, 26-27 name length, 28-59 name. The controller answers the get
+	 * command with its own lunMap.def records.
 	 */
 	static byte[] lunMapDescriptor(int ldlvId, int partIdx, int filterType, int accessMode,
 			String hostId, String mask, int hostLun, String name) {
@@ -4113,7 +4264,7 @@ public class Device {
 	/**
 	 * Maps (or unmaps) a partition on channel/ID/LUN. startIdx -1 with mode -1 maps the partition to
 	 * every host; startIdx &gt;= 0 with mode -1 removes descriptor startIdx of the LUN; any other mode
-	 * is written as the filter type of descriptor startIdx.
+	 * is written as the filter type of descriptor startIdx (-1: a new one).
 	 */
 	public void setHostLun(int ch, int scsiId, int lun, int startIdx, int mode, int ldlvId, int partIdx) throws AgentException, EIException {
 		int minor = isSupportNewFilter ? 2 : 1;
@@ -4146,27 +4297,15 @@ public class Device {
 			sendEI(eiCmd.deleteScsiLun(ch, scsiId, lun));
 	}
 
-	/** Removes every host LUN mapping of the controller (from the loaded HOST_LUN_MAP list). */
+	/** Removes every host LUN mapping of the controller (from the loaded LUN_FILTER list). */
 	public void unMapAll() throws AgentException, EIException {
-		ArrayList maps = dataManager.getEIObjects(DataManager.HOST_LUN_MAP);
+		ArrayList maps = new ArrayList(dataManager.getEIObjects(DataManager.LUN_FILTER));
 		HashMap done = new HashMap();
 		for (int i = 0; i < maps.size(); i++) {
-			Object o = maps.get(i);
-			int ch, id, lun;
-			if (o instanceof jalterix.data.filterObject) {
-				jalterix.data.filterObject f = (jalterix.data.filterObject) o;
-				ch = f.getChannelNum();
-				id = f.getScsiID();
-				lun = f.getLunNum();
-			} else {
-				jalterix.data.lunObject l = (jalterix.data.lunObject) o;
-				ch = l.getChannelNum();
-				id = l.getScsiID();
-				lun = l.getLunNum();
-			}
-			String key = ch + "/" + id + "/" + lun;
+			jalterix.data.filterObject f = (jalterix.data.filterObject) maps.get(i);
+			String key = f.getChannelNum() + "/" + f.getScsiID() + "/" + f.getLunNum();
 			if (done.put(key, key) == null)
-				deleteHostLun(ch, id, lun);
+				deleteHostLun(f.getChannelNum(), f.getScsiID(), f.getLunNum());
 		}
 		initAllHostLuns();
 	}
@@ -4174,8 +4313,9 @@ public class Device {
 	/* ---------------------------------------- WWN --------------------------------------- */
 
 	/**
-	 * Adds a host WWN with its alias (wwnlab.def, 44 bytes): 0 LogicalHostChannelNumber (0xFF =
-	 * all), 1 modes, 2-3 0, 4-11 byteID-Template (the WWN), 12-43 NameLabel.
+	 * Adds a host WWN with its alias; descriptor (44 bytes): 0 logical host channel (0xFF = all),
+	 * 1 modes, 2-3 0, 4-11 the WWN, 12-43 the alias. The controller answers the get command with
+	 * wwnlab.def records.
 	 */
 	public void addWwn(String hostId, String alias) throws AgentException, EIException {
 		byte[] des = new byte[44];
@@ -4452,9 +4592,13 @@ public class Device {
 		return rc;
 	}
 
-	/** The media-scan period list (seconds), in the getScheduleValueList form. */
+	/** The media-scan period list (seconds), in the getScheduleValueList form; the preloaded one first. */
 	public int[] getMediaScanScheduleValueList() throws AgentException, EIException {
-		return getScheduleValueList(20);
+		int[] rc;
+		synchronized (scheduleValueCache) {
+			rc = scheduleValueCache.get(new Integer(20));
+		}
+		return rc != null ? rc : getScheduleValueList(20);
 	}
 
 	/** Stripe sizes of each RAID level code from 2 (RAID1) to 7 (RAID6), element level - 2. */
@@ -4698,20 +4842,39 @@ public class Device {
 
 	/**
 	 * Uploads totalLength bytes of the record from offset, maxRecordLength at a time (reply data:
-	 * 0-1 length of this piece, 2-3 0, the bytes from 4).
+	 * 0-1 length of this piece, 2-3 0, the bytes from 4), and splits it as the download lays it
+	 * out: record type bit 0 controller serial number (4 bytes), bit 1 manufacturing code, bit 2
+	 * FRU ID (each a length byte and the bytes), in that order. Result keys: 0 serial number
+	 * (Integer), 1 manufacturing code (byte[]), 2 FRU ID (byte[]).
 	 */
-	public byte[] miscUploadSnOrMcOrFruId(int recordType, int operation, int maxRecordLength, int offset, int totalLength) throws AgentException, EIException {
-		byte[] rc = new byte[totalLength];
+	public HashMap miscUploadSnOrMcOrFruId(int recordType, int operation, int maxRecordLength, int offset, int totalLength) throws AgentException, EIException {
+		byte[] rec = new byte[totalLength];
 		int done = 0;
 		while (done < totalLength) {
 			byte[] reply = sendEI(eiCmd.miscUploadSnOrMcOrFruId(recordType, operation, maxRecordLength, offset + done), 12 + maxRecordLength);
 			int len = Math.min(Tool.getInt(reply, 8, 2), totalLength - done);
 			if (len <= 0)
 				break;
-			System.arraycopy(reply, 12, rc, done, len);
+			System.arraycopy(reply, 12, rec, done, len);
 			done += len;
 		}
-		return done == totalLength ? rc : Tool.getByte(rc, 0, done);
+		HashMap rc = new HashMap();
+		int pos = 0;
+		if ((recordType & 0x01) != 0 && pos + 4 <= done) {
+			rc.put(new Integer(0), new Integer(Tool.getInt(rec, pos, 4)));
+			pos += 4;
+		}
+		if ((recordType & 0x02) != 0 && pos < done) {
+			int len = Math.min(rec[pos] & 0xFF, done - pos - 1);
+			rc.put(new Integer(1), Tool.getByte(rec, pos + 1, len));
+			pos += 1 + len;
+		}
+		if ((recordType & 0x04) != 0 && pos < done) {
+			int len = Math.min(rec[pos] & 0xFF, done - pos - 1);
+			rc.put(new Integer(2), Tool.getByte(rec, pos + 1, len));
+			pos += 1 + len;
+		}
+		return rc;
 	}
 
 	/** Agent misc request that powers the enclosure off. */
@@ -4786,7 +4949,7 @@ public class Device {
 	public boolean setNetworkChannel(String ip, String mask, String gw, String v6Ip, String v6Prefix,
 			String v6Gw, String ipR, String maskR, String gwR, String v6IpR, String v6PrefixR,
 			String v6GwR, int phyCh, int ipType, int v6Type) throws AgentException, EIException {
-		Channel ch = getChannelObject(phyCh);
+		Channel ch = getNetworkChannelObjectByPhy(phyCh);
 		int curIpType = 0, curV6Type = 0;
 		if (ch != null) {
 			int[] t = ch.getV6ChannelType();
@@ -4999,7 +5162,7 @@ public class Device {
 		byte[] zero = new byte[4];
 		boolean reset = false;
 		for (int i = 0; i < phyChs.length; i++) {
-			Channel ch = getChannelObject(phyChs[i]);
+			Channel ch = getNetworkChannelObjectByPhy(phyChs[i]);
 			int cur = ch == null ? 0 : ch.getV6ChannelType()[0];
 			reset |= sendChannelSet(eiCmd.setNetChannel(addr, zero, zero, phyChs[i], 0, cur));
 		}
@@ -5012,7 +5175,7 @@ public class Device {
 	 */
 	public int deleteTrunkGroup(int[] phyChs) throws AgentException, EIException {
 		for (int i = 0; i < phyChs.length; i++) {
-			Channel ch = getChannelObject(phyChs[i]);
+			Channel ch = getNetworkChannelObjectByPhy(phyChs[i]);
 			if (ch == null || trunkGroupIdOf(ch) == null)
 				return -1;
 		}
@@ -5193,6 +5356,11 @@ public class Device {
 		sendEI(eiCmd.setResetStatistic(pageNum, mode), EI_REPLY_SIZE, primaryOrSecondary);
 	}
 
+	/** The same on the primary controller. */
+	public void setResetStatistics(int pageNum, int mode) throws AgentException, EIException {
+		sendEI(eiCmd.setResetStatistic(pageNum, mode));
+	}
+
 	/** Statistics modes of setResetStatistic: start and stop collecting. */
 	static final int STATISTICS_START = 0x81;
 	static final int STATISTICS_STOP = 0x80;
@@ -5324,7 +5492,7 @@ public class Device {
 	/** Mixed drive types in one logical drive, unless page 1/10 forbids it. */
 	public boolean isSupportMixDrive() {
 		jalterix.data.PAGE110 p = getPage110();
-		if (p != null && !p.disallowMixedDriveTypeLD())
+		if (p != null && p.disallowMixedDriveTypeLD())
 			return false;
 		return fwFeature("MixDrive");
 	}
@@ -5423,6 +5591,313 @@ public class Device {
 
 	public boolean supportRedundantStatistics() {
 		return fwFeature("RedundantStatistics");
+	}
+
+	/* ------------------------------------------------------------------------------------------
+	 * Further controller commands the tree calls (UNASSIGNED.md, "D2 (commands)").
+	 * ------------------------------------------------------------------------------------------ */
+
+	/** Logical drive set operations (block byte 0 of set command 0x33, minor 2). */
+	static final int LD_OP_SHUTDOWN = 0x01;
+	static final int LD_OP_RESTART = 0x02;
+	static final int LD_OP_CLEAR_STATE = 0x03;
+	static final int LD_OP_ASSIGN = 0x20;
+	static final int LD_OP_NAME = 0x40;
+	static final int LD_OP_WRITE_POLICY = 0x41;
+
+	private byte[] ldSet(int ldId, byte[] block) throws AgentException, EIException {
+		return sendEI(eiCmd.setLogicalDrive(0, 2, ldId, block));
+	}
+
+	/** Names a logical drive: block {0x40, name length, 0, 0, name}. */
+	public void setLogicalDriveName(LogicalDrive ld, String name) throws AgentException, EIException {
+		byte[] nm = name.getBytes();
+		int len = Math.min(nm.length, ld.getMaxLogicalDriveName() > 0 ? ld.getMaxLogicalDriveName() : nm.length);
+		byte[] block = new byte[4 + len];
+		block[0] = (byte) LD_OP_NAME;
+		block[1] = (byte) len;
+		Tool.setValue(block, nm, 4, len);
+		ldSet(ld.getLogicalDriveID(), block);
+	}
+
+	public void setLogicalDriveWritePolicy(LogicalDrive ld, int policy) throws AgentException, EIException {
+		ldSet(ld.getLogicalDriveID(), new byte[] {(byte) LD_OP_WRITE_POLICY, (byte) policy, 0, 0});
+	}
+
+	public void setLogicalDriveAssignController(LogicalDrive ld, int controller) throws AgentException, EIException {
+		ldSet(ld.getLogicalDriveID(), new byte[] {(byte) LD_OP_ASSIGN, (byte) controller, 0, 0});
+	}
+
+	/** Brings a shut-down logical drive (or volume) back on-line; returns reply data 0-3. */
+	public int setLogicalDriveOnline(int ldId) throws AgentException, EIException {
+		byte[] reply = ldSet(ldId, new byte[] {(byte) LD_OP_RESTART, 0, 0, 0});
+		return Tool.getInt(reply, 8, 4);
+	}
+
+	/** Clears the fatal-fail / incomplete state of a logical drive. */
+	public void clearLogicalDriveState(int ldId) throws AgentException, EIException {
+		ldSet(ldId, new byte[] {(byte) LD_OP_CLEAR_STATE, 0, 0, 0});
+	}
+
+	/** Expands a logical drive by size (MB) on each member, on-line or off-line. */
+	public void setLogicalDriveExpand(LogicalDrive ld, long size, boolean online) throws AgentException, EIException {
+		sendEI(eiCmd.expandLogicalDrive(true, ld.getLogicalDriveID(), size, online));
+	}
+
+	public void setLogicalDriveExpandAbort(LogicalDrive ld) throws AgentException, EIException {
+		sendEI(eiCmd.LogicalDriveExpandAbort(ld.getLogicalDriveID()));
+	}
+
+	/** Adds drives to a logical drive. */
+	public void setLogicalDriveAddDisks(LogicalDrive ld, ArrayList disks) throws AgentException, EIException {
+		if (useDrive1K())
+			sendEI(eiCmd.LogicalDriveAddDisks1K(ld.getLogicalDriveID(), disks));
+		else
+			sendEI(eiCmd.LogicalDriveAddDisks(ld.getLogicalDriveID(), disks));
+	}
+
+	/** Continues a paused add-drive operation. */
+	public void setRebuildAddConti(LogicalDrive ld) throws AgentException, EIException {
+		sendEI(eiCmd.LogicalDriveRebuildAddConti(ld.getLogicalDriveID()));
+	}
+
+	/** Continues a paused migration. */
+	public void setLogicalDriveMigrateConti(LogicalDrive ld) throws AgentException, EIException {
+		sendEI(eiCmd.LogicalDriveRebuildMigrateConti(ld.getLogicalDriveID()));
+	}
+
+	/** Logical volume set operations (setLogicalVolume(id, block): block byte 0). */
+	public void setLogicalVolumeWritePolicy(LogicalVolume lv, int policy) throws AgentException, EIException {
+		sendEI(eiCmd.setLogicalVolume(lv.getId(), new byte[] {(byte) LD_OP_WRITE_POLICY, (byte) policy, 0, 0}));
+	}
+
+	public void setLogicalVolumeAssignController(LogicalVolume lv, int controller) throws AgentException, EIException {
+		sendEI(eiCmd.setLogicalVolume(lv.getId(), new byte[] {(byte) LD_OP_ASSIGN, (byte) controller, 0, 0}));
+	}
+
+	/**
+	 * Expands a logical volume by size MB: sent in blocks of 2^blockSizeIndex bytes (expand
+	 * operation 0x10 of command 0x37, minor 2 = volume).
+	 */
+	public void setLogicalVolumeExpandSize(LogicalVolume lv, int blockSizeIndex, long size, boolean online) throws AgentException, EIException {
+		long blocks = (size << 20) >> blockSizeIndex;
+		sendEI(eiCmd.expandLogicalDrive(false, lv.getId(), blocks, online));
+	}
+
+	/* --------------------------------- drive copy / clone / reserve ------------------------------ */
+
+	static final int DRV_OP_COPY_REPLACE = 0x32;
+	static final int DRV_OP_ABORT_COPY = 0x33;
+	static final int DRV_OP_REPLACE_CLONE = 0x34;
+
+	/** A member-drive operation on a source and a target drive (same block as setDiskClone). */
+	private void memberDriveOp(int op, int srcCh, int srcId, int srcLun, int dstCh, int dstId, int dstLun) throws AgentException, EIException {
+		Disk src = findDisk(srcCh, srcId, srcLun);
+		int ldId = src == null ? 0 : src.getLogicalDriveID();
+		byte[] block = new byte[12];
+		block[0] = (byte) op;
+		block[4] = (byte) srcCh;
+		block[5] = (byte) srcLun;
+		Tool.setValue(block, srcId, 6, 2);
+		block[8] = (byte) dstCh;
+		block[9] = (byte) dstLun;
+		Tool.setValue(block, dstId, 10, 2);
+		sendEI(eiCmd.setLogicalDiskRebuild(ldId, block, 2));
+	}
+
+	/** Copies a member drive onto the target drive and then replaces it. */
+	public void setDiskCopyAndReplace(int srcCh, int srcId, int srcLun, int dstCh, int dstId, int dstLun) throws AgentException, EIException {
+		memberDriveOp(DRV_OP_COPY_REPLACE, srcCh, srcId, srcLun, dstCh, dstId, dstLun);
+	}
+
+	/** Stops a clone or copy between the two drives. */
+	public void setDiskCopyAndReplaceAbort(int srcCh, int srcId, int srcLun, int dstCh, int dstId, int dstLun) throws AgentException, EIException {
+		memberDriveOp(DRV_OP_ABORT_COPY, srcCh, srcId, srcLun, dstCh, dstId, dstLun);
+	}
+
+	/** Makes a finished clone take the place of its source drive. */
+	public void setReplaceClone(int srcCh, int srcId, int srcLun, int dstCh, int dstId, int dstLun) throws AgentException, EIException {
+		memberDriveOp(DRV_OP_REPLACE_CLONE, srcCh, srcId, srcLun, dstCh, dstId, dstLun);
+	}
+
+	/**
+	 * Creates (2) or removes (0xFF) the reserved space of a drive: set drive data 0x23 with the
+	 * 4-byte block {reserve, 0, 0, 0}.
+	 */
+	public void setDiskReserveSpace(int ch, int scsiId, int lun, int reserve) throws AgentException, EIException {
+		byte[] block = new byte[] {(byte) reserve, 0, 0, 0};
+		if (useDrive1K())
+			sendEI(eiCmd.setDisk1K(ch, scsiId, lun, block));
+		else
+			sendEI(eiCmd.setDisk(ch, scsiId, lun, block));
+	}
+
+	/** Data index of the reserved-space field in the drive-side parameters. */
+	static final int DRIVE_RESERVE_SPACE_INDEX = 0x1E;
+
+	/**
+	 * Valid reserved-space sizes of one drive (the raw valid-value list, validValueList.def): the
+	 * drive address (channel, SCSI ID 2 bytes, LUN) is the spec of the request.
+	 */
+	public byte[] getDiskReserveSpaceValueList(int ch, int scsiId, int lun) throws AgentException, EIException {
+		byte[] spec = new byte[4];
+		spec[0] = (byte) ch;
+		Tool.setValue(spec, scsiId, 1, 2);
+		spec[3] = (byte) lun;
+		return eiData(sendEI(eiCmd.getPageValidValueList(DRIVE_PARAM_PAGE, DRIVE_PARAM_SUBPAGE, spec, DRIVE_RESERVE_SPACE_INDEX, 0)));
+	}
+
+	/** {in progress (1), operation code} of a format / read-write test, then its percentage. */
+	public int[] getFormatReadWriteProgress(int ch, int scsiId, int lun, int operation, int action) throws AgentException, EIException {
+		int[] s = getFormatReadWriteStatus(ch, scsiId, lun, operation, action);
+		return new int[] {s[2], s[1]};
+	}
+
+	/* ------------------------------------ channels ------------------------------------------ */
+
+	/** Field record {index, mask, value} of set channel data; {status, add. status} of the reply. */
+	private int[] channelField(Channel ch, int index, int mask, int value) throws AgentException, EIException {
+		byte[] block = new byte[12];
+		Tool.setValue(block, index, 0, 4);
+		Tool.setValue(block, mask, 4, 4);
+		Tool.setValue(block, value, 8, 4);
+		return eiStatus(sendEI(eiCmd.setChannelData(ch.getPhysicalChannelNumber(), 0, 0, 1, block)));
+	}
+
+	public int[] setChannelParameter(Channel ch, int index, int mask, int value) throws AgentException, EIException {
+		return channelField(ch, index, mask, value);
+	}
+
+	/** Which controller owns a channel (dedicated mode): the owner field of the channel. */
+	public int[] setChannelOwner(Channel ch, int index, int mask, int value) throws AgentException, EIException {
+		return channelField(ch, index, mask, value);
+	}
+
+	/** Set-channel-data records that carry host ID lists. */
+	static final int CH_FIELD_SCSI_IDS = 0x20;
+	static final int CH_FIELD_SCSI_ID_MAP = 0x21;
+
+	/**
+	 * Sets the host IDs of a channel on the primary (pids) and secondary (sids) controller:
+	 * record {0x20, primary count (2), secondary count (2), 2 bytes per ID}.
+	 */
+	public int[] setChannelScsiIds(Channel ch, int[] pids, int[] sids) throws AgentException, EIException {
+		int np = pids == null ? 0 : pids.length, ns = sids == null ? 0 : sids.length;
+		byte[] block = new byte[8 + (np + ns) * 2];
+		Tool.setValue(block, CH_FIELD_SCSI_IDS, 0, 4);
+		Tool.setValue(block, np, 4, 2);
+		Tool.setValue(block, ns, 6, 2);
+		for (int i = 0; i < np; i++)
+			Tool.setValue(block, pids[i], 8 + i * 2, 2);
+		for (int i = 0; i < ns; i++)
+			Tool.setValue(block, sids[i], 8 + (np + i) * 2, 2);
+		return eiStatus(sendEI(eiCmd.setChannelData(ch.getPhysicalChannelNumber(), 0, 0, 1, block)));
+	}
+
+	/** Sets the host IDs of a channel from an ID bitmap: record {0x21, bitmap length (4), bitmap}. */
+	public void setChannelScsiIdInMap(Channel ch, byte[] idMap) throws AgentException, EIException {
+		byte[] block = new byte[8 + idMap.length];
+		Tool.setValue(block, CH_FIELD_SCSI_ID_MAP, 0, 4);
+		Tool.setValue(block, idMap.length, 4, 4);
+		Tool.setValue(block, idMap, 8, idMap.length);
+		sendEI(eiCmd.setChannelData(ch.getPhysicalChannelNumber(), 0, 0, 1, block));
+	}
+
+	/* ---------------------------------- WWN and LUN maps ---------------------------------- */
+
+	/** Deletes entry entryIndex of the host WWN table. */
+	public void deleteWwn(int entryIndex) throws AgentException, EIException {
+		sendEI(eiCmd.deleteWwn(entryIndex, isSupportNewFilter ? 2 : 1));
+	}
+
+	/**
+	 * Removes every host mapping of one partition of a logical drive / volume (descriptors of one
+	 * LUN from the highest index down, so the lower indexes stay valid).
+	 */
+	public void unMapLD(int ldlvId, int partIdx) throws AgentException, EIException {
+		ArrayList maps = new ArrayList(dataManager.getEIObjects(DataManager.LUN_FILTER));
+		ArrayList<jalterix.data.filterObject> sel = new ArrayList<jalterix.data.filterObject>();
+		for (int i = 0; i < maps.size(); i++) {
+			jalterix.data.filterObject f = (jalterix.data.filterObject) maps.get(i);
+			if (f.getLogicalVolumeId() == ldlvId && f.getPartitionNo() == partIdx)
+				sel.add(f);
+		}
+		Collections.sort(sel, new java.util.Comparator<jalterix.data.filterObject>() {
+			public int compare(jalterix.data.filterObject a, jalterix.data.filterObject b) {
+				return b.getEntryIndex() - a.getEntryIndex();
+			}
+		});
+		for (int i = 0; i < sel.size(); i++) {
+			jalterix.data.filterObject f = sel.get(i);
+			setHostLun(f.getChannelNum(), f.getScsiID(), f.getLunNum(), f.getEntryIndex(), -1, ldlvId, partIdx);
+		}
+		initAllHostLuns();
+	}
+
+	/* ------------------------------ enclosure configuration (more) ------------------------------ */
+
+	/** Writes one whole parameter value of an enclosure device (e.g. a voltage threshold). */
+	public void setDeviceConfiguration(int type, int descriptor, int index, int value) throws AgentException, EIException {
+		sendEI(deviceConfigCmd(type, descriptor, index, 0xFFFFFFFF, value, null));
+	}
+
+	/** Parameter index of the backplane (plane) ID of an enclosure device. */
+	static final int DEVICE_CONFIG_PLANE_ID_INDEX = 0x11;
+	/** EI function that reads one configuration parameter of an enclosure device. */
+	static final int EI_GET_LOGICAL_UNIT_DEVICE_CONFIG = 0x2D;
+
+	public void setDevicePlaneId(int descriptor, byte[] id) throws AgentException, EIException {
+		sendEI(deviceConfigCmd(DEVICE_CONFIG_FRU_TYPE, descriptor, DEVICE_CONFIG_PLANE_ID_INDEX, 0, 0, id));
+	}
+
+	/**
+	 * Reads the plane ID of an enclosure device: frame 0-1 0.1, 2-3 0x2D, 4-7 descriptor, 8 type,
+	 * 10-11 parameter index; reply data 0-3 length, the bytes from 4.
+	 */
+	public byte[] getDevicePlaneID(int descriptor) throws AgentException, EIException {
+		byte[] ipb = new byte[12];
+		ipb[0] = 0;
+		ipb[1] = 1;
+		Tool.setValue(ipb, EI_GET_LOGICAL_UNIT_DEVICE_CONFIG, 2, 2);
+		Tool.setValue(ipb, descriptor, 4, 4);
+		ipb[8] = (byte) DEVICE_CONFIG_FRU_TYPE;
+		Tool.setValue(ipb, DEVICE_CONFIG_PLANE_ID_INDEX, 10, 2);
+		byte[] reply = sendEI(ipb);
+		int len = Math.min(Tool.getInt(reply, 8, 4), reply.length - 12);
+		return Tool.getByte(reply, 12, Math.max(len, 0));
+	}
+
+	/* ------------------------------------ schedules (more) ------------------------------------ */
+
+	/** Media-scan schedule value lists (dataIndex -> getScheduleValueList form) read by preLoad. */
+	private HashMap<Integer, int[]> scheduleValueCache = new HashMap<Integer, int[]>();
+
+	/**
+	 * On a scheduled-task change: reloads the media-scan schedule value lists (periods 20,
+	 * priorities 12) and the power-saving task identifiers. A failure is only logged.
+	 */
+	public void preLoadMediaScanSchedule() {
+		try {
+			int[] periods = getScheduleValueList(20);
+			int[] priorities = getScheduleValueList(12);
+			synchronized (scheduleValueCache) {
+				scheduleValueCache.put(new Integer(20), periods);
+				scheduleValueCache.put(new Integer(12), priorities);
+			}
+			initPowerSavingTaskParameter();
+		} catch (Exception e) {
+			Tool.printDebugMsg("reload of the scheduled tasks failed", e);
+		}
+	}
+
+	/* ------------------------------------- licence info ------------------------------------- */
+
+	/**
+	 * The self-encrypting-drive licence as the controller reports it: {amount, expire day (65534
+	 * not licensed, 65535 expired), second amount}.
+	 */
+	public int[] getSelfEncryptDriveInfo() {
+		return dsLicense(LIC_SED);
 	}
 
 	/* ================================================================================
@@ -6617,13 +7092,14 @@ public class Device {
 	}
 
 	/**
-	 * Creates a pool inside a volume (form 2): the pool and BAS (or SAS file) the space comes from,
-	 * the offset and size of the space and the pool name.
+	 * Creates a pool (form 2): inside a volume (the pool and BAS or SAS file the space comes from)
+	 * or on an LD (0, LD id, partition), with the offset and size of the space, the section count
+	 * and the pool name.
 	 */
-	public SAS createAndGetSAS(long sasUid, int ldlvId, long sasUidForFileId, long basUidOrSASFileId, long meOffset, long meSize,
-			int partIdx, int sectionIdx, String name) throws AgentException, EIException {
+	public SAS createAndGetSAS(long sasUid, long ldlvId, long sasUidOrLdId, long basUidOrPartIdx, long meOffset, long meSize,
+			int partIdx, int sectionCount, String name) throws AgentException, EIException {
 		long[] t = dsCreate(dataServiceCode.OBJ_SAS, sasUid, 0, 0,
-				new long[] {2, ldlvId, sasUidForFileId, basUidOrSASFileId, meOffset, meSize, partIdx, sectionIdx}, name);
+				new long[] {2, ldlvId, sasUidOrLdId, basUidOrPartIdx, meOffset, meSize, partIdx, sectionCount}, name);
 		return dsCreated(dsReadSAS(t[1]));
 	}
 
@@ -6871,7 +7347,7 @@ public class Device {
 	}
 
 	/** Takes an image: activates the set's next table (mode, purge schedule uid); returns its BAT uid. */
-	public long setBASActive(long sasUid, long basUid, int mode, int purgeId) throws AgentException, EIException {
+	public long setBASActive(long sasUid, long basUid, long mode, int purgeId) throws AgentException, EIException {
 		byte[] r = dsSend(getSetBASActiveBytes(sasUid, basUid, mode, purgeId));
 		if (r.length < 24)
 			throw new EIException(dataServiceCode.ACTIVE_OBJECT, "no table id in the reply");
@@ -6879,8 +7355,8 @@ public class Device {
 	}
 
 	/** The request setBASActive sends (handed to the VSS host to send at its own time). */
-	public byte[] getSetBASActiveBytes(long sasUid, long basUid, int mode, int purgeId) {
-		return dsCmd(dataServiceCode.ACTIVE_OBJECT, dataServiceCode.OBJ_BAS, mode, sasUid, basUid, 0, dsParams(new long[] {purgeId}, ""));
+	public byte[] getSetBASActiveBytes(long sasUid, long basUid, long mode, int purgeId) {
+		return dsCmd(dataServiceCode.ACTIVE_OBJECT, dataServiceCode.OBJ_BAS, (int) mode, sasUid, basUid, 0, dsParams(new long[] {purgeId}, ""));
 	}
 
 	/** Online / recover / clear suspect data of a pool, set or media extent (op code, two options). */
@@ -7765,27 +8241,28 @@ public class Device {
 		dataManager.addData(DataManager.SSD_CACHE_POOLS, pools);
 	}
 
-	/** Re-reads the enclosures and sorts them into this controller's enclosure and its JBODs. */
+	/**
+	 * Re-reads the enclosures, rebuilds the JBOD entries (setUpSlotOfEnclosure: {channel, id,
+	 * model, slots, enclosure id, serial}) into the JBOD list, and the controller's own enclosure
+	 * entry in the same form.
+	 */
 	public void setJBODAndEnclosure() throws AgentException, EIException {
 		initAllSAFTEDevices();
-		ArrayList jbods = new ArrayList();
+		setUpSlotOfEnclosure();
+		dataManager.addData(DataManager.JBOD, new ArrayList(JBODs));
 		for (Object o : SAFTEDevices.keySet()) {
 			SAFTEUnit u = (SAFTEUnit) o;
-			if (!u.isEnclosure && !u.isJBOD)
+			if (!u.isEnclosure || u.isJBOD())
 				continue;
-			Vector v = new Vector();
-			v.add(u);
+			ArrayList v = new ArrayList();
+			v.add(Integer.valueOf(u.channelNum));
 			v.add(Integer.valueOf(u.deviceID));
-			v.add(u.HWSettingModelString);
-			v.add(u.SN);
+			v.add(u.logicalUnitIDString == null ? "" : u.logicalUnitIDString.trim());
+			v.add(new ArrayList());
 			v.add(Integer.valueOf(u.enclosureID));
-			v.add(String.valueOf(u.enclosureID));
-			if (u.isJBOD)
-				jbods.add(v);
-			else
-				enclosure = new ArrayList(v);
+			v.add(u.SN);
+			enclosure = v;
 		}
-		dataManager.addData(DataManager.JBOD, jbods);
 	}
 
 	public int getJBODCount() {
@@ -7854,6 +8331,59 @@ public class Device {
 				return true;
 		}
 		return false;
+	}
+
+	/* ---------------- LUN maps of virtual volumes (snapshot LUN filters) ---------------- */
+
+	/**
+	 * A LUN-map descriptor for a data-service volume, laid out as lunMap.def (64 bytes): ModeFlags
+	 * bit 0 a masked filter, bit 1 include (filterType), bit 2 protect (accessMode).
+	 */
+	static byte[] dsLunFilterDesc(int lun, int actualLun, int filterType, int accessMode, boolean masked,
+			long batUid, String mask, String hostId, String name, int priority) {
+		byte[] rc = new byte[64];
+		rc[0] = (byte) lun;
+		rc[1] = (byte) ((masked ? 0x01 : 0) | ((filterType & 0x1) << 1) | ((accessMode & 0x1) << 2));
+		Tool.setValue(rc, batUid, 8, 8);
+		Tool.setValue(rc, hexLong(hostId), 16, 8);
+		Tool.setValue(rc, hexLong(mask), 24, 8);
+		Tool.setValue(rc, actualLun < 0 ? 0xFFFF : actualLun, 32, 2);
+		rc[34] = (byte) priority;
+		byte[] nm = name == null ? new byte[0] : name.getBytes();
+		System.arraycopy(nm, 0, rc, 36, Math.min(nm.length, 28));
+		return rc;
+	}
+
+	void dsAddLunFilter(int ch, int scsiId, int lun, byte[] des, int minor) throws AgentException, EIException {
+		sendEI(eiCmd.setScsiLunDef(ch, scsiId, lun, LUN_DES_APPEND, 1, minor, des));
+	}
+
+	/** Maps a virtual volume on channel/ID/LUN for the host id (mask and id as hex strings). */
+	public void addSnapshotLunFilter(int ch, int scsiId, int lun, int filterType, int accessMode, long batUid,
+			String mask, String hostId, String name, int priority) throws AgentException, EIException {
+		dsAddLunFilter(ch, scsiId, lun, dsLunFilterDesc(lun, -1, filterType, accessMode, false, batUid, mask, hostId, name, priority), 1);
+	}
+
+	/** The new filter form (minor 2) with the LUN the host sees. */
+	public void addSnapshotLunFilterNew(int ch, int scsiId, int lun, int actualLun, int filterType, int accessMode, long batUid,
+			String mask, String hostId, String name, int priority) throws AgentException, EIException {
+		dsAddLunFilter(ch, scsiId, lun, dsLunFilterDesc(lun, actualLun, filterType, accessMode, false, batUid, mask, hostId, name, priority), 2);
+	}
+
+	public void addSnapshotLunFilter_mask(int ch, int scsiId, int lun, int filterType, int accessMode, long batUid,
+			String mask, String hostId, String name) throws AgentException, EIException {
+		addSnapshotLunFilter_mask(ch, scsiId, lun, filterType, accessMode, batUid, mask, hostId, name, 0);
+	}
+
+	/** As addSnapshotLunFilter, a masked filter: the host id matches under the mask. */
+	public void addSnapshotLunFilter_mask(int ch, int scsiId, int lun, int filterType, int accessMode, long batUid,
+			String mask, String hostId, String name, int priority) throws AgentException, EIException {
+		dsAddLunFilter(ch, scsiId, lun, dsLunFilterDesc(lun, -1, filterType, accessMode, true, batUid, mask, hostId, name, priority), 1);
+	}
+
+	public void addSnapshotLunFilter_maskNew(int ch, int scsiId, int lun, int actualLun, int filterType, int accessMode, long batUid,
+			String mask, String hostId, String name, int priority) throws AgentException, EIException {
+		dsAddLunFilter(ch, scsiId, lun, dsLunFilterDesc(lun, actualLun, filterType, accessMode, true, batUid, mask, hostId, name, priority), 2);
 	}
 
 }

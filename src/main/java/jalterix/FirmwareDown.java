@@ -205,7 +205,7 @@ public class FirmwareDown {
 		// and the filter must stay the same in both.
 		int iii = 0;
 		try {
-			Vector diskobj = device.dataManager.getEIObjects(11);
+			Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 			Iterator iter1 = diskobj.iterator();
 			while (iter1.hasNext()) {
 				Disk disk = (Disk) iter1.next();
@@ -223,7 +223,7 @@ public class FirmwareDown {
 			diskenclist = new int[iii];
 			diskslotlist = new int[iii];
 			iii = 0;
-			diskobj = device.dataManager.getEIObjects(11);
+			diskobj = new Vector(device.dataManager.getEIObjects(11));
 			iter1 = diskobj.iterator();
 			while (iter1.hasNext()) {
 				Disk disk = (Disk) iter1.next();
@@ -265,7 +265,7 @@ public class FirmwareDown {
 	private int ListSBodInformation() {
 		int iii = 0;
 		try {
-			Vector diskobj = device.dataManager.getEIObjects(11);
+			Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 			Iterator iter1 = diskobj.iterator();
 			while (iter1.hasNext()) {
 				Disk disk = (Disk) iter1.next();
@@ -281,7 +281,7 @@ public class FirmwareDown {
 			// it is null otherwise.
 			redundantsbodenclist = new int[iii][];
 			iii = 0;
-			diskobj = device.dataManager.getEIObjects(11);
+			diskobj = new Vector(device.dataManager.getEIObjects(11));
 			iter1 = diskobj.iterator();
 			while (iter1.hasNext()) {
 				Disk disk = (Disk) iter1.next();
@@ -360,7 +360,7 @@ public class FirmwareDown {
 		// If no disk matches, disk is left as the last entry visited. The thread lookup then uses
 		// that entry, or throws on null when the list is empty.
 		Disk disk = null;
-		Vector diskobj = device.dataManager.getEIObjects(11);
+		Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 		Iterator iter1 = diskobj.iterator();
 		while (iter1.hasNext()) {
 			disk = (Disk) iter1.next();
@@ -390,7 +390,7 @@ public class FirmwareDown {
 
 	public String getDiskDownloadStatusString(int encno, int slotno) {
 		Disk disk = null;
-		Vector diskobj = device.dataManager.getEIObjects(11);
+		Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 		Iterator iter1 = diskobj.iterator();
 		while (iter1.hasNext()) {
 			disk = (Disk) iter1.next();
@@ -426,7 +426,7 @@ public class FirmwareDown {
 	 */
 	public int getSbodDownloadStatus(int encno) {
 		Disk disk = null;
-		Vector diskobj = device.dataManager.getEIObjects(11);
+		Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 		Iterator iter1 = diskobj.iterator();
 		while (iter1.hasNext()) {
 			disk = (Disk) iter1.next();
@@ -460,7 +460,7 @@ public class FirmwareDown {
 
 	public String getSbodDownloadStatusString(int encno) {
 		Disk disk = null;
-		Vector diskobj = device.dataManager.getEIObjects(11);
+		Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 		Iterator iter1 = diskobj.iterator();
 		while (iter1.hasNext()) {
 			disk = (Disk) iter1.next();
@@ -525,7 +525,7 @@ public class FirmwareDown {
 	 */
 	public boolean DownloadFirmwareToDisks(String filename, int encno, int slotno) {
 		try {
-			Vector diskobj = device.dataManager.getEIObjects(11);
+			Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 			Iterator iter1 = diskobj.iterator();
 			while (iter1.hasNext()) {
 				Disk disk = (Disk) iter1.next();
@@ -580,7 +580,7 @@ public class FirmwareDown {
 		Disk disk = null;
 		boolean found = false;
 		try {
-			Vector diskobj = device.dataManager.getEIObjects(11);
+			Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 			Iterator iter1 = diskobj.iterator();
 			while (iter1.hasNext()) {
 				disk = (Disk) iter1.next();
@@ -701,7 +701,7 @@ public class FirmwareDown {
 		int result;
 		int redudantsbodlogChlNo = -1;
 		try {
-			Vector diskobj = device.dataManager.getEIObjects(11);
+			Vector diskobj = new Vector(device.dataManager.getEIObjects(11));
 			Iterator iter1 = diskobj.iterator();
 			Disk disk = null;
 			// This finds the entry on the given channel and ID. If it reports more than one active

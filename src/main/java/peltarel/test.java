@@ -26,6 +26,16 @@ import xdr.Data;
  * main runs only one of them.
  */
 public class test implements Observer {
+    /** NDMP server to run against: -Dpeltarel.test.host (default this machine) */
+    static final String HOST = System.getProperty("peltarel.test.host", "127.0.0.1");
+    /** tape device name on that server: -Dpeltarel.test.tape */
+    static final String TAPE = System.getProperty("peltarel.test.tape", "/dev/nst0");
+    /** file taperead appends the tape data to: -Dpeltarel.test.out */
+    static final String OUT = System.getProperty("peltarel.test.out",
+            System.getProperty("java.io.tmpdir") + java.io.File.separator + "testimg");
+    /** RAID agent testMount connects to: -Dpeltarel.test.agent (default this machine) */
+    static final String AGENT = System.getProperty("peltarel.test.agent", "127.0.0.1");
+
     static {
         try {
             PropertyConfigurator.configure("ndmp_log.properties");
@@ -54,10 +64,10 @@ public class test implements Observer {
         byte[] buf = new byte[16384];
         RecvHandle sl = new RecvHandle();
 
-        DataServer server = new DataServer("192.168.199.221");
+        DataServer server = new DataServer(HOST);
         server.connect(7);
         server.NDMP_CONNECT_CLIENT_AUTH(0, "root", "<password>");
-        server.NDMP_TAPE_OPEN("\\\\.\\TAPE0", 1);
+        server.NDMP_TAPE_OPEN(TAPE, 1);
         Data.NDMP_TAPE_GET_STATE_REPLY stat2 = (Data.NDMP_TAPE_GET_STATE_REPLY)server.
                 NDMP_TAPE_GET_STATE();
         server.NDMP_TAPE_MTIO(4, 0);
@@ -79,10 +89,10 @@ public class test implements Observer {
     }
 
     public static void taperead() throws Exception {
-        DataServer server = new DataServer("192.168.199.221");
+        DataServer server = new DataServer(HOST);
         server.connect(7);
         server.NDMP_CONNECT_CLIENT_AUTH(0, "root", "<password>");
-        server.NDMP_TAPE_OPEN("\\\\.\\TAPE0", 0);
+        server.NDMP_TAPE_OPEN(TAPE, 0);
         server.NDMP_MOVER_SET_RECORD_SIZE(0);
         Data.NDMP_TAPE_GET_STATE_REPLY stat2 = (Data.NDMP_TAPE_GET_STATE_REPLY)server.
                 NDMP_TAPE_GET_STATE();
@@ -97,7 +107,7 @@ public class test implements Observer {
         int offset = 12507;
         long tsize = 424873765;
         BufferedOutputStream out = new BufferedOutputStream(new
-                FileOutputStream("I:\\tmp\\testimg", true));
+                FileOutputStream(OUT, true));
         Data.NDMP_TAPE_READ_REPLY data = null;
 
         stat2 = (Data.NDMP_TAPE_GET_STATE_REPLY)server.NDMP_TAPE_GET_STATE();
@@ -127,11 +137,11 @@ public class test implements Observer {
     }
 
     public static void tapetoend() throws Exception {
-        DataServer server = new DataServer("172.18.8.249");
+        DataServer server = new DataServer(HOST);
         server.connect(7);
         server.NDMP_CONNECT_CLIENT_AUTH(0, "root", "<password>");
         Data.NDMP_MOVER_GET_STATE_REPLY rep4 = null;
-        server.NDMP_TAPE_OPEN("\\\\.\\TAPE0", 0);
+        server.NDMP_TAPE_OPEN(TAPE, 0);
         server.NDMP_TAPE_MTIO(4, 0);
         server.NDMP_TAPE_MTIO(2, 2);
         Data.NDMP_TAPE_MTIO_REPLY rep;
@@ -155,11 +165,11 @@ public class test implements Observer {
     }
 
     public static void tapetest() throws Exception {
-        DataServer server = new DataServer("192.168.199.215");
+        DataServer server = new DataServer(HOST);
         server.connect(7);
         server.NDMP_CONNECT_CLIENT_AUTH(0, "", "");
         Data.NDMP_MOVER_GET_STATE_REPLY rep4 = null;
-        server.NDMP_TAPE_OPEN("\\\\.\\TAPE0", 0);
+        server.NDMP_TAPE_OPEN(TAPE, 0);
         Data.NDMP_TAPE_GET_STATE_REPLY rep1 = (Data.NDMP_TAPE_GET_STATE_REPLY)server.
                                          NDMP_TAPE_GET_STATE();
         int blkSize = rep1.block_size;
@@ -201,7 +211,7 @@ public class test implements Observer {
 
     public static void testMount() throws Exception {
 
-        Device dev = new Device("192.168.199.222", 58632, 703710, 703710,
+        Device dev = new Device(AGENT, 58632, 703710, 703710,
                                 (byte) 4, false);
         Agent agent = dev.getAgent();
         // The lock is taken before login, and the same id is passed to the Device constructor.

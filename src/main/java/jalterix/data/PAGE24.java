@@ -2,9 +2,6 @@ package jalterix.data;
 
 import jalterix.Device;
 
-import java.util.ArrayList;
-import java.util.Collection;
-
 import tool.Tool;
 
 /**
@@ -13,7 +10,7 @@ import tool.Tool;
  * byte mode flags, one byte identifier length and the identifier text.
  */
 public class PAGE24 extends EIObject {
-	ArrayList protocals = new ArrayList();
+	NetworkProtocal protocals = new NetworkProtocal();
 
 	public PAGE24(byte[] source, Device device) {
 		super(source, 17, "page24.def", device);
@@ -29,7 +26,7 @@ public class PAGE24 extends EIObject {
 	 * Rebuilds the protocol list from the current page bytes.
 	 */
 	public void makeIdentifierList() {
-		ArrayList list = new ArrayList();
+		NetworkProtocal list = new NetworkProtocal();
 		if (source != null) {
 			int count = getIntValue("NumberofProtocolEntries");
 			int offset = getIntValue("ProtocolListOffset");
@@ -46,9 +43,10 @@ public class PAGE24 extends EIObject {
 	}
 
 	/**
-	 * The protocols as the current page bytes list them (the page may have been refreshed).
+	 * The protocols as the current page bytes list them (the page may have been refreshed); each
+	 * element is a NetworkProtocal entry.
 	 */
-	public Collection getProtocals() {
+	public NetworkProtocal getProtocals() {
 		makeIdentifierList();
 		return protocals;
 	}

@@ -36,16 +36,8 @@ public class ActionLogTableModel extends DefaultTableModel {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		PrintWriter out = new PrintWriter(bout);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-		out.write(lib.getProperty("EvtPaneLogFileModelName") + ":" + dev.getModelName() + "\r\n");
-		out.write(lib.getProperty("EvtPaneLogFileSN") + ":" + Long.toHexString(dev.getSerialNum()) + "\r\n");
-		out.write(lib.getProperty("EvtPaneLogFileCtlrName") + ":" + dev.getControllerName() + "\r\n\r\n");
-		StringBuffer head = new StringBuffer();
-		for (int c = 0; c < getColumnCount(); c++) {
-			if (c > 0)
-				head.append("\t");
-			head.append(getColumnName(c));
-		}
-		out.write(head.toString() + "\r\n");
+		EvtTableModel.writeDeviceHeader(out, lib, dev);
+		EvtTableModel.writeColumnNames(out, this);
 		for (int r = 0; r < getRowCount(); r++) {
 			Vector row = (Vector) getDataVector().elementAt(r);
 			StringBuffer line = new StringBuffer();

@@ -53,18 +53,9 @@ public class EvtTableModel extends DefaultTableModel {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		PrintWriter out = new PrintWriter(bout);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-		if (withHeader) {
-			out.write(lib.getProperty("EvtPaneLogFileModelName") + ":" + dev.getModelName() + "\r\n");
-			out.write(lib.getProperty("EvtPaneLogFileSN") + ":" + Long.toHexString(dev.getSerialNum()) + "\r\n");
-			out.write(lib.getProperty("EvtPaneLogFileCtlrName") + ":" + dev.getControllerName() + "\r\n\r\n");
-		}
-		StringBuffer head = new StringBuffer();
-		for (int c = 0; c < getColumnCount(); c++) {
-			if (c > 0)
-				head.append("\t");
-			head.append(getColumnName(c));
-		}
-		out.write(head.toString() + "\r\n");
+		if (withHeader)
+			writeDeviceHeader(out, lib, dev);
+		writeColumnNames(out, this);
 		for (int r = 0; r < getRowCount(); r++) {
 			Vector row = (Vector) getDataVector().elementAt(r);
 			StringBuffer line = new StringBuffer();
@@ -83,5 +74,24 @@ public class EvtTableModel extends DefaultTableModel {
 		}
 		out.flush();
 		return bout.toByteArray();
+	}
+
+	/**
+	 * The device lines above an exported table: model, serial number, controller name.
+	 */
+	static void writeDeviceHeader(PrintWriter out, XmlToolLib lib, Device dev) {
+		out.write(lib.getProperty("EvtPaneLogFileModelName") + ":" + dev.getModelName() + "\r\n");
+		out.write(lib.getProperty("EvtPaneLogFileSN") + ":" + Long.toHexString(dev.getSerialNum()) + "\r\n");
+		out.write(lib.getProperty("EvtPaneLogFileCtlrName") + ":" + dev.getControllerName() + "\r\n\r\n");
+	}
+
+	static void writeColumnNames(PrintWriter out, DefaultTableModel model) {
+		StringBuffer head = new StringBuffer();
+		for (int c = 0; c < model.getColumnCount(); c++) {
+			if (c > 0)
+				head.append("\t");
+			head.append(model.getColumnName(c));
+		}
+		out.write(head.toString() + "\r\n");
 	}
 }

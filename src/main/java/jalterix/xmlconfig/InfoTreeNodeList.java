@@ -51,9 +51,6 @@ public class InfoTreeNodeList {
 	Device dev;
 	Properties sets;
 	Properties lang;
-	Properties fwDef;
-	Properties confSetting;
-	SWType swType;
 
 	DefaultMutableTreeNode root;
 	DefaultMutableTreeNode hostLunRoot;
@@ -62,13 +59,14 @@ public class InfoTreeNodeList {
 		this.root = root;
 	}
 
+	/**
+	 * sets and lang give the texts and XML tags. The tree is the same for every program type, and
+	 * the firmware definitions and config.ini settings do not change it.
+	 */
 	public InfoTreeNodeList(Device dev, Properties sets, Properties lang, Properties fwDef, Properties confSetting, SWType swType) {
 		this.dev = dev;
 		this.sets = sets;
 		this.lang = lang;
-		this.fwDef = fwDef;
-		this.confSetting = confSetting;
-		this.swType = swType;
 	}
 
 	public InfoTreeNodeList(Device dev, Properties sets, Properties lang, Properties fwDef, SWType swType) {
@@ -76,7 +74,9 @@ public class InfoTreeNodeList {
 	}
 
 	/**
-	 * For building parts of a tree (setLunMapTreeNodeDataWithLV ...) with the texts of lang.
+	 * With lang as both texts and tags. The tree is read from the device only when an output
+	 * asks for it, so this also serves for building parts of another tree
+	 * (setLunMapTreeNodeDataWithLV ...).
 	 */
 	public InfoTreeNodeList(Device dev, Properties lang, SWType swType) {
 		this(dev, lang, lang, new Properties(), new Properties(), swType);
@@ -358,21 +358,15 @@ public class InfoTreeNodeList {
 					byte[] v6 = (types[1] > 0 && entries[0] != null) ? entries[0] : entries[1];
 					p[0] = String.valueOf(types[0]);
 					p[5] = String.valueOf(types[1]);
-					String[] ips = lans[i].getIPStringArray(v4);
-					String[] v6ips = lans[i].getIPStringArray(v6);
-					p[11] = ips[0];
-					p[12] = lans[i].getIPMaskStringArray(v4)[0];
-					p[13] = lans[i].getIPGateStringArray(v4)[0];
-					if (v6ips.length > 7) {
-						p[14] = v6ips[5];
-						p[15] = v6ips[7];
-					}
-					if (device.supportRedundantIP() && ips.length > 3) {
-						p[17] = ips[2];
-						p[18] = ips[3];
-						if (v6ips.length > 13) {
-							p[20] = v6ips[11];
-							p[21] = v6ips[13];
+					// each array: [0] IPv4 and [1] IPv6 of slot A, [2] IPv4 and [3] IPv6 of slot B
+					String[][] v4s = { lans[i].getIPStringArray(v4), lans[i].getIPMaskStringArray(v4), lans[i].getIPGateStringArray(v4) };
+					String[][] v6s = { lans[i].getIPStringArray(v6), lans[i].getIPMaskStringArray(v6), lans[i].getIPGateStringArray(v6) };
+					for (int k = 0; k < 3; k++) {
+						p[11 + k] = v4s[k][0];
+						p[14 + k] = v6s[k][1];
+						if (device.supportRedundantIP() && v4s[k].length > 3) {
+							p[17 + k] = v4s[k][2];
+							p[20 + k] = v6s[k][3];
 						}
 					}
 				} else {

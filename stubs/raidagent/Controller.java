@@ -1,0 +1,1700 @@
+/*
+ * Stand-in for a RAID controller and its management agent (test use only; listens on 127.0.0.1
+ * only). This file: the model of one controller (config pages, 2 host and 2 drive channels and
+ * the management port, 8 drives in one enclosure, logical drives, logical volumes, partitions,
+ * host LUN maps, host WWNs, iSCSI initiators, the password) and its EI command interpreter.
+ * Every record is encoded by field name with the product's def files (DefLayout). Any other EI
+ * read is answered from a byte store that the matching EI write fills.
+ */
+package raidagent;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class Controller {
+
+	/**
+	 * Model name. The product accepts only DS (or EV) subsystems in SELECT, and opens the NAS side
+	 * only for GS models; the two families exclude each other, so the default is a DS model and
+	 * the NAS commands reach the stand-in over the agent connection (opcode 0x100) as well.
+	 */
+	public static final String DEFAULT_MODEL = "EonStor DS 3016";
+
+	/** EI reply status values. */
+	static final int ST_OK = 0;
+	static final int ST_INVALID = 0x0002;
+	static final int ST_NOT_FOUND = 0x0003;
+	static final int ST_PASSWORD = 0x0011;
+	static final int ST_BUSY = 0x0005;
+
+	/** Sectors per MB (512-byte sectors). */
+	static final long MB = 2048;
+
+	public final String model;
+	public final int deviceID = 1;
+	public final int uid = 0x0005A3C1;
+	private String password = "";
+	/** Passwords of the other kinds (misc 0x11 operation / 2). */
+	private final Map<Integer, String> otherPasswords = new HashMap<Integer, String>();
+	/** Controller clock: offset from this machine's clock (seconds), zone minutes, boot time. */
+	private long clockOffset = 0;
+	private int zoneMinutes = 0;
+	private final long bootTime = System.currentTimeMillis() / 1000;
+	/** Seconds from 1970 to 2000-01-01 (the controller's epoch). */
+	static final long BASETIME = 946684800L;
+	private String name = "RAIDSTUB";
+	private int serial = 8123456;
+
+	public final EventLog events = new EventLog();
+	public final EventLog actions = new EventLog();
+
+	/** Config pages by "page/subpage". */
+	private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
+	private final List<Chan> channels = new ArrayList<Chan>();
+	private final List<Drive> drives = new ArrayList<Drive>();
+	private final List<LD> lds = new ArrayList<LD>();
+	private final List<LV> lvs = new ArrayList<LV>();
+	/** Partitions of each logical drive / volume id. */
+	private final Map<Integer, List<Part>> parts = new HashMap<Integer, List<Part>>();
+	private final List<LunMap> maps = new ArrayList<LunMap>();
+	private final List<Wwn> wwns = new ArrayList<Wwn>();
+	private final Map<Integer, byte[]> iqns = new HashMap<Integer, byte[]>();
+	/** Byte store of the EI commands without a model of their own: key -> data last written. */
+	private final Map<String, byte[]> store = new HashMap<String, byte[]>();
+	private int nextId = 0x1A2B0000;
+	private int nextIqn = 1;
+
+	static class Chan {
+		int logical, physical, type, mode, id;
+		byte[] ip; // static IPv4 entry (address, mask, gateway) or null
+		byte[] mac;
+	}
+
+	static class Drive {
+		int ch, id, lun, slot;
+		long sectors;
+		int status = 0; // 0 new, 1 on-line, 3 local spare, 9 global spare
+		int ldId = 0;
+		String serialNo, modelName = "SAS HDD 4TB", fw = "A1B2";
+	}
+
+	static class LD {
+		int id, index, raid, variation, nLevel, stripe, writePolicy, assign, reserve;
+		long perDrive; // sectors used on each member drive
+		String name = "";
+		List<Drive> members = new ArrayList<Drive>();
+		int lvId = 0;
+		boolean offline;
+	}
+
+	static class LV {
+		int id, index, raid, writePolicy, assign;
+		List<LD> members = new ArrayList<LD>();
+	}
+
+	static class Part {
+		long start, size;
+		String name = "";
+	}
+
+	static class LunMap {
+		int ch, scsiId, lun, ldlvId, part, filterType, access, hostLun, priority;
+		long hostId, mask;
+		String name = "";
+	}
+
+	static class Wwn {
+		long hostId;
+		String alias;
+		int channel, modes;
+	}
+
+	public Controller(String model) {
+		this.model = model;
+		buildPages();
+		buildChannels();
+		for (int i = 0; i < 8; i++) {
+			Drive d = new Drive();
+			d.ch = 2;
+			d.id = i;
+			d.lun = 0;
+			d.slot = i + 1;
+			d.sectors = 4L * 1024 * 1024 * MB; // 4 TB
+			d.serialNo = "STUB" + (100000 + i);
+			drives.add(d);
+		}
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* config pages                                                        */
+	/* ------------------------------------------------------------------ */
+
+	static String pageKey(int page, int sub) {
+		return page + "/" + sub;
+	}
+
+	static String pageDef(int page, int sub) {
+		return "page" + page + sub + ".def";
+	}
+
+	private byte[] newPage(int page, int sub, int size) {
+		byte[] p = new byte[size];
+		pages.put(pageKey(page, sub), p);
+		return p;
+	}
+
+	private void buildPages() {
+		DefLayout d = DefLayout.get("page00.def");
+		byte[] p = newPage(0, 0, 256);
+		d.put(p, "ModeFlags", 0);
+		d.put(p, "HWID", 0x150 + 0x1016);
+		d.put(p, "CPUchipsettype", 8);
+		d.put(p, "MemoryType", 1);
+		d.put(p, "DelayToWaitAfterPowerup", 0);
+		d.put(p, "cachesize", 2048);
+		d.put(p, "serialnumber", serial);
+		d.put(p, "bootrecordmajorversion", 1);
+		d.put(p, "bootrecordminorversion", 3);
+		d.put(p, "BootrecordEngineeringVersion", 1);
+		d.put(p, "firmwaremajorversion", 3);
+		d.put(p, "firmwareminorversion", 87);
+		d.put(p, "firmwareengineeringversion", 1);
+		d.put(p, "EISpecCompSpecMajorVersion", 1);
+		d.put(p, "EISpecCompSpecMinorVersion", 0x20);
+		d.put(p, "TotalChannelCount", 5);
+		d.put(p, "HostChannelCount", 2);
+		d.put(p, "DriveChannelCount", 2);
+		d.put(p, "MaxSupportedLogicalDriveCount", 32);
+		d.put(p, "MaxSupportedLogicalVolumeCount", 16);
+		d.put(p, "MaxSupportedPartitionCountPerLogicalVolume", 64);
+		d.put(p, "MaxSupportedSCSIDriveCountperLogicalDrive", 128);
+		d.put(p, "EventStatisticsClockTickPeriod", 100);
+		d.putBytes(p, "cputypestring", "PPC 750".getBytes(StandardCharsets.US_ASCII));
+
+		// 1/8: names; the strings sit at UID 36-39, name 40-55, model 56-71, vendor 72-79,
+		// logo 80-91, binary append file id 92-107 (page18.def)
+		d = DefLayout.get("page18.def");
+		p = newPage(1, 8, 512);
+		d.put(p, "ControllerUniqueIdentifierStartingOffset", 36);
+		d.put(p, "ControllerUniqueIdentifierMaximumLength", 4);
+		d.put(p, "controllernamestartingoffset", 40);
+		d.put(p, "ControllerNameMaximumLength", 16);
+		d.put(p, "ControllerPasswordMaximumLength", 16);
+		d.put(p, "modelstringstartingoffset", 56);
+		d.put(p, "modelstringmaximumlength", 16);
+		d.put(p, "vendornamestringstartingoffset", 72);
+		d.put(p, "vendornamestringmaximumlength", 8);
+		d.put(p, "LogoStringStartingOffset", 80);
+		d.put(p, "LogoStringMaximumLength", 12);
+		d.put(p, "BinaryAppendFileIDStartingOffset", 92);
+		d.put(p, "BinaryAppendFileIDLength", 16);
+		Bytes.putLE(p, 36, 4, uid);
+		setControllerName(name);
+		Bytes.putText(p, 56, 16, model);
+		Bytes.putText(p, 72, 8, "RAIDSTUB");
+		Bytes.putText(p, 80, 12, model.length() <= 12 ? model : model.replace("EonStor ", ""));
+		Bytes.putText(p, 92, 16, "STUB.3016.DS.01");
+
+		d = DefLayout.get("page19.def");
+		p = newPage(1, 9, 256);
+		d.put(p, "FirmwareVersionStringStartingOffset", 8);
+		d.put(p, "FirmwareVersionStringLength", 16);
+		d.put(p, "InternalVersionStringStartingOffset", 24);
+		d.put(p, "InternalVersionStringLength", 0);
+		Bytes.putText(p, 8, 16, "3.87A.01");
+
+		newPage(1, 10, 256);
+
+		d = DefLayout.get("page21.def");
+		p = newPage(2, 1, 256);
+		d.put(p, "RS232PortCount", 1);
+		d.put(p, "RS232PortRecordLength", 8);
+		d.put(p, "PortModeFlags", 1);
+		d.put(p, "CurrentBaudRateIndex", 6);
+
+		d = DefLayout.get("page24.def");
+		p = newPage(2, 4, 256);
+		String[] prot = {"HTTP", "HTTPS", "TELNET", "SSH", "FTP", "SNMP", "DHCP", "Ping", "PriAgent", "PriAgentSSL", "PriAgentDiscovery", "AllProtocols"};
+		d.put(p, "NumberofProtocolEntries", prot.length);
+		d.put(p, "ProtocolListOffset", 4);
+		int off = 4;
+		for (int i = 0; i < prot.length; i++) {
+			p[off] = (byte) i;
+			p[off + 1] = (byte) (i == 4 || i == 2 ? 0x01 : 0x03);
+			p[off + 2] = (byte) prot[i].length();
+			Bytes.putText(p, off + 3, prot[i].length(), prot[i]);
+			off += 3 + prot[i].length();
+		}
+
+		d = DefLayout.get("page31.def");
+		p = newPage(3, 1, 256);
+		d.put(p, "modeflags", 0x1);
+		d.put(p, "Read-aheadOptionforMediaEditing", 0);
+		d.put(p, "numberofdirtycacheblocks", 0);
+		d.put(p, "totalnumberofcacheblocks", 16384);
+
+		d = DefLayout.get("page41.def");
+		p = newPage(4, 1, 256);
+		d.put(p, "ModeFlags", 0);
+		d.put(p, "CurrentRebuildPriorityIndex", 1);
+		d.put(p, "WriteVerifyModeFlags", 0);
+		d.put(p, "MaximumDriveResponseTimeoutIndex", 0);
+		d.put(p, "AVOptimizationIndex", 0);
+
+		d = DefLayout.get("page51.def");
+		p = newPage(5, 1, 256);
+		d.put(p, "EventTriggerFlags", 0);
+		d.put(p, "ForceControllerShutdownConditions", 0);
+
+		d = DefLayout.get("page52.def");
+		p = newPage(5, 2, 256);
+		d.put(p, "CurrentRedundantControllerConfiguration", 0);
+		d.put(p, "OffsettoRedundantControllerConfigurabilityParameterBlock", 16);
+
+		d = DefLayout.get("page61.def");
+		p = newPage(6, 1, 256);
+		d.put(p, "CurrentHostQueueCount", 8);
+		d.put(p, "CurrentLUNsPerID", 4);
+		d.put(p, "MaximumConcurrentHostLUNConnections", 1024);
+		d.put(p, "NumberOfReservedIOResourcesperHostLUNConnection", 4);
+		d.put(p, "PeripheralDeviceType", 0x1F);
+		d.put(p, "DefaultHostQueueCount", 8);
+		d.put(p, "MaximumHostQueueCount", 12);
+		d.put(p, "MinimumHostQueueCount", 0);
+		d.put(p, "DefaultLUNsPerID", 4);
+		d.put(p, "MaximumLUNsPerID", 6);
+		d.put(p, "MinimumLUNsPerID", 0);
+
+		d = DefLayout.get("page62.def");
+		p = newPage(6, 2, 256);
+		d.put(p, "CurrentTimeDelayToAccess", 6);
+		d.put(p, "MaximumTimeDelayToAccess", 15);
+		d.put(p, "MinimumTimeDelayToAccess", 0);
+		d.put(p, "CurrentGlobalSCSITagCount", 32);
+		d.put(p, "MaximumGlobalSCSITagCount", 128);
+		d.put(p, "MinimumGlobalSCSITagCount", 1);
+		d.put(p, "CurrentSCSIIOTimeout", 700);
+		d.put(p, "CurrentSAFTEPollingPeriod", 0);
+		d.put(p, "CurrentAutoDetectFailedDrivePeriod", 0);
+
+		d = DefLayout.get("page69.def");
+		p = newPage(6, 9, 256);
+		d.put(p, "ModeFlags", 0);
+	}
+
+	private void setControllerName(String n) {
+		name = n;
+		byte[] p = pages.get(pageKey(1, 8));
+		DefLayout d = DefLayout.get("page18.def");
+		int off = d.getInt(p, "controllernamestartingoffset");
+		int max = d.getInt(p, "ControllerNameMaximumLength");
+		byte[] t = n.getBytes(StandardCharsets.UTF_8);
+		int len = Math.min(t.length, max);
+		Bytes.putText(p, off, max, new String(t, 0, len, StandardCharsets.UTF_8));
+		d.put(p, "controllernamecurrentlength", len);
+	}
+
+	/** Set fields (block indexes) of each page, as the def files describe them. */
+	private static String setField(int page, int sub, int block) {
+		String key = page + "/" + sub + "/" + block;
+		switch (key) {
+			case "2/1/1": return "PortModeFlags";
+			case "2/1/2": return "CurrentBaudRateIndex";
+			case "3/1/1": return "modeflags";
+			case "3/1/2": return "Read-aheadOptionforMediaEditing";
+			case "4/1/1": return "ModeFlags";
+			case "4/1/2": return "CurrentRebuildPriorityIndex";
+			case "4/1/3": return "WriteVerifyModeFlags";
+			case "4/1/4": return "MaximumDriveResponseTimeoutIndex";
+			case "4/1/5": return "AVOptimizationIndex";
+			case "5/1/8": return "EventTriggerFlags";
+			case "5/1/12": return "ForceControllerShutdownConditions";
+			case "5/2/2": return "CurrentRedundantControllerConfiguration";
+			case "5/2/6": return "CurrentRedundantControllerModeFlags";
+			case "6/1/1": return "ModeFlags";
+			case "6/1/2": return "CurrentHostQueueCount";
+			case "6/1/3": return "CurrentLUNsPerID";
+			case "6/1/4": return "MaximumConcurrentHostLUNConnections";
+			case "6/1/5": return "NumberOfReservedIOResourcesperHostLUNConnection";
+			case "6/1/6": return "PeripheralDeviceModeFlags";
+			case "6/1/7": return "PeripheralDeviceType";
+			case "6/1/8": return "CylinderHeadSectorMappingIndex";
+			case "6/2/1": return "ModeFlags";
+			case "6/2/2": return "CurrentTimeDelayToAccess";
+			case "6/2/3": return "CurrentGlobalSCSITagCount";
+			case "6/2/4": return "CurrentSCSIIOTimeout";
+			case "6/2/6": return "CurrentSAFTEPollingPeriod";
+			case "6/2/8": return "CurrentAutoDetectFailedDrivePeriod";
+			case "6/2/9": return "BadBlockReassignWarningThresholdIndex";
+			case "6/9/1": return "ModeFlags";
+			case "6/9/2": return "ISNSServerIPv4Address1";
+			case "6/9/3": return "ISNSServerIPv4Address2";
+			case "6/9/4": return "ISNSServerIPv4Address3";
+			case "6/9/5": return "ISNSServerIPv4Address4";
+			case "6/9/6": return "ISNSServerIPv6Address1";
+			case "6/9/7": return "ISNSServerIPv6Address2";
+			case "6/9/8": return "ISNSServerIPv6Address3";
+			case "6/9/9": return "ISNSServerIPv6Address4";
+			default: return null;
+		}
+	}
+
+	/**
+	 * Applies the block entries of a set-page request (jalterix.message.SetPageData): 2-byte block
+	 * index, 1-byte kind, 1 reserved, 2-byte length, payload. Kind 0: 8-byte mask, 8-byte value
+	 * (mask 0 = whole field); kind 1: text; kind 2: 2-byte offset, 2-byte length, 8-byte value.
+	 * Returns false when an entry names a block the page does not have.
+	 */
+	private boolean applyPageBlocks(int page, int sub, byte[] spec, byte[] data) {
+		byte[] p = pages.get(pageKey(page, sub));
+		if (p == null)
+			return false;
+		DefLayout d = DefLayout.get(pageDef(page, sub));
+		int off = 0;
+		boolean ok = true;
+		while (off + 6 <= data.length) {
+			int block = Bytes.getInt(data, off, 2);
+			int kind = data[off + 2] & 0xFF;
+			int len = Bytes.getInt(data, off + 4, 2);
+			byte[] pl = Bytes.copy(data, off + 6, len);
+			off += 6 + len;
+			if (page == 1 && sub == 8) {
+				if (block == 1 && kind == 1) {
+					setControllerName(new String(pl, StandardCharsets.UTF_8).trim());
+					continue;
+				}
+				if (block == 9) {
+					int uidOff = d.getInt(p, "ControllerUniqueIdentifierStartingOffset");
+					applyValue(p, uidOff, 4, kind, pl);
+					continue;
+				}
+				ok = false;
+				continue;
+			}
+			if (page == 2 && sub == 4 && block == 1 && spec.length >= 1) {
+				// mode of the protocol whose index is the specific parameter
+				int n = d.getInt(p, "NumberofProtocolEntries");
+				int e = d.getInt(p, "ProtocolListOffset");
+				for (int i = 0; i < n && e + 3 <= p.length; i++) {
+					if ((p[e] & 0xFF) == (spec[0] & 0xFF))
+						applyValue(p, e + 1, 1, kind, pl);
+					e += 3 + (p[e + 2] & 0xFF);
+				}
+				continue;
+			}
+			DefLayout.Field f = d.fieldBySetIndex(block);
+			String fname = f != null ? f.name : setField(page, sub, block);
+			if (fname != null)
+				f = d.field(fname);
+			if (f == null) {
+				// a field the def files do not describe: kept in the byte store
+				store.put("page/" + page + "/" + sub + "/" + block, pl);
+				continue;
+			}
+			applyValue(p, f.offset, f.length, kind, pl);
+		}
+		return ok;
+	}
+
+	private static void applyValue(byte[] p, int off, int len, int kind, byte[] pl) {
+		if (kind == 1) {
+			for (int i = 0; i < len; i++)
+				p[off + i] = i < pl.length ? pl[i] : 0;
+		} else if (kind == 2) {
+			int fo = Bytes.getInt(pl, 0, 2);
+			int fl = Bytes.getInt(pl, 2, 2);
+			Bytes.putLE(p, off + fo, Math.min(fl, 8), Bytes.getLE(pl, 4, 8));
+		} else {
+			long mask = Bytes.getLE(pl, 0, 8);
+			long value = Bytes.getLE(pl, 8, 8);
+			long old = Bytes.getLE(p, off, Math.min(len, 8));
+			long nv = mask == 0 ? value : (old & ~mask) | (value & mask);
+			Bytes.putLE(p, off, Math.min(len, 8), nv);
+		}
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* channels and drives                                                 */
+	/* ------------------------------------------------------------------ */
+
+	private void buildChannels() {
+		int[][] defs = {
+			// logical, physical, type, mode (1 host, 0 drive), id
+			{0, 0, 0x02, 1, 0},    // Fibre host
+			{1, 1, 0x11, 1, 0},    // iSCSI host
+			{2, 2, 0x05, 0, 119},  // SAS drive
+			{3, 3, 0x05, 0, 119},  // SAS drive
+			{0xFF, 4, 0x11, 0, 0}, // management port
+		};
+		for (int i = 0; i < defs.length; i++) {
+			Chan c = new Chan();
+			c.logical = defs[i][0];
+			c.physical = defs[i][1];
+			c.type = defs[i][2];
+			c.mode = defs[i][3];
+			c.id = defs[i][4];
+			c.mac = new byte[] {0x00, (byte) 0xD0, 0x23, 0x5A, 0x3C, (byte) (0x10 + i)};
+			if (c.type == 0x11)
+				c.ip = new byte[] {10, 10, (byte) (c.logical == 0xFF ? 0 : 1), (byte) (c.logical == 0xFF ? 10 : 1),
+					(byte) 255, (byte) 255, (byte) 255, 0, 10, 10, (byte) (c.logical == 0xFF ? 0 : 1), (byte) 254};
+			channels.add(c);
+		}
+	}
+
+	private Chan channelByPhysical(int phy) {
+		for (Chan c : channels)
+			if (c.physical == phy)
+				return c;
+		return null;
+	}
+
+	private Chan channelByLogical(int logical, boolean host) {
+		for (Chan c : channels)
+			if (c.logical == logical && (c.mode == 1) == host)
+				return c;
+		for (Chan c : channels)
+			if (c.logical == logical)
+				return c;
+		return null;
+	}
+
+	/** A channel record (channel.def) with the static IP entry and the chip attribute list after it. */
+	private byte[] channelRecord(Chan c) {
+		DefLayout d = DefLayout.get("channel.def");
+		int fixed = Math.max(d.size(), 92);
+		int ipLen = c.ip == null ? 0 : 12;
+		byte[] r = new byte[fixed + ipLen + 8];
+		d.put(r, "logicalchannelnumber", c.logical);
+		d.put(r, "physicalchannelnumber", c.physical);
+		d.put(r, "channeltype", c.type);
+		d.put(r, "internalchannel", 0);
+		d.put(r, "channelmodeflags", c.mode);
+		d.put(r, "NetChannelModeFlags", c.type == 0x11 ? 0x8000 : 0);
+		d.put(r, "MaxSupportedSCSILUNperID", 32);
+		d.put(r, "MaxSupportedSCSIID", c.mode == 1 ? 15 : 127);
+		d.put(r, "MaximumDataTransferWidthIndex", 1);
+		d.put(r, "CurrentDataTransferWidthIndex", 1);
+		d.put(r, "DefaultDataTransferWidthIndex", 1);
+		d.put(r, "MaximumTagCount", 256);
+		d.put(r, "DefaultTagCount", 32);
+		if (c.mode == 1) {
+			// bytes 0-1: primary controller ids, 2-3: secondary controller ids
+			int bm = d.offset("ChannelSCSIIDBitmap");
+			if (bm >= 0)
+				r[bm + c.id / 8] |= (byte) (1 << (c.id % 8));
+		} else {
+			d.put(r, "PrimaryControllerDrive-sideChannelSCSIID", c.id);
+			d.put(r, "SecondaryControllerDrive-sideSCSIID", c.id - 1);
+		}
+		d.put(r, "CurrentNegotiatedTransferSpeed", c.type == 0x02 ? 5 : 3);
+		d.put(r, "SupportedTransferSpeed", 0x3F);
+		d.put(r, "SupportedDynamicIPAssignmentMechanisms", c.type == 0x11 ? 0x03 : 0);
+		d.putBytes(r, "chipmacaddress", c.mac);
+		if (c.ip != null) {
+			System.arraycopy(c.ip, 0, r, fixed, 12);
+			d.put(r, "StaticIPAddressEntryListOffset", fixed);
+			d.put(r, "StaticIPAddressEntryListLength", 12);
+		}
+		// chip attribute strings list: an empty list (count 0), offset in 4-byte words
+		d.put(r, "ChannelInterfaceChipAttributeStringsListOffset", (fixed + ipLen) / 4);
+		return r;
+	}
+
+	private Drive drive(int ch, int id, int lun) {
+		for (Drive d : drives)
+			if (d.ch == ch && d.id == id && d.lun == lun)
+				return d;
+		return null;
+	}
+
+	/** A drive record in the def file of the request's form (disk.def, disk381.def, disk1k.def). */
+	private byte[] driveRecord(Drive dv, String def) {
+		DefLayout d = DefLayout.get(def);
+		int fixed = Math.max(d.size(), 68);
+		byte[] mdl = dv.modelName.getBytes(StandardCharsets.US_ASCII);
+		byte[] sn = dv.serialNo.getBytes(StandardCharsets.US_ASCII);
+		byte[] fw = dv.fw.getBytes(StandardCharsets.US_ASCII);
+		byte[] r = new byte[fixed + mdl.length + sn.length + fw.length + 8];
+		d.put(r, "LogicalChannelNumber", dv.ch);
+		Chan c = channelByLogical(dv.ch, false);
+		d.put(r, "PhysicalChannelNumber", c == null ? dv.ch : c.physical);
+		d.put(r, "SCSILUN", dv.lun);
+		d.put(r, "SCSIID", dv.id);
+		d.put(r, "DriveStatus", dv.status);
+		d.put(r, "SlotNumber", dv.slot);
+		d.put(r, "LogicalDriveID", dv.ldId);
+		d.put(r, "DriveState", 0);
+		d.put(r, "DriveSize", dv.sectors);
+		d.put(r, "UnformattedCapacityofDrive", dv.sectors);
+		d.put(r, "DriveReservedSpaceSize", dv.status == 0 ? 0 : 256 * MB);
+		d.put(r, "BlockSizeIndex", 9);
+		d.put(r, "CurrentDriveSpeed", 6);
+		d.put(r, "CurrentDriveDataWidth", 1);
+		int off = fixed;
+		d.put(r, "DriveModelStringStartingOffset", off);
+		d.put(r, "DriveModelStringLength", mdl.length);
+		System.arraycopy(mdl, 0, r, off, mdl.length);
+		off += mdl.length;
+		d.put(r, "SerialNumberStringStartingOffset", off);
+		d.put(r, "SerialNumberStringLength", sn.length);
+		System.arraycopy(sn, 0, r, off, sn.length);
+		off += sn.length;
+		d.put(r, "FWRevStringStartingOffset", off);
+		d.put(r, "FWRevStringLength", fw.length);
+		System.arraycopy(fw, 0, r, off, fw.length);
+		return r;
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* logical drives, volumes, partitions                                 */
+	/* ------------------------------------------------------------------ */
+
+	private LD ld(int id) {
+		for (LD l : lds)
+			if (l.id == id)
+				return l;
+		return null;
+	}
+
+	private LV lv(int id) {
+		for (LV v : lvs)
+			if (v.id == id)
+				return v;
+		return null;
+	}
+
+	/** Member drives that hold data (code: 1 NRAID, 2 RAID0, 3 RAID1, 4 RAID3, 5 RAID4, 6 RAID5, 7 RAID6). */
+	static int dataDrives(int raid, int n) {
+		switch (raid) {
+			case 3: return n / 2;
+			case 4:
+			case 5:
+			case 6: return n - 1;
+			case 7: return n - 2;
+			default: return n;
+		}
+	}
+
+	private long ldSectors(LD l) {
+		return l.perDrive * Math.max(0, dataDrives(l.raid, l.members.size()));
+	}
+
+	private long lvSectors(LV v) {
+		long s = 0;
+		for (LD l : v.members)
+			s += ldSectors(l);
+		return s;
+	}
+
+	private long sizeOf(int ldlvId) {
+		LD l = ld(ldlvId);
+		if (l != null)
+			return ldSectors(l);
+		LV v = lv(ldlvId);
+		return v == null ? -1 : lvSectors(v);
+	}
+
+	private List<Part> partsOf(int ldlvId) {
+		List<Part> p = parts.get(ldlvId);
+		if (p == null) {
+			p = new ArrayList<Part>();
+			Part all = new Part();
+			all.start = 0;
+			all.size = Math.max(0, sizeOf(ldlvId));
+			p.add(all);
+			parts.put(ldlvId, p);
+		}
+		return p;
+	}
+
+	private int usedIndex(boolean volume) {
+		for (int i = 0; i < 256; i++) {
+			boolean used = false;
+			if (volume) {
+				for (LV v : lvs)
+					used |= v.index == i;
+			} else {
+				for (LD l : lds)
+					used |= l.index == i;
+			}
+			if (!used)
+				return i;
+		}
+		return -1;
+	}
+
+	/** A logical drive record (logicalDrive342.def or logicalDrive347.def). */
+	private byte[] ldRecord(LD l, String def) {
+		DefLayout d = DefLayout.get(def);
+		int fixed = Math.max(d.size(), 60);
+		byte[] nm = l.name.getBytes(StandardCharsets.UTF_8);
+		byte[] r = new byte[fixed + 32];
+		int n = l.members.size();
+		int spares = 0;
+		for (Drive dv : drives)
+			if (dv.status == 3 && dv.ldId == l.id)
+				spares++;
+		d.put(r, "LogicalDriveID", l.id);
+		d.put(r, "LogicalDriveStatus", l.offline ? 0x3 : 0x0);
+		d.put(r, "StripeBlockSizeIndex", l.stripe);
+		d.put(r, "TotalSCSIDriveCount", n);
+		d.put(r, "On-LineSCSIDriveCount", n);
+		d.put(r, "FailedSCSIDriveCount", 0);
+		d.put(r, "SpareSCSIDriveCount", spares);
+		d.put(r, "LogicalDriveNameMaximumLength", 32);
+		d.put(r, "LogicalDriveNameCurrentLength", nm.length);
+		d.put(r, "LogicalDriveNameStartingOffset", fixed);
+		System.arraycopy(nm, 0, r, fixed, Math.min(nm.length, 32));
+		d.put(r, "LogicalDriveState", 0);
+		d.put(r, "LogicalDriveOperatingModes", (l.writePolicy & 0x3) << 2 | (l.assign == 1 ? 0x10 : 0));
+		d.put(r, "ChannelModeFlags", 0);
+		d.put(r, "CurrentUsableLogicalDriveSize", ldSectors(l));
+		d.put(r, "Size-to-beofLogicalDrive", ldSectors(l));
+		d.put(r, "LogicalDriveRAIDLevelBeforeMigration", l.raid);
+		d.put(r, "LogicalDriveRAIDLevelAfterMigration", l.raid);
+		d.put(r, "RAIDLevel", l.raid);
+		d.put(r, "RAIDLevelVariationBeforeMigration", l.variation);
+		d.put(r, "RAIDLevelVariationAfterMigration", l.variation);
+		d.put(r, "RAIDNLevelBeforeMigration", l.nLevel);
+		d.put(r, "RAIDNLevelAfterMigration", l.nLevel);
+		d.put(r, "StripeBlockSizeIndexBeforeMigration", l.stripe);
+		d.put(r, "StripeBlockSizeIndexAfterMigration", l.stripe);
+		d.put(r, "TotalMemberDriveCountBeforeMigration", n);
+		d.put(r, "TotalMemberDriveCountAfterMigration", n);
+		d.put(r, "IdentifierEntry", 0);
+		d.put(r, "IndexAssignedToLogicalDrive", l.index);
+		// conditions: bit 0 initialised, bit 1 on-line (not "pseudo fatal"), bit 2 good
+		d.put(r, "LogicalDriveStateConditions", l.offline ? 0 : 0);
+		return r;
+	}
+
+	private byte[] lvRecord(LV v) {
+		DefLayout d = DefLayout.get("logicalVolume.def");
+		byte[] r = new byte[Math.max(d.size(), 24)];
+		int drv = 0;
+		for (LD l : v.members)
+			drv += l.members.size();
+		d.put(r, "LogicalVolumeID", v.id);
+		d.put(r, "IndexofLogicalVolume", v.index);
+		d.put(r, "RAIDLevel", v.raid);
+		d.put(r, "BlockSizeIndex", 9);
+		d.put(r, "LogicalDriveCount", v.members.size());
+		d.put(r, "On-LineSCSIDriveCount", drv);
+		d.put(r, "LogicalVolumeOperatingModes", (v.writePolicy & 0x3) << 2 | (v.assign == 1 ? 0x10 : 0));
+		d.put(r, "LogicalVolumeSize", lvSectors(v));
+		return r;
+	}
+
+	/**
+	 * Creates a logical drive from the create block (Device.newLogicalDriveBlock): 0 RAID level,
+	 * 1 variation, 2-3 N level, 4 stripe index, 5 flags, 6 write policy, 7 assignment, 8-15 MB used
+	 * on each drive (0 = all), 16-17 spare count, 18-19 reserved space, 20-23 index, 24-25 drive
+	 * count, then 4 bytes per drive (channel, SCSI id, LUN, 0; in the 1K form bits 7/6 of the
+	 * channel byte carry SCSI id bits 8/9). Returns the reply data (new id) or null with status.
+	 */
+	private int createLD(byte[] b, int[] newId) {
+		if (b.length < 28)
+			return ST_INVALID;
+		int count = Bytes.getInt(b, 24, 2);
+		if (count <= 0 || b.length < 28 + count * 4)
+			return ST_INVALID;
+		if (lds.size() >= 32)
+			return ST_BUSY;
+		LD l = new LD();
+		l.raid = b[0] & 0xFF;
+		l.variation = b[1] & 0xFF;
+		l.nLevel = Bytes.getInt(b, 2, 2);
+		l.stripe = b[4] & 0xFF;
+		l.writePolicy = b[6] & 0xFF;
+		l.assign = b[7] & 0xFF;
+		long mb = Bytes.getLE(b, 8, 8);
+		int spareCount = Bytes.getInt(b, 16, 2);
+		l.reserve = Bytes.getInt(b, 18, 2);
+		if (l.raid < 1 || l.raid > 7)
+			return ST_INVALID;
+		List<Drive> chosen = new ArrayList<Drive>();
+		long min = Long.MAX_VALUE;
+		for (int i = 0; i < count; i++) {
+			int e = 28 + i * 4;
+			int chByte = b[e] & 0xFF;
+			int ch = chByte & 0x3F;
+			int id = (b[e + 1] & 0xFF) | ((chByte & 0x80) << 1) | ((chByte & 0x40) << 3);
+			int lun = b[e + 2] & 0xFF;
+			Drive dv = drive(ch, id, lun);
+			if (dv == null && (chByte & 0xC0) != 0)
+				dv = drive(chByte, b[e + 1] & 0xFF, lun);
+			if (dv == null || dv.status != 0 || chosen.contains(dv))
+				return ST_INVALID;
+			chosen.add(dv);
+			min = Math.min(min, dv.sectors);
+		}
+		int minDrives;
+		switch (l.raid) {
+			case 3: minDrives = 2; break;
+			case 4:
+			case 5:
+			case 6: minDrives = 3; break;
+			case 7: minDrives = 4; break;
+			default: minDrives = 1;
+		}
+		if (chosen.size() - spareCount < minDrives)
+			return ST_INVALID;
+		long avail = min - 256 * MB;
+		l.perDrive = mb == 0 ? avail : Math.min(avail, mb * MB);
+		int idx = Bytes.getInt(b, 20, 4);
+		l.index = usedIndex(false);
+		if (l.index < 0)
+			return ST_BUSY;
+		l.id = nextId();
+		for (int i = 0; i < chosen.size(); i++) {
+			Drive dv = chosen.get(i);
+			dv.ldId = l.id;
+			if (i >= chosen.size() - spareCount) {
+				dv.status = 3;
+			} else {
+				dv.status = 1;
+				l.members.add(dv);
+			}
+		}
+		lds.add(l);
+		newId[0] = l.id;
+		return ST_OK;
+	}
+
+	private int nextId() {
+		nextId += 0x1111;
+		return nextId;
+	}
+
+	private int deleteLD(int id) {
+		LD l = ld(id);
+		if (l == null)
+			return ST_NOT_FOUND;
+		if (l.lvId != 0 || isMapped(id))
+			return ST_BUSY;
+		for (Drive dv : drives) {
+			if (dv.ldId == id) {
+				dv.ldId = 0;
+				dv.status = 0;
+			}
+		}
+		lds.remove(l);
+		parts.remove(id);
+		return ST_OK;
+	}
+
+	private boolean isMapped(int ldlvId) {
+		for (LunMap m : maps)
+			if (m.ldlvId == ldlvId)
+				return true;
+		return false;
+	}
+
+	/**
+	 * Creates a logical volume from the block Device.newLogicalVolumeBlock builds: 0 RAID level,
+	 * 1 write policy, 2 assignment, 3 flags, 4-7 index, 8-15 size, 16-17 logical drive count,
+	 * 20.. the 4-byte logical drive ids.
+	 */
+	private int createLV(byte[] b, int[] newId) {
+		if (b.length < 20)
+			return ST_INVALID;
+		int count = Bytes.getInt(b, 16, 2);
+		if (count <= 0 || b.length < 20 + count * 4)
+			return ST_INVALID;
+		LV v = new LV();
+		v.raid = b[0] & 0xFF;
+		v.writePolicy = b[1] & 0xFF;
+		v.assign = b[2] & 0xFF;
+		for (int i = 0; i < count; i++) {
+			LD l = ld(Bytes.getInt(b, 20 + i * 4, 4));
+			if (l == null || l.lvId != 0 || isMapped(l.id) || v.members.contains(l))
+				return ST_INVALID;
+			v.members.add(l);
+		}
+		v.index = usedIndex(true);
+		v.id = nextId();
+		for (LD l : v.members) {
+			l.lvId = v.id;
+			parts.remove(l.id);
+		}
+		lvs.add(v);
+		newId[0] = v.id;
+		return ST_OK;
+	}
+
+	private int deleteLV(int id) {
+		LV v = lv(id);
+		if (v == null)
+			return ST_NOT_FOUND;
+		if (isMapped(id))
+			return ST_BUSY;
+		for (LD l : v.members)
+			l.lvId = 0;
+		lvs.remove(v);
+		parts.remove(id);
+		return ST_OK;
+	}
+
+	/** Partition reply data: 0-1 count, 2-3 0, 24 bytes per partition, then the names. */
+	private byte[] partitionData(int ldlvId, int which) {
+		List<Part> all = partsOf(ldlvId);
+		List<Part> sel = new ArrayList<Part>();
+		if (which == 0)
+			sel.addAll(all);
+		else if (which - 1 < all.size())
+			sel.add(all.get(which - 1));
+		int namesLen = 0;
+		for (Part p : sel)
+			namesLen += p.name.getBytes(StandardCharsets.UTF_8).length;
+		byte[] r = new byte[4 + sel.size() * 24 + namesLen];
+		Bytes.putLE(r, 0, 2, sel.size());
+		int nameOff = 4 + sel.size() * 24;
+		for (int i = 0; i < sel.size(); i++) {
+			Part p = sel.get(i);
+			int e = 4 + i * 24;
+			Bytes.putLE(r, e, 8, p.start);
+			Bytes.putLE(r, e + 8, 8, p.size);
+			Bytes.putLE(r, e + 16, 4, ldlvId);
+			byte[] nm = p.name.getBytes(StandardCharsets.UTF_8);
+			Bytes.putLE(r, e + 20, 2, nm.length == 0 ? 0 : nameOff);
+			Bytes.putLE(r, e + 22, 2, nm.length);
+			System.arraycopy(nm, 0, r, nameOff, nm.length);
+			nameOff += nm.length;
+		}
+		return r;
+	}
+
+	/**
+	 * Rewrites the partition table: 16-byte entries (start, size in sectors). The entries must
+	 * cover the drive/volume without gaps or overlaps; a mapped partition whose bounds change
+	 * refuses the change.
+	 */
+	private int setPartitions(int ldlvId, byte[] data, int count) {
+		long total = sizeOf(ldlvId);
+		if (total < 0)
+			return ST_NOT_FOUND;
+		if (count <= 0 || data.length < count * 16)
+			return ST_INVALID;
+		List<Part> old = partsOf(ldlvId);
+		List<Part> nw = new ArrayList<Part>();
+		long pos = 0;
+		for (int i = 0; i < count; i++) {
+			Part p = new Part();
+			p.start = Bytes.getLE(data, i * 16, 8);
+			p.size = Bytes.getLE(data, i * 16 + 8, 8);
+			if (p.start != pos || p.size <= 0)
+				return ST_INVALID;
+			pos += p.size;
+			nw.add(p);
+		}
+		if (pos != total)
+			return ST_INVALID;
+		for (LunMap m : maps) {
+			if (m.ldlvId != ldlvId)
+				continue;
+			if (m.part >= nw.size() || m.part >= old.size() || nw.get(m.part).start != old.get(m.part).start
+					|| nw.get(m.part).size != old.get(m.part).size)
+				return ST_BUSY;
+		}
+		for (int i = 0; i < nw.size() && i < old.size(); i++) {
+			if (nw.get(i).start == old.get(i).start)
+				nw.get(i).name = old.get(i).name;
+		}
+		parts.put(ldlvId, nw);
+		return ST_OK;
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* host LUN maps and WWNs                                              */
+	/* ------------------------------------------------------------------ */
+
+	private byte[] lunMapDescriptor(LunMap m) {
+		DefLayout d = DefLayout.get("lunMap.def");
+		byte[] r = new byte[64];
+		d.put(r, "SCSILUN", m.lun);
+		d.put(r, "ModeFlags", m.filterType == 0xFF ? 0 : (m.filterType & 0x3) | (m.access & 0x3) << 2);
+		d.put(r, "PartitionIndex", m.part);
+		d.put(r, "LogicalVolumeID", m.ldlvId);
+		d.put(r, "DataServiceLogicalVolumeID", 0);
+		d.put(r, "HostID", m.hostId);
+		d.put(r, "HostIDMask", m.mask);
+		d.put(r, "ActualLUN", m.hostLun);
+		d.put(r, "Priority", m.priority);
+		d.putBytes(r, "NameLabel", m.name.getBytes(StandardCharsets.UTF_8));
+		return r;
+	}
+
+	private List<LunMap> mapsOn(int ch, int id, int lun) {
+		List<LunMap> rc = new ArrayList<LunMap>();
+		for (LunMap m : maps)
+			if (m.ch == ch && (m.scsiId % 16) == (id % 16) && (lun == 0xFF || m.lun == lun))
+				rc.add(m);
+		return rc;
+	}
+
+	/**
+	 * New map from the set descriptor Device.lunMapDescriptor builds (60 bytes): 0-3 logical drive
+	 * or volume id, 4-5 partition index, 6 filter type (0xFF plain map), 7 access mode, 8-15 host id,
+	 * 16-23 host id mask, 24-25 host LUN, 26-27 name length, 28-59 name.
+	 */
+	private int addMap(int ch, int id, int lun, byte[] des) {
+		if (des.length < 28)
+			return ST_INVALID;
+		Chan c = channelByLogical(ch, true);
+		if (c == null || c.mode != 1)
+			return ST_INVALID;
+		LunMap m = new LunMap();
+		m.ch = ch;
+		m.scsiId = id;
+		m.lun = lun;
+		m.ldlvId = Bytes.getInt(des, 0, 4);
+		m.part = Bytes.getInt(des, 4, 2);
+		m.filterType = des[6] & 0xFF;
+		m.access = des[7] & 0xFF;
+		m.hostId = Bytes.getLE(des, 8, 8);
+		m.mask = Bytes.getLE(des, 16, 8);
+		m.hostLun = Bytes.getInt(des, 24, 2);
+		int nl = Math.min(Bytes.getInt(des, 26, 2), Math.max(0, des.length - 28));
+		m.name = new String(des, 28, nl, StandardCharsets.UTF_8);
+		if (sizeOf(m.ldlvId) < 0)
+			return ST_NOT_FOUND;
+		LD l = ld(m.ldlvId);
+		if (l != null && l.lvId != 0)
+			return ST_INVALID;
+		if (m.part >= partsOf(m.ldlvId).size())
+			return ST_NOT_FOUND;
+		for (LunMap o : mapsOn(ch, id, lun)) {
+			// a plain map owns the LUN; the same partition may carry several host filters
+			if (m.filterType == 0xFF || o.filterType == 0xFF) {
+				if (o.ldlvId != m.ldlvId || o.part != m.part || m.filterType == o.filterType)
+					return ST_BUSY;
+			}
+			if (o.ldlvId != m.ldlvId || o.part != m.part)
+				return ST_BUSY;
+		}
+		maps.add(m);
+		return ST_OK;
+	}
+
+	private byte[] wwnDescriptor(Wwn w) {
+		DefLayout d = DefLayout.get("wwnlab.def");
+		byte[] r = new byte[48];
+		// the product shows the id as hex bytes in order (Tool.getHexBytesString), so the most
+		// significant byte comes first
+		for (int i = 0; i < 8; i++)
+			r[i] = (byte) (w.hostId >> (8 * (7 - i)));
+		d.putBytes(r, "NameLabel", w.alias.getBytes(StandardCharsets.UTF_8));
+		d.put(r, "LogicalHostChannelNumber", w.channel);
+		d.put(r, "modes", w.modes);
+		return r;
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* password and licences                                               */
+	/* ------------------------------------------------------------------ */
+
+	public synchronized boolean checkPassword(String pwd) {
+		return password.equals(pwd == null ? "" : pwd);
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* EI interpreter                                                      */
+	/* ------------------------------------------------------------------ */
+
+	/** EI reply: 0-1 version of the request, 2-3 function code, 4-5 status, 6-7 add. status, data. */
+	static byte[] eiReply(byte[] ipb, int status, int addStatus, byte[] data) {
+		byte[] r = new byte[8 + data.length];
+		r[0] = ipb.length > 0 ? ipb[0] : 0;
+		r[1] = ipb.length > 1 ? ipb[1] : 0;
+		System.arraycopy(ipb, 2, r, 2, Math.min(2, Math.max(0, ipb.length - 2)));
+		Bytes.putLE(r, 4, 2, status);
+		Bytes.putLE(r, 6, 2, addStatus);
+		System.arraycopy(data, 0, r, 8, data.length);
+		return r;
+	}
+
+	static byte[] status(byte[] ipb, int status) {
+		return eiReply(ipb, status, 0, new byte[0]);
+	}
+
+	static byte[] idData(int id) {
+		byte[] r = new byte[8];
+		Bytes.putLE(r, 0, 4, id);
+		return r;
+	}
+
+	/** Runs one EI command; secondary: sent to the partner controller (there is none here). */
+	public synchronized byte[] ei(byte[] ipb, boolean secondary) {
+		if (ipb.length < 4)
+			return eiReply(new byte[4], ST_INVALID, 0, new byte[0]);
+		int code = Bytes.getInt(ipb, 2, 2);
+		if (secondary)
+			return status(ipb, ST_NOT_FOUND);
+		switch (code) {
+			case 0x01:
+				return getPage(ipb);
+			case 0x02:
+				return setPage(ipb);
+			case 0x05:
+				return getTime(ipb);
+			case 0x06:
+				return setTime(ipb);
+			case 0x08:
+				return misc(ipb);
+			case 0x11:
+				return getChannel(ipb);
+			case 0x21:
+				return driveList(ipb);
+			case 0x22:
+				return getDrive(ipb);
+			case 0x2A:
+				// enclosure service units: none (the drives sit in the controller's own enclosure)
+				return eiReply(ipb, ST_OK, 0, new byte[4]);
+			case 0x31:
+				return ldList(ipb);
+			case 0x32:
+				return getLD(ipb);
+			case 0x33:
+				return setLD(ipb);
+			case 0x34: {
+				int st = deleteLD(Bytes.getInt(ipb, 4, 4));
+				return status(ipb, st);
+			}
+			case 0x35:
+				return spare(ipb);
+			case 0x39:
+				return completed(ipb);
+			case 0x41:
+				return getPartitions(ipb);
+			case 0x42:
+				return setPartition(ipb);
+			case 0x51:
+				return getLunDefs(ipb);
+			case 0x52:
+				return setLunDef(ipb);
+			case 0x53: {
+				int ch = ipb[4] & 0xFF, id = ipb[5] & 0x7F, lun = ipb[6] & 0xFF;
+				List<LunMap> l = mapsOn(ch, id, lun);
+				if (l.isEmpty())
+					return status(ipb, ST_NOT_FOUND);
+				maps.removeAll(l);
+				return status(ipb, ST_OK);
+			}
+			case 0x59:
+				return hostIds(ipb);
+			case 0x61: {
+				byte[] r = new byte[4 + lvs.size() * 4];
+				Bytes.putLE(r, 0, 2, lvs.size());
+				for (int i = 0; i < lvs.size(); i++)
+					Bytes.putLE(r, 4 + i * 4, 4, lvs.get(i).id);
+				return eiReply(ipb, ST_OK, 0, r);
+			}
+			case 0x62: {
+				LV v = lv(Bytes.getInt(ipb, 4, 4));
+				return v == null ? status(ipb, ST_NOT_FOUND) : eiReply(ipb, ST_OK, 0, lvRecord(v));
+			}
+			case 0x63:
+				return setLV(ipb);
+			case 0x64:
+				return status(ipb, deleteLV(Bytes.getInt(ipb, 4, 4)));
+			default:
+				return fromStore(ipb, code);
+		}
+	}
+
+	/**
+	 * EI commands without a model: an odd function code reads, the next (even) code writes. The
+	 * key is the read code and the command's parameter bytes 4-7; a read answers the data last
+	 * written (zero-filled at first).
+	 */
+	private byte[] fromStore(byte[] ipb, int code) {
+		int readCode = (code & 1) == 1 ? code : code - 1;
+		String key = readCode + ":" + Bytes.getLE(ipb, 4, 4);
+		if ((code & 1) == 0 && ipb.length > 8) {
+			store.put(key, Bytes.copy(ipb, 8, ipb.length - 8));
+			return status(ipb, ST_OK);
+		}
+		byte[] data = store.get(key);
+		if (data == null)
+			data = new byte[256];
+		return eiReply(ipb, ST_OK, 0, data);
+	}
+
+	/** Get page: bytes 6-7 page/subpage; reply data 0 page, 1 subpage, 2-3 length, page bytes from 12. */
+	private byte[] getPage(byte[] ipb) {
+		int page = ipb.length > 6 ? ipb[6] & 0xFF : 0;
+		int sub = ipb.length > 7 ? ipb[7] & 0xFF : 0;
+		byte[] p = pages.get(pageKey(page, sub));
+		if (ipb.length >= 16 && !(page == 1 && sub == 2)) {
+			// valid values of a field with its specific parameter: data index (3) and bit (1) last
+			return validValues(ipb, Bytes.getInt(ipb, ipb.length - 4, 3));
+		}
+		if (p == null) {
+			if (page == 1 && sub == 2) {
+				// controller object interface (data services): the store answers with nothing
+				// (result length 0), so the data-service lists are empty
+				return eiReply(ipb, ST_OK, 0, new byte[8]);
+			}
+			return fromStore(ipb, 1);
+		}
+		byte[] r = new byte[4 + p.length];
+		r[0] = (byte) page;
+		r[1] = (byte) sub;
+		Bytes.putLE(r, 2, 2, p.length);
+		System.arraycopy(p, 0, r, 4, p.length);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/**
+	 * Set page (0x02): 8-byte header, then either the data length at 8 and the blocks from 12,
+	 * or a 4-byte specific parameter at 8, the length at 12 and the blocks from 16. The form
+	 * without data (length 0, a data index at 12) asks the valid values of a field
+	 * (CreateEICmd.getPageValidValueList).
+	 */
+	private byte[] setPage(byte[] ipb) {
+		int page = ipb[6] & 0xFF, sub = ipb[7] & 0xFF;
+		int len = Bytes.getInt(ipb, 8, 2);
+		if (len == 0 && ipb.length == 16)
+			return validValues(ipb, Bytes.getInt(ipb, 12, 4));
+		byte[] spec = new byte[0];
+		int dataOff = 12;
+		if (12 + len != ipb.length && ipb.length >= 16 && 16 + Bytes.getInt(ipb, 12, 2) == ipb.length) {
+			spec = Bytes.copy(ipb, 8, 4);
+			len = Bytes.getInt(ipb, 12, 2);
+			dataOff = 16;
+		}
+		if (!pages.containsKey(pageKey(page, sub)))
+			return fromStore(ipb, 2);
+		boolean ok = applyPageBlocks(page, sub, spec, Bytes.copy(ipb, dataOff, len));
+		return status(ipb, ok ? ST_OK : ST_INVALID);
+	}
+
+	/**
+	 * Valid values of a page field (validValueList.def): the data index asked, the value count,
+	 * bytes per value, base and default index and the values. The stand-in lists 0..15.
+	 */
+	private byte[] validValues(byte[] ipb, int dataIndex) {
+		DefLayout d = DefLayout.get("validValueList.def");
+		int n = 16;
+		int base = Math.max(d.offset("ValueList"), 12);
+		byte[] r = new byte[base + n * 4];
+		d.put(r, "DataIndex", dataIndex);
+		d.put(r, "NumberofValuesInList", n);
+		d.put(r, "BytesPerValue", 4);
+		d.put(r, "BaseIndex", 0);
+		d.put(r, "DefaultIndex", 0);
+		for (int i = 0; i < n; i++)
+			Bytes.putLE(r, base + i * 4, 4, i);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/**
+	 * Date and time (0x05): seconds since 2000-01-01 (4) at 8, zone minutes (2) at 12, boot time
+	 * (4) at 16 (the new form, minor 2, page 0: daylight saving flag at 14; page 1: the daylight
+	 * saving records as last set).
+	 */
+	private byte[] getTime(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		if (minor >= 2 && ipb.length > 4 && ipb[4] == 1) {
+			byte[] d = store.get("dst");
+			return eiReply(ipb, ST_OK, 0, d == null ? new byte[8] : d);
+		}
+		byte[] r = new byte[12];
+		Bytes.putLE(r, 0, 4, System.currentTimeMillis() / 1000 + clockOffset - BASETIME);
+		Bytes.putLE(r, 4, 2, zoneMinutes);
+		Bytes.putLE(r, 8, 4, bootTime - BASETIME);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/**
+	 * Set date and time (0x06): 12-byte records {field, mask, value}; field 4 = seconds since
+	 * 2000-01-01, field 5 = zone minutes. Old form: length at 4, records from 8. New form
+	 * (minor 2): page code at 6, length at 8, records from 12; page 1 holds the daylight saving
+	 * records (1 city, 2 offset, 3 start, 4 end), kept as sent.
+	 */
+	private byte[] setTime(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		byte[] b;
+		if (minor >= 2) {
+			b = Bytes.copy(ipb, 12, Bytes.getInt(ipb, 8, 2));
+			if ((ipb[6] & 0xFF) == 1) {
+				byte[] d = new byte[8 + b.length];
+				Bytes.putLE(d, 0, 4, b.length / 12);
+				System.arraycopy(b, 0, d, 8, b.length);
+				store.put("dst", d);
+				return status(ipb, ST_OK);
+			}
+		} else {
+			b = Bytes.copy(ipb, 8, Bytes.getInt(ipb, 4, 2));
+		}
+		if (b.length < 12)
+			return status(ipb, ST_INVALID);
+		for (int i = 0; i + 12 <= b.length; i += 12) {
+			int field = Bytes.getInt(b, i, 4);
+			long value = Bytes.getLE(b, i + 8, 4);
+			if (field == 4)
+				clockOffset = value + BASETIME - System.currentTimeMillis() / 1000;
+			else if (field == 5)
+				zoneMinutes = (int) value;
+			else
+				return status(ipb, ST_INVALID);
+		}
+		return status(ipb, ST_OK);
+	}
+
+	/** Misc (0x08): sub-code at 4. */
+	private byte[] misc(byte[] ipb) {
+		int sub = ipb.length > 4 ? ipb[4] & 0xFF : 0;
+		switch (sub) {
+			case 0x11: {
+				// password: 8 operation (kind * 2 checks, kind * 2 + 1 sets; kind 0 = controller),
+				// 11 length, 12 the password
+				int op = ipb[8] & 0xFF;
+				int len = ipb[11] & 0xFF;
+				String pwd = new String(ipb, 12, Math.min(len, ipb.length - 12), StandardCharsets.UTF_8);
+				int kind = op / 2;
+				String cur = kind == 0 ? password : otherPasswords.getOrDefault(kind, "");
+				if ((op & 1) == 1) {
+					if (kind == 0)
+						password = pwd;
+					else
+						otherPasswords.put(kind, pwd);
+					return status(ipb, ST_OK);
+				}
+				return status(ipb, cur.equals(pwd) ? ST_OK : ST_PASSWORD);
+			}
+			case 0x84:
+				return licence(ipb);
+			default:
+				return fromStore(ipb, 0x08);
+		}
+	}
+
+	/** Feature ids of the licence table (1 EonPath ... 23 advanced tiering). */
+	static final int LICENCE_FEATURES = 23;
+	/** Expire day that means "not licensed". */
+	static final int EXPIRE_NOT_LICENSED = 65534;
+	/** Licence step status: failed (with a detail code). */
+	static final int LIC_STEP_FAILED = 0xFFFE;
+
+	/**
+	 * Licences (misc 0x84): 8 = 0x21 reads the key information of a key type (10-11: 0 official,
+	 * 1 trial): 0 key sequence, 4 flags (0: no key can be activated), 8 dummy key type, 12 backplane
+	 * serial, 16 firmware support version, 20 feature count, then 12-byte entries (id, amount at 4,
+	 * expire day at 8, second amount at 10). No feature licence is bought: every feature is listed
+	 * with amount 0 and the "not licensed" expire day. 0x22 (key download, activation) is refused.
+	 */
+	private byte[] licence(byte[] ipb) {
+		int op = ipb[8] & 0xFF;
+		if (op == 0x21) {
+			byte[] r = new byte[24 + LICENCE_FEATURES * 12];
+			Bytes.putLE(r, 12, 4, serial & 0xFFFF);
+			Bytes.putLE(r, 20, 4, LICENCE_FEATURES);
+			for (int i = 0; i < LICENCE_FEATURES; i++) {
+				int e = 24 + i * 12;
+				Bytes.putLE(r, e, 2, i + 1);
+				Bytes.putLE(r, e + 4, 4, 0);
+				Bytes.putLE(r, e + 8, 2, EXPIRE_NOT_LICENSED);
+				Bytes.putLE(r, e + 10, 2, 0);
+			}
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		return eiReply(ipb, LIC_STEP_FAILED, 1, new byte[0]);
+	}
+
+	/** Channel (0x11): 4 channel number (physical index), 5 type; the record from byte 8. */
+	private byte[] getChannel(byte[] ipb) {
+		int n = ipb[4] & 0xFF;
+		Chan c = channelByPhysical(n);
+		if (c == null)
+			c = channelByLogical(n, true);
+		if (c == null)
+			return status(ipb, ST_NOT_FOUND);
+		return eiReply(ipb, ST_OK, 0, channelRecord(c));
+	}
+
+	/**
+	 * Drive list (0x21): 4 logical channel (255 all), 5 type (0 members of the logical drive at
+	 * 8, 255 every drive). Reply data: count (2), 2 reserved, 8 bytes per drive: channel, LUN,
+	 * SCSI id (2), status, 3 reserved.
+	 */
+	private byte[] driveList(byte[] ipb) {
+		int ch = ipb[4] & 0xFF, type = ipb[5] & 0xFF;
+		int ldId = Bytes.getInt(ipb, 8, 4);
+		List<Drive> sel = new ArrayList<Drive>();
+		for (Drive d : drives) {
+			if (ch != 0xFF && d.ch != ch)
+				continue;
+			if (type == 0 && d.ldId != ldId)
+				continue;
+			sel.add(d);
+		}
+		byte[] r = new byte[4 + sel.size() * 8];
+		Bytes.putLE(r, 0, 2, sel.size());
+		for (int i = 0; i < sel.size(); i++) {
+			Drive d = sel.get(i);
+			int e = 4 + i * 8;
+			r[e] = (byte) d.ch;
+			r[e + 1] = (byte) d.lun;
+			Bytes.putLE(r, e + 2, 2, d.id);
+			r[e + 4] = (byte) d.status;
+		}
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/** One drive (0x22): minor 3 = 1K form (channel 4, id 6-7, LUN 8), else channel 4, id 5, LUN 6. */
+	private byte[] getDrive(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		int ch = ipb[4] & 0xFF, id, lun;
+		String def;
+		if (minor >= 3) {
+			id = Bytes.getInt(ipb, 6, 2);
+			lun = ipb[8] & 0xFF;
+			def = "disk1k.def";
+		} else {
+			id = ipb[5] & 0xFF;
+			lun = ipb[6] & 0xFF;
+			def = minor == 2 ? "disk381.def" : "disk.def";
+		}
+		Drive d = drive(ch, id, lun);
+		if (d == null)
+			return status(ipb, ST_NOT_FOUND);
+		return eiReply(ipb, ST_OK, 0, driveRecord(d, def));
+	}
+
+	/** Logical drive ids (0x31): 4-7 logical volume id (0 = every logical drive). */
+	private byte[] ldList(byte[] ipb) {
+		int lvId = Bytes.getInt(ipb, 4, 4);
+		List<LD> sel = new ArrayList<LD>();
+		if (lvId == 0) {
+			sel.addAll(lds);
+		} else {
+			LV v = lv(lvId);
+			if (v == null)
+				return status(ipb, ST_NOT_FOUND);
+			sel.addAll(v.members);
+		}
+		byte[] r = new byte[4 + sel.size() * 4];
+		Bytes.putLE(r, 0, 2, sel.size());
+		for (int i = 0; i < sel.size(); i++)
+			Bytes.putLE(r, 4 + i * 4, 4, sel.get(i).id);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	private byte[] getLD(byte[] ipb) {
+		LD l = ld(Bytes.getInt(ipb, 4, 4));
+		if (l == null)
+			return status(ipb, ST_NOT_FOUND);
+		int minor = ipb[1] & 0xFF;
+		return eiReply(ipb, ST_OK, 0, ldRecord(l, minor == 1 ? "logicalDrive342.def" : "logicalDrive347.def"));
+	}
+
+	/**
+	 * Set logical drive (0x33). Create forms: minor 1 with the create block at 4, minor 2 with
+	 * 4-7 zero and the block at 8, minor 3 with the block at 16. Otherwise 4-7 id, 8-9 length,
+	 * block from 12 whose byte 0 is the operation: 0x01 shut down, 0x20/0x21 (un)assign,
+	 * 0xFE undelete, 0x40 name (length 1, name from 4), 0x41 write policy (1).
+	 */
+	private byte[] setLD(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		int id = Bytes.getInt(ipb, 4, 4);
+		int[] newId = new int[1];
+		if (minor == 1 && id != 0 && ld(id) == null && ipb.length >= 32
+				&& ipb.length == 4 + 28 + 4 * Bytes.getInt(ipb, 4 + 24, 2)) {
+			int st = createLD(Bytes.copy(ipb, 4, ipb.length - 4), newId);
+			return st == ST_OK ? eiReply(ipb, ST_OK, 0, idData(newId[0])) : status(ipb, st);
+		}
+		if (id == 0) {
+			int off = minor >= 3 ? 16 : 8;
+			int st = createLD(Bytes.copy(ipb, off, ipb.length - off), newId);
+			return st == ST_OK ? eiReply(ipb, ST_OK, 0, idData(newId[0])) : status(ipb, st);
+		}
+		LD l = ld(id);
+		if (l == null)
+			return status(ipb, ST_NOT_FOUND);
+		int len = Bytes.getInt(ipb, 8, 2);
+		byte[] b = Bytes.copy(ipb, 12, Math.max(len, ipb.length - 12));
+		int op = b.length > 0 ? b[0] & 0xFF : -1;
+		switch (op) {
+			case 0x01:
+				l.offline = true;
+				return eiReply(ipb, ST_OK, 0, new byte[4]);
+			case 0x20:
+				l.assign = b[1] & 0xFF;
+				return status(ipb, ST_OK);
+			case 0x21:
+				l.assign = 0;
+				return status(ipb, ST_OK);
+			case 0x40: {
+				int nl = b.length > 1 ? b[1] & 0xFF : 0;
+				l.name = new String(b, 4, Math.min(nl, Math.max(0, b.length - 4)), StandardCharsets.UTF_8).trim();
+				return status(ipb, ST_OK);
+			}
+			case 0x41:
+				l.writePolicy = b[1] & 0xFF;
+				return status(ipb, ST_OK);
+			default:
+				store.put("ld:" + id + ":" + op, b);
+				return status(ipb, ST_OK);
+		}
+	}
+
+	/**
+	 * Spare drive (0x35). Minor 1: channel 4, id 5, LUN 6, mode 7, logical drive id 8-11; minor 2
+	 * (1K): channel 4, id 6-7, LUN 8, mode 12, logical drive id 16-19. Mode bit 0 makes the drive a
+	 * spare (id 0 global, 1 with bit 1 the enclosure pool, else local to that logical drive);
+	 * mode 0 / 0xFF removes the spare role.
+	 */
+	private byte[] spare(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		int ch = ipb[4] & 0xFF, id, lun, mode, ldId;
+		if (minor >= 2) {
+			id = Bytes.getInt(ipb, 6, 2);
+			lun = ipb[8] & 0xFF;
+			mode = ipb[12] & 0xFF;
+			ldId = Bytes.getInt(ipb, 16, 4);
+		} else {
+			id = ipb[5] & 0xFF;
+			lun = ipb[6] & 0xFF;
+			mode = ipb[7] & 0xFF;
+			ldId = Bytes.getInt(ipb, 8, 4);
+		}
+		Drive d = drive(ch, id, lun);
+		if (d == null)
+			return status(ipb, ST_NOT_FOUND);
+		if (mode != 0xFF && (mode & 1) == 1) {
+			if (d.status != 0)
+				return status(ipb, ST_BUSY);
+			if (ldId == 0 || (mode & 2) != 0) {
+				d.status = 9;
+				d.ldId = (mode & 2) != 0 ? 1 : 0;
+			} else {
+				if (ld(ldId) == null)
+					return status(ipb, ST_NOT_FOUND);
+				d.status = 3;
+				d.ldId = ldId;
+			}
+			return status(ipb, ST_OK);
+		}
+		if (d.status != 3 && d.status != 9)
+			return status(ipb, ST_INVALID);
+		d.status = 0;
+		d.ldId = 0;
+		return status(ipb, ST_OK);
+	}
+
+	/** Completion report (0x39): initialisation is complete at once (1000 tenths), nothing else runs. */
+	private byte[] completed(byte[] ipb) {
+		byte[] r = new byte[16];
+		LD l = ld(Bytes.getInt(ipb, 4, 4));
+		if (l != null)
+			Bytes.putLE(r, 0, 2, 1000);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/** Partitions (0x41): 4-7 logical drive / volume id, 8 partition index + 1 (0 = all). */
+	private byte[] getPartitions(byte[] ipb) {
+		int id = Bytes.getInt(ipb, 4, 4);
+		if (sizeOf(id) < 0)
+			return status(ipb, ST_NOT_FOUND);
+		return eiReply(ipb, ST_OK, 0, partitionData(id, ipb.length > 8 ? ipb[8] & 0xFF : 0));
+	}
+
+	/**
+	 * Set partitions (0x42): either the table (8 entry count, 16-byte entries from 12) or the name
+	 * of one partition (10 partition index + 1, 20-21 name length, 22-23 = 24, name from 24).
+	 */
+	private byte[] setPartition(byte[] ipb) {
+		int id = Bytes.getInt(ipb, 4, 4);
+		if (sizeOf(id) < 0)
+			return status(ipb, ST_NOT_FOUND);
+		if (ipb.length >= 24 && ipb[8] == 0 && (ipb[10] & 0xFF) != 0 && Bytes.getInt(ipb, 22, 2) == 24) {
+			int idx = (ipb[10] & 0xFF) - 1;
+			List<Part> l = partsOf(id);
+			if (idx >= l.size())
+				return status(ipb, ST_NOT_FOUND);
+			int nl = Math.min(Bytes.getInt(ipb, 20, 2), ipb.length - 24);
+			l.get(idx).name = new String(ipb, 24, nl, StandardCharsets.UTF_8);
+			return status(ipb, ST_OK);
+		}
+		int count = ipb[8] & 0xFF;
+		return status(ipb, setPartitions(id, Bytes.copy(ipb, 12, ipb.length - 12), count));
+	}
+
+	/**
+	 * LUN definitions (0x51): 4 channel, 5 id (bit 7 clear = the WWN name-label table), 6 LUN
+	 * (0xFF all), 8-9 first descriptor, 10-11 most descriptors. Reply data: count (2), 2 reserved,
+	 * 64-byte descriptors (lunMap.def) or 48-byte WWN descriptors (wwnlab.def).
+	 */
+	private byte[] getLunDefs(byte[] ipb) {
+		int start = Bytes.getInt(ipb, 8, 2), max = Bytes.getInt(ipb, 10, 2);
+		if (max == 0)
+			max = 64;
+		if ((ipb[5] & 0x80) == 0) {
+			int n = Math.max(0, Math.min(max, wwns.size() - start));
+			byte[] r = new byte[4 + n * 48];
+			Bytes.putLE(r, 0, 2, n);
+			for (int i = 0; i < n; i++)
+				System.arraycopy(wwnDescriptor(wwns.get(start + i)), 0, r, 4 + i * 48, 48);
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		List<LunMap> l = mapsOn(ipb[4] & 0xFF, ipb[5] & 0x7F, ipb[6] & 0xFF);
+		int n = Math.max(0, Math.min(max, l.size() - start));
+		byte[] r = new byte[4 + n * 64];
+		Bytes.putLE(r, 0, 2, n);
+		for (int i = 0; i < n; i++)
+			System.arraycopy(lunMapDescriptor(l.get(start + i)), 0, r, 4 + i * 64, 64);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/**
+	 * Set LUN definition (0x52): channel 0xFF / LUN 0xFF address the WWN table (8-9 0xFFFF adds,
+	 * 10-11 0xFFFF deletes entry 8-9). Otherwise 4 channel, 5 id | 0x80, 6 LUN, 8-9 descriptor
+	 * index (0xFFFF appends), 10-11 descriptor count (0 removes descriptor 8-9), descriptors from 12.
+	 */
+	private byte[] setLunDef(byte[] ipb) {
+		int ch = ipb[4] & 0xFF, id = ipb[5] & 0x7F, lun = ipb[6] & 0xFF;
+		int start = Bytes.getInt(ipb, 8, 2), count = Bytes.getInt(ipb, 10, 2);
+		if (ch == 0xFF && lun == 0xFF) {
+			if (start == 0xFFFF) {
+				// add a WWN name label (Device.addWwn): 0 channel, 1 modes, 4-11 WWN, 12-43 alias
+				byte[] des = Bytes.copy(ipb, 12, ipb.length - 12);
+				Wwn w = new Wwn();
+				w.channel = des[0] & 0xFF;
+				w.modes = des[1] & 0xFF;
+				w.hostId = Bytes.getLE(des, 4, 8);
+				w.alias = Bytes.text(des, 12, 32);
+				for (Wwn o : wwns)
+					if (o.hostId == w.hostId)
+						return status(ipb, ST_BUSY);
+				wwns.add(w);
+				return status(ipb, ST_OK);
+			}
+			if (count == 0xFFFF) {
+				if (start >= wwns.size())
+					return status(ipb, ST_NOT_FOUND);
+				wwns.remove(start);
+				return status(ipb, ST_OK);
+			}
+			return status(ipb, ST_INVALID);
+		}
+		if (count == 0) {
+			List<LunMap> l = mapsOn(ch, id, lun);
+			if (start >= l.size())
+				return status(ipb, ST_NOT_FOUND);
+			maps.remove(l.get(start));
+			return status(ipb, ST_OK);
+		}
+		int desLen = (ipb.length - 12) / count;
+		for (int i = 0; i < count; i++) {
+			int st = addMap(ch, id, lun, Bytes.copy(ipb, 12 + i * desLen, desLen));
+			if (st != ST_OK)
+				return status(ipb, st);
+		}
+		return status(ipb, ST_OK);
+	}
+
+	/**
+	 * Host ids (0x59). Minor 0: host id names of a channel: count (4), 40-byte entries (id, name);
+	 * the stand-in lists the WWNs. Minor 1 with sub-code 2 at 4: the iSCSI initiator table
+	 * (operation at 6: 0 the ids, 2 read or write one entry, 0x81 clear one entry).
+	 */
+	private byte[] hostIds(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		if (minor == 0) {
+			byte[] r = new byte[4 + wwns.size() * 40];
+			Bytes.putLE(r, 0, 4, wwns.size());
+			for (int i = 0; i < wwns.size(); i++) {
+				byte[] w = wwnDescriptor(wwns.get(i));
+				System.arraycopy(w, 0, r, 4 + i * 40, 40);
+			}
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		if ((ipb[4] & 0xFF) != 2)
+			return fromStore(ipb, 0x59);
+		int op = ipb[6] & 0x87;
+		if (op == 0) {
+			byte[] r = new byte[4 + iqns.size() * 4];
+			Bytes.putLE(r, 0, 4, iqns.size());
+			int i = 0;
+			for (Integer k : iqns.keySet())
+				Bytes.putLE(r, 4 + 4 * i++, 4, k);
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		int attrId = Bytes.getInt(ipb, 8, 4);
+		byte[] data = Bytes.copy(ipb, 20, ipb.length - 20);
+		if (op == 0x81) {
+			return status(ipb, iqns.remove(attrId) == null ? ST_NOT_FOUND : ST_OK);
+		}
+		if (op == 2 && data.length > 0) {
+			// attributes: 1-byte code, 1 reserved, 2-byte length, value (code 1 = the entry id)
+			Map<Integer, byte[]> attrs = new java.util.TreeMap<Integer, byte[]>();
+			if (attrId != 0 && iqns.containsKey(attrId))
+				attrs.putAll(parseAttrs(iqns.get(attrId)));
+			else
+				attrId = nextIqn++;
+			attrs.putAll(parseAttrs(data));
+			attrs.put(1, idData(attrId));
+			byte[] rec = new byte[0];
+			for (Map.Entry<Integer, byte[]> e : attrs.entrySet()) {
+				byte[] v = e.getKey() == 1 ? Bytes.copy(e.getValue(), 0, 4) : e.getValue();
+				byte[] h = new byte[4 + v.length];
+				h[0] = (byte) (int) e.getKey();
+				Bytes.putLE(h, 2, 2, v.length);
+				System.arraycopy(v, 0, h, 4, v.length);
+				rec = Bytes.concat(rec, h);
+			}
+			iqns.put(attrId, rec);
+			byte[] r = new byte[20];
+			Bytes.putLE(r, 0, 4, attrId);
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		byte[] a = iqns.get(attrId);
+		if (a == null)
+			return status(ipb, ST_NOT_FOUND);
+		// reply: 8-11 entry id, 18-19 attribute count, attributes from 20 (reply byte 28)
+		byte[] r = new byte[20 + a.length];
+		Bytes.putLE(r, 0, 4, attrId);
+		Bytes.putLE(r, 18, 2, parseAttrs(a).size());
+		System.arraycopy(a, 0, r, 20, a.length);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	static Map<Integer, byte[]> parseAttrs(byte[] b) {
+		Map<Integer, byte[]> rc = new java.util.TreeMap<Integer, byte[]>();
+		int off = 0;
+		while (off + 4 <= b.length) {
+			int code = b[off] & 0xFF;
+			int len = Bytes.getInt(b, off + 2, 2);
+			if (code == 0)
+				break;
+			rc.put(code, Bytes.copy(b, off + 4, len));
+			off += 4 + len;
+		}
+		return rc;
+	}
+
+	/**
+	 * Set logical volume (0x63): the create block at 4 (Device.newLogicalVolumeBlock), or 4-7 id
+	 * with 8 = 0xFF and a block from 12 (byte 0 operation), or an expansion (id, 8-11 zero).
+	 */
+	private byte[] setLV(byte[] ipb) {
+		int id = Bytes.getInt(ipb, 4, 4);
+		LV v = lv(id);
+		if (v == null) {
+			int[] newId = new int[1];
+			int st = createLV(Bytes.copy(ipb, 4, ipb.length - 4), newId);
+			return st == ST_OK ? eiReply(ipb, ST_OK, 0, idData(newId[0])) : status(ipb, st);
+		}
+		if ((ipb[8] & 0xFF) == 0xFF) {
+			byte[] b = Bytes.copy(ipb, 12, ipb.length - 12);
+			store.put("lv:" + id + ":" + (b.length > 0 ? b[0] & 0xFF : 0), b);
+			return status(ipb, ST_OK);
+		}
+		return status(ipb, ST_INVALID);
+	}
+}

@@ -1,0 +1,678 @@
+/*
+ * Stand-in for the file service (NAS side) of a RAID controller (test use only; listens on
+ * 127.0.0.1 only, port 6100). Request frame: AF FA 00 00 | id (4) | total length (4, 16 + text) |
+ * 0 (4) | UTF-8 command text. Reply: the same header with the id and the total length, then
+ * "<text>\r\n{JSON of controller A}\r\n{JSON of controller B}\r\n", each
+ * {"cliCode":[{"Return":"0x0000"}],"returnCode":[{"code":"<key>","Params":[...]}],"data":[{...}]}.
+ *
+ * The modelled subsystem has one controller (slot A); controller B answers 0x000f (cannot serve).
+ * The answers come from a small state (shares, folders, pools, DNS servers, host name, network
+ * interfaces, services, quotas, ACLs, background jobs and the settings of the other commands)
+ * that the set commands change and the get commands return.
+ */
+package raidagent;
+
+import java.io.BufferedInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NasStub {
+
+	/** Return codes of the file service. */
+	static final int RET_OK = 0x0000;
+	static final int RET_BAD_COMMAND = 0x0001;
+	static final int RET_BAD_PARAMETER = 0x0002;
+	static final int RET_NOT_FOUND = 0x0003;
+	static final int RET_EXISTS = 0x0004;
+	static final int RET_NOT_SERVED = 0x000f;
+	static final int RET_JOB = 0x0010;
+
+	static final String CLI_VERSION = "2.3.1";
+
+	private final int port;
+	private ServerSocket server;
+	private final List<Socket> open = new ArrayList<Socket>();
+
+	/** Rows of each topic ("share", "pool", "ifconfig inet" ...). */
+	private final Map<String, List<Map<String, Object>>> rows = new LinkedHashMap<String, List<Map<String, Object>>>();
+	private final Map<String, String> services = new LinkedHashMap<String, String>();
+	private String hostname = "nas-stub";
+	private final List<String> dns = new ArrayList<String>();
+	/** Background jobs: id -> {percentage, command}. */
+	private final Map<Integer, Map<String, Object>> jobs = new LinkedHashMap<Integer, Map<String, Object>>();
+	private int nextJob = 1;
+	private int nextId = 1;
+
+	public NasStub(int port) {
+		this.port = port;
+		for (String s : new String[] {"cifs", "nfs", "afp", "ftp", "webdav", "ssh", "rsync", "iscsi", "ldap", "ads", "antivirus", "fileexplorer"})
+			services.put(s, s.equals("cifs") || s.equals("nfs") ? "online" : "offline");
+		dns.add("10.10.0.1");
+		topic("ifconfig inet").add(row("interface", "CH0", "address", "10.10.1.1", "netmask", "255.255.255.0", "gateway", "10.10.1.254", "dhcp", "off", "status", "up"));
+		topic("ifconfig inet6").add(row("interface", "CH0", "address", "fe80::2d0:23ff:fe5a:3c11", "prefix", "64", "status", "up"));
+		topic("dladm").add(row("interface", "CH0", "mtu", "1500", "speed", "10G", "link", "up"));
+		topic("sysinfo").add(row("hostname", hostname, "model", "RAIDSTUB NAS", "version", CLI_VERSION));
+		topic("system").add(row("timezone", "UTC", "ntp", "off"));
+		topic("syslog").add(row("status", "off", "server", ""));
+		topic("netnumber").add(row("total", "1", "used", "1"));
+		topic("ha").add(row("HADetailStageA", "standalone", "HAStatus", "disabled"));
+	}
+
+	static Map<String, Object> row(Object... kv) {
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		for (int i = 0; i + 1 < kv.length; i += 2)
+			r.put(kv[i].toString(), kv[i + 1]);
+		return r;
+	}
+
+	private List<Map<String, Object>> topic(String t) {
+		List<Map<String, Object>> l = rows.get(t);
+		if (l == null) {
+			l = new ArrayList<Map<String, Object>>();
+			rows.put(t, l);
+		}
+		return l;
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* server                                                              */
+	/* ------------------------------------------------------------------ */
+
+	public void start() throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				while (!server.isClosed()) {
+					try {
+						final Socket s = server.accept();
+						synchronized (open) {
+							open.add(s);
+						}
+						Thread c = new Thread(new Runnable() {
+							public void run() {
+								serve(s);
+							}
+						}, "nasstub-conn-" + s.getPort());
+						c.setDaemon(true);
+						c.start();
+					} catch (IOException e) {
+						if (!server.isClosed())
+							System.err.println("nasstub: accept failed: " + e);
+					}
+				}
+			}
+		}, "nasstub-accept-" + port);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public void stop() {
+		try {
+			if (server != null)
+				server.close();
+		} catch (IOException e) {
+		}
+		synchronized (open) {
+			for (Socket s : open) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+			open.clear();
+		}
+	}
+
+	private void serve(Socket s) {
+		try {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			while (true) {
+				byte[] head = new byte[16];
+				int first = in.read();
+				if (first < 0)
+					break;
+				head[0] = (byte) first;
+				RaidAgentStub.readFully(in, head, 1, 15);
+				int total = Bytes.getInt(head, 8, 4);
+				if (total < 16 || total > 16 * 1024 * 1024)
+					throw new IOException("bad NAS frame length " + total);
+				byte[] text = new byte[total - 16];
+				RaidAgentStub.readFully(in, text, 0, text.length);
+				byte[] body = answer(new String(text, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+				byte[] rep = new byte[16 + body.length];
+				rep[0] = head[0];
+				rep[1] = head[1];
+				System.arraycopy(head, 4, rep, 4, 4);
+				Bytes.putLE(rep, 8, 4, rep.length);
+				System.arraycopy(body, 0, rep, 16, body.length);
+				out.write(rep);
+				out.flush();
+			}
+		} catch (EOFException | SocketException e) {
+			// client went away
+		} catch (IOException e) {
+			System.err.println("nasstub: connection error: " + e);
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+			synchronized (open) {
+				open.remove(s);
+			}
+		}
+	}
+
+	/* ------------------------------------------------------------------ */
+	/* replies                                                             */
+	/* ------------------------------------------------------------------ */
+
+	/** One controller's reply. */
+	static class Result {
+		int code = RET_OK;
+		String key = "";
+		List<String> params = new ArrayList<String>();
+		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
+		static Result ok(List<Map<String, Object>> data) {
+			Result r = new Result();
+			if (data != null)
+				r.data.addAll(data);
+			return r;
+		}
+
+		static Result error(int code, String key, String... params) {
+			Result r = new Result();
+			r.code = code;
+			r.key = key;
+			for (String p : params)
+				r.params.add(p);
+			return r;
+		}
+
+		String json() {
+			JSONObject o = new JSONObject();
+			JSONArray cli = new JSONArray();
+			cli.put(new JSONObject().put("Return", String.format("0x%04x", code)));
+			o.put("cliCode", cli);
+			JSONArray rc = new JSONArray();
+			JSONObject k = new JSONObject();
+			k.put("code", key);
+			k.put("Params", new JSONArray(params));
+			rc.put(k);
+			o.put("returnCode", rc);
+			JSONArray d = new JSONArray();
+			if (data.isEmpty())
+				d.put(new JSONObject());
+			for (Map<String, Object> r : data)
+				d.put(new JSONObject(r));
+			o.put("data", d);
+			return o.toString();
+		}
+	}
+
+	/**
+	 * The reply body for one command text: the text, then controller A's and controller B's
+	 * JSON, CRLF separated. A trailing "-z a@N" / "-z b@N" names the controller.
+	 */
+	public synchronized String answer(String text) {
+		List<String> w = split(text);
+		int target = -1;
+		if (w.size() >= 2 && w.get(w.size() - 2).equals("-z")) {
+			String z = w.get(w.size() - 1).toLowerCase();
+			target = z.startsWith("b") ? 1 : 0;
+			w = new ArrayList<String>(w.subList(0, w.size() - 2));
+		}
+		String a, b;
+		Result notServed = Result.error(RET_NOT_SERVED, "nas_controller_not_serve");
+		if (target == 1) {
+			a = notServed.json();
+			b = notServed.json();
+		} else {
+			a = run(w).json();
+			b = notServed.json();
+		}
+		return text + "\r\n" + a + "\r\n" + b + "\r\n";
+	}
+
+	/** Splits like CommandHandler.cmdSplit: blanks separate, double quotes group. */
+	static List<String> split(String s) {
+		List<String> rc = new ArrayList<String>();
+		StringBuilder cur = new StringBuilder();
+		boolean q = false, has = false;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && i + 1 < s.length() && s.charAt(i + 1) == '"') {
+				cur.append('"');
+				has = true;
+				i++;
+			} else if (c == '"') {
+				q = !q;
+				has = true;
+			} else if (Character.isWhitespace(c) && !q) {
+				if (has)
+					rc.add(cur.toString());
+				cur.setLength(0);
+				has = false;
+			} else {
+				cur.append(c);
+				has = true;
+			}
+		}
+		if (has)
+			rc.add(cur.toString());
+		return rc;
+	}
+
+	/** Parsed arguments: key=value and -k value options, and the positional words. */
+	static class Args {
+		Map<String, Object> opts = new LinkedHashMap<String, Object>();
+		List<String> pos = new ArrayList<String>();
+
+		Args(List<String> w, int from) {
+			for (int i = from; i < w.size(); i++) {
+				String t = w.get(i);
+				int eq = t.indexOf('=');
+				if (t.startsWith("-") && t.length() > 1 && !Character.isDigit(t.charAt(1))) {
+					String k = t.replaceFirst("^-+", "");
+					if (i + 1 < w.size() && !w.get(i + 1).startsWith("-")) {
+						opts.put(k, w.get(++i));
+					} else {
+						opts.put(k, "true");
+					}
+				} else if (eq > 0) {
+					opts.put(t.substring(0, eq), t.substring(eq + 1));
+				} else {
+					pos.add(t);
+				}
+			}
+		}
+
+		String opt(String... names) {
+			for (String n : names)
+				if (opts.containsKey(n))
+					return opts.get(n).toString();
+			return null;
+		}
+	}
+
+	static final String[] GET_VERBS = {"status", "show", "list", "get", "info", "num", "query", "ls", "display"};
+	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import"};
+	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export"};
+
+	static boolean in(String s, String[] set) {
+		for (String x : set)
+			if (x.equalsIgnoreCase(s))
+				return true;
+		return false;
+	}
+
+	/** Key field that names a row of a topic. */
+	static String keyField(String topic) {
+		switch (topic) {
+			case "share":
+			case "folder":
+				return "directory";
+			case "pool":
+				return "name";
+			case "ifconfig inet":
+			case "ifconfig inet6":
+			case "dladm":
+			case "trunk":
+				return "interface";
+			case "ipblock":
+				return "ip";
+			case "bwlist":
+				return "UID";
+			case "route":
+				return "destination";
+			case "nvr":
+				return "container_id";
+			default:
+				return "id";
+		}
+	}
+
+	private Result run(List<String> w) {
+		if (w.isEmpty())
+			return Result.error(RET_BAD_COMMAND, "nas_command_empty");
+		String cmd = w.get(0).toLowerCase();
+		switch (cmd) {
+			case "cliver":
+				return Result.ok(list(row("version", CLI_VERSION)));
+			case "help":
+				return Result.ok(list(row("commands", "acl antivirus bgjob bwlist cliver disk dladm dns explorer fquota ha hostchk hostname ifconfig ipblock netnumber nvr oss pagelist passwd pool proxy pwrsche recycle_bin refreshdu replicate route schedule scheduleRR service servicesswitch share synccloud sysconfig sysinfo syslog system trunk")));
+			case "hostname":
+				return hostnameCmd(w);
+			case "hostchk":
+				return Result.ok(list(row("hostname", hostname, "available", w.size() > 1 && !w.get(1).equalsIgnoreCase(hostname) ? "yes" : "no")));
+			case "dns":
+				return dnsCmd(w);
+			case "service":
+			case "servicesswitch":
+				return serviceCmd(w);
+			case "bgjob":
+				return bgjobCmd(w);
+			case "pool":
+				return poolCmd(w);
+			case "share":
+				return shareCmd(w);
+			case "ifconfig":
+				if (w.size() < 2)
+					return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+				return generic(w.get(0) + " " + w.get(1).toLowerCase(), w, 2);
+			default:
+				return generic(cmd, w, 1);
+		}
+	}
+
+	static List<Map<String, Object>> list(Map<String, Object> r) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		l.add(r);
+		return l;
+	}
+
+	private Result hostnameCmd(List<String> w) {
+		List<String> a = new ArrayList<String>();
+		for (int i = 1; i < w.size(); i++)
+			if (!w.get(i).equalsIgnoreCase("slotA") && !w.get(i).equalsIgnoreCase("slotB"))
+				a.add(w.get(i));
+		if (a.isEmpty())
+			return Result.ok(list(row("hostname", hostname)));
+		String n = a.get(0);
+		if (!n.matches("[A-Za-z0-9][A-Za-z0-9-]{0,62}"))
+			return Result.error(RET_BAD_PARAMETER, "nas_invalid_hostname", n);
+		hostname = n;
+		topic("sysinfo").get(0).put("hostname", n);
+		return Result.ok(null);
+	}
+
+	private Result dnsCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "show";
+		if (verb.equals("show")) {
+			return Result.ok(list(row("dns", new JSONArray(dns))));
+		}
+		if (w.size() < 3)
+			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+		String ip = w.get(2);
+		if (verb.equals("add")) {
+			if (!ip.matches("[0-9a-fA-F:.]+"))
+				return Result.error(RET_BAD_PARAMETER, "nas_invalid_ip", ip);
+			if (dns.contains(ip))
+				return Result.error(RET_EXISTS, "nas_dns_exists", ip);
+			dns.add(ip);
+			return Result.ok(null);
+		}
+		if (verb.equals("delete")) {
+			if (!dns.remove(ip))
+				return Result.error(RET_NOT_FOUND, "nas_dns_not_found", ip);
+			return Result.ok(null);
+		}
+		return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+	}
+
+	private Result serviceCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "status";
+		Args a = new Args(w, 2);
+		if (verb.equals("status")) {
+			Map<String, Object> r = new LinkedHashMap<String, Object>();
+			if (a.pos.isEmpty()) {
+				r.putAll(services);
+			} else {
+				for (String s : a.pos) {
+					if (!services.containsKey(s.toLowerCase()))
+						return Result.error(RET_NOT_FOUND, "nas_service_not_found", s);
+					r.put(s.toLowerCase(), services.get(s.toLowerCase()));
+				}
+			}
+			return Result.ok(list(r));
+		}
+		if (a.pos.isEmpty() && !verb.equals("options"))
+			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+		if (verb.equals("options")) {
+			return generic("service options", w, 2);
+		}
+		for (String s : a.pos) {
+			String k = s.toLowerCase();
+			if (!services.containsKey(k))
+				return Result.error(RET_NOT_FOUND, "nas_service_not_found", s);
+			if (verb.equals("start") || verb.equals("restart") || verb.equals("on") || verb.equals("enable"))
+				services.put(k, "online");
+			else if (verb.equals("stop") || verb.equals("off") || verb.equals("disable"))
+				services.put(k, "offline");
+			else
+				return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+		}
+		return Result.ok(null);
+	}
+
+	/** Starts a background job; its progress grows with each status query. */
+	private Result startJob(String what) {
+		int id = nextJob++;
+		jobs.put(id, row("jobID", String.valueOf(id), "command", what, "percentage", "0", "status", "running"));
+		Result r = Result.ok(list(row("jobID", String.valueOf(id))));
+		r.code = RET_JOB;
+		r.key = "nas_background_job";
+		return r;
+	}
+
+	private Result bgjobCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "status";
+		Args a = new Args(w, 2);
+		String id = a.opt("i", "id");
+		if (id == null && !a.pos.isEmpty())
+			id = a.pos.get(0);
+		if (verb.equals("status")) {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map.Entry<Integer, Map<String, Object>> e : jobs.entrySet()) {
+				if (id != null && !String.valueOf(e.getKey()).equals(id))
+					continue;
+				Map<String, Object> j = e.getValue();
+				int p = Integer.parseInt(j.get("percentage").toString());
+				p = Math.min(100, p + 50);
+				j.put("percentage", String.valueOf(p));
+				j.put("status", p >= 100 ? "done" : "running");
+				out.add(new LinkedHashMap<String, Object>(j));
+			}
+			if (id != null && out.isEmpty())
+				return Result.error(RET_NOT_FOUND, "nas_job_not_found", id);
+			return Result.ok(out);
+		}
+		if (verb.equals("delete")) {
+			if (id == null)
+				return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			try {
+				if (jobs.remove(Integer.parseInt(id)) == null)
+					return Result.error(RET_NOT_FOUND, "nas_job_not_found", id);
+			} catch (NumberFormatException e) {
+				return Result.error(RET_BAD_PARAMETER, "nas_invalid_parameter", id);
+			}
+			return Result.ok(null);
+		}
+		return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+	}
+
+	private Result poolCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "status";
+		Args a = new Args(w, 2);
+		List<Map<String, Object>> pools = topic("pool");
+		if (verb.equals("status"))
+			return Result.ok(pools);
+		String name = a.opt("n", "name", "pool");
+		if (name == null) {
+			for (String p : a.pos)
+				if (!p.equalsIgnoreCase("slotA") && !p.equalsIgnoreCase("slotB"))
+					name = p;
+		}
+		if (name == null)
+			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+		Map<String, Object> found = find(pools, "name", name);
+		if (verb.equals("create") || verb.equals("import")) {
+			if (found != null)
+				return Result.error(RET_EXISTS, "nas_pool_exists", name);
+			Map<String, Object> r = row("name", name, "status", verb.equals("import") ? "online" : "online", "mountpoint", "/" + name);
+			for (Map.Entry<String, Object> e : a.opts.entrySet())
+				if (!r.containsKey(e.getKey()))
+					r.put(e.getKey(), e.getValue());
+			pools.add(r);
+			return verb.equals("create") ? startJob("pool create " + name) : Result.ok(null);
+		}
+		if (verb.equals("destroy") || verb.equals("export")) {
+			if (found == null)
+				return Result.error(RET_NOT_FOUND, "nas_pool_not_found", name);
+			pools.remove(found);
+			for (Iterator<Map<String, Object>> i = topic("share").iterator(); i.hasNext();)
+				if (String.valueOf(i.next().get("directory")).startsWith("/" + name + "/"))
+					i.remove();
+			return Result.ok(null);
+		}
+		return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+	}
+
+	/**
+	 * share status: the shared folders; share [options] <path> k=v ...: sets the folder's share
+	 * settings (the folder row is made when missing; every service set to off removes it).
+	 */
+	private Result shareCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1) : "status";
+		List<Map<String, Object>> shares = topic("share");
+		if (verb.equalsIgnoreCase("status")) {
+			Args a = new Args(w, 2);
+			if (a.pos.isEmpty())
+				return Result.ok(shares);
+			Map<String, Object> r = find(shares, "directory", a.pos.get(0));
+			return r == null ? Result.error(RET_NOT_FOUND, "nas_share_not_found", a.pos.get(0)) : Result.ok(list(r));
+		}
+		int from = verb.equalsIgnoreCase("options") ? 2 : 1;
+		if (w.size() <= from)
+			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+		String path = w.get(from);
+		if (!path.startsWith("/") || path.split("/").length < 3)
+			return Result.error(RET_BAD_PARAMETER, "nas_invalid_path", path);
+		String pool = path.split("/")[1];
+		if (find(topic("pool"), "name", pool) == null)
+			return Result.error(RET_NOT_FOUND, "nas_pool_not_found", pool);
+		Args a = new Args(w, from + 1);
+		Map<String, Object> r = find(shares, "directory", path);
+		if (r == null) {
+			if (a.opts.isEmpty())
+				return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			r = row("directory", path);
+			shares.add(r);
+		}
+		r.putAll(a.opts);
+		boolean any = false;
+		for (Map.Entry<String, Object> e : r.entrySet())
+			if (!e.getKey().equals("directory") && !"off".equalsIgnoreCase(e.getValue().toString()))
+				any = true;
+		if (!any)
+			shares.remove(r);
+		return Result.ok(null);
+	}
+
+	static Map<String, Object> find(List<Map<String, Object>> l, String key, String value) {
+		for (Map<String, Object> r : l)
+			if (r.get(key) != null && r.get(key).toString().equals(value))
+				return r;
+		return null;
+	}
+
+	/**
+	 * Every other command: a get verb (or none) lists the topic's rows; an add verb adds a row of
+	 * its options (the first positional word names it); a delete verb removes the row named;
+	 * any other verb sets options on the row named, or on the topic's settings row.
+	 */
+	private Result generic(String topic, List<String> w, int verbAt) {
+		String verb = w.size() > verbAt ? w.get(verbAt) : "";
+		List<Map<String, Object>> l = topic(topic);
+		String key = keyField(topic);
+		boolean isVerb = verb.length() > 0 && !verb.startsWith("-") && verb.indexOf('=') < 0 && !verb.startsWith("/");
+		Args a = new Args(w, isVerb ? verbAt + 1 : verbAt);
+		if (verb.length() == 0 || in(verb, GET_VERBS) || (!isVerb && a.opts.isEmpty() && a.pos.isEmpty())) {
+			String name = a.opt("i", "id", key);
+			if (name == null && !a.pos.isEmpty())
+				name = a.pos.get(0);
+			if (name != null && !name.equalsIgnoreCase("slotA") && !name.equalsIgnoreCase("slotB")) {
+				List<Map<String, Object>> sel = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> r : l)
+					if (r.containsValue(name))
+						sel.add(r);
+				if (!sel.isEmpty() || !l.isEmpty())
+					return Result.ok(sel);
+			}
+			return Result.ok(l);
+		}
+		String name = a.opt("i", "id", key);
+		if (name == null) {
+			for (String p : a.pos)
+				if (!p.equalsIgnoreCase("slotA") && !p.equalsIgnoreCase("slotB")) {
+					name = p;
+					break;
+				}
+		}
+		if (!isVerb && name == null && !a.pos.isEmpty())
+			name = a.pos.get(0);
+		if (in(verb, ADD_VERBS)) {
+			if (name != null && findAny(l, key, name) != null)
+				return Result.error(RET_EXISTS, "nas_item_exists", name);
+			Map<String, Object> r = new LinkedHashMap<String, Object>();
+			r.put(key, name != null ? name : String.valueOf(nextId++));
+			for (Map.Entry<String, Object> e : a.opts.entrySet())
+				if (!e.getKey().equals("i"))
+					r.put(e.getKey(), e.getValue());
+			l.add(r);
+			return Result.ok(null);
+		}
+		if (in(verb, DEL_VERBS)) {
+			if (name == null)
+				return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			Map<String, Object> r = findAny(l, key, name);
+			if (r == null)
+				return Result.error(RET_NOT_FOUND, "nas_item_not_found", name);
+			l.remove(r);
+			return Result.ok(null);
+		}
+		if (!isVerb || a.opts.size() > 0 || name != null) {
+			Map<String, Object> r = name == null ? null : findAny(l, key, name);
+			if (r == null && name == null && !l.isEmpty())
+				r = l.get(0);
+			if (r == null) {
+				r = new LinkedHashMap<String, Object>();
+				r.put(key, name != null ? name : (isVerb ? verb : String.valueOf(nextId++)));
+				l.add(r);
+			}
+			if (isVerb)
+				r.put("state", verb);
+			for (Map.Entry<String, Object> e : a.opts.entrySet())
+				r.put(e.getKey(), e.getValue());
+			return Result.ok(null);
+		}
+		return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+	}
+
+	static Map<String, Object> findAny(List<Map<String, Object>> l, String key, String name) {
+		Map<String, Object> r = find(l, key, name);
+		if (r != null)
+			return r;
+		for (Map<String, Object> x : l)
+			if (x.containsValue(name))
+				return x;
+		return null;
+	}
+}

@@ -1,0 +1,451 @@
+/*
+ * Stand-in for a RAID controller and its management agent (test use only). A device is not
+ * rebuilt here: this plain stand-in lets the product's code run on this machine. It listens on
+ * 127.0.0.1 only: the agent protocol on port 58632 (one thread per connection) and the NAS
+ * command protocol of the controller's file service on port 6100 (NasStub).
+ *
+ * Agent frames (little-endian): 0-1 magic FA AE, 2-3 the value 40, 4-5 opcode, 12-15 request id
+ * (echoed), 16-17 reply status (350 = OK), 20-23 payload length, payload from 40, the last 4
+ * bytes CRC32 of everything before them, low byte first. Frame length = 44 + payload.
+ *
+ * Start: java -cp target/test-classes:target/classes:target/dependency/* raidagent.RaidAgentStub
+ *        [-port 58632] [-nasport 6100] [-model "EonStor DS 3016"]
+ */
+package raidagent;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+
+public class RaidAgentStub {
+
+	public static final int DEFAULT_PORT = 58632;
+	public static final int DEFAULT_NAS_PORT = 6100;
+
+	/** Reply status of the agent protocol. */
+	static final int OK = 350;
+	static final int LOCK_FAIL = 344;
+	static final int PASSWORD_NEEDED = 345;
+	/** Answer to an opcode this stand-in does not serve. */
+	static final int NOT_SUPPORTED = 351;
+
+	/** Agent protocol version this stand-in speaks (4.0) and the agent version it reports. */
+	static final int PROTO_MAJ = 4, PROTO_MIN = 0;
+	static final int VER_MAJ = 2, VER_MIN = 1, VER_ENG = 0;
+
+	public final Controller controller;
+	final NasStub nas;
+	private final int port;
+	private ServerSocket server;
+	private Thread acceptThread;
+	private final List<Socket> open = new ArrayList<Socket>();
+	/** The connection that holds the controller lock, or null. */
+	private Conn lockHolder;
+
+	public RaidAgentStub(int port, int nasPort, String model) {
+		this.port = port;
+		this.controller = new Controller(model);
+		this.nas = new NasStub(nasPort);
+	}
+
+	public RaidAgentStub(int port, int nasPort) {
+		this(port, nasPort, Controller.DEFAULT_MODEL);
+	}
+
+	public RaidAgentStub() {
+		this(DEFAULT_PORT, DEFAULT_NAS_PORT);
+	}
+
+	public NasStub getNas() {
+		return nas;
+	}
+
+	/** Opens both listeners on 127.0.0.1 and returns. */
+	public synchronized void start() throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		nas.start();
+		acceptThread = new Thread(new Runnable() {
+			public void run() {
+				acceptLoop();
+			}
+		}, "raidagent-accept-" + port);
+		acceptThread.setDaemon(true);
+		acceptThread.start();
+	}
+
+	/** Closes the listeners and every open connection. */
+	public synchronized void stop() {
+		try {
+			if (server != null)
+				server.close();
+		} catch (IOException e) {
+		}
+		synchronized (open) {
+			for (Socket s : open) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+			open.clear();
+		}
+		nas.stop();
+	}
+
+	public int getPort() {
+		return server == null ? port : server.getLocalPort();
+	}
+
+	private void acceptLoop() {
+		while (!server.isClosed()) {
+			try {
+				final Socket s = server.accept();
+				synchronized (open) {
+					open.add(s);
+				}
+				Thread t = new Thread(new Runnable() {
+					public void run() {
+						new Conn(s).serve();
+					}
+				}, "raidagent-conn-" + s.getPort());
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				if (!server.isClosed())
+					System.err.println("raidagent: accept failed: " + e);
+			}
+		}
+	}
+
+	/** Reads one whole agent frame, or null at the end of the stream. */
+	static byte[] readFrame(InputStream in) throws IOException {
+		byte[] head = new byte[24];
+		int first = in.read();
+		if (first < 0)
+			return null;
+		head[0] = (byte) first;
+		readFully(in, head, 1, 23);
+		if ((head[0] & 0xFF) != 0xFA || (head[1] & 0xFF) != 0xAE)
+			throw new IOException("bad magic");
+		int payload = Bytes.getInt(head, 20, 4);
+		if (payload < 0 || payload > 64 * 1024 * 1024)
+			throw new IOException("bad payload length " + payload);
+		byte[] frame = new byte[44 + payload];
+		System.arraycopy(head, 0, frame, 0, 24);
+		readFully(in, frame, 24, frame.length - 24);
+		return frame;
+	}
+
+	static void readFully(InputStream in, byte[] b, int off, int len) throws IOException {
+		while (len > 0) {
+			int n = in.read(b, off, len);
+			if (n < 0)
+				throw new EOFException();
+			off += n;
+			len -= n;
+		}
+	}
+
+	/** A reply frame to request req: same opcode and id, the status, the payload, the CRC. */
+	static byte[] reply(byte[] req, int status, byte[] payload) {
+		byte[] rc = new byte[44 + payload.length];
+		rc[0] = (byte) 0xFA;
+		rc[1] = (byte) 0xAE;
+		Bytes.putLE(rc, 2, 2, 40);
+		System.arraycopy(req, 4, rc, 4, 2);
+		System.arraycopy(req, 12, rc, 12, 4);
+		Bytes.putLE(rc, 16, 2, status);
+		Bytes.putLE(rc, 20, 4, payload.length);
+		System.arraycopy(req, 32, rc, 32, 8);
+		System.arraycopy(payload, 0, rc, 40, payload.length);
+		CRC32 crc = new CRC32();
+		crc.update(rc, 0, rc.length - 4);
+		Bytes.putLE(rc, rc.length - 4, 4, crc.getValue());
+		return rc;
+	}
+
+	/** One agent connection. */
+	class Conn {
+		final Socket so;
+		boolean registered = false;
+		/** Text of the last NAS command answered over the agent (opcode 0x100), for follow-up pieces. */
+		byte[] nasText = new byte[0];
+
+		Conn(Socket so) {
+			this.so = so;
+		}
+
+		void serve() {
+			try {
+				InputStream in = new BufferedInputStream(so.getInputStream());
+				OutputStream out = new BufferedOutputStream(so.getOutputStream());
+				byte[] req;
+				while ((req = readFrame(in)) != null) {
+					byte[] rep = handle(req);
+					if (rep != null) {
+						out.write(rep);
+						out.flush();
+					}
+				}
+			} catch (EOFException | SocketException e) {
+				// client went away
+			} catch (IOException e) {
+				System.err.println("raidagent: connection error: " + e);
+			} finally {
+				releaseLock(this);
+				try {
+					so.close();
+				} catch (IOException e) {
+				}
+				synchronized (open) {
+					open.remove(so);
+				}
+			}
+		}
+
+		byte[] handle(byte[] req) {
+			int op = Bytes.getInt(req, 4, 2);
+			try {
+				switch (op) {
+					case 50:
+						return login(req);
+					case 51: // logout
+					case 53: // alive
+					case 77: // scan SCSI bus
+						return reply(req, OK, new byte[0]);
+					case 5:
+						return allComm(req);
+					case 8:
+					case 78:
+						registered = true;
+						return reply(req, OK, eventIndexPayload());
+					case 11:
+						registered = false;
+						return reply(req, OK, new byte[0]);
+					case 54:
+						return lock(req, false);
+					case 58:
+						return lock(req, true);
+					case 75:
+						return lockAnyway(req);
+					case 55:
+						releaseLock(this);
+						return reply(req, OK, new byte[0]);
+					case 72: // authenticate
+						return authenticate(req);
+					case 71:
+						return reply(req, OK, eventIndexPayload());
+					case 82:
+						return reply(req, OK, actionIndexPayload());
+					case 9:
+					case 25:
+						return reply(req, OK, controller.events.read(Bytes.getLE(req, 44, 4), Bytes.getInt(req, 16, 4)));
+					case 27:
+						return reply(req, OK, controller.actions.read(Bytes.getLE(req, 48, 4), Bytes.getInt(req, 16, 4)));
+					case 73:
+						controller.events.clear(Bytes.getLE(req, 44, 4));
+						return reply(req, OK, new byte[0]);
+					case 83:
+						controller.actions.clear(Bytes.getLE(req, 48, 4));
+						return reply(req, OK, new byte[0]);
+					case 12:
+						return version(req);
+					case 2004:
+						return miscInfo(req);
+					case 258:
+						return reply(req, OK, new byte[16]);
+					case 87:
+						// firmware feature map: no optional feature bit is set
+						return reply(req, OK, new byte[64]);
+					case 0x202:
+						return reply(req, OK, new byte[8]);
+					case 3:
+					case 4:
+						return passThrough(req, op == 3);
+					case 0x100:
+						return nasOverAgent(req);
+					default:
+						return reply(req, NOT_SUPPORTED, new byte[0]);
+				}
+			} catch (RuntimeException e) {
+				System.err.println("raidagent: opcode " + op + " failed: " + e);
+				e.printStackTrace();
+				return reply(req, NOT_SUPPORTED, new byte[0]);
+			}
+		}
+
+		/**
+		 * Login reply: 40 supported protocol major, 41 minor, 44-46 agent version, 48 in-band
+		 * flag (0: this agent is reached over the network, out-of-band).
+		 */
+		byte[] login(byte[] req) {
+			byte[] p = new byte[12];
+			p[0] = PROTO_MAJ;
+			p[1] = PROTO_MIN;
+			p[4] = VER_MAJ;
+			p[5] = VER_MIN;
+			p[6] = VER_ENG;
+			p[8] = 0;
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * The agent's controller list: one 64-byte record (protocol 4.0 form): +0 path, +1 type,
+		 * +4 device id, +8 IPv4 address, +52 controller unique id.
+		 */
+		byte[] allComm(byte[] req) {
+			byte[] p = new byte[64];
+			p[0] = 0;
+			p[1] = 0;
+			Bytes.putLE(p, 4, 4, controller.deviceID);
+			byte[] ip = so.getLocalAddress().getAddress();
+			System.arraycopy(ip, 0, p, 8, Math.min(ip.length, 16));
+			Bytes.putLE(p, 52, 4, controller.uid);
+			return reply(req, OK, p);
+		}
+
+		/** Password at 52 (length byte at 48). force: take the lock even when another client holds it. */
+		byte[] lock(byte[] req, boolean force) {
+			int len = req[48] & 0xFF;
+			String pwd = new String(req, 52, Math.min(len, req.length - 56), StandardCharsets.UTF_8);
+			if (!controller.checkPassword(pwd))
+				return reply(req, PASSWORD_NEEDED, new byte[0]);
+			synchronized (RaidAgentStub.this) {
+				if (!force && lockHolder != null && lockHolder != this)
+					return reply(req, LOCK_FAIL, new byte[0]);
+				lockHolder = this;
+			}
+			return reply(req, OK, new byte[0]);
+		}
+
+		byte[] lockAnyway(byte[] req) {
+			synchronized (RaidAgentStub.this) {
+				lockHolder = this;
+			}
+			return reply(req, OK, new byte[0]);
+		}
+
+		/** Authenticate (72): password length at 48, password from 52 (as the lock commands). */
+		byte[] authenticate(byte[] req) {
+			int len = req[48] & 0xFF;
+			String pwd = new String(req, 52, Math.max(0, Math.min(len, req.length - 56)), StandardCharsets.UTF_8);
+			return reply(req, controller.checkPassword(pwd) ? OK : PASSWORD_NEEDED, new byte[0]);
+		}
+
+		/** Event index reply: 44 next, 48 last, 52 sync, 56 earliest index. */
+		byte[] eventIndexPayload() {
+			byte[] p = new byte[20];
+			long[] ix = controller.events.indexes();
+			Bytes.putLE(p, 4, 4, ix[0]);
+			Bytes.putLE(p, 8, 4, ix[1]);
+			Bytes.putLE(p, 12, 4, ix[1]);
+			Bytes.putLE(p, 16, 4, ix[2]);
+			return p;
+		}
+
+		/** Action log index reply: 48 next, 52 last, 56 earliest index. */
+		byte[] actionIndexPayload() {
+			byte[] p = new byte[20];
+			long[] ix = controller.actions.indexes();
+			Bytes.putLE(p, 8, 4, ix[0]);
+			Bytes.putLE(p, 12, 4, ix[1]);
+			Bytes.putLE(p, 16, 4, ix[2]);
+			return p;
+		}
+
+		/** Firmware interface version: 44-45 product, 46 major, 47 minor. */
+		byte[] version(byte[] req) {
+			byte[] p = new byte[8];
+			Bytes.putLE(p, 4, 2, 209);
+			p[6] = VER_MAJ;
+			p[7] = VER_MIN;
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Misc information (2004): info type at 48; the answer from reply byte 52. Type 3 = the
+		 * real model name (length byte, then the text); other types read as zero.
+		 */
+		byte[] miscInfo(byte[] req) {
+			int type = req[48] & 0xFF;
+			byte[] p = new byte[64];
+			if (type == 3) {
+				byte[] m = controller.model.getBytes(StandardCharsets.UTF_8);
+				p[12] = (byte) m.length;
+				System.arraycopy(m, 0, p, 13, Math.min(m.length, 50));
+			}
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Pass-through (3 with the lock, 4 without): device id at 40, IPB length at 44, the EI
+		 * command from 48. The EI reply is the payload.
+		 */
+		byte[] passThrough(byte[] req, boolean withLock) {
+			int len = Bytes.getInt(req, 44, 2);
+			if (len <= 0 || 48 + len > req.length - 4)
+				len = req.length - 4 - 48;
+			byte[] ipb = Bytes.copy(req, 48, len);
+			boolean secondary = (req[46] & 0xFF) == 2;
+			byte[] ei = controller.ei(ipb, secondary);
+			return reply(req, OK, ei);
+		}
+
+		/**
+		 * NAS command over the agent (0x100): request type at 45 (0 get, 1 set, 2 next piece),
+		 * offset at 54, command length at 58, command from 60. Reply: 44-47 NAS status,
+		 * 56 total length, 60 offset, 64 piece length, text from 68.
+		 */
+		byte[] nasOverAgent(byte[] req) {
+			int reqType = req[45] & 0xFF;
+			int offset = Bytes.getInt(req, 54, 4);
+			int cmdLen = Bytes.getInt(req, 58, 2);
+			String cmd = new String(req, 60, Math.max(0, Math.min(cmdLen, req.length - 64)), StandardCharsets.UTF_8);
+			if (reqType != 2 || offset == 0)
+				nasText = nas.answer(cmd).getBytes(StandardCharsets.UTF_8);
+			int piece = Math.max(0, Math.min(8 * 1024, nasText.length - offset));
+			byte[] p = new byte[28 + piece];
+			Bytes.putLE(p, 16, 4, nasText.length);
+			Bytes.putLE(p, 20, 4, offset);
+			Bytes.putLE(p, 24, 4, piece);
+			if (piece > 0)
+				System.arraycopy(nasText, offset, p, 28, piece);
+			return reply(req, OK, p);
+		}
+	}
+
+	void releaseLock(Conn c) {
+		synchronized (this) {
+			if (lockHolder == c)
+				lockHolder = null;
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = DEFAULT_PORT, nasPort = DEFAULT_NAS_PORT;
+		String model = Controller.DEFAULT_MODEL;
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].equals("-port") && i + 1 < args.length)
+				port = Integer.parseInt(args[++i]);
+			else if (args[i].equals("-nasport") && i + 1 < args.length)
+				nasPort = Integer.parseInt(args[++i]);
+			else if (args[i].equals("-model") && i + 1 < args.length)
+				model = args[++i];
+		}
+		RaidAgentStub stub = new RaidAgentStub(port, nasPort, model);
+		stub.start();
+		System.out.println("RAID agent stand-in (" + model + ") on 127.0.0.1:" + port + ", NAS on 127.0.0.1:" + nasPort);
+		Thread.currentThread().join();
+	}
+}
