@@ -1246,6 +1246,25 @@ public class Controller {
 		return status(ipb, ST_OK);
 	}
 
+	/**
+	 * Stripe sizes of a RAID level (logical drive command with id 0, list 3): a valid-value list
+	 * of stripe size indexes (2^n bytes): 16 KB .. 1 MB, default 128 KB (64 KB for RAID1).
+	 */
+	private byte[] stripeValues(byte[] ipb, int raid) {
+		DefLayout d = DefLayout.get("validValueList.def");
+		int[] values = {14, 15, 16, 17, 18, 19, 20};
+		int base = Math.max(d.offset("ValueList"), 12);
+		byte[] r = new byte[base + values.length];
+		d.put(r, "DataIndex", raid);
+		d.put(r, "NumberofValuesInList", values.length);
+		d.put(r, "BytesPerValue", 1);
+		d.put(r, "BaseIndex", 0);
+		d.put(r, "DefaultIndex", raid == 3 ? 2 : 3);
+		for (int i = 0; i < values.length; i++)
+			r[base + i] = (byte) values[i];
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
 	/** Misc (0x08): sub-code at 4. */
 	private byte[] misc(byte[] ipb) {
 		int sub = ipb.length > 4 ? ipb[4] & 0xFF : 0;
@@ -1269,8 +1288,17 @@ public class Controller {
 			}
 			case 0x84:
 				return licence(ipb);
-			default:
-				return fromStore(ipb, 0x08);
+			default: {
+				// other misc functions (sub-code 4, operation 8): a request with data stores it,
+				// one without reads what was stored (zero-filled at first)
+				String key = "misc:" + sub + ":" + (ipb.length > 8 ? ipb[8] & 0xFF : 0);
+				if (ipb.length > 12) {
+					store.put(key, Bytes.copy(ipb, 12, ipb.length - 12));
+					return eiReply(ipb, ST_OK, 0, new byte[16]);
+				}
+				byte[] d = store.get(key);
+				return eiReply(ipb, ST_OK, 0, d == null ? new byte[256] : d);
+			}
 		}
 	}
 
@@ -1386,7 +1414,15 @@ public class Controller {
 	}
 
 	private byte[] getLD(byte[] ipb) {
-		LD l = ld(Bytes.getInt(ipb, 4, 4));
+		int id = Bytes.getInt(ipb, 4, 4);
+		if (id == 0 && ipb.length >= 16) {
+			int what = Bytes.getInt(ipb, 12, 4);
+			if (what == 3 && ipb.length >= 24)
+				return stripeValues(ipb, Bytes.getInt(ipb, 20, 4));
+			// SSD cache pool ids (what 2): none; other lists: none
+			return eiReply(ipb, ST_OK, 0, new byte[4]);
+		}
+		LD l = ld(id);
 		if (l == null)
 			return status(ipb, ST_NOT_FOUND);
 		int minor = ipb[1] & 0xFF;

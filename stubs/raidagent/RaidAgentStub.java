@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -50,6 +51,8 @@ public class RaidAgentStub {
 	private ServerSocket server;
 	private Thread acceptThread;
 	private final List<Socket> open = new ArrayList<Socket>();
+	/** -Draidagent.trace=true prints every request received. */
+	static final boolean TRACE = Boolean.getBoolean("raidagent.trace");
 	/** The connection that holds the controller lock, or null. */
 	private Conn lockHolder;
 
@@ -73,7 +76,9 @@ public class RaidAgentStub {
 
 	/** Opens both listeners on 127.0.0.1 and returns. */
 	public synchronized void start() throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		nas.start();
 		acceptThread = new Thread(new Runnable() {
 			public void run() {
@@ -216,6 +221,10 @@ public class RaidAgentStub {
 
 		byte[] handle(byte[] req) {
 			int op = Bytes.getInt(req, 4, 2);
+			if (TRACE) {
+				String ei = (op == 3 || op == 4) ? " EI 0x" + Integer.toHexString(Bytes.getInt(req, 50, 2)) + " minor " + (req[49] & 0xFF) : "";
+				System.err.println("raidagent: opcode " + op + ei);
+			}
 			try {
 				switch (op) {
 					case 50:
@@ -259,6 +268,8 @@ public class RaidAgentStub {
 					case 83:
 						controller.actions.clear(Bytes.getLE(req, 48, 4));
 						return reply(req, OK, new byte[0]);
+					case 26:
+						return generateEvent(req);
 					case 12:
 						return version(req);
 					case 2004:
@@ -362,6 +373,21 @@ public class RaidAgentStub {
 			Bytes.putLE(p, 12, 4, ix[1]);
 			Bytes.putLE(p, 16, 4, ix[2]);
 			return p;
+		}
+
+		/**
+		 * An event or action log entry the client writes (26): the 532-byte body from 44 (state,
+		 * severity, source, flags at +23: 0x20 = action log, event id at +24, data from +32) is
+		 * kept as a 528-byte record; the reply gives its index at 44.
+		 */
+		byte[] generateEvent(byte[] req) {
+			byte[] rec = Bytes.copy(req, 44, EventLog.RECORD_SIZE);
+			boolean action = (req[44 + 23] & 0x20) != 0;
+			EventLog log = action ? controller.actions : controller.events;
+			log.add(rec);
+			byte[] p = new byte[8];
+			Bytes.putLE(p, 4, 4, log.indexes()[1]);
+			return reply(req, OK, p);
 		}
 
 		/** Firmware interface version: 44-45 product, 46 major, 47 minor. */

@@ -61,8 +61,8 @@ import jalterix.data.PAGE62;
 import jalterix.data.PAGE69;
 import jalterix.data.PeripheralDeviceStatus;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import jalterix.concurrent.ConcurrentHashMap;
+import jalterix.concurrent.CopyOnWriteArrayList;
 import jalterix.data.ScheduleDescriptor;
 import jalterix.data.ValidValueList;
 import jalterix.event.Event;
@@ -80,6 +80,8 @@ import jalterix.dataService.SMP;
 import jalterix.dataService.SMS;
 import jalterix.dataService.SpaceThresholdDes;
 import jalterix.dataService.dataServiceCode;
+import jalterix.dataService.DataServiceStatistics;
+import jalterix.dataService.ExtendedHostInfo;
 
 /**
  * One RAID subsystem (controller) reached through its management agent.
@@ -156,9 +158,9 @@ public class Device {
 	public LinkedList actList = null;
 
 	/** SAF-TE/SES enclosure unit -> list of its SAFTEDevice elements. */
-	public java.util.concurrent.ConcurrentHashMap SAFTEDevices = new java.util.concurrent.ConcurrentHashMap();
+	public jalterix.concurrent.ConcurrentHashMap<SAFTEUnit, jalterix.concurrent.CopyOnWriteArrayList> SAFTEDevices = new jalterix.concurrent.ConcurrentHashMap<SAFTEUnit, jalterix.concurrent.CopyOnWriteArrayList>();
 	/** Controller enclosure description (index 4 enclosure id, 5 LED descriptor). */
-	public ArrayList enclosure = new ArrayList();
+	public Vector enclosure = new Vector();
 	/** Host LUN numbers mapped on each LUN, indexed by LUN. */
 	public ArrayList<Integer>[] hLunList = new ArrayList[0];
 	public int[] numOfRow = new int[0];
@@ -1506,24 +1508,34 @@ public class Device {
 		return rc;
 	}
 
-	/** IPv4 address of the management port (out-of-band). */
-	public String getManagementPortV4IP() {
+	/**
+	 * IPv4 address of the management port (out-of-band); null when there is none. The channels
+	 * are read first when the device holds none yet (callers use it before initAllData).
+	 */
+	public String getManagementPortV4IP() throws AgentException, EIException {
+		if (objects(DataManager.CHANNELS).size() == 0)
+			initAllChannels();
 		Channel[] chs = getNetworkChannel();
 		for (int i = 0; i < chs.length; i++) {
 			if (chs[i].isManagementPort()) {
 				try {
-					return chs[i].getIPString(chs[i].getIPEntry(new ArrayList()));
-				} catch (Exception e) {
-					return "";
+					String ip = chs[i].getIPString(chs[i].getIPEntry(new ArrayList()));
+					return ip == null || ip.length() == 0 ? null : ip;
+				} catch (java.net.UnknownHostException e) {
+					return null;
 				}
 			}
 		}
-		return "";
+		return null;
 	}
 
 	public String getOutBandV4IP() {
-		String ip = getManagementPortV4IP();
-		return ip.length() == 0 ? null : ip;
+		try {
+			return getManagementPortV4IP();
+		} catch (Exception e) {
+			Tool.printDebugMsg("getOutBandV4IP ", e);
+			return null;
+		}
 	}
 
 	/** IPv6 address of the management port, or null. */
@@ -1877,10 +1889,15 @@ public class Device {
 		return (int) p[partIdx][2];
 	}
 
-	/** Size of a partition (sectors as the controller reports them). */
-	public long getSizeByLdLvId(int ldlvID, int partIdx) throws AgentException, EIException {
-		Vector v = getPartitionData(ldlvID, partIdx);
-		return v.size() < 2 ? 0 : ((Long) v.get(1)).longValue();
+	/** Size of a partition (MB); 0 when the partition data cannot be read. */
+	public long getSizeByLdLvId(int ldlvID, int partIdx) {
+		try {
+			Vector v = getPartitionData(ldlvID, partIdx);
+			return v.size() < 2 ? 0 : ((Long) v.get(1)).longValue();
+		} catch (Exception e) {
+			Tool.printDebugMsg("getSizeByLdLvId ", e);
+			return 0;
+		}
 	}
 
 	/** Highest virtual-volume index in use among the SASs (0 when none). */
@@ -1970,17 +1987,22 @@ public class Device {
 	}
 
 	/**
-	 * Reads whether the controller is shut down (peripheral device status, status flag bit 0x80).
+	 * Reads whether the controller is shut down (peripheral device status, status flag bit 0x80);
+	 * when the status cannot be read, isControllerShutdown keeps its value.
 	 */
-	public void refreshCtrlShutdownStatus() throws AgentException, EIException {
-		PeripheralDeviceStatus p = getPeripheralDeviceStatus();
-		if (p == null) {
-			initPeripheralDevice();
-			p = getPeripheralDeviceStatus();
-		} else {
-			refreshEIObjectData(p);
+	public void refreshCtrlShutdownStatus() {
+		try {
+			PeripheralDeviceStatus p = getPeripheralDeviceStatus();
+			if (p == null) {
+				initPeripheralDevice();
+				p = getPeripheralDeviceStatus();
+			} else {
+				refreshEIObjectData(p);
+			}
+			isControllerShutdown = (p.getDeviceStatusFlags() & 0x80) != 0;
+		} catch (Exception e) {
+			Tool.printDebugMsg("refreshCtrlShutdownStatus ", e);
 		}
-		isControllerShutdown = (p.getDeviceStatusFlags() & 0x80) != 0;
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -2062,35 +2084,36 @@ public class Device {
 	}
 
 	/**
-	 * Maps on a channel / host id / LUN, as LunPackage objects (from the LUN_FILTER list).
+	 * Maps on a channel / host id / LUN as LunPackage objects, read from the controller (EI 0x51
+	 * in pages of 64 descriptors, lunMap.def). 0xFF stands for every channel / LUN; the WWN name
+	 * entries are the host-filtered maps (package type 1).
 	 */
-	public Vector getHostLun(int logicalChl, int scsiID, int lun) {
+	public Vector getHostLun(int logicalChl, int scsiID, int lun) throws AgentException, EIException {
 		Vector rc = new Vector();
-		Iterator i = objects(DataManager.LUN_FILTER).iterator();
-		while (i.hasNext()) {
-			jalterix.data.filterObject f = (jalterix.data.filterObject) i.next();
-			if (f.getChannelNum() == logicalChl && f.getScsiID() == scsiID && f.getLunNum() == lun)
-				rc.add(new jalterix.data.LunPackage(f));
+		int start = 0;
+		while (true) {
+			byte[] reply = sendEI(eiCmd.getScsiLunDefs(logicalChl, scsiID, lun, start, 64, isSupportNewFilter, false));
+			int count = Tool.getInt(reply, 8, 2);
+			for (int n = 0; n < count; n++) {
+				byte[] desc = Tool.getByte(reply, 12 + n * LUN_MAP_DESC_SIZE, LUN_MAP_DESC_SIZE);
+				rc.add(new jalterix.data.LunPackage(parseLunDesc(desc, logicalChl, scsiID, start + n)));
+			}
+			if (count < 64)
+				break;
+			start += count;
 		}
 		return rc;
 	}
 
-	public Vector getHostLun(int logicalChl, Integer scsiID, Integer lun) {
+	public Vector getHostLun(int logicalChl, Integer scsiID, Integer lun) throws AgentException, EIException {
 		return getHostLun(logicalChl, scsiID.intValue(), lun.intValue());
 	}
 
 	/**
-	 * As getHostLun, read fresh from the controller for this channel/id/LUN only.
+	 * As getHostLun (the form the snapshot server uses).
 	 */
 	public Vector getHostLun_1(int logicalChl, int scsiID, int lun) throws AgentException, EIException {
-		Vector rc = new Vector();
-		byte[] reply = sendEI(eiCmd.getScsiLunDefs(logicalChl, scsiID, lun, 0, 64, isSupportNewFilter, false));
-		int count = Tool.getInt(reply, 8, 2);
-		for (int n = 0; n < count; n++) {
-			byte[] desc = Tool.getByte(reply, 12 + n * LUN_MAP_DESC_SIZE, LUN_MAP_DESC_SIZE);
-			rc.add(new jalterix.data.LunPackage(parseLunDesc(desc, logicalChl, scsiID, n)));
-		}
-		return rc;
+		return getHostLun(logicalChl, scsiID, lun);
 	}
 
 	/** 1 when the LUN has a map for every host (wildcard host id), else 0. */
@@ -2522,7 +2545,22 @@ public class Device {
 	public void initGlobalAttribute() throws AgentException, EIException {
 		if (objInterfaceIdCode <= 0)
 			initObjInterfaceIdentifierCode();
-		HashMap<String, String> map = dsAttrMap(dsGetAttr(0, 0, 0, 0, null, true), false);
+		HashMap<String, String> attrs = dsAttrMap(dsGetAttr(0, 0, 0, 0, new String[] {"*"}, true), false);
+		// the numeric global attributes (dataServiceCode.GlobalAttribute and the support levels)
+		// are kept as Integer, every other value (compatibility parameters ...) as its text
+		java.util.HashSet<String> numeric = new java.util.HashSet<String>(java.util.Arrays.asList(jalterix.dataService.dataServiceCode.GlobalAttribute));
+		numeric.add(jalterix.dataService.dataServiceCode.Global_Attribute_VolumeCopySupportLevel);
+		HashMap map = new HashMap();
+		for (java.util.Map.Entry<String, String> e : attrs.entrySet()) {
+			Object v = e.getValue();
+			if (numeric.contains(e.getKey())) {
+				try {
+					v = Integer.valueOf(e.getValue().trim());
+				} catch (NumberFormatException ex) {
+				}
+			}
+			map.put(e.getKey(), v);
+		}
 		dataManager.addData(DataManager.GLOBAL_ATTRIBUTE, map);
 	}
 
@@ -2559,8 +2597,13 @@ public class Device {
 		initControllerPagesData(new int[][] {{6, 9, getPageSize(6, 9)}});
 		PAGE69 p = getPage69();
 		discoveryList = new Vector();
-		if (p != null)
-			discoveryList.addAll(p.getIPs(true));
+		if (p != null) {
+			try {
+				discoveryList.addAll(p.getIPs(true));
+			} catch (java.net.UnknownHostException e) {
+				throw new EIException(0x01, "page 6/9 holds an iSNS entry that is no address: " + e.getMessage());
+			}
+		}
 	}
 
 	private Vector discoveryList = null;
@@ -2593,19 +2636,32 @@ public class Device {
 
 	/**
 	 * SNMP agent settings (SNMP_AGENT_FILE, the JSON keys of AgentConfig.setSNMPParam) into
-	 * agentConfig.
+	 * agentConfig; when the file cannot be read, agentConfig keeps what it holds.
 	 */
-	public void initSNMPConfig() throws AgentException {
-		org.json.JSONObject o = readJSONFile(SNMP_AGENT_FILE);
+	public void initSNMPConfig() {
+		org.json.JSONObject o;
+		try {
+			o = readJSONFile(SNMP_AGENT_FILE);
+		} catch (AgentException e) {
+			Tool.printDebugMsg("initSNMPConfig ", e);
+			return;
+		}
 		if (o != null)
 			agentConfig.setSNMPParam(o);
 	}
 
 	/**
-	 * SNTP servers and poll time (SNTP_CFG_FILE: {"servers":[..],"pollTime":n}) into agentConfig.
+	 * SNTP servers and poll time (SNTP_CFG_FILE: {"servers":[..],"pollTime":n}) into agentConfig;
+	 * when the file cannot be read, agentConfig keeps what it holds.
 	 */
-	public void initSNTPConfig() throws AgentException {
-		org.json.JSONObject o = readJSONFile(SNTP_CFG_FILE);
+	public void initSNTPConfig() {
+		org.json.JSONObject o;
+		try {
+			o = readJSONFile(SNTP_CFG_FILE);
+		} catch (AgentException e) {
+			Tool.printDebugMsg("initSNTPConfig ", e);
+			return;
+		}
 		agentConfig.clearSNTPIP();
 		if (o == null)
 			return;
@@ -2746,14 +2802,12 @@ public class Device {
 	}
 
 	/**
-	 * Controller clock minus local clock, in milliseconds (the controller's zone included).
+	 * The controller's zone offset minus the local zone offset now, in milliseconds.
 	 */
-	public long getCtlrTimeOffset() throws AgentException, EIException {
+	public int getCtlrTimeOffset() throws AgentException, EIException {
 		Vector t = getTime();
-		long ctlr = ((Long) t.get(0)).longValue() * 1000L + ((Integer) t.get(1)).intValue() * 60000L;
-		java.util.TimeZone tz = java.util.TimeZone.getDefault();
-		long now = System.currentTimeMillis();
-		return ctlr - (now + tz.getOffset(now));
+		int ctlrZone = ((Integer) t.get(1)).intValue() * 60000;
+		return ctlrZone - java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis());
 	}
 
 	/**
@@ -2770,9 +2824,15 @@ public class Device {
 		return f.format(new java.util.Date(unixSeconds * 1000L)) + " " + getTimeZoneString(zone);
 	}
 
-	/** Sets DATE_FMT_1 to the controller's time zone. */
-	public void initDateFmt() throws AgentException, EIException {
-		int zone = ((Integer) getTime().get(1)).intValue();
+	/** Sets DATE_FMT_1 to the controller's time zone (unchanged when the time cannot be read). */
+	public void initDateFmt() {
+		int zone;
+		try {
+			zone = ((Integer) getTime().get(1)).intValue();
+		} catch (Exception e) {
+			Tool.printDebugMsg("initDateFmt ", e);
+			return;
+		}
 		synchronized (DATE_FMT_1) {
 			DATE_FMT_1.setTimeZone(new java.util.SimpleTimeZone(zone * 60000, "CTLR"));
 		}
@@ -2834,45 +2894,56 @@ public class Device {
 	}
 
 	/**
-	 * Host block IO statistics of the controller (page 2, mode 7) of slot A (primary) or B.
+	 * Statistics data of a page (see statData); null when the controller does not answer it.
 	 */
-	public jalterix.data.HostBlockIoReqSecCountStatistics getControllerStatistics(boolean primary) throws AgentException, EIException {
+	private byte[] statisticsOrNull(int pageNum, int mode, byte[] targetQualifier, byte primaryOrSecondary) {
 		byte[] out = new byte[512];
-		getStatistics(EICode.Statistics_Page_Number_HOST, 7, 1, allOnes(4), allOnes(8), out, primary ? (byte) 0 : Agent.PASS_CMD_TO_SECONDARY);
-		return new jalterix.data.HostBlockIoReqSecCountStatistics(statData(out), this);
+		try {
+			getStatistics(pageNum, mode, 1, targetQualifier, allOnes(8), out, primaryOrSecondary);
+		} catch (Exception e) {
+			Tool.printDebugMsg("statistics page " + pageNum + " mode " + mode + " ", e);
+			return null;
+		}
+		return statData(out);
 	}
 
-	/** Host block IO statistics of one host channel (page 2, mode 0x17). */
-	public jalterix.data.HostBlockIoReqSecCountStatistics getHostChannelStatistics(int logicalChl, int id, int lun, byte primaryOrSecondary) throws AgentException, EIException {
+	/**
+	 * Host block IO statistics of the controller (page 2, mode 7) of slot A (primary) or B;
+	 * null when the controller does not answer.
+	 */
+	public jalterix.data.HostBlockIoReqSecCountStatistics getControllerStatistics(boolean primary) {
+		byte[] d = statisticsOrNull(EICode.Statistics_Page_Number_HOST, 7, allOnes(4), primary ? (byte) 0 : Agent.PASS_CMD_TO_SECONDARY);
+		return d == null ? null : new jalterix.data.HostBlockIoReqSecCountStatistics(d, this);
+	}
+
+	/** Host block IO statistics of one host channel (page 2, mode 0x17); null when not answered. */
+	public jalterix.data.HostBlockIoReqSecCountStatistics getHostChannelStatistics(int logicalChl, int id, int lun, byte primaryOrSecondary) {
 		byte[] target = new byte[4];
 		target[0] = (byte) logicalChl;
 		target[1] = (byte) id;
 		target[2] = (byte) lun;
-		byte[] out = new byte[512];
-		getStatistics(EICode.Statistics_Page_Number_HOST, 0x17, 1, target, allOnes(8), out, primaryOrSecondary);
-		return new jalterix.data.HostBlockIoReqSecCountStatistics(statData(out), this);
+		byte[] d = statisticsOrNull(EICode.Statistics_Page_Number_HOST, 0x17, target, primaryOrSecondary);
+		return d == null ? null : new jalterix.data.HostBlockIoReqSecCountStatistics(d, this);
 	}
 
-	/** Caching statistics of the controller (page 4, mode 8). */
-	public jalterix.data.CachingStatistics getCachingStatistics() throws AgentException, EIException {
-		byte[] out = new byte[512];
-		getStatistics(EICode.Statistics_Page_Number_CACHING, 8, 1, allOnes(4), allOnes(8), out, (byte) 0);
-		return new jalterix.data.CachingStatistics(statData(out), this);
+	/** Caching statistics of the controller (page 4, mode 8); null when not answered. */
+	public jalterix.data.CachingStatistics getCachingStatistics() {
+		byte[] d = statisticsOrNull(EICode.Statistics_Page_Number_CACHING, 8, allOnes(4), (byte) 0);
+		return d == null ? null : new jalterix.data.CachingStatistics(d, this);
 	}
 
-	/** Drive request statistics of one drive (page 3, mode 0x10). */
-	public jalterix.data.DriveReqSecCountStatistics getDriveInterfaceStatistics(int phyChl, int id, int lun) throws AgentException, EIException {
+	/** Drive request statistics of one drive (page 3, mode 0x10); null when not answered. */
+	public jalterix.data.DriveReqSecCountStatistics getDriveInterfaceStatistics(int phyChl, int id, int lun) {
 		return getDriveInterfaceStatistics(phyChl, id, lun, (byte) 0);
 	}
 
-	public jalterix.data.DriveReqSecCountStatistics getDriveInterfaceStatistics(int phyChl, int id, int lun, byte primaryOrSecondary) throws AgentException, EIException {
+	public jalterix.data.DriveReqSecCountStatistics getDriveInterfaceStatistics(int phyChl, int id, int lun, byte primaryOrSecondary) {
 		byte[] target = new byte[4];
 		target[0] = (byte) phyChl;
 		Tool.setValue(target, id, 1, 2);
 		target[3] = (byte) lun;
-		byte[] out = new byte[512];
-		getStatistics(EICode.Statistics_Page_Number_DRIVE, 0x10, 1, target, allOnes(8), out, primaryOrSecondary);
-		return new jalterix.data.DriveReqSecCountStatistics(statData(out), this);
+		byte[] d = statisticsOrNull(EICode.Statistics_Page_Number_DRIVE, 0x10, target, primaryOrSecondary);
+		return d == null ? null : new jalterix.data.DriveReqSecCountStatistics(d, this);
 	}
 
 	/**
@@ -3168,7 +3239,10 @@ public class Device {
 	/* enclosure view                                                      */
 	/* ------------------------------------------------------------------ */
 
-	/** JBOD enclosures: Vector {channel, id, model string, slots, enclosure id, serial}. */
+	/**
+	 * JBOD enclosures: Vector {channel, id, model string, slots, enclosure id, service LED
+	 * descriptor (String, "" when the unit has none), serial number}.
+	 */
 	public ArrayList JBODs = new ArrayList();
 	private SlotInfor[][][] idMap = new SlotInfor[0][][];
 	/** Slot grid of each JBOD by its serial number. */
@@ -3190,8 +3264,22 @@ public class Device {
 	}
 
 	/**
+	 * The descriptor of the unit's service LED (enclosure device type 12 named "service led") as
+	 * text; "" when the unit has none.
+	 */
+	String serviceLedDescriptor(SAFTEUnit unit) {
+		List devs = unit == null ? null : (List) SAFTEDevices.get(unit);
+		for (int i = 0; devs != null && i < devs.size(); i++) {
+			SAFTEDevice d = (SAFTEDevice) devs.get(i);
+			if (d.typeCode == 12 && "service led".equalsIgnoreCase(String.valueOf(d)))
+				return String.valueOf(d.descriptor);
+		}
+		return "";
+	}
+
+	/**
 	 * Builds JBODs from the enclosure units (the JBOD test of RaidCmd.setJBODAndEnclosure): each a
-	 * Vector {channel, id, model string, slots, enclosure id, serial number}.
+	 * Vector {channel, id, model string, slots, enclosure id, service LED descriptor, serial number}.
 	 */
 	public void setUpSlotOfEnclosure() {
 		ArrayList list = new ArrayList();
@@ -3206,6 +3294,7 @@ public class Device {
 			v.add(unit.logicalUnitIDString.trim());
 			v.add(slotsOf(unit));
 			v.add(new Integer(unit.enclosureID));
+			v.add(serviceLedDescriptor(unit));
 			v.add(unit.SN);
 			list.add(v);
 		}
@@ -3263,8 +3352,8 @@ public class Device {
 				}
 			}
 			if (i > 0) {
-				idMapMap.put((String) ((Vector) JBODs.get(i - 1)).get(5), idMap[i]);
-				modelDefMap.put((String) ((Vector) JBODs.get(i - 1)).get(5), def);
+				idMapMap.put((String) ((Vector) JBODs.get(i - 1)).get(6), idMap[i]);
+				modelDefMap.put((String) ((Vector) JBODs.get(i - 1)).get(6), def);
 			}
 		}
 	}
@@ -3281,6 +3370,12 @@ public class Device {
 
 	/** Whether this session registered for notifies on the primary controller's agent. */
 	public boolean registeredOnPriAgent = false;
+
+	/**
+	 * Whether this session names the controllers by their slot (A/B) rather than relative to the
+	 * controller it is connected to; EventHandler then reports the slot of an event as it is.
+	 */
+	public boolean assignByControllerSlot = false;
 
 	public static final SimpleDateFormat DATE_FMT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -3536,7 +3631,7 @@ public class Device {
 		Iterator i = JBODs.iterator();
 		while (i.hasNext()) {
 			Vector v = (Vector) i.next();
-			if (v.size() > 5 && sn != null && sn.equals(v.get(5)))
+			if (v.size() > 6 && sn != null && sn.equals(v.get(6)))
 				return v;
 		}
 		return null;
@@ -3762,19 +3857,40 @@ public class Device {
 	}
 
 	/**
+	 * Dirty cache blocks of the primary controller (true, the stored page 3/1) or of the
+	 * secondary controller (false, page 3/1 read from it).
+	 */
+	public int getDirtyCacheBlock(boolean primary) throws AgentException, EIException {
+		if (primary)
+			return getDirtyCacheBlock();
+		HashMap pages = getControllerPagesData(new int[][] {{3, 1, getPageSize(3, 1)}}, Agent.PASS_CMD_TO_SECONDARY);
+		PAGE31 p = (PAGE31) pages.get(new Integer(31));
+		return p == null ? 0 : p.getDirtyCacheBlock();
+	}
+
+	/**
 	 * Request and sector counts of the host side (true, page 2) or the drive side (false,
 	 * page 3) of the controller statistics.
 	 */
 	public jalterix.data.HostDriveStatisticsPage_RWCount getHostDriveStatisticPages_RWCount(boolean host) throws AgentException, EIException {
+		return getHostDriveStatisticPages_RWCount(host, true);
+	}
+
+	/**
+	 * As getHostDriveStatisticPages_RWCount(host), read from the primary (true) or the
+	 * secondary (false) controller.
+	 */
+	public jalterix.data.HostDriveStatisticsPage_RWCount getHostDriveStatisticPages_RWCount(boolean host, boolean primary) throws AgentException, EIException {
 		byte[] out = new byte[512];
+		byte dest = primary ? (byte) 0 : Agent.PASS_CMD_TO_SECONDARY;
 		if (host) {
-			getStatistics(EICode.Statistics_Page_Number_HOST, 7, 1, allOnes(4), allOnes(8), out, (byte) 0);
+			getStatistics(EICode.Statistics_Page_Number_HOST, 7, 1, allOnes(4), allOnes(8), out, dest);
 			jalterix.data.HostBlockIoReqSecCountStatistics o = new jalterix.data.HostBlockIoReqSecCountStatistics(statData(out), this);
 			return new jalterix.data.HostDriveStatisticsPage_RWCount(o.getLongValue("TotalNumberOfReadRequests"),
 					o.getLongValue("TotalNumberOfWriteRequests"), o.getLongValue("TotalNumberOfSectorsRead"),
 					o.getLongValue("TotalNumberOfSectorsWritten"));
 		}
-		getStatistics(EICode.Statistics_Page_Number_DRIVE, 7, 1, allOnes(4), allOnes(8), out, (byte) 0);
+		getStatistics(EICode.Statistics_Page_Number_DRIVE, 7, 1, allOnes(4), allOnes(8), out, dest);
 		jalterix.data.DriveReqSecCountStatistics o = new jalterix.data.DriveReqSecCountStatistics(statData(out), this);
 		return new jalterix.data.HostDriveStatisticsPage_RWCount(o.getLongValue("NumberofReadReqforEachLDSCSIDrive"),
 				o.getLongValue("NumberofWriteReqforEachLDSCSIDrive"), o.getLongValue("NumberofSectorsReadforEachLDSCSIDrive"),
@@ -4529,12 +4645,24 @@ public class Device {
 		return 0;
 	}
 
-	public int getPowerSavingGlobalIdleTimeIdx() throws AgentException, EIException {
-		return globalPowerSavingIdx(3);
+	/** Time index of the all-drive idle task; 0 (disabled) when there is none or it cannot be read. */
+	public int getPowerSavingGlobalIdleTimeIdx() {
+		try {
+			return globalPowerSavingIdx(3);
+		} catch (Exception e) {
+			Tool.printDebugMsg("power saving tasks unreadable", e);
+			return 0;
+		}
 	}
 
-	public int getPowerSavingGlobalSleepIdx() throws AgentException, EIException {
-		return globalPowerSavingIdx(2);
+	/** Time index of the all-drive spin-down task; 0 (disabled) when there is none or it cannot be read. */
+	public int getPowerSavingGlobalSleepIdx() {
+		try {
+			return globalPowerSavingIdx(2);
+		} catch (Exception e) {
+			Tool.printDebugMsg("power saving tasks unreadable", e);
+			return 0;
+		}
 	}
 
 	/* ------------------------------------ value lists ----------------------------------- */
@@ -4665,10 +4793,18 @@ public class Device {
 
 	/* -------------------------------- events and action logs ------------------------------- */
 
-	/** Every event of the controller (oldest first); the list also becomes evtList. */
-	public List getAllEvents() throws AgentException, IOException {
+	/**
+	 * Every event of the controller (oldest first); the list also becomes evtList. A record that
+	 * cannot be read is reported as an AgentException (invalid data) of the event read.
+	 */
+	public List getAllEvents() throws AgentException {
 		LinkedList list = new LinkedList();
-		agent.getAllEvent(deviceID, list, false);
+		try {
+			agent.getAllEvent(deviceID, list, false);
+		} catch (IOException e) {
+			Tool.printDebugMsg("event read failed", e);
+			throw new AgentException(Code.invalid_data, isSupportNewEvent == 1 ? Code.GetNewEvent : Code.GetEvent);
+		}
 		agent.curEvtIndex_cli = agent.curEvtIndex;
 		evtList = list;
 		return list;
@@ -4698,9 +4834,14 @@ public class Device {
 	}
 
 	/** Every action log entry of the controller; the list also becomes actList. */
-	public List getAllActionLogs() throws AgentException, IOException {
+	public List getAllActionLogs() throws AgentException {
 		LinkedList list = new LinkedList();
-		agent.getAllActionLog(deviceID, list);
+		try {
+			agent.getAllActionLog(deviceID, list);
+		} catch (IOException e) {
+			Tool.printDebugMsg("action log read failed", e);
+			throw new AgentException(Code.invalid_data, 0);
+		}
 		agent.curActIndex_cli = agent.curActIndex;
 		actList = list;
 		return list;
@@ -4884,7 +5025,7 @@ public class Device {
 	 * Asks the agent to power the system off: 0 when the firmware has no power schedule support,
 	 * -1 when the request fails, 1 when it was accepted.
 	 */
-	public int miscRequestPowerOff() {
+	public int miscRequestPowerOff() throws AgentException, EIException {
 		if (!agent.isSupportPowerSchedule(deviceID))
 			return 0;
 		try {
@@ -5385,7 +5526,7 @@ public class Device {
 	 * 8 device type, 9 0, 10-11 parameter index, 12-15 mask, 16-19 value or data length, then the
 	 * data.
 	 */
-	static byte[] deviceConfigCmd(int type, int descriptor, int index, int mask, int value, byte[] data) {
+	static byte[] deviceConfigCmd(int type, int descriptor, int index, int mask, long value, byte[] data) {
 		int len = data == null ? 0 : data.length;
 		byte[] rc = new byte[20 + len];
 		rc[0] = 0;
@@ -5402,7 +5543,7 @@ public class Device {
 	}
 
 	/** Sets the masked bits of one mode parameter of an enclosure device (e.g. 0x40 LED off). */
-	public void setDeviceConfigurationModeValue(int type, int descriptor, int index, int mask, int value) throws AgentException, EIException {
+	public void setDeviceConfigurationModeValue(int type, int descriptor, int index, int mask, long value) throws AgentException, EIException {
 		sendEI(deviceConfigCmd(type, descriptor, index, mask, value, null));
 	}
 
@@ -5814,7 +5955,15 @@ public class Device {
 	 * Removes every host mapping of one partition of a logical drive / volume (descriptors of one
 	 * LUN from the highest index down, so the lower indexes stay valid).
 	 */
-	public void unMapLD(int ldlvId, int partIdx) throws AgentException, EIException {
+	public void unMapLD(int ldlvId, int partIdx) {
+		try {
+			unMapPartition(ldlvId, partIdx);
+		} catch (Exception e) {
+			Tool.printDebugMsg("unmap of " + Integer.toHexString(ldlvId) + "/" + partIdx + " failed", e);
+		}
+	}
+
+	private void unMapPartition(int ldlvId, int partIdx) throws AgentException, EIException {
 		ArrayList maps = new ArrayList(dataManager.getEIObjects(DataManager.LUN_FILTER));
 		ArrayList<jalterix.data.filterObject> sel = new ArrayList<jalterix.data.filterObject>();
 		for (int i = 0; i < maps.size(); i++) {
@@ -7226,9 +7375,17 @@ public class Device {
 		return dsQueryValue(dataServiceCode.OBJ_BAS, 0, basUid, mode, QUERY_MAX_NEW_BAT_SIZE);
 	}
 
-	/** Size (MB) the controller needs for the container volume of a virtual volume. */
-	public long getVVContainerReqSize(BAT vv) throws AgentException, EIException {
-		return dsQueryValue(dataServiceCode.OBJ_BAT, vv.getSASUid(), vv.getBASUid(), vv.getBATUid(), QUERY_CONTAINER_SIZE);
+	/**
+	 * Size (MB) the controller needs for the container volume of a virtual volume; 0 (no size
+	 * asked) when the controller cannot be asked.
+	 */
+	public long getVVContainerReqSize(BAT vv) {
+		try {
+			return dsQueryValue(dataServiceCode.OBJ_BAT, vv.getSASUid(), vv.getBASUid(), vv.getBATUid(), QUERY_CONTAINER_SIZE);
+		} catch (Exception e) {
+			Tool.printDebugMsg("getVVContainerReqSize ", e);
+			return 0;
+		}
 	}
 
 	/** Grows a virtual volume to size (MB). */
@@ -7306,36 +7463,27 @@ public class Device {
 	}
 
 	/**
-	 * Deletes objects of one type under a set in the background (one DELETE_MULTIPLE command);
-	 * getDelMultiplePercentComplete reaches 100 when it is done. all: every object of objects,
-	 * otherwise those of delList.
+	 * Deletes objects of one type under a set with one DELETE_MULTIPLE command; the progress
+	 * getDelMultiplePercentComplete gives goes from 0 to 100 when the controller has taken them
+	 * all. all: every object of objects, otherwise those of delList.
 	 */
-	public void deleteMultipleObjects(final long sasUid, final long basUid, final int objType, ArrayList objects, ArrayList delList, boolean all) {
-		final ArrayList targets = new ArrayList(all ? objects : delList);
+	public void deleteMultipleObjects(long sasUid, long basUid, int objType, ArrayList objects, ArrayList delList, boolean all) throws AgentException, EIException {
+		ArrayList targets = new ArrayList(all ? objects : delList);
 		delMultiplePercentComplete = 0;
-		new Thread("deleteMultipleObjects") {
-			public void run() {
-				try {
-					java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
-					dsPutInt(p, targets.size(), 4);
-					for (Object o : targets) {
-						long[] t = dsIdsOf(o);
-						byte[] b = new byte[24];
-						Tool.setValue(b, t[1], 0, 8);
-						Tool.setValue(b, t[2], 8, 8);
-						Tool.setValue(b, t[3], 16, 8);
-						p.write(b, 0, 24);
-					}
-					dsSend(dsCmd(dataServiceCode.DELETE_MULTIPLE_OBJECT, objType, 0, sasUid, basUid, 0, p.toByteArray()));
-					for (Object o : targets)
-						dsRemove(o);
-				} catch (Exception e) {
-					Tool.printDebugMsg("deleteMultipleObjects ", e);
-				} finally {
-					delMultiplePercentComplete = 100;
-				}
-			}
-		}.start();
+		java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+		dsPutInt(p, targets.size(), 4);
+		for (Object o : targets) {
+			long[] t = dsIdsOf(o);
+			byte[] b = new byte[24];
+			Tool.setValue(b, t[1], 0, 8);
+			Tool.setValue(b, t[2], 8, 8);
+			Tool.setValue(b, t[3], 16, 8);
+			p.write(b, 0, 24);
+		}
+		dsSend(dsCmd(dataServiceCode.DELETE_MULTIPLE_OBJECT, objType, 0, sasUid, basUid, 0, p.toByteArray()));
+		for (Object o : targets)
+			dsRemove(o);
+		delMultiplePercentComplete = 100;
 	}
 
 	public int getDelMultiplePercentComplete() {
@@ -7529,11 +7677,11 @@ public class Device {
 		return false;
 	}
 
-	/** Whether a partition of the LD is a media extent of a pool. */
+	/** Whether a partition of the LD/LV (partIdx -1: any of them) is a media extent of a pool. */
 	public boolean isSASPartition(int ldId, int partIdx) {
 		for (Object o : new ArrayList(dataManager.getEIObjects(DataManager.SAS_MEs))) {
 			SASMediaExtent me = (SASMediaExtent) o;
-			if (me.getLdLvId() == ldId && me.getPartitionIndex() == partIdx)
+			if (me.getLdLvId() == ldId && (partIdx == -1 || me.getPartitionIndex() == partIdx))
 				return true;
 		}
 		return false;
@@ -7724,9 +7872,17 @@ public class Device {
 
 	/**
 	 * Reads the official and trial licence information; a feature the official key does not
-	 * license takes the trial entry.
+	 * license takes the trial entry. A failed read keeps the information held so far.
 	 */
-	public void initAllLicenseInfo() throws AgentException, EIException {
+	public void initAllLicenseInfo() {
+		try {
+			readAllLicenseInfo();
+		} catch (Exception e) {
+			Tool.printDebugMsg("initAllLicenseInfo ", e);
+		}
+	}
+
+	private void readAllLicenseInfo() throws AgentException, EIException {
 		byte[] off = dsLicenseBlock(LIC_KEY_OFFICIAL);
 		byte[] trial = dsLicenseBlock(LIC_KEY_TRIAL);
 		HashMap<Integer, int[]> table = dsLicenseEntries(off);
@@ -8090,9 +8246,14 @@ public class Device {
 		return rc;
 	}
 
-	/** Buckets of the cloud provider the controller is connected to. */
-	public ArrayList<String> getBucketNameList() throws AgentException, EIException {
-		return dsGlobalValues(dataServiceCode.cloudGateway_DR_Get[1].replace("[ProviderID]", SAS.providerID));
+	/** Buckets of the cloud provider the controller is connected to; empty when they cannot be read. */
+	public ArrayList<String> getBucketNameList() {
+		try {
+			return dsGlobalValues(dataServiceCode.cloudGateway_DR_Get[1].replace("[ProviderID]", SAS.providerID));
+		} catch (Exception e) {
+			Tool.printDebugMsg("getBucketNameList ", e);
+			return new ArrayList<String>();
+		}
 	}
 
 	/** Cloud volumes and images kept in the bucket. */
@@ -8103,16 +8264,27 @@ public class Device {
 		return rc;
 	}
 
-	/** Region names of a cloud provider as the controller lists them (new list form). */
-	public String getRegionStringbyProviderNew(String provider, int index) throws AgentException, EIException {
-		ArrayList<String> list = dsGlobalValues("CGA.RLN." + provider);
-		return index >= 0 && index < list.size() ? list.get(index) : "";
+	/**
+	 * Region name number index of a cloud provider as the controller lists it (new list form);
+	 * "" when there is no such region or the list cannot be read.
+	 */
+	public String getRegionStringbyProviderNew(String provider, int index) {
+		return dsRegion("CGA.RLN." + provider, index);
 	}
 
-	/** Region names of a cloud provider (firmware without the new region list). */
-	public String getRegionStringbyProviderOld(String provider, int index) throws AgentException, EIException {
-		ArrayList<String> list = dsGlobalValues("CGA.RL." + provider);
-		return index >= 0 && index < list.size() ? list.get(index) : "";
+	/** Region name of a cloud provider (firmware without the new region list). */
+	public String getRegionStringbyProviderOld(String provider, int index) {
+		return dsRegion("CGA.RL." + provider, index);
+	}
+
+	private String dsRegion(String key, int index) {
+		try {
+			ArrayList<String> list = dsGlobalValues(key);
+			return index >= 0 && index < list.size() ? list.get(index) : "";
+		} catch (Exception e) {
+			Tool.printDebugMsg("region list " + key + " ", e);
+			return "";
+		}
 	}
 
 	/* ---------------- SED keys ---------------- */
@@ -8243,8 +8415,8 @@ public class Device {
 
 	/**
 	 * Re-reads the enclosures, rebuilds the JBOD entries (setUpSlotOfEnclosure: {channel, id,
-	 * model, slots, enclosure id, serial}) into the JBOD list, and the controller's own enclosure
-	 * entry in the same form.
+	 * model, slots, enclosure id, service LED descriptor, serial}) into the JBOD list, and the
+	 * controller's own enclosure entry in the same form.
 	 */
 	public void setJBODAndEnclosure() throws AgentException, EIException {
 		initAllSAFTEDevices();
@@ -8254,12 +8426,13 @@ public class Device {
 			SAFTEUnit u = (SAFTEUnit) o;
 			if (!u.isEnclosure || u.isJBOD())
 				continue;
-			ArrayList v = new ArrayList();
+			Vector v = new Vector();
 			v.add(Integer.valueOf(u.channelNum));
 			v.add(Integer.valueOf(u.deviceID));
 			v.add(u.logicalUnitIDString == null ? "" : u.logicalUnitIDString.trim());
-			v.add(new ArrayList());
+			v.add(slotsOf(u));
 			v.add(Integer.valueOf(u.enclosureID));
+			v.add(serviceLedDescriptor(u));
 			v.add(u.SN);
 			enclosure = v;
 		}
@@ -8384,6 +8557,331 @@ public class Device {
 	public void addSnapshotLunFilter_maskNew(int ch, int scsiId, int lun, int actualLun, int filterType, int accessMode, long batUid,
 			String mask, String hostId, String name, int priority) throws AgentException, EIException {
 		dsAddLunFilter(ch, scsiId, lun, dsLunFilterDesc(lun, actualLun, filterType, accessMode, true, batUid, mask, hostId, name, priority), 2);
+	}
+
+	/* ================================================================================
+	 * Data services, second part (D4): media extent host access, pool / snapshot-set lookups
+	 * on partitions, statistics reset, multi-key attributes, asynchronous-pair sets and the
+	 * limits the controller reports. Wire formats: /work/frag/device/OBJIF.md and D4-NOTES.md.
+	 * ================================================================================ */
+
+	/** Operations of the media extent host accessibility group (media extent access interface; 1 = get). */
+	static final int ME_HOST_INFO_SET = 2;
+	static final int ME_HOST_INFO_CLEAR = 3;
+
+	/** Flag of the IP section of a host info record: the address is IPv6 (16 bytes). */
+	static final int ME_HOST_INFO_IPV6 = 0x10;
+
+	/* ---------------- media extent host access ---------------- */
+
+	/**
+	 * One extended host information record (meExtendedHostInfo.def): 12-byte header with offset
+	 * and length of the host identifier, IP and IQN sections, then the sections. Host identifier:
+	 * 12 bytes, big-endian word at 8 = read-only flag (bit 31, left clear here: write access) and
+	 * subsystem uid (bits 0-19).
+	 * IP: flags at 2 (0x10 IPv6), address from 4. IQN: length << 4 at 2-3, text from 4.
+	 */
+	static byte[] meHostInfoRecord(int subsystemUid, byte[] ip, String iqn) {
+		byte[] iqnText = iqn == null ? null : iqn.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		int hiLen = 12;
+		int ipLen = ip == null ? 0 : 4 + ip.length;
+		int iqLen = iqnText == null ? 0 : 4 + iqnText.length;
+		byte[] rec = new byte[12 + hiLen + ipLen + iqLen];
+		int off = 12;
+		Tool.setValue(rec, off, 0, 2);
+		Tool.setValue(rec, hiLen, 2, 2);
+		Tool.setValueInBig(rec, subsystemUid & 0x000FFFFF, off + 8, 4);
+		off += hiLen;
+		if (ip != null) {
+			Tool.setValue(rec, off, 4, 2);
+			Tool.setValue(rec, ipLen, 6, 2);
+			rec[off + 2] = (byte) (ip.length == 16 ? ME_HOST_INFO_IPV6 : 0);
+			System.arraycopy(ip, 0, rec, off + 4, ip.length);
+			off += ipLen;
+		}
+		if (iqnText != null) {
+			Tool.setValue(rec, off, 8, 2);
+			Tool.setValue(rec, iqLen, 10, 2);
+			Tool.setValue(rec, iqnText.length << 4, off + 2, 2);
+			System.arraycopy(iqnText, 0, rec, off + 4, iqnText.length);
+		}
+		return rec;
+	}
+
+	/** The loaded media extent identifier with this raw source, or a new one built on it. */
+	MediaExtentId meIdOf(byte[] meSource) {
+		MediaExtentId probe = new MediaExtentId(meSource, this);
+		for (Object o : objects(DataManager.MEDIA_EXTENT_IDENTIFIER)) {
+			if (probe.equals(o))
+				return (MediaExtentId) o;
+		}
+		return probe;
+	}
+
+	/** Replaces the host info entries the device holds for one media extent. */
+	void meHostInfoReplace(MediaExtentId meId, ArrayList<ExtendedHostInfo> infos) {
+		ArrayList list = dataManager.getEIObjects(DataManager.MEDIA_EXTENT_HOST_INFO);
+		synchronized (list) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (meId.equals(((ExtendedHostInfo) list.get(i)).getMediaExtentId()))
+					list.remove(i);
+			}
+			list.addAll(infos);
+		}
+	}
+
+	/**
+	 * Lets subsystem subsystemUid reach the media extent meSource (its MediaExtentId source) as a
+	 * host: media extent access, host accessibility, set. One host info record per IP address of
+	 * ips (the addresses the other subsystem reaches it at, iSCSI), a single record without IP
+	 * when ips is null or empty; iqn (may be null) goes into every record. Parameters: the
+	 * identifier record, count (2), then per record length (2) + record.
+	 */
+	public void setMediaExtendedHostInfo(byte[] meSource, int subsystemUid, byte[][] ips, String iqn) throws AgentException, EIException {
+		if (objInterfaceIdCode_mediaExtentAccess <= 0)
+			initObjInterfaceIdentifierCode();
+		ArrayList<byte[]> recs = new ArrayList<byte[]>();
+		if (ips != null) {
+			for (int i = 0; i < ips.length; i++) {
+				if (ips[i] != null)
+					recs.add(meHostInfoRecord(subsystemUid, ips[i], iqn));
+			}
+		}
+		if (recs.size() == 0)
+			recs.add(meHostInfoRecord(subsystemUid, null, iqn));
+		java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+		p.write(meSource, 0, meSource.length);
+		dsPutInt(p, recs.size(), 2);
+		for (byte[] rec : recs) {
+			dsPutInt(p, rec.length, 2);
+			p.write(rec, 0, rec.length);
+		}
+		dsSend(dsCmd(objInterfaceIdCode_mediaExtentAccess, dataServiceCode.GET_ME_HOST_ACCESSIBILITY_MANIPULATION,
+				ME_HOST_INFO_SET, 0, 0, 0, 0, 0, p.toByteArray()));
+		MediaExtentId meId = meIdOf(meSource);
+		ArrayList<ExtendedHostInfo> infos = new ArrayList<ExtendedHostInfo>();
+		for (byte[] rec : recs)
+			infos.add(new ExtendedHostInfo(rec, this, meId));
+		meHostInfoReplace(meId, infos);
+	}
+
+	/**
+	 * Takes every host away from the media extent meSource (host accessibility, clear):
+	 * no other subsystem reaches it afterwards.
+	 */
+	public void unSetMediaExtendedHostInfo(byte[] meSource) throws AgentException, EIException {
+		if (objInterfaceIdCode_mediaExtentAccess <= 0)
+			initObjInterfaceIdentifierCode();
+		dsSend(dsCmd(objInterfaceIdCode_mediaExtentAccess, dataServiceCode.GET_ME_HOST_ACCESSIBILITY_MANIPULATION,
+				ME_HOST_INFO_CLEAR, 0, 0, 0, 0, 0, meSource));
+		meHostInfoReplace(meIdOf(meSource), new ArrayList<ExtendedHostInfo>());
+	}
+
+	/* ---------------- pools and snapshot sets on partitions ---------------- */
+
+	/** The pools that have a media extent on the logical drive / volume, each once. */
+	public ArrayList<SAS> getPoolsByLdId(int ldId) {
+		ArrayList<SAS> rc = new ArrayList<SAS>();
+		for (Object o : objects(DataManager.SAS_MEs)) {
+			SASMediaExtent me = (SASMediaExtent) o;
+			if (me.getLdLvId() != ldId)
+				continue;
+			SAS sas = getSASObject(me.getSASUid());
+			if (sas != null && sas.isPool() && !rc.contains(sas))
+				rc.add(sas);
+		}
+		return rc;
+	}
+
+	/** Whether partition partIdx (-1 = any) of the LD/LV is a media extent of a pool. */
+	public boolean isPoolPartition(int ldId, int partIdx) {
+		for (Object o : objects(DataManager.SAS_MEs)) {
+			SASMediaExtent me = (SASMediaExtent) o;
+			if (me.getLdLvId() == ldId && (partIdx == -1 || me.getPartitionIndex() == partIdx)) {
+				SAS sas = getSASObject(me.getSASUid());
+				if (sas != null && sas.isPool())
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether partition partIdx (-1 = any) of the LD/LV is the source volume of a snapshot set. */
+	public boolean isBASSourcePartition(int ldId, int partIdx) {
+		for (Object o : objects(DataManager.BASs)) {
+			if (((BAS) o).isSourcePartition(ldId, partIdx))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The media extent of another subsystem (remote media extent this controller reaches) that is
+	 * partition partTag of that subsystem's LD/LV ldlvId; null when none.
+	 */
+	public RemoteMediaExtent getRemoteMe(int ldlvId, int partTag) {
+		for (Object o : objects(DataManager.MEDIA_EXTENT)) {
+			RemoteMediaExtent me = (RemoteMediaExtent) o;
+			try {
+				if (me.getLogicalVolumeID() == (ldlvId & 0xFFFFFFFFL) && me.getPartIdx() == partTag)
+					return me;
+			} catch (NumberFormatException e) {
+				Tool.printDebugMsg("remote media extent without a volume id: " + me, e);
+			}
+		}
+		return null;
+	}
+
+	/* ---------------- limits and levels the controller reports ---------------- */
+
+	/**
+	 * Data-service product level (global attribute DataServicesSupportLevel): 0 none, 1 Express,
+	 * 2 Professional.
+	 */
+	public int getSnapshotProductLevel() {
+		return dsGlobalInt(dataServiceCode.Global_Attribute_DataServicesSupportLevel);
+	}
+
+	/**
+	 * Volumes a pool can hold: each virtual volume is the source volume of its own snapshot set,
+	 * so the controller's MaxSourceVolumes bounds them.
+	 */
+	public int getMaxVolumeInAPool() {
+		return dsGlobalInt(dataServiceCode.GlobalAttribute[4]);
+	}
+
+	/** Whether a pool of this subsystem is migrating media extents (the tiering EI is missing then). */
+	public boolean isDeviceMigrationInProgress() {
+		return QuickFunc.isDeviceMigrationInProgress(this);
+	}
+
+	/**
+	 * The devices whose data-service compatibility does not match this one for a pair (empty
+	 * when they all match); see QuickFunc.checkDataServivceCompatibilityForPair.
+	 */
+	public ArrayList<Device> checkDataServivceCompatibilityForPair(ArrayList<Device> devs) {
+		return QuickFunc.checkDataServivceCompatibilityForPair(this, devs);
+	}
+
+	/* ---------------- statistics, attributes, capacity distribution ---------------- */
+
+	/**
+	 * Sets (resets) the data-service statistics page pageCode of a virtual volume: object
+	 * interface set statistics on the BAT. The six flags go as bits 0-5 of the sub-operation
+	 * (0 total, 1 per-interval, 2 latency, 3 reset the counters, 4 reset the time window,
+	 * 5 restart collecting); parameters as for getDataServObjectStatistics: page code (2), the
+	 * page's data qualifiers (16), from media extent uid (8), to media extent uid (8).
+	 */
+	public void setDataServObjectStatistics(BAT vv, int pageCode, boolean total, boolean interval, boolean latency,
+			boolean reset, boolean resetWindow, boolean restart, long fromId, long toId) throws AgentException, EIException {
+		int sub = (total ? 1 : 0) | (interval ? 2 : 0) | (latency ? 4 : 0) | (reset ? 8 : 0)
+				| (resetWindow ? 0x10 : 0) | (restart ? 0x20 : 0);
+		byte[] qualifiers = DataServiceStatistics.getDataQualifiers(DataServiceStatistics.getStatPageIndex(pageCode));
+		byte[] params = new byte[2 + 16 + 16];
+		Tool.setValue(params, pageCode, 0, 2);
+		System.arraycopy(qualifiers, 0, params, 2, Math.min(16, qualifiers.length));
+		Tool.setValue(params, fromId, 18, 8);
+		Tool.setValue(params, toId, 26, 8);
+		dsSend(dsCmd(dataServiceCode.SET_OBJECT_STATISTICS, dataServiceCode.OBJ_BAT, sub,
+				vv.getSASUid(), vv.getBASUid(), vv.getBATUid(), params));
+	}
+
+	/**
+	 * Writes several keys of a data-service object in one request: value i of key i goes to
+	 * attribute id ids[i] (0 or missing = a new value; an empty value removes that id). genNum is
+	 * the generation the caller read (0 = no check).
+	 */
+	public boolean setDataServiceAttrMultiKeyValue(EIObject obj, String[] keys, String[] values, int genNum, Integer[] ids) throws AgentException, EIException {
+		long[] t = dsIdsOf(obj);
+		ArrayList<DSAttr> list = new ArrayList<DSAttr>();
+		for (int i = 0; i < keys.length; i++) {
+			int id = (ids != null && i < ids.length && ids[i] != null) ? ids[i].intValue() : 0;
+			String value = (values != null && i < values.length && values[i] != null) ? values[i] : "";
+			list.add(new DSAttr(id, keys[i], value));
+		}
+		dsSetAttr((int) t[0], t[1], t[2], t[3], genNum, list);
+		dsAttrCache.remove(dsObjKey(t));
+		return true;
+	}
+
+	/**
+	 * Reads how the virtual volume's data lies on its pool's media extents (meCount of them) and
+	 * keeps it in the volume: media extent uid -> KB.
+	 */
+	public void updateCatacityDistriOverMe(BAT vv, int meCount) throws AgentException, EIException {
+		SAS sas = vv.getOwnSAS();
+		if (sas == null)
+			sas = dsReadSAS(vv.getSASUid());
+		if (sas == null)
+			throw new EIException(dataServiceCode.GET_OBJECT_PARM, "no pool for volume " + vv.getBATIdString());
+		vv.setCapaDistriOverMes(updateCatacityDistriOverMe_raw(vv.getSASUid(), vv.getBASUid(), sas.getDASsize(), meCount));
+	}
+
+	/* ---------------- asynchronous-pair sets ---------------- */
+
+	/**
+	 * For the mirror session on volume mediaId: with newBAS a new asynchronous-pair snapshot set
+	 * (else the one it has), with newBAT a new table in it. Returns {set uid, table uid}; 0 for a
+	 * part that is not there.
+	 */
+	public long[] createBasBatForAsync(long mediaId, boolean newBAS, boolean newBAT) throws AgentException, EIException {
+		SMS sms = getSMSByBATUid(mediaId);
+		if (sms == null)
+			throw new EIException(dataServiceCode.CREATE_OBJECT, "no mirror session on volume " + Long.toHexString(mediaId).toUpperCase());
+		BAS bas = newBAS ? createAndGetBASForAsync(sms, 9, getMaxBATPerBAS(), false, false) : getBASForAsyncByBATUid(mediaId);
+		long[] rc = new long[] {bas == null ? 0 : bas.getBASUid(), 0};
+		if (newBAT && bas != null)
+			rc[1] = createAndGetBATForAsync(sms, bas, false).getBATUid();
+		return rc;
+	}
+
+	/**
+	 * As createAndGetBASForAsync for the NDMP server, which holds no sessions: the mirror session
+	 * on volume mediaId is found among the sessions of pool sasUid on the controller, and the set
+	 * is built from its raw record (BAS.mapping_ndmp).
+	 */
+	public BAS createAndGetBASForAsync_ndmp(long mediaId, Long sasUid, int dataBlkIdx, int maxBATs, boolean dst, boolean takeSI) throws AgentException, EIException {
+		long sas = sasUid == null ? 0 : sasUid.longValue();
+		long smsUid = 0;
+		for (byte[] ids : dsListIds(dataServiceCode.OBJ_SMS, sas, 0)) {
+			byte[] r = dsParm(dataServiceCode.OBJ_SMS, Tool.getLong(ids, 0, 8), Tool.getLong(ids, 8, 8), 0);
+			if (r.length != 0 && new SMS(r, sas, this).getAffLogicalMediaId() == mediaId) {
+				smsUid = Tool.getLong(ids, 8, 8);
+				if (sas == 0)
+					sas = Tool.getLong(ids, 0, 8);
+				break;
+			}
+		}
+		if (smsUid == 0)
+			throw new EIException(dataServiceCode.CREATE_OBJECT, "no mirror session on volume " + Long.toHexString(mediaId).toUpperCase());
+		long[] t = dsCreate(dataServiceCode.OBJ_BAS, sas, 0, 0, new long[] {3, smsUid, mediaId, dataBlkIdx, maxBATs, dst ? 1 : 0}, "");
+		String smsId = Tool.getObjectIdString(smsUid, 8);
+		setDataServiceObjectLabel(dataServiceCode.OBJ_BAS, t[0], t[1], 0, dataServiceCode.virtualObjAttribute[takeSI ? 14 : 10], smsId);
+		setDataServiceObjectLabel(dataServiceCode.OBJ_BAS, t[0], t[1], 0, dataServiceCode.virtualObjAttribute[dst ? 15 : 11], smsId);
+		byte[] r = dsParm(dataServiceCode.OBJ_BAS, t[0], t[1], 0);
+		if (r.length == 0)
+			throw new EIException(dataServiceCode.CREATE_OBJECT, "new snapshot set not found");
+		BAS bas = new BAS(r);
+		bas.device = this;
+		bas.mapping_ndmp(true);
+		return bas;
+	}
+
+	/* ---------------- debug output ---------------- */
+
+	/** Writes the data-service objects the device holds to the debug output. */
+	public void outputDataServiceInformation() {
+		int[] keys = {DataManager.SASs, DataManager.SAS_MEs, DataManager.BASs, DataManager.BATs, DataManager.SMSs,
+				DataManager.SMPs, DataManager.MEDIA_EXTENT_IDENTIFIER, DataManager.MEDIA_EXTENT_HOST_INFO, DataManager.MEDIA_EXTENT};
+		String[] names = {"SAS", "SAS media extent", "BAS", "BAT", "SMS", "SMP", "media extent id", "media extent host info",
+				"remote media extent"};
+		Tool.printDebugMsg("Data services of device " + Integer.toHexString(uid).toUpperCase() + " (ID " + deviceID + ")");
+		for (int k = 0; k < keys.length; k++) {
+			ArrayList list = objects(keys[k]);
+			Tool.printDebugMsg(names[k] + ": " + list.size());
+			for (Object o : list)
+				Tool.printDebugMsg("  " + o);
+		}
 	}
 
 }

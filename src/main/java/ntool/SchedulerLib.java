@@ -1376,6 +1376,7 @@ public class SchedulerLib {
         Date StopDate=new Date();
         Calendar tmpcalfrom = Calendar.getInstance();
         	tmpcalfrom.set(gyear,gmonth-1,gday,ghour,gmin,0);
+        	tmpcalfrom.set(Calendar.MILLISECOND, 0);
         	StartDate = tmpcalfrom.getTime();
 
         Calendar tmpcalto = Calendar.getInstance();

@@ -28,7 +28,7 @@ import peltarel.data.DataServer;
  */
 class TargetDataSheetPage extends JPanel implements PropertyChangeListener {
 	MainFrame mFrame;
-	final Bean data = new Bean();
+	final SheetBean data = new SheetBean();
 	final PropertySheetPanel sheetPanel;
 	PropertySheetTable m_table;
 	Property[] properties;
@@ -127,7 +127,9 @@ class TargetDataSheetPage extends JPanel implements PropertyChangeListener {
 		writeMethod[2] = BeanBeanInfo.passwordDesc.getWriteMethod();
 		writeMethod[3] = BeanBeanInfo.targetDevDesc.getWriteMethod();	
 		
-		new BeanBinder(data, sheetPanel);	
+		// The served BeanBinder adds the bean's properties to the sheet a second time; the sheet has
+		// them already and writes edits back itself, so only the bean is read into it.
+		sheetPanel.readFromObject(data);
 	}
 	
 	/**
@@ -318,7 +320,7 @@ class TargetDataSheetPage extends JPanel implements PropertyChangeListener {
 		
 
 		public BeanBeanInfo() {
-			super(Bean.class);
+			super(SheetBean.class);
 			
 			dataServerDesc = addProperty("dataServerSelect")
 			.setCategory("Target Data Setting");
@@ -341,7 +343,9 @@ class TargetDataSheetPage extends JPanel implements PropertyChangeListener {
 	}
 
 	// the JavaBean /////////////////////////////////////////////////////////////
-	public static class Bean {
+	// Not named Bean: the served l2fprod finds read methods through java.beans.Introspector, which
+	// would take BeanBeanInfo as the BeanInfo of Bean and build it again from its own constructor.
+	public static class SheetBean {
 		private String dataServerSelect;
 		private String id;
 		private String password;

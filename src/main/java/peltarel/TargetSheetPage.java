@@ -26,7 +26,7 @@ import peltarel.data.DataServer;
  */
 class TargetSheetPage extends JPanel {
 	MainFrame mFrame;
-	final Bean data = new Bean();
+	final SheetBean data = new SheetBean();
 	final PropertySheetPanel sheetPanel;
 	PropertySheetTable m_table;
 	Property[] properties;
@@ -96,7 +96,9 @@ class TargetSheetPage extends JPanel {
 		writeMethod[2] = BeanBeanInfo.passwordDesc.getWriteMethod();
 		writeMethod[3] = BeanBeanInfo.destinationDesc.getWriteMethod();			
 	
-		new BeanBinder(data, sheetPanel);		
+		// The served BeanBinder adds the bean's properties to the sheet a second time; the sheet has
+		// them already and writes edits back itself, so only the bean is read into it.
+		sheetPanel.readFromObject(data);
 	}
 	
 	/**
@@ -215,7 +217,7 @@ class TargetSheetPage extends JPanel {
 		 * Property indexes 0 to 3 follow this order of addProperty calls.
 		 */
 		public BeanBeanInfo() {
-			super(Bean.class);
+			super(SheetBean.class);
 			
 			dataServerDesc = addProperty("dataServerSelect")
 			.setCategory("Destination path");
@@ -238,7 +240,9 @@ class TargetSheetPage extends JPanel {
 	}
 
 	// the JavaBean /////////////////////////////////////////////////////////////
-	public static class Bean {
+	// Not named Bean: the served l2fprod finds read methods through java.beans.Introspector, which
+	// would take BeanBeanInfo as the BeanInfo of Bean and build it again from its own constructor.
+	public static class SheetBean {
 		private String dataServerSelect;
 		private String id;
 		private String password;

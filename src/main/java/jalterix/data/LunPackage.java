@@ -98,7 +98,7 @@ public class LunPackage {
 		return entry.getPriorityString();
 	}
 
-	public boolean isBootable() {
+	public Boolean isBootable() {
 		return entry.isBootable();
 	}
 }

@@ -4,6 +4,8 @@ import jalterix.Device;
 import jalterix.EIException;
 import jalterix.message.SetPageData;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 /**
@@ -37,8 +39,9 @@ public class PAGE69 extends EIObject {
 
 	/**
 	 * The iSNS server addresses in slot order: the IPv4 ones, then (when withIPv6) the IPv6 ones.
+	 * A slot whose text is not an IP address throws UnknownHostException.
 	 */
-	public ArrayList getIPs(boolean withIPv6) {
+	public ArrayList getIPs(boolean withIPv6) throws UnknownHostException {
 		ArrayList rc = new ArrayList();
 		addIPs(rc, IPV4_SLOTS);
 		if (withIPv6)
@@ -46,11 +49,16 @@ public class PAGE69 extends EIObject {
 		return rc;
 	}
 
-	private void addIPs(ArrayList rc, String[] slots) {
+	private void addIPs(ArrayList rc, String[] slots) throws UnknownHostException {
 		for (int i = 0; i < slots.length; i++) {
 			String ip = getStringValue(slots[i]).replace('\0', ' ').trim();
-			if (ip.length() > 0)
+			if (ip.length() > 0) {
+				// only address literals (never a name lookup): a dotted IPv4 quad or IPv6 text
+				if (ip.indexOf(':') < 0 && !ip.matches("\\d{1,3}(\\.\\d{1,3}){3}"))
+					throw new UnknownHostException(ip);
+				InetAddress.getByName(ip);
 				rc.add(ip);
+			}
 		}
 	}
 

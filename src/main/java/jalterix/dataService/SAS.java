@@ -1014,7 +1014,7 @@ public class SAS extends EIObject {
   }
   
   //获取属这个SAS的SMS
-  public ArrayList getBelongSMS(){
+  public ArrayList<SMS> getBelongSMS(){
     ArrayList rc = new ArrayList();
     ArrayList SMSs = new ArrayList(device.dataManager.getEIObjects(31));
     for(Iterator i = SMSs.iterator(); i.hasNext(); ) {
@@ -1027,7 +1027,7 @@ public class SAS extends EIObject {
   }
   
   //获取属这个SAS的所有SAS对应的所有SMS
-  public ArrayList getSMSOfBelongSAS(){
+  public ArrayList<SMS> getSMSOfBelongSAS(){
     ArrayList belongSAS = getBelongSAS();
     ArrayList ret = new ArrayList();
     for(Iterator i = belongSAS.iterator(); i.hasNext(); ) {

@@ -599,7 +599,7 @@ public class VirtualVolumeJobs extends MyObservable implements Runnable {
 		boolean isFullProvisioning = !vv.isThinProvision();
 		long budgetDataVolSize = 0;
 		if (supportTiering) {
-			budgetDataVolSize = pool.getCapacityAllocOverMes();
+			pool.getCapacityAllocOverMes();
 		}
 		boolean needUnassign = doUnassign;
 		Device masterDevice = null;

@@ -458,7 +458,7 @@ public class RaidDeleteConfigTool
 					{
 						for(int batIndex = 0;batIndex < bas.getBelongBAT().size();batIndex++)
 						{//ADDBAT
-							BAT bat = bas.getBelongBAT().get(batIndex);
+							BAT bat = (BAT) bas.getBelongBAT().get(batIndex);
 							for(int sasIndex = 0;sasIndex < addsas.size();sasIndex++)
 							{//ADDSAS
 								SAS sas = addsas.get(sasIndex);

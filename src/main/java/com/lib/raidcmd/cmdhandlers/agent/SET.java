@@ -19173,7 +19173,7 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
         			member = RaidToolLibVirtual.assignLdToRemote(raidcmd, pool.device, ld.device, ld, 0);
         		}
         		
-    			SASMediaExtent sasME = null;
+    			SAS sasME = null;
         		if (member instanceof LogicalDrive)       			
         		{
         			LogicalDrive ld = (LogicalDrive)member;

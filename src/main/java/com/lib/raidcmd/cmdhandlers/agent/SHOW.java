@@ -8581,7 +8581,7 @@ public class SHOW implements ICommand, ICommand2
 					boolean isFullCache = false;
 					long period = -1;
 					String bat_MiniReserve = "--";
-					ArrayList<BAT> belongSI;
+					ArrayList<BAS> belongSI;
 					boolean isSyncInProgress = false;
 					boolean isSyncComplete = false;
 					ArrayList<Long> syncCloudTimeList = new ArrayList<Long>();
