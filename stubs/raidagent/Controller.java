@@ -22,7 +22,7 @@ public class Controller {
 	 * only for GS models; the two families exclude each other, so the default is a DS model and
 	 * the NAS commands reach the stand-in over the agent connection (opcode 0x100) as well.
 	 */
-	public static final String DEFAULT_MODEL = "EonStor DS 3016";
+	public static final String DEFAULT_MODEL = "GS 3016";
 
 	/** EI reply status values. */
 	static final int ST_OK = 0;
@@ -196,7 +196,7 @@ public class Controller {
 		setControllerName(name);
 		Bytes.putText(p, 56, 16, model);
 		Bytes.putText(p, 72, 8, "RAIDSTUB");
-		Bytes.putText(p, 80, 12, model.length() <= 12 ? model : model.replace("EonStor ", ""));
+		Bytes.putText(p, 80, 12, model);
 		Bytes.putText(p, 92, 16, "STUB.3016.DS.01");
 
 		d = DefLayout.get("page19.def");
@@ -1248,11 +1248,12 @@ public class Controller {
 
 	/**
 	 * Stripe sizes of a RAID level (logical drive command with id 0, list 3): a valid-value list
-	 * of stripe size indexes (2^n bytes): 16 KB .. 1 MB, default 128 KB (64 KB for RAID1).
+	 * of stripe size indexes (2^n sectors, as "show stripe" reads them): 16 KB .. 1 MB, default
+	 * 128 KB (64 KB for RAID1).
 	 */
 	private byte[] stripeValues(byte[] ipb, int raid) {
 		DefLayout d = DefLayout.get("validValueList.def");
-		int[] values = {14, 15, 16, 17, 18, 19, 20};
+		int[] values = {5, 6, 7, 8, 9, 10, 11};
 		int base = Math.max(d.offset("ValueList"), 12);
 		byte[] r = new byte[base + values.length];
 		d.put(r, "DataIndex", raid);

@@ -9,7 +9,7 @@
  * bytes CRC32 of everything before them, low byte first. Frame length = 44 + payload.
  *
  * Start: java -cp target/test-classes:target/classes:target/dependency/* raidagent.RaidAgentStub
- *        [-port 58632] [-nasport 6100] [-model "EonStor DS 3016"]
+ *        [-port 58632] [-nasport 6100] [-model "GS 3016"]
  */
 package raidagent;
 

@@ -874,7 +874,7 @@ public class Device {
 		return count >= p.getMaxPartitionCountPerLV() * p.getMaxLDCount();
 	}
 
-	/** Model family from the model name ("EonStor DS 3024" -> "DS 3024"). */
+	/** Model family from the model name, without a maker prefix ("DS 3024"). */
 	private String modelFamily() {
 		String m = getModelName().trim().toUpperCase();
 		if (m.startsWith("EONSTOR"))
@@ -887,9 +887,12 @@ public class Device {
 		return m.startsWith("GS");
 	}
 
+	/**
+	 * A GS system is a DS system with the file service on top, so it is of the DS family too.
+	 */
 	public boolean isDS() {
 		String m = modelFamily();
-		return m.startsWith("DS");
+		return m.startsWith("DS") || isGS();
 	}
 
 	public boolean isESVA() {

@@ -1,0 +1,37 @@
+package com.lib.raidcmd;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+import raidagent.RaidAgentStub;
+
+/**
+ * Base of the device-job tests: a RAID-agent stand-in (stubs/raidagent) on 127.0.0.1 for each test
+ * class, fresh for each class, and the CLI run as a user runs it against that address.
+ */
+public abstract class StandInJobs {
+
+	protected static RaidAgentStub standIn;
+
+	@TempDir
+	protected Path dir;
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		standIn = new RaidAgentStub();
+		standIn.start();
+	}
+
+	@AfterAll
+	static void stopStandIn() {
+		standIn.stop();
+	}
+
+	/** Connects the CLI to the stand-in, runs the lines, leaves with exit and returns all it printed. */
+	protected String session(String lines) throws Exception {
+		return Cli.runScript(dir, "connect 127.0.0.1\n" + lines + (lines.endsWith("\n") ? "" : "\n") + "exit\n");
+	}
+}
