@@ -1590,31 +1590,44 @@ public class Device {
 	}
 
 	/**
-	 * Host boards per controller slot: [slot][board] -> the board's information vector
-	 * (Channel.getHostBoardInfor of the channels on it).
+	 * Host boards by board index and controller slot: [board index][slot (0 = A, 1 = B)] -> the
+	 * board's record: 0 board index, 1 name, 2 enabled, 3 serial number, 4 controller slot,
+	 * 5 the physical channel numbers on the board. Read from the HostBoard enclosure devices.
 	 */
 	public Vector[][] getHostBoardDetail() {
-		Channel[] chs = getHostChannel();
+		ArrayList boards = new ArrayList();
 		int max = 0;
-		for (int i = 0; i < chs.length; i++) {
-			int[] idx = chs[i].getHostBoardIndex();
-			if (idx != null)
-				for (int j = 0; j < idx.length; j++)
-					max = Math.max(max, idx[j] + 1);
-		}
-		Vector[][] rc = new Vector[2][max];
-		for (int i = 0; i < chs.length; i++) {
-			int[] idx = chs[i].getHostBoardIndex();
-			Vector[] info = chs[i].getHostBoardInfor();
-			if (idx == null || info == null)
-				continue;
-			for (int s = 0; s < 2 && s < idx.length && s < info.length; s++) {
-				if (idx[s] < 0 || idx[s] >= max)
-					continue;
-				if (rc[s][idx[s]] == null)
-					rc[s][idx[s]] = new Vector();
-				rc[s][idx[s]].add(info[s]);
+		Iterator u = new ArrayList(SAFTEDevices.values()).iterator();
+		while (u.hasNext()) {
+			Iterator d = ((List) u.next()).iterator();
+			while (d.hasNext()) {
+				Object o = d.next();
+				if (o instanceof HostBoard) {
+					boards.add(o);
+					max = Math.max(max, ((HostBoard) o).getHostBoardIndex() + 1);
+				}
 			}
+		}
+		boolean localIsA = (getControllerSlot() == 0);
+		Vector[][] rc = new Vector[max][2];
+		for (int i = 0; i < boards.size(); i++) {
+			HostBoard hb = (HostBoard) boards.get(i);
+			// a board of the peer controller's unit sits in the slot this controller is not in
+			boolean peer = (hb.safteUnit.typeCode == 2) && ((hb.safteUnit.controllerState >> 1 & 0x1) == 1);
+			int slot = (localIsA != peer) ? 0 : 1;
+			ArrayList chs = new ArrayList();
+			byte[] map = hb.physicalChannelIndexBitmap;
+			for (int b = 0; map != null && b < map.length * 8; b++)
+				if ((map[b / 8] >> (b % 8) & 0x1) == 1)
+					chs.add(Integer.valueOf(b));
+			Vector v = new Vector();
+			v.add(Integer.valueOf(hb.getHostBoardIndex()));
+			v.add(hb.deviceString);
+			v.add(Boolean.valueOf(hb.isStatusEnable()));
+			v.add(Integer.valueOf(hb.safteFruId != null ? (int) hb.safteFruId.getSN() : 0));
+			v.add(Integer.valueOf(slot));
+			v.add(chs);
+			rc[hb.getHostBoardIndex()][slot] = v;
 		}
 		return rc;
 	}

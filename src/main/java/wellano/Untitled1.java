@@ -78,8 +78,10 @@ public class Untitled1
 	{
 		try
 		{
-			BufferedInputStream bo = new BufferedInputStream(new FileInputStream("F:\\My Documents\\project\\ndmp-java\\BackupTask_114ab435964\\data0"));
-			BufferedInputStream bo2 = new BufferedInputStream(new FileInputStream("I:\\tmp\\testimg"));
+			// A backup task's data file and a tape image read back (peltarel.test writes one), from
+			// settings: -Dwellano.data and -Dwellano.image, by default data0 and testimg here.
+			BufferedInputStream bo = new BufferedInputStream(new FileInputStream(System.getProperty("wellano.data", "data0")));
+			BufferedInputStream bo2 = new BufferedInputStream(new FileInputStream(System.getProperty("wellano.image", "testimg")));
 			
 			byte[] left = new byte[1024];
 			byte[] left2 = new byte[1024];
