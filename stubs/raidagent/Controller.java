@@ -51,6 +51,8 @@ public class Controller {
 
 	public final EventLog events = new EventLog();
 	public final EventLog actions = new EventLog();
+	/** Enclosure service (EI 0x2A-0x2C): built once the drives are in place. */
+	private final Enclosure enclosure;
 
 	/** Config pages by "page/subpage". */
 	private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
@@ -70,6 +72,8 @@ public class Controller {
 
 	static class Chan {
 		int logical, physical, type, mode, id;
+		int[] secIds = new int[0]; // host ids on the secondary controller (none at first)
+		int[] pids; // host ids on the primary controller once set (null: id alone)
 		byte[] ip; // static IPv4 entry (address, mask, gateway) or null
 		byte[] mac;
 	}
@@ -127,6 +131,10 @@ public class Controller {
 			d.serialNo = "STUB" + (100000 + i);
 			drives.add(d);
 		}
+		int[][] slots = new int[drives.size()][];
+		for (int i = 0; i < slots.length; i++)
+			slots[i] = new int[] {drives.get(i).ch, drives.get(i).id};
+		enclosure = new Enclosure(model, slots);
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -265,9 +273,10 @@ public class Controller {
 		d.put(p, "DefaultHostQueueCount", 8);
 		d.put(p, "MaximumHostQueueCount", 12);
 		d.put(p, "MinimumHostQueueCount", 0);
-		d.put(p, "DefaultLUNsPerID", 4);
-		d.put(p, "MaximumLUNsPerID", 6);
-		d.put(p, "MinimumLUNsPerID", 0);
+		// LUNs per ID: counts (1 .. 32); a set writes the 1-based index n of the count 2^(n-1)
+		d.put(p, "DefaultLUNsPerID", 8);
+		d.put(p, "MaximumLUNsPerID", 32);
+		d.put(p, "MinimumLUNsPerID", 1);
 
 		d = DefLayout.get("page62.def");
 		p = newPage(6, 2, 256);
@@ -386,6 +395,15 @@ public class Controller {
 				}
 				continue;
 			}
+			if (page == 6 && sub == 1 && block == 3 && kind == 0) {
+				// LUNs per ID: the index written becomes the count the page reports
+				int n = (int) Bytes.getLE(pl, 8, 8);
+				if (n < 1 || n > 6)
+					ok = false;
+				else
+					d.put(p, "CurrentLUNsPerID", 1 << (n - 1));
+				continue;
+			}
 			DefLayout.Field f = d.fieldBySetIndex(block);
 			String fname = f != null ? f.name : setField(page, sub, block);
 			if (fname != null)
@@ -484,11 +502,17 @@ public class Controller {
 		if (c.mode == 1) {
 			// bytes 0-1: primary controller ids, 2-3: secondary controller ids
 			int bm = d.offset("ChannelSCSIIDBitmap");
-			if (bm >= 0)
-				r[bm + c.id / 8] |= (byte) (1 << (c.id % 8));
+			if (bm >= 0) {
+				for (int id : c.pids == null ? new int[] {c.id} : c.pids)
+					if (id >= 0 && id < 16)
+						r[bm + id / 8] |= (byte) (1 << (id % 8));
+				for (int id : c.secIds)
+					if (id >= 0 && id < 16)
+						r[bm + 2 + id / 8] |= (byte) (1 << (id % 8));
+			}
 		} else {
 			d.put(r, "PrimaryControllerDrive-sideChannelSCSIID", c.id);
-			d.put(r, "SecondaryControllerDrive-sideSCSIID", c.id - 1);
+			d.put(r, "SecondaryControllerDrive-sideSCSIID", c.secIds.length > 0 ? c.secIds[0] : c.id - 1);
 		}
 		d.put(r, "CurrentNegotiatedTransferSpeed", c.type == 0x02 ? 5 : 3);
 		d.put(r, "SupportedTransferSpeed", 0x3F);
@@ -650,7 +674,12 @@ public class Controller {
 		d.put(r, "LogicalDriveNameStartingOffset", fixed);
 		System.arraycopy(nm, 0, r, fixed, Math.min(nm.length, 32));
 		d.put(r, "LogicalDriveState", 0);
-		d.put(r, "LogicalDriveOperatingModes", (l.writePolicy & 0x3) << 2 | (l.assign == 1 ? 0x10 : 0));
+		// modes as the product reads them: 342 write policy in bits 5-6, secondary in bit 7; 347 write
+		// policy in bits 0-1, assignment in bits 2-3 (1 primary, 3 secondary, 0 auto)
+		int assign347 = l.assign == 0 ? 0x1 : l.assign == 1 ? 0x3 : 0x0;
+		d.put(r, "LogicalDriveOperatingModes", def.equals("logicalDrive342.def")
+				? (l.writePolicy & 0x3) << 5 | (l.assign == 1 ? 0x80 : 0)
+				: (l.writePolicy & 0x3) | assign347 << 2);
 		d.put(r, "ChannelModeFlags", 0);
 		d.put(r, "CurrentUsableLogicalDriveSize", ldSectors(l));
 		d.put(r, "Size-to-beofLogicalDrive", ldSectors(l));
@@ -684,7 +713,8 @@ public class Controller {
 		d.put(r, "BlockSizeIndex", 9);
 		d.put(r, "LogicalDriveCount", v.members.size());
 		d.put(r, "On-LineSCSIDriveCount", drv);
-		d.put(r, "LogicalVolumeOperatingModes", (v.writePolicy & 0x3) << 2 | (v.assign == 1 ? 0x10 : 0));
+		// write policy in bits 5-6, secondary controller in bit 7 (as LogicalVolume347 reads them)
+		d.put(r, "LogicalVolumeOperatingModes", (v.writePolicy & 0x3) << 5 | (v.assign == 1 ? 0x80 : 0));
 		d.put(r, "LogicalVolumeSize", lvSectors(v));
 		return r;
 	}
@@ -715,6 +745,9 @@ public class Controller {
 		int spareCount = Bytes.getInt(b, 16, 2);
 		l.reserve = Bytes.getInt(b, 18, 2);
 		if (l.raid < 1 || l.raid > 7)
+			return ST_INVALID;
+		l.stripe = stripeShift(l.raid, l.stripe);
+		if (l.stripe < 0)
 			return ST_INVALID;
 		List<Drive> chosen = new ArrayList<Drive>();
 		long min = Long.MAX_VALUE;
@@ -980,6 +1013,30 @@ public class Controller {
 		return ST_OK;
 	}
 
+	/**
+	 * Port identifiers of a channel (chlByte: logical channel | node type << 7): count (4), then
+	 * 24-byte entries: node id (4), WWNN (8), WWPN (8), slot (1, 0 = A). Node type 1 lists this
+	 * controller's port on a fibre / SAS host channel, one entry per host id of the channel; node
+	 * type 0 (host ports seen on the channel) lists none, no host is attached to the stand-in.
+	 */
+	private byte[] portIdentifiers(int chlByte) {
+		Chan c = channelByLogical(chlByte & 0x7F, true);
+		if ((chlByte & 0x80) == 0 || c == null || c.mode != 1 || c.type == 0x11)
+			return new byte[4];
+		byte[] r = new byte[4 + 24];
+		Bytes.putLE(r, 0, 4, 1);
+		Bytes.putLE(r, 4, 4, c.id);
+		// the product shows WWNs as hex bytes in order, most significant first
+		long base = 0x0000D02300000000L | uid;
+		long wwnn = 0x20L << 56 | base;
+		long wwpn = (0x21L + c.physical) << 56 | base;
+		for (int i = 0; i < 8; i++) {
+			r[8 + i] = (byte) (wwnn >> (8 * (7 - i)));
+			r[16 + i] = (byte) (wwpn >> (8 * (7 - i)));
+		}
+		return r;
+	}
+
 	private byte[] wwnDescriptor(Wwn w) {
 		DefLayout d = DefLayout.get("wwnlab.def");
 		byte[] r = new byte[48];
@@ -1047,13 +1104,21 @@ public class Controller {
 				return misc(ipb);
 			case 0x11:
 				return getChannel(ipb);
+			case 0x12:
+				return setChannel(ipb);
 			case 0x21:
 				return driveList(ipb);
 			case 0x22:
 				return getDrive(ipb);
 			case 0x2A:
-				// enclosure service units: none (the drives sit in the controller's own enclosure)
-				return eiReply(ipb, ST_OK, 0, new byte[4]);
+				// enclosure service units: the controller board and the subsystem's enclosure
+				return eiReply(ipb, ST_OK, 0, enclosure.logicalUnits());
+			case 0x2B: {
+				byte[] st = enclosure.status(Bytes.getInt(ipb, 4, 4));
+				return st == null ? status(ipb, ST_NOT_FOUND) : eiReply(ipb, ST_OK, 0, st);
+			}
+			case 0x2C:
+				return status(ipb, enclosure.configure(ipb) ? ST_OK : ST_NOT_FOUND);
 			case 0x31:
 				return ldList(ipb);
 			case 0x32:
@@ -1246,6 +1311,22 @@ public class Controller {
 		return status(ipb, ST_OK);
 	}
 
+	/** Stripe size values of the list below (2^n sectors), list index 0 first. */
+	private static final int[] STRIPE_VALUES = {5, 6, 7, 8, 9, 10, 11};
+
+	/**
+	 * The stripe a create or migrate block asks for by its index in the level's list (above), as
+	 * the drive record holds it: 2^n bytes (n = sector power + 9). NRAID has no list and gets
+	 * 128 KB. -1 when the index is not in the list.
+	 */
+	private static int stripeShift(int raid, int index) {
+		if (raid <= 1)
+			return 17;
+		if (index < 0 || index >= STRIPE_VALUES.length)
+			return -1;
+		return STRIPE_VALUES[index] + 9;
+	}
+
 	/**
 	 * Stripe sizes of a RAID level (logical drive command with id 0, list 3): a valid-value list
 	 * of stripe size indexes (2^n sectors, as "show stripe" reads them): 16 KB .. 1 MB, default
@@ -1253,7 +1334,7 @@ public class Controller {
 	 */
 	private byte[] stripeValues(byte[] ipb, int raid) {
 		DefLayout d = DefLayout.get("validValueList.def");
-		int[] values = {5, 6, 7, 8, 9, 10, 11};
+		int[] values = STRIPE_VALUES;
 		int base = Math.max(d.offset("ValueList"), 12);
 		byte[] r = new byte[base + values.length];
 		d.put(r, "DataIndex", raid);
@@ -1336,6 +1417,58 @@ public class Controller {
 	}
 
 	/** Channel (0x11): 4 channel number (physical index), 5 type; the record from byte 8. */
+	/**
+	 * Set channel data (0x12): 4 physical channel, 6-7 block length, block from 8. Records: 0x20
+	 * host ids {primary count (2), secondary count (2), 2 bytes per id}; 0x21 id bitmap {length
+	 * (4), bitmap: bytes 0-1 primary, 2-3 secondary}; otherwise {field index, mask, value} (4 bytes
+	 * each), field 1 the channel mode (bit 0 host); other fields are kept in the byte store.
+	 */
+	private byte[] setChannel(byte[] ipb) {
+		Chan c = ipb.length >= 12 ? channelByPhysical(ipb[4] & 0xFF) : null;
+		if (c == null)
+			return status(ipb, ST_NOT_FOUND);
+		byte[] b = Bytes.copy(ipb, 8, ipb.length - 8);
+		int field = Bytes.getInt(b, 0, 4);
+		if (field == 0x20 && b.length >= 8) {
+			int np = Bytes.getInt(b, 4, 2), ns = Bytes.getInt(b, 6, 2);
+			if (b.length < 8 + (np + ns) * 2)
+				return status(ipb, ST_INVALID);
+			int[] p = new int[np], q = new int[ns];
+			for (int i = 0; i < np; i++)
+				p[i] = Bytes.getInt(b, 8 + i * 2, 2);
+			for (int i = 0; i < ns; i++)
+				q[i] = Bytes.getInt(b, 8 + (np + i) * 2, 2);
+			setChannelIds(c, p, q);
+		} else if (field == 0x21 && b.length >= 8) {
+			int len = Bytes.getInt(b, 4, 4);
+			List<Integer> p = new ArrayList<Integer>(), q = new ArrayList<Integer>();
+			for (int i = 0; i < Math.min(len, 4) && 8 + i < b.length; i++)
+				for (int bit = 0; bit < 8; bit++)
+					if ((b[8 + i] >> bit & 1) == 1)
+						(i < 2 ? p : q).add((i % 2) * 8 + bit);
+			setChannelIds(c, p.stream().mapToInt(Integer::intValue).toArray(),
+					q.stream().mapToInt(Integer::intValue).toArray());
+		} else if (b.length >= 12) {
+			int mask = Bytes.getInt(b, 4, 4), value = Bytes.getInt(b, 8, 4);
+			if (field == 1)
+				c.mode = mask == 0 ? value : (c.mode & ~mask) | (value & mask);
+			else
+				store.put("channel/" + c.physical + "/" + field, Bytes.copy(b, 4, 8));
+		} else {
+			return status(ipb, ST_INVALID);
+		}
+		return status(ipb, ST_OK);
+	}
+
+	/** Host ids of a host channel (the first primary id is its id), or the ids of a drive channel. */
+	private static void setChannelIds(Chan c, int[] primary, int[] secondary) {
+		if (c.mode == 1)
+			c.pids = primary;
+		if (primary.length > 0)
+			c.id = primary[0];
+		c.secIds = secondary;
+	}
+
 	private byte[] getChannel(byte[] ipb) {
 		int n = ipb[4] & 0xFF;
 		Chan c = channelByPhysical(n);
@@ -1636,21 +1769,17 @@ public class Controller {
 	}
 
 	/**
-	 * Host ids (0x59). Minor 0: host id names of a channel: count (4), 40-byte entries (id, name);
-	 * the stand-in lists the WWNs. Minor 1 with sub-code 2 at 4: the iSCSI initiator table
-	 * (operation at 6: 0 the ids, 2 read or write one entry, 0x81 clear one entry).
+	 * Host ids (0x59). Minor 0 (channel | node type << 7 at 4), and minor 1 with sub-code 1 at 4
+	 * (the same byte at 8): the port identifiers of a channel. Minor 1 with sub-code 2 at 4: the
+	 * iSCSI initiator table (operation at 6: 0 the ids, 2 read or write one entry, 0x81 clear one
+	 * entry).
 	 */
 	private byte[] hostIds(byte[] ipb) {
 		int minor = ipb[1] & 0xFF;
-		if (minor == 0) {
-			byte[] r = new byte[4 + wwns.size() * 40];
-			Bytes.putLE(r, 0, 4, wwns.size());
-			for (int i = 0; i < wwns.size(); i++) {
-				byte[] w = wwnDescriptor(wwns.get(i));
-				System.arraycopy(w, 0, r, 4 + i * 40, 40);
-			}
-			return eiReply(ipb, ST_OK, 0, r);
-		}
+		if (minor == 0)
+			return eiReply(ipb, ST_OK, 0, portIdentifiers(ipb[4] & 0xFF));
+		if ((ipb[4] & 0xFF) == 1)
+			return eiReply(ipb, ST_OK, 0, portIdentifiers(ipb[8] & 0xFF));
 		if ((ipb[4] & 0xFF) != 2)
 			return fromStore(ipb, 0x59);
 		int op = ipb[6] & 0x87;

@@ -36,10 +36,11 @@ public class NasStub {
 
 	/** Return codes of the file service. */
 	static final int RET_OK = 0x0000;
-	static final int RET_BAD_COMMAND = 0x0001;
-	static final int RET_BAD_PARAMETER = 0x0002;
-	static final int RET_NOT_FOUND = 0x0003;
-	static final int RET_EXISTS = 0x0004;
+	static final int RET_BAD_COMMAND = 0x0006;
+	static final int RET_BAD_PARAMETER = 0x0005;
+	static final int RET_MISSING = 0x0003;
+	static final int RET_NOT_FOUND = 0x000b;
+	static final int RET_EXISTS = 0x0001;
 	static final int RET_NOT_SERVED = 0x000f;
 	static final int RET_JOB = 0x0010;
 
@@ -72,6 +73,10 @@ public class NasStub {
 		topic("syslog").add(row("status", "off", "server", ""));
 		topic("netnumber").add(row("total", "1", "used", "1"));
 		topic("ha").add(row("HADetailStageA", "standalone", "HAStatus", "disabled"));
+		topic("sysconfig rah").add(row("read-ahead", "on"));
+		topic("sysconfig tcpkeepalive").add(row("tcpkeepalive", "7200"));
+		topic("sysconfig pwdpolicy").add(row("minlength", "8", "complexity", "off"));
+		topic("nvr").add(row("container_id", "0", "status", "disabled"));
 	}
 
 	static Map<String, Object> row(Object... kv) {
@@ -242,8 +247,10 @@ public class NasStub {
 			target = z.startsWith("b") ? 1 : 0;
 			w = new ArrayList<String>(w.subList(0, w.size() - 2));
 		}
+		if (!w.isEmpty() && w.get(0).equalsIgnoreCase("help"))
+			return text + "\r\n" + help(w) + "\r\n\r\n";
 		String a, b;
-		Result notServed = Result.error(RET_NOT_SERVED, "nas_controller_not_serve");
+		Result notServed = Result.error(RET_NOT_SERVED, "NAS_NOT_SERVED");
 		if (target == 1) {
 			a = notServed.json();
 			b = notServed.json();
@@ -252,6 +259,19 @@ public class NasStub {
 			b = notServed.json();
 		}
 		return text + "\r\n" + a + "\r\n" + b + "\r\n";
+	}
+
+	static final String[] COMMANDS = {"acl", "antivirus", "bgjob", "bwlist", "cliver", "disk", "dladm", "dns", "explorer", "folder", "fquota", "ha", "hostchk", "hostname", "ifconfig", "ipblock", "netnumber", "nvr", "oss", "pagelist", "passwd", "pool", "proxy", "pwrsche", "recycle_bin", "refreshdu", "replicate", "route", "schedule", "scheduleRR", "service", "servicesswitch", "share", "synccloud", "sysconfig", "sysinfo", "syslog", "system", "trunk"};
+
+	/** The help text (plain text, no JSON): the commands, or the one asked for. */
+	static String help(List<String> w) {
+		StringBuilder sb = new StringBuilder();
+		for (String c : COMMANDS)
+			if (w.size() < 2 || c.equalsIgnoreCase(w.get(1)))
+				sb.append(sb.length() > 0 ? "\r\n" : "").append("  ").append(c).append(" ...");
+		if (sb.length() == 0)
+			return "Unknown command: " + w.get(1);
+		return "Commands:\r\n" + sb;
 	}
 
 	/** Splits like CommandHandler.cmdSplit: blanks separate, double quotes group. */
@@ -316,6 +336,8 @@ public class NasStub {
 	}
 
 	static final String[] GET_VERBS = {"status", "show", "list", "get", "info", "num", "query", "ls", "display"};
+	/** Verbs that read when nothing follows them and set otherwise. */
+	static final String[] BARE_GET_VERBS = {"config", "keylist", "keynum", "view", "options"};
 	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import"};
 	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export"};
 
@@ -354,17 +376,17 @@ public class NasStub {
 
 	private Result run(List<String> w) {
 		if (w.isEmpty())
-			return Result.error(RET_BAD_COMMAND, "nas_command_empty");
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "command");
 		String cmd = w.get(0).toLowerCase();
 		switch (cmd) {
 			case "cliver":
 				return Result.ok(list(row("version", CLI_VERSION)));
-			case "help":
-				return Result.ok(list(row("commands", "acl antivirus bgjob bwlist cliver disk dladm dns explorer fquota ha hostchk hostname ifconfig ipblock netnumber nvr oss pagelist passwd pool proxy pwrsche recycle_bin refreshdu replicate route schedule scheduleRR service servicesswitch share synccloud sysconfig sysinfo syslog system trunk")));
 			case "hostname":
 				return hostnameCmd(w);
 			case "hostchk":
-				return Result.ok(list(row("hostname", hostname, "available", w.size() > 1 && !w.get(1).equalsIgnoreCase(hostname) ? "yes" : "no")));
+				if (w.size() < 3 || !w.get(1).equalsIgnoreCase("name"))
+					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "name <host name>");
+				return Result.ok(list(row("hostname", w.get(2), "available", w.get(2).equalsIgnoreCase(hostname) ? "no" : "yes")));
 			case "dns":
 				return dnsCmd(w);
 			case "service":
@@ -378,11 +400,145 @@ public class NasStub {
 				return shareCmd(w);
 			case "ifconfig":
 				if (w.size() < 2)
-					return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "inet|inet6");
 				return generic(w.get(0) + " " + w.get(1).toLowerCase(), w, 2);
+			case "sysconfig":
+				if (w.size() < 2)
+					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "rah|tcpkeepalive|pwdpolicy");
+				return settings("sysconfig " + w.get(1).toLowerCase(), w, 2);
+			case "sysinfo":
+				if (w.size() < 2)
+					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "network|cpu|memory");
+				return sysinfoCmd(w.get(1).toLowerCase());
+			case "system":
+				if (w.size() < 2 || !w.get(1).equalsIgnoreCase("iostat"))
+					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "iostat");
+				List<Map<String, Object>> io = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> p : topic("pool"))
+					io.add(row("name", p.get("name"), "read_ops", "0", "write_ops", "0", "read_bw", "0", "write_bw", "0"));
+				return Result.ok(io);
+			case "pagelist":
+				return pagelistCmd(w);
+			case "folder":
+				return folderCmd(w);
 			default:
 				return generic(cmd, w, 1);
 		}
+	}
+
+	/**
+	 * A settings topic with one row: bare, it is read; otherwise its options (k=v, -k v) are set and
+	 * a plain value sets the row's first field (e.g. "sysconfig rah 512").
+	 */
+	private Result settings(String topic, List<String> w, int from) {
+		List<Map<String, Object>> l = topic(topic);
+		if (l.isEmpty())
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", topic);
+		Args a = new Args(w, from);
+		a.pos.removeIf(p -> p.equalsIgnoreCase("slotA") || p.equalsIgnoreCase("slotB"));
+		if (a.opts.isEmpty() && a.pos.isEmpty())
+			return Result.ok(l);
+		Map<String, Object> r = l.get(0);
+		for (Map.Entry<String, Object> e : a.opts.entrySet()) {
+			if (!r.containsKey(e.getKey()))
+				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", e.getKey());
+			r.put(e.getKey(), e.getValue());
+		}
+		if (!a.pos.isEmpty())
+			r.put(r.keySet().iterator().next(), a.pos.get(0));
+		return Result.ok(null);
+	}
+
+	/** sysinfo network|cpu|memory: per interface counters from the interface table, or the load. */
+	private Result sysinfoCmd(String what) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		if (what.equals("network")) {
+			for (Map<String, Object> i : topic("ifconfig inet"))
+				out.add(row("Interface", i.get("interface"), "address", i.get("address"), "status", i.get("status"), "rx_bytes", "0", "tx_bytes", "0"));
+		} else if (what.equals("cpu")) {
+			out.add(row("cpu", "0", "usage", "1%"));
+		} else if (what.equals("memory")) {
+			out.add(row("total", "8192MB", "used", "1024MB", "free", "7168MB"));
+		} else {
+			return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", what);
+		}
+		return Result.ok(out);
+	}
+
+	/**
+	 * folder create <pool> <name>: a folder on a pool; folder options <pool> <name> -c <sub> makes a
+	 * sub folder, -x <sub> k=v sets a sub folder's options, k=v alone the folder's.
+	 */
+	private Result folderCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "";
+		if (w.size() < 4)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "pool name");
+		String pool = w.get(2);
+		if (find(topic("pool"), "name", pool) == null)
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", pool);
+		List<Map<String, Object>> folders = topic("folder");
+		String path = "/" + pool + "/" + w.get(3);
+		Map<String, Object> f = find(folders, "directory", path);
+		Args a = new Args(w, 4);
+		if (verb.equals("create")) {
+			if (f != null)
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", path);
+			if (!w.get(3).matches("[A-Za-z0-9_.-]+"))
+				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_NAME", w.get(3));
+			folders.add(row("directory", path, "pool", pool, "description", ""));
+			return Result.ok(null);
+		}
+		if (!verb.equals("options"))
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+		if (f == null)
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", path);
+		String sub = a.opt("c");
+		if (sub != null) {
+			String subPath = path + "/" + sub;
+			if (find(folders, "directory", subPath) != null)
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", subPath);
+			folders.add(row("directory", subPath, "pool", pool, "description", ""));
+			return Result.ok(null);
+		}
+		String target = path;
+		if (a.opt("x") != null) {
+			target = path + "/" + a.opt("x");
+			f = find(folders, "directory", target);
+			if (f == null)
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", target);
+		}
+		a.opts.remove("x");
+		if (a.opts.isEmpty())
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "option=value");
+		f.putAll(a.opts);
+		return Result.ok(null);
+	}
+
+	/**
+	 * pagelist folder: the folders on the pools; pagelist folder <path> ...: the folders under path;
+	 * pagelist share ...: the shared folders; other kinds (user, group ...): that topic's rows.
+	 */
+	private Result pagelistCmd(List<String> w) {
+		if (w.size() < 2)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "folder|share|user|group");
+		String kind = w.get(1).toLowerCase();
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		if (kind.equals("folder")) {
+			String parent = w.size() > 2 ? w.get(2) : null;
+			for (Map<String, Object> f : topic("folder")) {
+				String d = f.get("directory").toString();
+				if (parent == null && d.split("/").length == 3)
+					out.add(f);
+				else if (parent != null && d.startsWith(parent + "/") && d.indexOf('/', parent.length() + 1) < 0)
+					out.add(row("path", d, "name", d.substring(parent.length() + 1), "description", f.get("description")));
+			}
+			if (parent != null && out.isEmpty() && find(topic("folder"), "directory", parent) == null)
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", parent);
+			return Result.ok(out);
+		}
+		if (kind.equals("share"))
+			return Result.ok(topic("share"));
+		return Result.ok(topic(kind));
 	}
 
 	static List<Map<String, Object>> list(Map<String, Object> r) {
@@ -400,7 +556,7 @@ public class NasStub {
 			return Result.ok(list(row("hostname", hostname)));
 		String n = a.get(0);
 		if (!n.matches("[A-Za-z0-9][A-Za-z0-9-]{0,62}"))
-			return Result.error(RET_BAD_PARAMETER, "nas_invalid_hostname", n);
+			return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_NAME", n);
 		hostname = n;
 		topic("sysinfo").get(0).put("hostname", n);
 		return Result.ok(null);
@@ -412,22 +568,22 @@ public class NasStub {
 			return Result.ok(list(row("dns", new JSONArray(dns))));
 		}
 		if (w.size() < 3)
-			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "ip");
 		String ip = w.get(2);
 		if (verb.equals("add")) {
-			if (!ip.matches("[0-9a-fA-F:.]+"))
-				return Result.error(RET_BAD_PARAMETER, "nas_invalid_ip", ip);
+			if (!ip.matches("((25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])") && !ip.matches("[0-9a-fA-F:]*:[0-9a-fA-F:]+"))
+				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_IP", ip);
 			if (dns.contains(ip))
-				return Result.error(RET_EXISTS, "nas_dns_exists", ip);
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", ip);
 			dns.add(ip);
 			return Result.ok(null);
 		}
 		if (verb.equals("delete")) {
 			if (!dns.remove(ip))
-				return Result.error(RET_NOT_FOUND, "nas_dns_not_found", ip);
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", ip);
 			return Result.ok(null);
 		}
-		return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+		return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
 	}
 
 	private Result serviceCmd(List<String> w) {
@@ -440,27 +596,27 @@ public class NasStub {
 			} else {
 				for (String s : a.pos) {
 					if (!services.containsKey(s.toLowerCase()))
-						return Result.error(RET_NOT_FOUND, "nas_service_not_found", s);
+						return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", s);
 					r.put(s.toLowerCase(), services.get(s.toLowerCase()));
 				}
 			}
 			return Result.ok(list(r));
 		}
 		if (a.pos.isEmpty() && !verb.equals("options"))
-			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "service");
 		if (verb.equals("options")) {
 			return generic("service options", w, 2);
 		}
 		for (String s : a.pos) {
 			String k = s.toLowerCase();
 			if (!services.containsKey(k))
-				return Result.error(RET_NOT_FOUND, "nas_service_not_found", s);
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", s);
 			if (verb.equals("start") || verb.equals("restart") || verb.equals("on") || verb.equals("enable"))
 				services.put(k, "online");
 			else if (verb.equals("stop") || verb.equals("off") || verb.equals("disable"))
 				services.put(k, "offline");
 			else
-				return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+				return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
 		}
 		return Result.ok(null);
 	}
@@ -471,7 +627,8 @@ public class NasStub {
 		jobs.put(id, row("jobID", String.valueOf(id), "command", what, "percentage", "0", "status", "running"));
 		Result r = Result.ok(list(row("jobID", String.valueOf(id))));
 		r.code = RET_JOB;
-		r.key = "nas_background_job";
+		r.key = "NAS_BGJOB_STARTED";
+		r.params.add(String.valueOf(id));
 		return r;
 	}
 
@@ -494,21 +651,21 @@ public class NasStub {
 				out.add(new LinkedHashMap<String, Object>(j));
 			}
 			if (id != null && out.isEmpty())
-				return Result.error(RET_NOT_FOUND, "nas_job_not_found", id);
+				return Result.error(RET_NOT_FOUND, "NAS_BGJOB_NOT_EXIST", id);
 			return Result.ok(out);
 		}
 		if (verb.equals("delete")) {
 			if (id == null)
-				return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+				return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "-i");
 			try {
 				if (jobs.remove(Integer.parseInt(id)) == null)
-					return Result.error(RET_NOT_FOUND, "nas_job_not_found", id);
+					return Result.error(RET_NOT_FOUND, "NAS_BGJOB_NOT_EXIST", id);
 			} catch (NumberFormatException e) {
-				return Result.error(RET_BAD_PARAMETER, "nas_invalid_parameter", id);
+				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", id);
 			}
 			return Result.ok(null);
 		}
-		return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+		return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
 	}
 
 	private Result poolCmd(List<String> w) {
@@ -524,11 +681,11 @@ public class NasStub {
 					name = p;
 		}
 		if (name == null)
-			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "pool");
 		Map<String, Object> found = find(pools, "name", name);
 		if (verb.equals("create") || verb.equals("import")) {
 			if (found != null)
-				return Result.error(RET_EXISTS, "nas_pool_exists", name);
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", name);
 			Map<String, Object> r = row("name", name, "status", verb.equals("import") ? "online" : "online", "mountpoint", "/" + name);
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
 				if (!r.containsKey(e.getKey()))
@@ -538,14 +695,14 @@ public class NasStub {
 		}
 		if (verb.equals("destroy") || verb.equals("export")) {
 			if (found == null)
-				return Result.error(RET_NOT_FOUND, "nas_pool_not_found", name);
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
 			pools.remove(found);
 			for (Iterator<Map<String, Object>> i = topic("share").iterator(); i.hasNext();)
 				if (String.valueOf(i.next().get("directory")).startsWith("/" + name + "/"))
 					i.remove();
 			return Result.ok(null);
 		}
-		return Result.error(RET_BAD_COMMAND, "nas_unknown_command", verb);
+		return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
 	}
 
 	/**
@@ -560,22 +717,22 @@ public class NasStub {
 			if (a.pos.isEmpty())
 				return Result.ok(shares);
 			Map<String, Object> r = find(shares, "directory", a.pos.get(0));
-			return r == null ? Result.error(RET_NOT_FOUND, "nas_share_not_found", a.pos.get(0)) : Result.ok(list(r));
+			return r == null ? Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", a.pos.get(0)) : Result.ok(list(r));
 		}
 		int from = verb.equalsIgnoreCase("options") ? 2 : 1;
 		if (w.size() <= from)
-			return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "path");
 		String path = w.get(from);
 		if (!path.startsWith("/") || path.split("/").length < 3)
-			return Result.error(RET_BAD_PARAMETER, "nas_invalid_path", path);
+			return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PATH", path);
 		String pool = path.split("/")[1];
 		if (find(topic("pool"), "name", pool) == null)
-			return Result.error(RET_NOT_FOUND, "nas_pool_not_found", pool);
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", pool);
 		Args a = new Args(w, from + 1);
 		Map<String, Object> r = find(shares, "directory", path);
 		if (r == null) {
 			if (a.opts.isEmpty())
-				return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+				return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "option=value");
 			r = row("directory", path);
 			shares.add(r);
 		}
@@ -607,7 +764,8 @@ public class NasStub {
 		String key = keyField(topic);
 		boolean isVerb = verb.length() > 0 && !verb.startsWith("-") && verb.indexOf('=') < 0 && !verb.startsWith("/");
 		Args a = new Args(w, isVerb ? verbAt + 1 : verbAt);
-		if (verb.length() == 0 || in(verb, GET_VERBS) || (!isVerb && a.opts.isEmpty() && a.pos.isEmpty())) {
+		boolean bare = a.opts.isEmpty() && a.pos.isEmpty();
+		if (verb.length() == 0 || in(verb, GET_VERBS) || (bare && in(verb, BARE_GET_VERBS)) || (!isVerb && bare)) {
 			String name = a.opt("i", "id", key);
 			if (name == null && !a.pos.isEmpty())
 				name = a.pos.get(0);
@@ -633,7 +791,7 @@ public class NasStub {
 			name = a.pos.get(0);
 		if (in(verb, ADD_VERBS)) {
 			if (name != null && findAny(l, key, name) != null)
-				return Result.error(RET_EXISTS, "nas_item_exists", name);
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", name);
 			Map<String, Object> r = new LinkedHashMap<String, Object>();
 			r.put(key, name != null ? name : String.valueOf(nextId++));
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
@@ -644,10 +802,10 @@ public class NasStub {
 		}
 		if (in(verb, DEL_VERBS)) {
 			if (name == null)
-				return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+				return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "name");
 			Map<String, Object> r = findAny(l, key, name);
 			if (r == null)
-				return Result.error(RET_NOT_FOUND, "nas_item_not_found", name);
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
 			l.remove(r);
 			return Result.ok(null);
 		}
@@ -660,13 +818,13 @@ public class NasStub {
 				r.put(key, name != null ? name : (isVerb ? verb : String.valueOf(nextId++)));
 				l.add(r);
 			}
-			if (isVerb)
+			if (isVerb && !in(verb, BARE_GET_VERBS))
 				r.put("state", verb);
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
 				r.put(e.getKey(), e.getValue());
 			return Result.ok(null);
 		}
-		return Result.error(RET_BAD_PARAMETER, "nas_parameter_missing");
+		return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "option=value");
 	}
 
 	static Map<String, Object> findAny(List<Map<String, Object>> l, String key, String name) {

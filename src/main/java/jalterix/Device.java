@@ -763,6 +763,12 @@ public class Device {
 		return p == null ? "" : p.getModelName();
 	}
 
+	/** The device as the CLI names it: model and unique ID, e.g. "GS 3016, 0x5A3C1". */
+	@Override
+	public String toString() {
+		return getModelName() + ", 0x" + Integer.toHexString(uid).toUpperCase();
+	}
+
 	/** Model name without the " (ES)" mark, for the model definition lookups. */
 	public String getRealDeviceModelName() {
 		PAGE18 p = getPage18();
@@ -1183,9 +1189,10 @@ public class Device {
 		return rc;
 	}
 
+	/** Reads the enclosure units and the status of their devices (sensor readings, slots, LEDs). */
 	public void initAllSAFTEDevices() throws AgentException, EIException {
 		ConcurrentHashMap units = new ConcurrentHashMap();
-		initAllSAFTEDevices(units, false);
+		initAllSAFTEDevices(units, true);
 		SAFTEDevices = units;
 	}
 
@@ -2213,20 +2220,32 @@ public class Device {
 	}
 
 	/**
-	 * Host id names of a channel (EI 0x59): rows {host id (hex), name}. nodeType 0 = port names,
-	 * 1 = node names. Reply data: count (4) at 8, entries of 40 bytes from 12: id (8), name (32).
+	 * Identifiers of the ports on a channel (EI 0x59): rows {node id, WWNN, WWPN, slot "A"/"B"}
+	 * (the callers read WWNN from 1, WWPN from 2 and the controller slot from 3). nodeType 0 =
+	 * the host ports seen on the channel, 1 = the controller's own ports.
 	 */
 	public String[][] getHostIdentifier(int logicalChl, int nodeType) throws AgentException, EIException {
-		byte[] reply = sendEI(eiCmd.getHostIdList(logicalChl, nodeType, 0, 256, 0));
+		return hostIdentifierRows(sendEI(eiCmd.getHostIdList(logicalChl, nodeType, 0, 256, 0)));
+	}
+
+	/**
+	 * Reply data of the host id list: count (4) at 8, entries of HOST_ID_ENTRY_SIZE bytes from 12:
+	 * node id (4), WWNN (8), WWPN (8), controller slot (1, 0 = A), 3 reserved.
+	 */
+	private String[][] hostIdentifierRows(byte[] reply) {
 		int count = Tool.getInt(reply, 8, 4);
-		String[][] rc = new String[count][2];
+		String[][] rc = new String[count][4];
 		for (int i = 0; i < count; i++) {
-			int off = 12 + i * 40;
-			rc[i][0] = Tool.getHexBytesString(reply, off, 8);
-			rc[i][1] = new String(reply, off + 8, 32).trim();
+			int off = 12 + i * HOST_ID_ENTRY_SIZE;
+			rc[i][0] = String.valueOf(Tool.getInt(reply, off, 4));
+			rc[i][1] = Tool.getHexBytesString(reply, off + 4, 8);
+			rc[i][2] = Tool.getHexBytesString(reply, off + 12, 8);
+			rc[i][3] = reply[off + 20] == 0 ? "A" : "B";
 		}
 		return rc;
 	}
+
+	private static final int HOST_ID_ENTRY_SIZE = 24;
 
 	/**
 	 * Reads the WWN name labels (EI 0x51 WWN query) into dataManager.WWN. Reply data: count (2)
@@ -3695,19 +3714,11 @@ public class Device {
 	}
 
 	/**
-	 * Host identifiers through the node-attribute form of EI 0x59 (same reply layout as
+	 * Host identifiers through the node-attribute form of EI 0x59 (same rows and reply layout as
 	 * getHostIdentifier).
 	 */
 	public String[][] getHostIdentifier2(int logicalChl, int nodeType) throws AgentException, EIException {
-		byte[] reply = sendEI(eiCmd.getHostIdList_NodeAttribute(logicalChl, nodeType, 0, 256, 0));
-		int count = Tool.getInt(reply, 8, 4);
-		String[][] rc = new String[count][2];
-		for (int i = 0; i < count; i++) {
-			int off = 12 + i * 40;
-			rc[i][0] = Tool.getHexBytesString(reply, off, 8);
-			rc[i][1] = new String(reply, off + 8, 32).trim();
-		}
-		return rc;
+		return hostIdentifierRows(sendEI(eiCmd.getHostIdList_NodeAttribute(logicalChl, nodeType, 0, 256, 0)));
 	}
 
 	/** iSCSI channel groups (trunk-free grouping of iSCSI ports) from firmware 3.71 on. */

@@ -1,0 +1,147 @@
+package com.lib.raidcmd;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * NAS (file service) jobs of a GS subsystem, run through "fss ..." as a user runs them. The
+ * stand-in's state is shared by the tests of this class, so each test uses its own names.
+ */
+class NasTest extends StandInJobs {
+
+	/** The output of the command typed at the prompt, up to the next prompt. */
+	private static String part(String out, String cmd) {
+		int i = out.indexOf("RAIDCmd:> " + cmd + "\n");
+		assertTrue(i >= 0, out);
+		int end = out.indexOf("RAIDCmd:> ", i + 10);
+		return out.substring(i, end < 0 ? out.length() : end);
+	}
+
+	@Test
+	void cliverAndHelpShowTheFileService() throws Exception {
+		String out = session("fss cliver\nfss help\n");
+		assertTrue(part(out, "fss cliver").contains(" 2.3.1"), out);
+		String help = part(out, "fss help");
+		assertTrue(help.contains("  share ...") && help.contains("  recycle_bin ..."), out);
+	}
+
+	@Test
+	void shareIsCreatedChangedAndRemoved() throws Exception {
+		String out = session("fss pool create SP1 -d 1\nfss share /SP1/docs cifs=on\nfss share status\n"
+				+ "fss share /SP1/docs nfs=on\nfss share status /SP1/docs\nfss share /SP1/docs cifs=off nfs=off\n"
+				+ "fss share status\nfss share /NOPOOL/docs cifs=on\n");
+		String created = part(out, "fss share status");
+		assertTrue(created.contains("directory: /SP1/docs") && created.contains("cifs: on"), out);
+		String changed = part(out, "fss share status /SP1/docs");
+		assertTrue(changed.contains("nfs: on") && changed.contains("cifs: on"), out);
+		String removed = out.substring(out.lastIndexOf("RAIDCmd:> fss share status\n"));
+		assertFalse(removed.substring(0, removed.indexOf("RAIDCmd:> ", 5)).contains("/SP1/docs"), out);
+		String noPool = part(out, "fss share /NOPOOL/docs cifs=on");
+		assertTrue(noPool.contains("Does not exist: NOPOOL does not exist") && noPool.contains("Return: 0x000b"), out);
+	}
+
+	@Test
+	void dnsServersAreAddedListedAndDeleted() throws Exception {
+		String out = session("fss dns add 10.20.0.2\nfss dns show\nfss dns delete 10.20.0.2\nfss dns show\n"
+				+ "fss dns delete 10.20.0.9\nfss dns add 10.20.0\n");
+		assertTrue(part(out, "fss dns show").contains("dns: 10.10.0.1, 10.20.0.2"), out);
+		String after = out.substring(out.lastIndexOf("RAIDCmd:> fss dns show"));
+		assertFalse(after.substring(0, after.indexOf("RAIDCmd:> ", 5)).contains("10.20.0.2"), out);
+		String missing = part(out, "fss dns delete 10.20.0.9");
+		assertTrue(missing.contains("Does not exist: 10.20.0.9 does not exist") && missing.contains("Return: 0x000b"), out);
+		String bad = part(out, "fss dns add 10.20.0");
+		assertTrue(bad.contains("Invalid IP address: 10.20.0") && bad.contains("Return: 0x0005"), out);
+	}
+
+	@Test
+	void hostnameIsSetAndReadBack() throws Exception {
+		String out = session("fss hostname nas-two\nfss hostname\nfss hostname -bad\nfss hostchk name nas-two\n");
+		assertTrue(part(out, "fss hostname nas-two").contains("Return: 0x0000"), out);
+		String get = part(out, "fss hostname");
+		assertTrue(get.contains("hostname: nas-two") && get.contains("controller: slotA"), out);
+		String bad = part(out, "fss hostname -bad");
+		assertTrue(bad.contains("Invalid parameter: Invalid name: -bad") && bad.contains("Return: 0x0005"), out);
+		assertTrue(part(out, "fss hostchk name nas-two").contains("available: no"), out);
+	}
+
+	@Test
+	void poolCreationRunsAsABackgroundJob() throws Exception {
+		String out = session("fss pool create BP1 -d 2\nfss bgjob status\nfss pool status\nfss bgjob status -i 99\n");
+		String create = part(out, "fss pool create BP1 -d 2");
+		Matcher m = Pattern.compile("Background job (\\d+) started").matcher(create);
+		assertTrue(m.find() && create.contains("Return: 0x0010"), out);
+		assertTrue(part(out, "fss bgjob status").matches("(?s).*\\n " + m.group(1) + " +\\d+ +pool create BP1 .*"), out);
+		assertTrue(part(out, "fss pool status").contains("name: BP1"), out);
+		String none = part(out, "fss bgjob status -i 99");
+		assertTrue(none.contains("Background job 99 does not exist") && none.contains("Return: 0x000b"), out);
+	}
+
+	@Test
+	void networkSettingsAreShown() throws Exception {
+		String out = session("fss ifconfig inet show\nfss dladm show\nfss sysinfo network\nfss netnumber show\n"
+				+ "fss route add 10.30.0.0 gateway=10.10.1.254\nfss route show\nfss trunk show\nfss ipblock status\n"
+				+ "fss bwlist status\n");
+		assertTrue(part(out, "fss ifconfig inet show").matches("(?s).*slotA .*10\\.10\\.1\\.1 .*"), out);
+		assertTrue(part(out, "fss dladm show").contains("10G"), out);
+		assertTrue(part(out, "fss sysinfo network").contains("CH0"), out);
+		assertTrue(part(out, "fss netnumber show").contains("total"), out);
+		assertTrue(part(out, "fss route show").contains("10.30.0.0"), out);
+		for (String cmd : new String[] {"fss trunk show", "fss ipblock status", "fss bwlist status"})
+			assertTrue(part(out, cmd).contains("Return: 0x0000"), out);
+	}
+
+	@Test
+	void servicesAreStoppedAndShown() throws Exception {
+		String out = session("fss service status\nfss service stop ftp\nfss service status ftp\nfss servicesswitch\n"
+				+ "fss service stop nosuch\nfss explorer app status\nfss antivirus status\nfss ha status\n");
+		assertTrue(part(out, "fss service status").contains("service: cifs"), out);
+		String ftp = part(out, "fss service status ftp");
+		assertTrue(ftp.contains("service: ftp") && ftp.contains("slotA: offline"), out);
+		assertTrue(part(out, "fss servicesswitch").contains("cifs: online"), out);
+		assertTrue(part(out, "fss service stop nosuch").contains("nosuch does not exist"), out);
+		assertTrue(part(out, "fss ha status").contains("HAStatus: disabled"), out);
+		for (String cmd : new String[] {"fss explorer app status", "fss antivirus status"})
+			assertTrue(part(out, cmd).contains("Return: 0x0000"), out);
+	}
+
+	@Test
+	void systemSettingsAreSetAndReadBack() throws Exception {
+		String out = session("fss sysconfig rah 512\nfss sysconfig rah\nfss nvr config\nfss syslog status\n"
+				+ "fss pool create IO1 -d 3\nfss system iostat\nfss pwrsche list\nfss schedule status\n"
+				+ "fss scheduleRR create -n rr1\nfss oss keylist\nfss proxy status\nfss recycle_bin config\n"
+				+ "fss replicate status\nfss synccloud status\nfss passwd admin old new\n");
+		assertTrue(part(out, "fss sysconfig rah").matches("(?s).*rah.*\\n 512 .*"), out);
+		assertTrue(part(out, "fss nvr config").contains("disabled"), out);
+		assertTrue(part(out, "fss syslog status").contains("status: off"), out);
+		assertTrue(part(out, "fss system iostat").contains("IO1"), out);
+		for (String cmd : new String[] {"fss pwrsche list", "fss schedule status", "fss scheduleRR create -n rr1",
+				"fss oss keylist", "fss proxy status", "fss recycle_bin config", "fss replicate status",
+				"fss synccloud status", "fss passwd admin old new"})
+			assertTrue(part(out, cmd).contains("Return: 0x0000"), cmd + ": " + out);
+	}
+
+	@Test
+	void foldersQuotasAndAclsOfAPool() throws Exception {
+		String out = session("fss pool create FP1 -d 4\nfss acl set /FP1/data user=alice:rw\nfss acl get /FP1/data\n"
+				+ "fss fquota status\nfss pagelist share 0 10\nfss pagelist folder\nfss refreshdu /FP1/data\n"
+				+ "fss disk show\n");
+		assertTrue(part(out, "fss acl get /FP1/data").contains("alice:rw"), out);
+		for (String cmd : new String[] {"fss fquota status", "fss pagelist share 0 10", "fss pagelist folder",
+				"fss refreshdu /FP1/data", "fss disk show"})
+			assertTrue(part(out, cmd).contains("Return: 0x0000"), cmd + ": " + out);
+	}
+
+	@Test
+	void subfoldersNeedAFileSystemVolume() throws Exception {
+		String out = session("setup subfolders 1 vol1 sub num=2\ncreate part 0 fsv1 size=20480 -E\n");
+		String setup = part(out, "setup subfolders 1 vol1 sub num=2");
+		assertTrue(setup.contains("Does not exist: Create part not found: 1") && setup.contains("Return: 0x000b"), out);
+		String create = part(out, "create part 0 fsv1 size=20480 -E");
+		assertTrue(create.contains("No such LV: 0") && create.contains("Return: 0x000b"), out);
+	}
+}
