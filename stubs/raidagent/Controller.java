@@ -53,6 +53,18 @@ public class Controller {
 	public final EventLog actions = new EventLog();
 	/** Enclosure service (EI 0x2A-0x2C): built once the drives are in place. */
 	private final Enclosure enclosure;
+	/** I/O statistics (EI 0x89, 0x8A, 0x92). */
+	private final Statistics statistics = new Statistics();
+	/** Data services behind the object interface (EI get page 1/2 with a request block). */
+	final DataServices dataServices = new DataServices(new DataServices.Host() {
+		public long sizeMB(int ldlvId) {
+			return sizeOf(ldlvId) / MB;
+		}
+
+		public long now() {
+			return System.currentTimeMillis() / 1000 + clockOffset - BASETIME;
+		}
+	}, uid);
 
 	/** Config pages by "page/subpage". */
 	private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
@@ -180,7 +192,7 @@ public class Controller {
 		d.put(p, "MaxSupportedLogicalVolumeCount", 16);
 		d.put(p, "MaxSupportedPartitionCountPerLogicalVolume", 64);
 		d.put(p, "MaxSupportedSCSIDriveCountperLogicalDrive", 128);
-		d.put(p, "EventStatisticsClockTickPeriod", 100);
+		d.put(p, "EventStatisticsClockTickPeriod", Statistics.TICK_PERIOD_CODE);
 		d.putBytes(p, "cputypestring", "PPC 750".getBytes(StandardCharsets.US_ASCII));
 
 		// 1/8: names; the strings sit at UID 36-39, name 40-55, model 56-71, vendor 72-79,
@@ -283,8 +295,9 @@ public class Controller {
 		d.put(p, "CurrentTimeDelayToAccess", 6);
 		d.put(p, "MaximumTimeDelayToAccess", 15);
 		d.put(p, "MinimumTimeDelayToAccess", 0);
-		d.put(p, "CurrentGlobalSCSITagCount", 32);
-		d.put(p, "MaximumGlobalSCSITagCount", 128);
+		// tag counts are indexes: 0 disabled, i = 2^(i-1) tags (6 = 32, 8 = 128)
+		d.put(p, "CurrentGlobalSCSITagCount", 6);
+		d.put(p, "MaximumGlobalSCSITagCount", 8);
 		d.put(p, "MinimumGlobalSCSITagCount", 1);
 		d.put(p, "CurrentSCSIIOTimeout", 700);
 		d.put(p, "CurrentSAFTEPollingPeriod", 0);
@@ -293,6 +306,10 @@ public class Controller {
 		d = DefLayout.get("page69.def");
 		p = newPage(6, 9, 256);
 		d.put(p, "ModeFlags", 0);
+	}
+
+	public synchronized String getName() {
+		return name;
 	}
 
 	private void setControllerName(String n) {
@@ -1084,6 +1101,84 @@ public class Controller {
 		return r;
 	}
 
+	/** SCSI commands started through the pass-through (0x18 operation 1): tag -> data to receive. */
+	private final Map<Long, byte[]> scsiCmds = new HashMap<Long, byte[]>();
+	private long nextTag = 1;
+
+	/**
+	 * Issue SCSI command (0x18): operation at 4, parameters from 8. 1 start (channel 8, id 9-10,
+	 * LUN 11, total length 16-19, CDB from 24), 2 send, 3 receive (tag 8-15, offset 16-19, length
+	 * 20-23), 4 response (tag 8-15). Reply data: IO status (2), target status (1), SCSI status (1),
+	 * tag (8), bytes copied (4), sense length (4), then the data received. A drive answers INQUIRY
+	 * (standard, and the VPD pages 0x00 and 0x80 unit serial number); any other command, or no
+	 * drive at the address, ends in CHECK CONDITION.
+	 */
+	private byte[] scsi(byte[] ipb) {
+		int op = ipb[4] & 0xFF;
+		byte[] r = new byte[20];
+		if (op == 1) {
+			byte[] data = null;
+			for (Drive d : drives)
+				if (d.ch == (ipb[8] & 0xFF) && d.id == Bytes.getInt(ipb, 9, 2) && d.lun == (ipb[11] & 0xFF))
+					data = scsiData(d, Bytes.copy(ipb, 24, ipb.length - 24));
+			if (data == null) {
+				r[2] = 0x02;
+				return eiReply(ipb, ST_OK, 0, r);
+			}
+			long tag = nextTag++;
+			scsiCmds.put(tag, data);
+			Bytes.putLE(r, 4, 8, tag);
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		long tag = Bytes.getLE(ipb, 8, 8);
+		byte[] data = scsiCmds.get(tag);
+		if (data == null) {
+			Bytes.putLE(r, 0, 2, 1);
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		Bytes.putLE(r, 4, 8, tag);
+		if (op == 3) {
+			int off = Bytes.getInt(ipb, 16, 4);
+			int n = Math.max(0, Math.min(Bytes.getInt(ipb, 20, 4), data.length - off));
+			Bytes.putLE(r, 12, 4, n);
+			r = Bytes.concat(r, Bytes.copy(data, off, n));
+		} else if (op == 4) {
+			scsiCmds.remove(tag);
+		}
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/** Data a drive returns for a CDB, cut to its allocation length; null = not supported. */
+	private static byte[] scsiData(Drive d, byte[] cdb) {
+		if (cdb.length < 6 || (cdb[0] & 0xFF) != 0x12)
+			return null;
+		byte[] r;
+		if ((cdb[1] & 1) == 1) {
+			int page = cdb[2] & 0xFF;
+			if (page == 0x00) {
+				r = new byte[] {0, 0, 0, 2, 0x00, (byte) 0x80};
+			} else if (page == 0x80) {
+				byte[] sn = d.serialNo.getBytes(StandardCharsets.US_ASCII);
+				r = new byte[4 + sn.length];
+				r[1] = (byte) 0x80;
+				r[3] = (byte) sn.length;
+				System.arraycopy(sn, 0, r, 4, sn.length);
+			} else {
+				return null;
+			}
+		} else {
+			r = new byte[36];
+			r[2] = 5;
+			r[3] = 2;
+			r[4] = 31;
+			Bytes.putText(r, 8, 8, "RAIDSTUB");
+			Bytes.putText(r, 16, 16, d.modelName);
+			Bytes.putText(r, 32, 4, d.fw);
+		}
+		int alloc = (cdb[3] & 0xFF) << 8 | (cdb[4] & 0xFF);
+		return Bytes.copy(r, 0, Math.min(alloc, r.length));
+	}
+
 	/** Runs one EI command; secondary: sent to the partner controller (there is none here). */
 	public synchronized byte[] ei(byte[] ipb, boolean secondary) {
 		if (ipb.length < 4)
@@ -1106,6 +1201,8 @@ public class Controller {
 				return getChannel(ipb);
 			case 0x12:
 				return setChannel(ipb);
+			case 0x18:
+				return scsi(ipb);
 			case 0x21:
 				return driveList(ipb);
 			case 0x22:
@@ -1166,6 +1263,23 @@ public class Controller {
 				return setLV(ipb);
 			case 0x64:
 				return status(ipb, deleteLV(Bytes.getInt(ipb, 4, 4)));
+			case 0x89: {
+				List<Integer> hosts = new ArrayList<Integer>();
+				for (Chan c : channels)
+					if (c.mode == 1)
+						hosts.add(c.logical);
+				List<int[]> drv = new ArrayList<int[]>();
+				for (Drive d : drives)
+					drv.add(new int[] {d.ch, d.id});
+				byte[] st = statistics.get(ipb, hosts, drv);
+				return st == null ? status(ipb, ST_NOT_FOUND) : eiReply(ipb, ST_OK, 0, st);
+			}
+			case 0x8A:
+				statistics.control(ipb[4] & 0xFF, ipb[5] & 0xFF);
+				return status(ipb, ST_OK);
+			case 0x92:
+				statistics.interval(Bytes.getInt(ipb, 4, 4));
+				return status(ipb, ST_OK);
 			default:
 				return fromStore(ipb, code);
 		}
@@ -1200,9 +1314,8 @@ public class Controller {
 		}
 		if (p == null) {
 			if (page == 1 && sub == 2) {
-				// controller object interface (data services): the store answers with nothing
-				// (result length 0), so the data-service lists are empty
-				return eiReply(ipb, ST_OK, 0, new byte[8]);
+				// controller object interface (data services)
+				return dataServices.request(ipb);
 			}
 			return fromStore(ipb, 1);
 		}
@@ -1369,7 +1482,7 @@ public class Controller {
 				return status(ipb, cur.equals(pwd) ? ST_OK : ST_PASSWORD);
 			}
 			case 0x84:
-				return licence(ipb);
+				return cfgData(ipb);
 			default: {
 				// other misc functions (sub-code 4, operation 8): a request with data stores it,
 				// one without reads what was stored (zero-filled at first)
@@ -1414,6 +1527,111 @@ public class Controller {
 			return eiReply(ipb, ST_OK, 0, r);
 		}
 		return eiReply(ipb, LIC_STEP_FAILED, 1, new byte[0]);
+	}
+
+	/** Configuration image being downloaded (misc 0x84, 8 = 2), and the copy saved to the reserved space. */
+	private byte[] cfgIn;
+	private byte[] cfgReserved;
+
+	/**
+	 * Misc 0x84 operations other than the licence ones: 8 = 1 uploads the configuration (NVRAM)
+	 * image (10-11 record length, 0 = start: reply data 0-3 the image length; else 12-15 offset,
+	 * reply data 0-1 record length, data from 4), 2 downloads one (10-11 record length, 0 = start
+	 * with the total length at 12; else 12-15 offset, data from 16; the image is applied once
+	 * complete), 17 saves the image to the reserved space, 18 restores it from there.
+	 */
+	private byte[] cfgData(byte[] ipb) {
+		int op = ipb[8] & 0xFF;
+		int recLen = Bytes.getInt(ipb, 10, 2);
+		int off = ipb.length >= 16 ? Bytes.getInt(ipb, 12, 4) : 0;
+		if (op == 1) {
+			byte[] img = nvramImage();
+			if (recLen == 0)
+				return eiReply(ipb, ST_OK, 0, idData(img.length));
+			int n = Math.max(0, Math.min(recLen, img.length - off));
+			byte[] r = new byte[4 + n];
+			Bytes.putLE(r, 0, 2, n);
+			System.arraycopy(img, off, r, 4, n);
+			return eiReply(ipb, ST_OK, 0, r);
+		}
+		if (op == 2) {
+			if (recLen == 0) {
+				cfgIn = new byte[off];
+				return status(ipb, ST_OK);
+			}
+			if (cfgIn == null || off + recLen > cfgIn.length || ipb.length < 16 + recLen)
+				return status(ipb, ST_INVALID);
+			System.arraycopy(ipb, 16, cfgIn, off, recLen);
+			if (off + recLen == cfgIn.length) {
+				boolean ok = applyNvramImage(cfgIn);
+				cfgIn = null;
+				if (!ok)
+					return status(ipb, ST_INVALID);
+			}
+			return status(ipb, ST_OK);
+		}
+		if (op == 17) {
+			cfgReserved = nvramImage();
+			return status(ipb, ST_OK);
+		}
+		if (op == 18)
+			return status(ipb, cfgReserved != null && applyNvramImage(cfgReserved) ? ST_OK : ST_NOT_FOUND);
+		return licence(ipb);
+	}
+
+	/** The NVRAM image: every config page as page, subpage, length (2), the page bytes. */
+	private byte[] nvramImage() {
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		for (String k : new java.util.TreeMap<String, byte[]>(pages).keySet()) {
+			byte[] p = pages.get(k);
+			String[] ps = k.split("/");
+			byte[] h = new byte[4];
+			h[0] = (byte) Integer.parseInt(ps[0]);
+			h[1] = (byte) Integer.parseInt(ps[1]);
+			Bytes.putLE(h, 2, 2, p.length);
+			o.write(h, 0, 4);
+			o.write(p, 0, p.length);
+		}
+		return o.toByteArray();
+	}
+
+	/** Writes the pages of an NVRAM image back; false (nothing written) if it is not one of ours. */
+	private boolean applyNvramImage(byte[] img) {
+		Map<String, byte[]> in = new HashMap<String, byte[]>();
+		int i = 0;
+		while (i + 4 <= img.length) {
+			String k = pageKey(img[i] & 0xFF, img[i + 1] & 0xFF);
+			int len = Bytes.getInt(img, i + 2, 2);
+			byte[] cur = pages.get(k);
+			if (cur == null || cur.length != len || i + 4 + len > img.length)
+				return false;
+			in.put(k, Bytes.copy(img, i + 4, len));
+			i += 4 + len;
+		}
+		if (i != img.length || in.isEmpty())
+			return false;
+		pages.putAll(in);
+		return true;
+	}
+
+	/** Quick-clear jobs (secure erase of every SED disk) by command index: step 1 clearing the write-back cache, 2 erasing the disks, 3 done. */
+	private final Map<Integer, Integer> quickJobs = new HashMap<Integer, Integer>();
+	private int nextQuickJob = 1;
+
+	public synchronized int startQuickClear() {
+		int idx = nextQuickJob++;
+		quickJobs.put(idx, 1);
+		return idx;
+	}
+
+	/** Polls a quick-clear job, which moves one step on per poll: {step, status 1 running / 3 done / 4 no such job}. */
+	public synchronized int[] pollQuickClear(int idx) {
+		Integer step = quickJobs.get(idx);
+		if (step == null)
+			return new int[] {0, 4};
+		if (step < 3)
+			quickJobs.put(idx, ++step);
+		return new int[] {step, step == 3 ? 3 : 1};
 	}
 
 	/** Channel (0x11): 4 channel number (physical index), 5 type; the record from byte 8. */

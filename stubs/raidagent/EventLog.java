@@ -34,15 +34,23 @@ public class EventLog {
 	 * then whole records as far as outputSize (8 + n * 528) allows.
 	 */
 	public synchronized byte[] read(long index, int outputSize) {
+		return read(index, outputSize, 8);
+	}
+
+	/**
+	 * The same with a header of head bytes whose last 4 hold the index of the first record (an
+	 * action log read has a 12-byte header: the index at 8, records from 12).
+	 */
+	public synchronized byte[] read(long index, int outputSize, int head) {
 		if (index < first)
 			index = first;
-		int max = outputSize <= 8 ? 5 : (outputSize - 8) / RECORD_SIZE;
+		int max = outputSize <= head ? 5 : (outputSize - head) / RECORD_SIZE;
 		int from = (int) (index - first);
 		int n = Math.max(0, Math.min(max, records.size() - from));
-		byte[] p = new byte[8 + n * RECORD_SIZE];
-		Bytes.putLE(p, 4, 4, index);
+		byte[] p = new byte[head + n * RECORD_SIZE];
+		Bytes.putLE(p, head - 4, 4, index);
 		for (int i = 0; i < n; i++)
-			System.arraycopy(records.get(from + i), 0, p, 8 + i * RECORD_SIZE, RECORD_SIZE);
+			System.arraycopy(records.get(from + i), 0, p, head + i * RECORD_SIZE, RECORD_SIZE);
 		return p;
 	}
 

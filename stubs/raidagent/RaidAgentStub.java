@@ -19,6 +19,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -40,6 +42,8 @@ public class RaidAgentStub {
 	static final int PASSWORD_NEEDED = 345;
 	/** Answer to an opcode this stand-in does not serve. */
 	static final int NOT_SUPPORTED = 351;
+	/** Agent file requests: no such file, file cannot be opened. */
+	static final int FILE_NOT_FOUND = 358, FILE_OPEN_FAILED = 359;
 
 	/** Agent protocol version this stand-in speaks (4.0) and the agent version it reports. */
 	static final int PROTO_MAJ = 4, PROTO_MIN = 0;
@@ -80,6 +84,7 @@ public class RaidAgentStub {
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		nas.start();
+		startDiscovery();
 		acceptThread = new Thread(new Runnable() {
 			public void run() {
 				acceptLoop();
@@ -106,6 +111,68 @@ public class RaidAgentStub {
 			open.clear();
 		}
 		nas.stop();
+		if (discovery != null)
+			discovery.close();
+	}
+
+	/** UDP port of the discovery requests ("scan array"); replies go to the sender's address, port 58641. */
+	static final int DISCOVERY_PORT = 58640, DISCOVERY_REPLY_PORT = 58641;
+	private DatagramSocket discovery;
+	/** Files kept by the agent ("import file" / "export file"), by name. */
+	final java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
+
+	/** Text at off of at most len bytes, up to the first NUL. */
+	static String cString(byte[] b, int off, int len) {
+		int e = off;
+		while (e < Math.min(b.length, off + len) && b[e] != 0)
+			e++;
+		return new String(b, off, e - off, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Answers discovery requests (FA AE 00 02 and the IPv4 address asked for) on 127.0.0.1 with
+	 * this agent's entry in the compact form: 0-1 FA AE, 2-5 the address, 10-11 agent port,
+	 * 12-15 device id, 16-19 unique id, 20 name length, the name, model length, the model. A
+	 * port already taken leaves the stand-in without discovery.
+	 */
+	private void startDiscovery() {
+		try {
+			discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), DISCOVERY_PORT));
+		} catch (IOException e) {
+			System.err.println("raidagent: no discovery: " + e);
+			return;
+		}
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[512];
+				while (!discovery.isClosed()) {
+					try {
+						DatagramPacket in = new DatagramPacket(buf, buf.length);
+						discovery.receive(in);
+						if (in.getLength() < 8 || (buf[0] & 0xFF) != 0xFA || (buf[1] & 0xFF) != 0xAE)
+							continue;
+						byte[] name = controller.getName().getBytes(StandardCharsets.US_ASCII);
+						byte[] model = controller.model.getBytes(StandardCharsets.US_ASCII);
+						byte[] r = new byte[22 + name.length + model.length];
+						r[0] = (byte) 0xFA;
+						r[1] = (byte) 0xAE;
+						System.arraycopy(buf, 4, r, 2, 4);
+						Bytes.putLE(r, 10, 2, getPort());
+						Bytes.putLE(r, 12, 4, controller.deviceID);
+						Bytes.putLE(r, 16, 4, controller.uid);
+						r[20] = (byte) name.length;
+						System.arraycopy(name, 0, r, 21, name.length);
+						r[21 + name.length] = (byte) model.length;
+						System.arraycopy(model, 0, r, 22 + name.length, model.length);
+						discovery.send(new DatagramPacket(r, r.length, in.getAddress(), DISCOVERY_REPLY_PORT));
+					} catch (IOException e) {
+						// closed, or a reply that could not be sent
+					}
+				}
+			}
+		}, "raidagent-discovery");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public int getPort() {
@@ -261,7 +328,7 @@ public class RaidAgentStub {
 					case 25:
 						return reply(req, OK, controller.events.read(Bytes.getLE(req, 44, 4), Bytes.getInt(req, 16, 4)));
 					case 27:
-						return reply(req, OK, controller.actions.read(Bytes.getLE(req, 48, 4), Bytes.getInt(req, 16, 4)));
+						return reply(req, OK, controller.actions.read(Bytes.getLE(req, 48, 4), Bytes.getInt(req, 16, 4), 12));
 					case 73:
 						controller.events.clear(Bytes.getLE(req, 44, 4));
 						return reply(req, OK, new byte[0]);
@@ -281,6 +348,14 @@ public class RaidAgentStub {
 						return reply(req, OK, new byte[64]);
 					case 0x202:
 						return reply(req, OK, new byte[8]);
+					case 0x51:
+						return quickJob(req);
+					case 57:
+						return writeFile(req);
+					case 301:
+						return readFile(req);
+					case 0x200:
+						return reply(req, OK, new byte[0]);
 					case 3:
 					case 4:
 						return passThrough(req, op == 3);
@@ -294,6 +369,74 @@ public class RaidAgentStub {
 				e.printStackTrace();
 				return reply(req, NOT_SUPPORTED, new byte[0]);
 			}
+		}
+
+		/**
+		 * Writes a piece of a file of the agent (57): 40 the name (NUL-ended, the fields from 52
+		 * cover what is longer), 52 position, 56 length, data from 64; position 0 starts the file
+		 * anew. An empty name cannot be opened (359).
+		 */
+		byte[] writeFile(byte[] req) {
+			String name = cString(req, 40, 12);
+			int pos = Bytes.getInt(req, 52, 4), len = Bytes.getInt(req, 56, 4);
+			if (name.isEmpty() || 64 + len > req.length - 4)
+				return reply(req, FILE_OPEN_FAILED, new byte[0]);
+			synchronized (files) {
+				byte[] f = pos == 0 ? new byte[0] : files.getOrDefault(name, new byte[0]);
+				if (pos > f.length)
+					return reply(req, FILE_OPEN_FAILED, new byte[0]);
+				byte[] n = new byte[Math.max(f.length, pos + len)];
+				System.arraycopy(f, 0, n, 0, f.length);
+				System.arraycopy(req, 64, n, pos, len);
+				files.put(name, n);
+			}
+			return reply(req, OK, new byte[0]);
+		}
+
+		/**
+		 * Reads a piece of a file of the agent (301): 40-41 name length, 42-43 its offset, 44
+		 * position, 48 length. Reply: 40 file size, 44 piece length, data from 52; 358 when there
+		 * is no such file.
+		 */
+		byte[] readFile(byte[] req) {
+			int nl = Bytes.getInt(req, 40, 2), no = Bytes.getInt(req, 42, 2);
+			String name = no + nl <= req.length - 4 ? new String(req, no, nl, StandardCharsets.UTF_8) : "";
+			int pos = Bytes.getInt(req, 44, 4), len = Bytes.getInt(req, 48, 4);
+			byte[] f;
+			synchronized (files) {
+				f = files.get(name);
+			}
+			if (f == null)
+				return reply(req, FILE_NOT_FOUND, new byte[0]);
+			int n = Math.max(0, Math.min(len, f.length - pos));
+			byte[] p = new byte[12 + n];
+			Bytes.putLE(p, 0, 4, f.length);
+			Bytes.putLE(p, 4, 4, n);
+			if (n > 0)
+				System.arraycopy(f, pos, p, 12, n);
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Jobs that return at once (0x51): 44 operation, 1 starts the quick command carried from
+		 * 56 (length at 48; the quick clear of every SED disk), reply 44 status, 45 command index;
+		 * 0 polls the job whose index is at 45, reply 48 status (1 running, 3 done, 4 failed), 54-55
+		 * offset of the response, whose 6-7 hold the step. The quick command itself (0x200:
+		 * 44 = 1 shuts the array down after the erase) needs no state here.
+		 */
+		byte[] quickJob(byte[] req) {
+			int op = req[44] & 0xFF;
+			if (op == 1) {
+				byte[] p = new byte[8];
+				p[5] = (byte) controller.startQuickClear();
+				return reply(req, OK, p);
+			}
+			int[] st = controller.pollQuickClear(req[45] & 0xFF);
+			byte[] p = new byte[24];
+			p[8] = (byte) st[1];
+			Bytes.putLE(p, 14, 2, 16);
+			Bytes.putLE(p, 22, 2, st[0]);
+			return reply(req, OK, p);
 		}
 
 		/**

@@ -1726,7 +1726,10 @@ public class Device {
 		return rc;
 	}
 
-	/** Enclosure id of the JBOD that holds the disk; 0 = the controller enclosure, -1 unknown. */
+	/**
+	 * Enclosure id of the JBOD that holds the disk; -1 for a disk of the controller's own
+	 * enclosure (callers treat -1 as an internal disk) or one in no slot.
+	 */
 	public int getJBODIdByDisk(Disk disk) {
 		Iterator u = new ArrayList(SAFTEDevices.keySet()).iterator();
 		while (u.hasNext()) {
@@ -1736,7 +1739,7 @@ public class Device {
 				Object o = d.next();
 				if (o instanceof Slot && ((Slot) o).channelNum == disk.getLogicalChannelNumber()
 						&& ((Slot) o).deviceID == disk.getScsiID())
-					return unit.isRAID() ? 0 : unit.enclosureID;
+					return unit.isRAID() ? -1 : unit.enclosureID;
 			}
 		}
 		return -1;
@@ -2982,13 +2985,14 @@ public class Device {
 	}
 
 	/**
-	 * Clock tick of the statistics in seconds (page 0/0: event statistics clock tick period, in
-	 * ms); 1 when unknown.
+	 * Clock tick of the statistics in seconds (page 0/0: event statistics clock tick period,
+	 * f * 2^n with f = (2^25 + significand bits 0-24) / 2^25 and n = the bits from 26, as
+	 * StatisticsObj reads it).
 	 */
 	public float getTickPeriod() {
 		PAGE00 p = getPage00();
-		int ms = p == null ? 0 : p.getIntValue("EventStatisticsClockTickPeriod");
-		return ms <= 0 ? 1.0f : ms / 1000.0f;
+		int period = p == null ? 0 : p.getIntValue("EventStatisticsClockTickPeriod");
+		return (((period & 0x1FFFFFF) + (1 << 25)) / (float) (1 << 25)) * (float) Math.pow(2, period >> 26);
 	}
 
 	/**
@@ -6811,8 +6815,11 @@ public class Device {
 	}
 
 	public void setDataServiceObjectLabel(int objType, long id1, long id2, long id3, String key, String value) throws AgentException, EIException {
+		// a label has one value: the key's values go (id 0, value "") and the new one comes in
 		ArrayList<DSAttr> list = new ArrayList<DSAttr>();
-		list.add(new DSAttr(0, key, value == null ? "" : value));
+		list.add(new DSAttr(0, key, ""));
+		if (value != null && value.length() > 0)
+			list.add(new DSAttr(0, key, value));
 		dsSetAttr(objType, id1, id2, id3, 0, list);
 		dsAttrCache.remove(dsObjKey(new long[] {objType, id1, id2, id3}));
 	}
@@ -7264,7 +7271,7 @@ public class Device {
 	/** Creates a pool on a whole LD/LV or a partition (form 1: type, LD/LV id, partition, offset, section-size index, size). */
 	public SAS createAndGetSAS(int ldlvType, int ldlvId, int partIdx, int meOffset, int sectionIdx, long size) throws AgentException, EIException {
 		long[] t = dsCreate(dataServiceCode.OBJ_SAS, 0, 0, 0, new long[] {1, ldlvType, ldlvId, partIdx, meOffset, sectionIdx, size}, "");
-		return dsCreated(dsReadSAS(t[1]));
+		return dsCreated(dsReadSAS(t[0]));
 	}
 
 	/**
@@ -7276,7 +7283,7 @@ public class Device {
 			int partIdx, int sectionCount, String name) throws AgentException, EIException {
 		long[] t = dsCreate(dataServiceCode.OBJ_SAS, sasUid, 0, 0,
 				new long[] {2, ldlvId, sasUidOrLdId, basUidOrPartIdx, meOffset, meSize, partIdx, sectionCount}, name);
-		return dsCreated(dsReadSAS(t[1]));
+		return dsCreated(dsReadSAS(t[0]));
 	}
 
 	<T> T dsCreated(T obj) throws EIException {
@@ -8451,8 +8458,10 @@ public class Device {
 		dataManager.addData(DataManager.JBOD, new ArrayList(JBODs));
 		for (Object o : SAFTEDevices.keySet()) {
 			SAFTEUnit u = (SAFTEUnit) o;
-			if (!u.isEnclosure || u.isJBOD())
+			// the controller's own enclosure is the RAID unit (isRAID)
+			if (!u.isRAID())
 				continue;
+			u.isEnclosure = true;
 			Vector v = new Vector();
 			v.add(Integer.valueOf(u.channelNum));
 			v.add(Integer.valueOf(u.deviceID));

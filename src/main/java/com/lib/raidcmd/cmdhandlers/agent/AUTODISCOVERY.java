@@ -181,10 +181,14 @@ public class AUTODISCOVERY implements ICommand
 			}
 			catch (final UnknownHostException ex)
 			{
+				ip = "";
+				mask = "255.255.255.0";
+				if (strUID.indexOf(" ip=") < 0) {
 				stdOP.setValues("", 1, 1, "general_output_unknown_local_host",
 						null, null, null);
 				raidcmd.println(stdOP.getOutput());
 				return 1;
+				}
 			}
 
 			for (i = 1; i < arrayParms.length; i++)

@@ -1,0 +1,97 @@
+package com.lib.raidcmd;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * set controller / cache / ld / disk / channel / host / password, each read back with show (the
+ * password by the controller's own check of the old one), and the handlers' own errors for a bad
+ * index or a missing parameter.
+ */
+class SetTest extends StandInJobs {
+
+	/** What each command of the session printed: [0] is connect, [i] the i-th line given. */
+	private String[] run(String lines) throws Exception {
+		String[] parts = session(lines).replace("\r\n", "\n").split("RAIDCmd:> ");
+		return Arrays.copyOfRange(parts, 1, parts.length);
+	}
+
+	@Test
+	void controllerNameReadsBack() throws Exception {
+		String[] out = run("set controller name Box1\nshow controller\nset controller name=X\nset controller name\n"
+				+ "set controller name a b");
+		assertTrue(out[1].contains("CLI: Successful"), out[1]);
+		assertTrue(out[2].contains(" Name: Box1\n"), out[2]);
+		// the name is a word of its own, not name=
+		assertTrue(out[3].contains("Invalid parameter: name=X\nReturn: 0x0005"), out[3]);
+		assertTrue(out[4].contains("Missing required parameter: Use help or man for more information\nReturn: 0x0003"), out[4]);
+		assertTrue(out[5].contains("Invalid parameter: b\nReturn: 0x0005"), out[5]);
+	}
+
+	@Test
+	void cacheWritePolicyReadsBack() throws Exception {
+		String[] out = run("set cache write=write-back\nshow cache\nset cache write=bogus\nset cache");
+		assertTrue(out[1].contains("Return: 0x0000"), out[1]);
+		assertTrue(out[2].contains(" Write-back: Enable\n"), out[2]);
+		assertTrue(out[3].contains("Invalid parameter: bogus\nReturn: 0x0005"), out[3]);
+		assertTrue(out[4].contains("Return: 0x0003"), out[4]);
+	}
+
+	@Test
+	void logicalDriveNameReadsBack() throws Exception {
+		String[] out = run("create ld r5 0,1,2 -y\nset ld 0 name=ldA write=write-back\nshow ld\nset ld 9 name=x\nset ld\n"
+				+ "delete ld 0 -y");
+		assertTrue(out[2].contains("CLI: Successful"), out[2]);
+		assertTrue(out[3].matches("(?s).*RAID5 .* Good +ldA .*"), out[3]);
+		assertTrue(out[4].contains("Does not exist: Show LD not found: 9\nReturn: 0x000b"), out[4]);
+		assertTrue(out[5].contains("Return: 0x0003"), out[5]);
+	}
+
+	@Test
+	void diskBecomesGlobalSpareAndBackToNew() throws Exception {
+		String[] out = run("set disk spare 3\nshow disk\nset disk spare 3 -d\nshow disk\nset disk spare 99\nset disk spare\n"
+				+ "set disk");
+		assertTrue(out[1].contains("CLI: Successful"), out[1]);
+		assertTrue(out[2].matches("(?s).* 3 +\\S+ +4 +2-3 .* Global .*"), out[2]);
+		assertTrue(out[4].matches("(?s).* 3 +\\S+ +4 +2-3 .* New .*"), out[4]);
+		assertTrue(out[5].contains("Invalid parameter: 99\nReturn: 0x0005"), out[5]);
+		assertTrue(out[6].contains("Return: 0x0003"), out[6]);
+		assertTrue(out[7].contains("Return: 0x0003"), out[7]);
+	}
+
+	@Test
+	void channelHostIdReadsBack() throws Exception {
+		String[] out = run("set channel 0 aid=5\nshow channel\nset channel 0 aid=1 bid=2\nset channel 9 aid=1\nset channel 0\n"
+				+ "set channel 0 aid=0");
+		assertTrue(out[1].contains("Return: 0x0000"), out[1]);
+		assertTrue(out[2].matches("(?s).*\n 0 +Host +Fibre .* 2 +5 +N/A .*"), out[2]);
+		// a single controller has no secondary ids
+		assertTrue(out[3].contains("Invalid target: Set bid in single\nReturn: 0x0013"), out[3]);
+		assertTrue(out[4].contains("Does not exist: Show map no such ch: 9\nReturn: 0x000b"), out[4]);
+		assertTrue(out[5].contains("Return: 0x0003"), out[5]);
+	}
+
+	@Test
+	void hostLunsPerIdReadsBackAsACount() throws Exception {
+		String[] out = run("set host max-lun=8 -y\nshow host\nset host max-lun=7 -y\nset host");
+		assertTrue(out[1].contains("CLI: Successful"), out[1]);
+		assertTrue(out[2].contains(" Max LUN per ID: 8\n"), out[2]);
+		// only powers of two between the page's minimum and maximum count
+		assertTrue(out[3].contains("Set host invalid LUNs for scsi ID: 7"), out[3]);
+		assertTrue(out[3].contains("Return: 0x0005"), out[3]);
+		assertTrue(out[4].contains("Return: 0x0003"), out[4]);
+	}
+
+	@Test
+	void newPasswordIsTheOneTheControllerChecks() throws Exception {
+		String[] out = run("set password password=,abc\nset password password=xyz,def\nset password password=abc,\n"
+				+ "set password password=abc");
+		assertTrue(out[1].contains("CLI: Successful"), out[1]);
+		assertTrue(out[2].contains("Authentication failed: Incorrect old password\nReturn: 0x000a"), out[2]);
+		assertTrue(out[3].contains("CLI: Successful"), out[3]);
+		assertTrue(out[4].contains("Invalid parameter: password=abc\nReturn: 0x0005"), out[4]);
+	}
+}
