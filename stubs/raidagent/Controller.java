@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 public class Controller {
 
@@ -88,6 +89,25 @@ public class Controller {
 		int[] pids; // host ids on the primary controller once set (null: id alone)
 		byte[] ip; // static IPv4 entry (address, mask, gateway) or null
 		byte[] mac;
+		String boardMode; // host board interface mode selected (set channel field 2), null: as built
+	}
+
+	/**
+	 * Interface modes of the host boards (chip attribute InterfaceModesSupported: the modes with
+	 * the board's channels in brackets, ';' between, e.g. "Fibre16(0);iSCSI10(0)").
+	 */
+	static final String[] BOARD_MODES = {"Fibre16", "iSCSI10"};
+
+	/** An external host channel (FC or iSCSI): it sits on a host board; the internal channel does not. */
+	static boolean onHostBoard(Chan c) {
+		return c.mode == 1 && (c.type == 0x02 || c.type == 0x11);
+	}
+
+	static String boardModes(Chan c) {
+		StringBuilder b = new StringBuilder();
+		for (String m : BOARD_MODES)
+			b.append(b.length() == 0 ? "" : ";").append(m).append('(').append(c.physical).append(')');
+		return b.toString();
 	}
 
 	static class Drive {
@@ -120,6 +140,7 @@ public class Controller {
 	static class LunMap {
 		int ch, scsiId, lun, ldlvId, part, filterType, access, hostLun, priority;
 		long hostId, mask;
+		long batUid; // the virtual volume (data services) the LUN shows; 0 for an LD/LV partition
 		String name = "";
 	}
 
@@ -146,7 +167,16 @@ public class Controller {
 		int[][] slots = new int[drives.size()][];
 		for (int i = 0; i < slots.length; i++)
 			slots[i] = new int[] {drives.get(i).ch, drives.get(i).id};
-		enclosure = new Enclosure(model, slots);
+		// one host board per external host channel, named by the channel's interface
+		List<String> boardNames = new ArrayList<String>();
+		List<int[]> boardChannels = new ArrayList<int[]>();
+		for (Chan c : channels) {
+			if (onHostBoard(c)) {
+				boardNames.add(c.type == 0x02 ? "FC Host Board" : "iSCSI Host Board");
+				boardChannels.add(new int[] {c.physical});
+			}
+		}
+		enclosure = new Enclosure(model, slots, boardNames.toArray(new String[0]), boardChannels.toArray(new int[0][]));
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -185,7 +215,7 @@ public class Controller {
 		d.put(p, "firmwareengineeringversion", 1);
 		d.put(p, "EISpecCompSpecMajorVersion", 1);
 		d.put(p, "EISpecCompSpecMinorVersion", 0x20);
-		d.put(p, "TotalChannelCount", 5);
+		d.put(p, "TotalChannelCount", 6);
 		d.put(p, "HostChannelCount", 2);
 		d.put(p, "DriveChannelCount", 2);
 		d.put(p, "MaxSupportedLogicalDriveCount", 32);
@@ -380,6 +410,8 @@ public class Controller {
 		if (p == null)
 			return false;
 		DefLayout d = DefLayout.get(pageDef(page, sub));
+		if (page == 2 && sub == 1)
+			return setRs232(p, d, spec.length > 0 ? spec[0] & 0xFF : 0, data);
 		int off = 0;
 		boolean ok = true;
 		while (off + 6 <= data.length) {
@@ -435,6 +467,33 @@ public class Controller {
 		return ok;
 	}
 
+	/**
+	 * RS-232 port settings (page 2/1, the port index as specific parameter): records of
+	 * {field index (4), mask (4), value (4)}; field 1 = the port mode flags (the masked bits; mask
+	 * 0 = all), 2 = the baud rate index (300 << n, 2400..38400). The port records (8 bytes each)
+	 * start at byte 4 of the page.
+	 */
+	private static boolean setRs232(byte[] p, DefLayout d, int port, byte[] data) {
+		int count = d.getInt(p, "RS232PortCount");
+		int recLen = d.getInt(p, "RS232PortRecordLength");
+		if (port >= count || data.length < 12)
+			return false;
+		int rec = 4 + port * recLen;
+		for (int off = 0; off + 12 <= data.length; off += 12) {
+			int field = Bytes.getInt(data, off, 4);
+			long mask = Bytes.getLE(data, off + 4, 4), value = Bytes.getLE(data, off + 8, 4);
+			if (field == 1) {
+				long old = Bytes.getLE(p, rec, 4);
+				Bytes.putLE(p, rec, 4, mask == 0 ? value : (old & ~mask) | (value & mask));
+			} else if (field == 2 && value >= 3 && value <= 7) {
+				p[rec + 4] = (byte) value;
+			} else {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static void applyValue(byte[] p, int off, int len, int kind, byte[] pl) {
 		if (kind == 1) {
 			for (int i = 0; i < len; i++)
@@ -464,6 +523,7 @@ public class Controller {
 			{2, 2, 0x05, 0, 119},  // SAS drive
 			{3, 3, 0x05, 0, 119},  // SAS drive
 			{0xFF, 4, 0x11, 0, 0}, // management port
+			{5, 29, 0x0A, 1, 0},   // internal host channel of the file service (GS): its LUNs are the NAS side's disks
 		};
 		for (int i = 0; i < defs.length; i++) {
 			Chan c = new Chan();
@@ -506,7 +566,7 @@ public class Controller {
 		d.put(r, "logicalchannelnumber", c.logical);
 		d.put(r, "physicalchannelnumber", c.physical);
 		d.put(r, "channeltype", c.type);
-		d.put(r, "internalchannel", 0);
+		d.put(r, "internalchannel", c.type == 0x0A ? 1 : 0);
 		d.put(r, "channelmodeflags", c.mode);
 		d.put(r, "NetChannelModeFlags", c.type == 0x11 ? 0x8000 : 0);
 		d.put(r, "MaxSupportedSCSILUNperID", 32);
@@ -540,8 +600,42 @@ public class Controller {
 			d.put(r, "StaticIPAddressEntryListOffset", fixed);
 			d.put(r, "StaticIPAddressEntryListLength", 12);
 		}
-		// chip attribute strings list: an empty list (count 0), offset in 4-byte words
+		// chip attribute strings list: an empty list (count 0), offset in 4-byte words; a host
+		// channel sits on a host board and lists its interface modes and the mode in use
 		d.put(r, "ChannelInterfaceChipAttributeStringsListOffset", (fixed + ipLen) / 4);
+		if (onHostBoard(c) && (fixed + ipLen) % 4 == 0) {
+			String inUse = c.boardMode != null ? c.boardMode : BOARD_MODES[c.type == 0x02 ? 0 : 1];
+			byte[] chip = chipAttributes(new String[][] {
+				{"ChipVendor,ChipModel,ChipRevision,InterfaceModesSupported,InterfaceModeInUse",
+					"STUB,HB" + c.physical + ",1.0," + boardModes(c) + "," + inUse + "(" + c.physical + ");"}});
+			r = Bytes.concat(Bytes.copy(r, 0, fixed + ipLen), chip);
+		}
+		return r;
+	}
+
+	/**
+	 * A chip attribute strings list: 2-3 the length without the trailing 4-byte CRC, 4-5 the row
+	 * count, 6-7 the texts per row, then each text as a 2-byte length and the text.
+	 */
+	private static byte[] chipAttributes(String[][] rows) {
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		for (String[] row : rows) {
+			for (String t : row) {
+				byte[] b = t.getBytes(StandardCharsets.US_ASCII);
+				o.write(b.length & 0xFF);
+				o.write(b.length >> 8);
+				o.write(b, 0, b.length);
+			}
+		}
+		byte[] body = o.toByteArray();
+		byte[] r = new byte[8 + body.length + 4];
+		Bytes.putLE(r, 2, 2, 4 + body.length);
+		Bytes.putLE(r, 4, 2, rows.length);
+		Bytes.putLE(r, 6, 2, rows.length == 0 ? 0 : rows[0].length);
+		System.arraycopy(body, 0, r, 8, body.length);
+		CRC32 crc = new CRC32();
+		crc.update(r, 0, r.length - 4);
+		Bytes.putLE(r, r.length - 4, 4, crc.getValue());
 		return r;
 	}
 
@@ -969,7 +1063,7 @@ public class Controller {
 		d.put(r, "ModeFlags", m.filterType == 0xFF ? 0 : (m.filterType & 0x3) | (m.access & 0x3) << 2);
 		d.put(r, "PartitionIndex", m.part);
 		d.put(r, "LogicalVolumeID", m.ldlvId);
-		d.put(r, "DataServiceLogicalVolumeID", 0);
+		d.put(r, "DataServiceLogicalVolumeID", m.batUid);
 		d.put(r, "HostID", m.hostId);
 		d.put(r, "HostIDMask", m.mask);
 		d.put(r, "ActualLUN", m.hostLun);
@@ -992,6 +1086,8 @@ public class Controller {
 	 * 16-23 host id mask, 24-25 host LUN, 26-27 name length, 28-59 name.
 	 */
 	private int addMap(int ch, int id, int lun, byte[] des) {
+		if (des.length == 64)
+			return addVolumeMap(ch, id, lun, des);
 		if (des.length < 28)
 			return ST_INVALID;
 		Chan c = channelByLogical(ch, true);
@@ -1026,6 +1122,49 @@ public class Controller {
 			if (o.ldlvId != m.ldlvId || o.part != m.part)
 				return ST_BUSY;
 		}
+		maps.add(m);
+		return ST_OK;
+	}
+
+	/** The virtual volumes mapped on the internal channel (the file service's disks): {disk id, volume id, MB}. */
+	synchronized List<String[]> nasDisks() {
+		List<String[]> l = new ArrayList<String[]>();
+		for (LunMap m : maps) {
+			Chan c = channelByLogical(m.ch, true);
+			long mb = dataServices.volumeMB(m.batUid);
+			if (c != null && c.type == 0x0A && mb >= 0)
+				l.add(new String[] {"c" + c.physical + "t" + m.scsiId + "d" + m.lun, String.format("%016X", m.batUid), String.valueOf(mb)});
+		}
+		return l;
+	}
+
+	/**
+	 * A map of a virtual volume: the descriptor as lunMap.def lays it out (LUN 0, mode flags 1,
+	 * volume uid 8, host id 16, mask 24, LUN the host sees 32, priority 34, name 36).
+	 */
+	private int addVolumeMap(int ch, int id, int lun, byte[] des) {
+		DefLayout d = DefLayout.get("lunMap.def");
+		Chan c = channelByLogical(ch, true);
+		if (c == null || c.mode != 1)
+			return ST_INVALID;
+		LunMap m = new LunMap();
+		m.ch = ch;
+		m.scsiId = id;
+		m.lun = lun;
+		m.batUid = d.getLong(des, "DataServiceLogicalVolumeID");
+		int mode = d.getInt(des, "ModeFlags");
+		m.filterType = (mode & 1) == 0 && d.getLong(des, "HostID") == 0 ? 0xFF : (mode >> 1) & 1;
+		m.access = (mode >> 2) & 1;
+		m.hostId = d.getLong(des, "HostID");
+		m.mask = d.getLong(des, "HostIDMask");
+		m.hostLun = d.getInt(des, "ActualLUN") == 0xFFFF ? lun : d.getInt(des, "ActualLUN");
+		m.priority = d.getInt(des, "Priority");
+		m.name = Bytes.text(des, 36, 28);
+		if (!dataServices.isVolume(m.batUid))
+			return ST_NOT_FOUND;
+		for (LunMap o : mapsOn(ch, id, lun))
+			if (o.batUid != m.batUid || m.filterType == 0xFF || o.filterType == 0xFF)
+				return ST_BUSY;
 		maps.add(m);
 		return ST_OK;
 	}
@@ -1070,6 +1209,11 @@ public class Controller {
 	/* ------------------------------------------------------------------ */
 	/* password and licences                                               */
 	/* ------------------------------------------------------------------ */
+
+	/** The controller's local time (its clock and zone), in seconds since 1970. */
+	public synchronized long localTime() {
+		return System.currentTimeMillis() / 1000 + clockOffset + zoneMinutes * 60L;
+	}
 
 	public synchronized boolean checkPassword(String pwd) {
 		return password.equals(pwd == null ? "" : pwd);
@@ -1264,9 +1408,10 @@ public class Controller {
 			case 0x64:
 				return status(ipb, deleteLV(Bytes.getInt(ipb, 4, 4)));
 			case 0x89: {
+				// the host load comes in through the external host channels
 				List<Integer> hosts = new ArrayList<Integer>();
 				for (Chan c : channels)
-					if (c.mode == 1)
+					if (onHostBoard(c))
 						hosts.add(c.logical);
 				List<int[]> drv = new ArrayList<int[]>();
 				for (Drive d : drives)
@@ -1336,8 +1481,12 @@ public class Controller {
 	private byte[] setPage(byte[] ipb) {
 		int page = ipb[6] & 0xFF, sub = ipb[7] & 0xFF;
 		int len = Bytes.getInt(ipb, 8, 2);
-		if (len == 0 && ipb.length == 16)
-			return validValues(ipb, Bytes.getInt(ipb, 12, 4));
+		if (len == 0 && ipb.length == 16) {
+			int dataIndex = Bytes.getInt(ipb, 12, 4);
+			if (page == 6 && sub == 2 && dataIndex == MEDIA_SCAN_PERIOD_INDEX)
+				return validValues(ipb, dataIndex, MEDIA_SCAN_PERIODS);
+			return validValues(ipb, dataIndex);
+		}
 		byte[] spec = new byte[0];
 		int dataOff = 12;
 		if (12 + len != ipb.length && ipb.length >= 16 && 16 + Bytes.getInt(ipb, 12, 2) == ipb.length) {
@@ -1356,8 +1505,21 @@ public class Controller {
 	 * bytes per value, base and default index and the values. The stand-in lists 0..15.
 	 */
 	private byte[] validValues(byte[] ipb, int dataIndex) {
+		int[] values = new int[16];
+		for (int i = 0; i < values.length; i++)
+			values[i] = i;
+		return validValues(ipb, dataIndex, values);
+	}
+
+	/** Data index of the media-scan task period (drive parameter page 6/2, CREATE / Device.getScheduleValueList). */
+	static final int MEDIA_SCAN_PERIOD_INDEX = 20;
+	/** The media-scan periods the controller offers, in seconds: half an hour to four weeks. */
+	static final int[] MEDIA_SCAN_PERIODS = {1800, 3600, 7200, 14400, 21600, 43200, 86400, 172800, 259200, 604800,
+			1209600, 2419200};
+
+	private byte[] validValues(byte[] ipb, int dataIndex, int[] values) {
 		DefLayout d = DefLayout.get("validValueList.def");
-		int n = 16;
+		int n = values.length;
 		int base = Math.max(d.offset("ValueList"), 12);
 		byte[] r = new byte[base + n * 4];
 		d.put(r, "DataIndex", dataIndex);
@@ -1366,7 +1528,7 @@ public class Controller {
 		d.put(r, "BaseIndex", 0);
 		d.put(r, "DefaultIndex", 0);
 		for (int i = 0; i < n; i++)
-			Bytes.putLE(r, base + i * 4, 4, i);
+			Bytes.putLE(r, base + i * 4, 4, values[i]);
 		return eiReply(ipb, ST_OK, 0, r);
 	}
 
@@ -1460,10 +1622,52 @@ public class Controller {
 		return eiReply(ipb, ST_OK, 0, r);
 	}
 
+	/** Scheduled tasks by identifier (descriptors as scheduleDescriptor.def lays them out). */
+	private final java.util.TreeMap<Integer, byte[]> tasks = new java.util.TreeMap<Integer, byte[]>();
+	private int nextTask = 1;
+	static final int MAX_TASKS = 16;
+
+	/**
+	 * Scheduled tasks (misc 0x14, operation at 8). 0 lists: data 0-3 the next free sequence
+	 * number (0xFFFFFFFF when the list is full), 4-5 the count, then the descriptors. 1 adds the
+	 * descriptor from 16 (its byte 2 = length / 4) under the sequence number at 12, which must be
+	 * the free one; the controller writes it as the task's identifier (descriptor 4-7). 2 removes
+	 * the task whose identifier is at 12.
+	 */
+	private byte[] scheduledTasks(byte[] ipb) {
+		int op = ipb[8] & 0xFF;
+		if (op == 0) {
+			java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+			byte[] head = new byte[8];
+			Bytes.putLE(head, 0, 4, tasks.size() >= MAX_TASKS ? 0xFFFFFFFFL : nextTask);
+			Bytes.putLE(head, 4, 2, tasks.size());
+			o.write(head, 0, 8);
+			for (byte[] d : tasks.values())
+				o.write(d, 0, d.length);
+			return eiReply(ipb, ST_OK, 0, o.toByteArray());
+		}
+		if (op == 1) {
+			int seq = Bytes.getInt(ipb, 12, 4);
+			int len = ipb.length > 18 ? (ipb[18] & 0xFF) * 4 : 0;
+			if (seq != nextTask || tasks.size() >= MAX_TASKS || len < 32)
+				return status(ipb, ST_INVALID);
+			byte[] d = Bytes.copy(ipb, 16, len);
+			Bytes.putLE(d, 4, 4, seq);
+			tasks.put(seq, d);
+			nextTask++;
+			return status(ipb, ST_OK);
+		}
+		if (op == 2)
+			return status(ipb, tasks.remove(Bytes.getInt(ipb, 12, 4)) != null ? ST_OK : ST_NOT_FOUND);
+		return status(ipb, ST_INVALID);
+	}
+
 	/** Misc (0x08): sub-code at 4. */
 	private byte[] misc(byte[] ipb) {
 		int sub = ipb.length > 4 ? ipb[4] & 0xFF : 0;
 		switch (sub) {
+			case 0x14:
+				return scheduledTasks(ipb);
 			case 0x11: {
 				// password: 8 operation (kind * 2 checks, kind * 2 + 1 sets; kind 0 = controller),
 				// 11 length, 12 the password
@@ -1611,6 +1815,9 @@ public class Controller {
 		if (i != img.length || in.isEmpty())
 			return false;
 		pages.putAll(in);
+		byte[] p = pages.get(pageKey(1, 8));
+		DefLayout d = DefLayout.get("page18.def");
+		name = Bytes.text(p, d.getInt(p, "controllernamestartingoffset"), d.getInt(p, "controllernamecurrentlength"));
 		return true;
 	}
 
@@ -1666,6 +1873,12 @@ public class Controller {
 						(i < 2 ? p : q).add((i % 2) * 8 + bit);
 			setChannelIds(c, p.stream().mapToInt(Integer::intValue).toArray(),
 					q.stream().mapToInt(Integer::intValue).toArray());
+		} else if (field == 2 && onHostBoard(c) && b.length > 12 && b.length >= 12 + Bytes.getInt(b, 8, 4)) {
+			// host board interface mode: {2, mask, text length, text ending in ';'}
+			String mode = new String(b, 12, Bytes.getInt(b, 8, 4), StandardCharsets.US_ASCII).split(";")[0];
+			if (!java.util.Arrays.asList(boardModes(c).split(";")).contains(mode))
+				return status(ipb, ST_INVALID);
+			c.boardMode = mode.substring(0, mode.indexOf('('));
 		} else if (b.length >= 12) {
 			int mask = Bytes.getInt(b, 4, 4), value = Bytes.getInt(b, 8, 4);
 			if (field == 1)

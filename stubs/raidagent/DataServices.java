@@ -111,7 +111,7 @@ public class DataServices {
 			System.err.printf("raidagent: object interface %d group %d op 0x%X type 0x%X sub %d ids %X %X %X%n", idCode, group, op, type, sub, ids[0], ids[1], ids[2]);
 		try {
 			byte[] r;
-			if (idCode == 0)
+			if (idCode == 0 && group == 0 && op == 0)
 				r = interfaces();
 			else if (idCode == IF_ME_ACCESS)
 				r = meAccess(group, op, p);
@@ -585,6 +585,17 @@ public class DataServices {
 		return false;
 	}
 
+	/** Whether a table (virtual volume) with this uid exists. */
+	public synchronized boolean isVolume(long batUid) {
+		return batUid != 0 && lookup(T_BAT, new long[] {0, 0, batUid}) != null;
+	}
+
+	/** Size (MB) of a virtual volume, -1 when there is none. */
+	public synchronized long volumeMB(long batUid) {
+		Obj o = batUid == 0 ? null : lookup(T_BAT, new long[] {0, 0, batUid});
+		return o == null ? -1 : o.sizeMB;
+	}
+
 	/* ---------------- attributes ---------------- */
 
 	private List<Attr> attrsOf(int type, long[] ids) throws Refusal {
@@ -607,6 +618,8 @@ public class DataServices {
 				all = true;
 			keys.add(k);
 		}
+		if (RaidAgentStub.TRACE)
+			System.err.println("raidagent:   keys " + keys);
 		List<Attr> sel = new ArrayList<Attr>();
 		for (Attr a : attrs)
 			if (all || keys.contains(a.key))
@@ -641,6 +654,8 @@ public class DataServices {
 			int vl = Bytes.getInt(p, off, 2);
 			String value = new String(p, off + 2, vl, StandardCharsets.UTF_8);
 			off += 2 + vl;
+			if (RaidAgentStub.TRACE)
+				System.err.println("raidagent:   attribute " + id + " " + key + "=" + value);
 			if (value.length() == 0) {
 				for (int j = attrs.size() - 1; j >= 0; j--)
 					if (attrs.get(j).key.equals(key) && (id == 0 || attrs.get(j).id == id))

@@ -2,7 +2,7 @@
  * Stand-in for a RAID controller and its management agent (test use only; listens on 127.0.0.1
  * only). This file: the enclosure service of the controller (EI 0x2A logical units, 0x2B device
  * status, 0x2C device configuration): the controller board (a controller peripheral unit with its
- * temperature and voltage sensors) and the subsystem's own enclosure (an I2C unit with power
+ * temperature and voltage sensors and its host boards) and the subsystem's own enclosure (an I2C unit with power
  * supplies, fans, temperature sensors, the service and system fault LEDs and the drive slots).
  */
 package raidagent;
@@ -15,7 +15,7 @@ public class Enclosure {
 
 	/** Unit type codes (SAFTECode) and device type codes. */
 	static final int UNIT_CONTROLLER = 2, UNIT_I2C = 3;
-	static final int POWER_SUPPLY = 1, FAN = 2, TEMPERATURE = 3, VOLTAGE = 5, LED = 12, SLOT = 17;
+	static final int POWER_SUPPLY = 1, FAN = 2, TEMPERATURE = 3, VOLTAGE = 5, LED = 12, HOST_BOARD = 14, SLOT = 17;
 
 	/** Status bits: 0x80 not present, 0x40 off, 0x01 malfunctioning. */
 	static final int NOT_PRESENT = 0x80, OFF = 0x40;
@@ -27,6 +27,8 @@ public class Enclosure {
 		int status;
 		/** Reading: RPM, temperature in tenths of kelvin, voltage in mV. */
 		long value;
+		/** Host board: the physical channels on it (a bitmap, 4 bytes). */
+		byte[] channelMap;
 		/** Mode parameters written with 0x2C (index -> value). */
 		final java.util.Map<Integer, Long> modes = new java.util.HashMap<Integer, Long>();
 		byte[] fruId;
@@ -42,14 +44,25 @@ public class Enclosure {
 	private final List<Unit> units = new ArrayList<Unit>();
 	private int nextDescriptor = 0x100;
 
-	/** slots: {channel, id} of each drive slot of the subsystem's enclosure. */
-	public Enclosure(String model, int[][] slots) {
+	/**
+	 * slots: {channel, id} of each drive slot of the subsystem's enclosure; hostBoards: the
+	 * name and the physical host channels of each host board of the controller.
+	 */
+	public Enclosure(String model, int[][] slots, String[] boardNames, int[][] boardChannels) {
 		Unit board = unit(UNIT_CONTROLLER, 0, 0, 0xFF, "Controller", "1.0", "1.0");
 		board.controllerState = 0;
 		temperature(board, "CPU Temp Sensor", 55, 5, 90);
 		temperature(board, "Board1 Temp Sensor", 42, 5, 80);
 		voltage(board, "+3.3V Value", 3300);
 		voltage(board, "+12V Value", 12000);
+		for (int i = 0; i < boardNames.length; i++) {
+			byte[] d = new byte[12];
+			Bytes.putLE(d, 4, 4, i);
+			Dev hb = add(board, HOST_BOARD, boardNames[i], d, 0, 0);
+			hb.channelMap = new byte[4];
+			for (int ch : boardChannels[i])
+				hb.channelMap[ch / 8] |= (byte) (1 << (ch % 8));
+		}
 
 		Unit enc = unit(UNIT_I2C, slots.length > 0 ? slots[0][0] : 0, 0, 0, model, "1.0", "1.0");
 		for (int i = 1; i <= 2; i++)
@@ -164,9 +177,23 @@ public class Enclosure {
 		return r;
 	}
 
-	/** Device block (SAFTEDevice): type 22, capabilities 28, attributes 30, index 32, offsets 40 (DDCIO) and 42 (name). */
+	/**
+	 * Device block (SAFTEDevice): type 22, capabilities 28, attributes 30, index 32, offsets 40
+	 * (DDCIO) and 42 (name). A host board's channel bitmap is a third block; its DDCIO 8-9 holds
+	 * the bitmap's offset in the block less 8 and 10-11 its length (HostBoard, firmware 3.85 on).
+	 */
 	private static byte[] devRecord(Dev d) {
-		byte[] r = record(44, new int[] {40, 42}, new byte[][] {d.ddcio, text(d.name)});
+		byte[] r;
+		if (d.channelMap != null) {
+			r = record(44, new int[] {40, 42, 36}, new byte[][] {d.ddcio, text(d.name), d.channelMap});
+			int ddcio = Bytes.getInt(r, 40, 2) + 10;
+			Bytes.putLE(r, ddcio + 8, 2, Bytes.getInt(r, 36, 2) + 10 - 8);
+			Bytes.putLE(r, ddcio + 10, 2, d.channelMap.length);
+			// byte 36 only carried the block position while laying it out
+			Bytes.putLE(r, 36, 2, 0);
+		} else {
+			r = record(44, new int[] {40, 42}, new byte[][] {d.ddcio, text(d.name)});
+		}
 		Bytes.putLE(r, 22, 2, d.type);
 		Bytes.putLE(r, 28, 2, d.type == LED ? 1 : 0);
 		Bytes.putLE(r, 32, 2, d.index);
@@ -218,6 +245,8 @@ public class Enclosure {
 			return null;
 		byte[] r = new byte[36];
 		r[28] = (byte) d.status;
+		if (d.type == HOST_BOARD)
+			r[29] = (byte) d.index; // the board index is the second status byte
 		Bytes.putLE(r, 32, 4, d.value);
 		return r;
 	}

@@ -23,9 +23,11 @@ public class EventLog {
 		return new long[] {next, next == 0 ? 0 : next - 1, first};
 	}
 
+	/** Adds a record; its bytes 4-7 get the record's index. */
 	public synchronized void add(byte[] record) {
 		byte[] r = new byte[RECORD_SIZE];
 		System.arraycopy(record, 0, r, 0, Math.min(record.length, RECORD_SIZE));
+		Bytes.putLE(r, 4, 4, first + records.size());
 		records.add(r);
 	}
 

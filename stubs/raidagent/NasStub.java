@@ -59,6 +59,11 @@ public class NasStub {
 	private final Map<Integer, Map<String, Object>> jobs = new LinkedHashMap<Integer, Map<String, Object>>();
 	private int nextJob = 1;
 	private int nextId = 1;
+	/**
+	 * The disks the file service sees: the LUNs of the controller's internal channel that show a
+	 * virtual volume, each {disk id, serial (the volume id), size in MB}.
+	 */
+	java.util.function.Supplier<List<String[]>> disks = () -> new ArrayList<String[]>();
 
 	public NasStub(int port) {
 		this.port = port;
@@ -421,6 +426,8 @@ public class NasStub {
 				return pagelistCmd(w);
 			case "folder":
 				return folderCmd(w);
+			case "disk":
+				return diskCmd(w);
 			default:
 				return generic(cmd, w, 1);
 		}
@@ -703,6 +710,29 @@ public class NasStub {
 			return Result.ok(null);
 		}
 		return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+	}
+
+	/**
+	 * disk scan: the LUNs mapped to the file service are taken in (the disk list follows the maps);
+	 * disk show [-f | <disk id>]: the disks with the volume id as serial and the pool on each.
+	 */
+	private Result diskCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "show";
+		if (verb.equals("scan"))
+			return Result.ok(null);
+		if (!verb.equals("show"))
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+		String only = w.size() > 2 && !w.get(2).equalsIgnoreCase("-f") ? w.get(2) : null;
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (String[] d : disks.get()) {
+			if (only != null && !only.equalsIgnoreCase(d[0]))
+				continue;
+			Map<String, Object> p = find(topic("pool"), "d", d[0]);
+			out.add(row("diskID", d[0], "serial", d[1], "size", d[2] + "MB", "pool", p == null ? "" : p.get("name"), "status", p == null ? "unused" : "online"));
+		}
+		if (only != null && out.isEmpty())
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", only);
+		return Result.ok(out);
 	}
 
 	/**

@@ -64,6 +64,7 @@ public class RaidAgentStub {
 		this.port = port;
 		this.controller = new Controller(model);
 		this.nas = new NasStub(nasPort);
+		this.nas.disks = controller::nasDisks;
 	}
 
 	public RaidAgentStub(int port, int nasPort) {
@@ -343,11 +344,26 @@ public class RaidAgentStub {
 						return miscInfo(req);
 					case 258:
 						return reply(req, OK, new byte[16]);
-					case 87:
-						// firmware feature map: no optional feature bit is set
-						return reply(req, OK, new byte[64]);
+					case 87: {
+						// firmware feature map (bits from byte 48): bit 26, the reserved space on
+						// the drives (where the agent keeps /cfg files) is there, and bit 23, a
+						// volume's set keeps its reserved data section count (a virtual volume
+						// firmware: the CLI reads a new volume set's size from that attribute), and
+						// bit 8, the data services answer several attribute keys in one request
+						byte[] map = new byte[64];
+						Bytes.putLE(map, 8, 4, 1L << 26 | 1L << 23 | 1L << 8);
+						return reply(req, OK, map);
+					}
 					case 0x202:
 						return reply(req, OK, new byte[8]);
+					case 261:
+						return ntpState(req);
+					case 302:
+						return writeFileExt(req);
+					case 74:
+						// reload a service of the agent (40: 8 = the SNMP agent): it reads its
+						// files (/cfg/snmp*.cfg) anew when it next sends a trap
+						return reply(req, OK, new byte[0]);
 					case 0x51:
 						return quickJob(req);
 					case 57:
@@ -388,6 +404,29 @@ public class RaidAgentStub {
 				byte[] n = new byte[Math.max(f.length, pos + len)];
 				System.arraycopy(f, 0, n, 0, f.length);
 				System.arraycopy(req, 64, n, pos, len);
+				files.put(name, n);
+			}
+			return reply(req, OK, new byte[0]);
+		}
+
+		/**
+		 * Writes a piece of a file of the agent (302): 40-41 name length, 42-43 its offset, 44
+		 * position, 48 length, 52-53 offset of the data, 54 mode (1 = the file starts anew with
+		 * this piece, 0 = the piece goes to the position in what is there).
+		 */
+		byte[] writeFileExt(byte[] req) {
+			int nl = Bytes.getInt(req, 40, 2), no = Bytes.getInt(req, 42, 2);
+			int pos = Bytes.getInt(req, 44, 4), len = Bytes.getInt(req, 48, 4), dataOff = Bytes.getInt(req, 52, 2);
+			if (nl == 0 || no + nl > req.length - 4 || dataOff + len > req.length - 4)
+				return reply(req, FILE_OPEN_FAILED, new byte[0]);
+			String name = new String(req, no, nl, StandardCharsets.UTF_8);
+			synchronized (files) {
+				byte[] f = req[54] == 1 ? new byte[0] : files.getOrDefault(name, new byte[0]);
+				if (pos > f.length)
+					return reply(req, FILE_OPEN_FAILED, new byte[0]);
+				byte[] n = new byte[Math.max(f.length, pos + len)];
+				System.arraycopy(f, 0, n, 0, f.length);
+				System.arraycopy(req, dataOff, n, pos, len);
 				files.put(name, n);
 			}
 			return reply(req, OK, new byte[0]);
@@ -526,10 +565,46 @@ public class RaidAgentStub {
 		byte[] generateEvent(byte[] req) {
 			byte[] rec = Bytes.copy(req, 44, EventLog.RECORD_SIZE);
 			boolean action = (req[44 + 23] & 0x20) != 0;
+			// the controller stamps the record with its time: 16-17 year, 18 month, 19 day,
+			// 20 hour, 21 minute, 22 second
+			java.time.LocalDateTime t = java.time.LocalDateTime.ofEpochSecond(controller.localTime(), 0, java.time.ZoneOffset.UTC);
+			Bytes.putLE(rec, 16, 2, t.getYear());
+			rec[18] = (byte) t.getMonthValue();
+			rec[19] = (byte) t.getDayOfMonth();
+			rec[20] = (byte) t.getHour();
+			rec[21] = (byte) t.getMinute();
+			rec[22] = (byte) t.getSecond();
 			EventLog log = action ? controller.actions : controller.events;
 			log.add(rec);
 			byte[] p = new byte[8];
 			Bytes.putLE(p, 4, 4, log.indexes()[1]);
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * NTP check through a network interface (261): 48-49 10, 52-53 offset and 54-55 length of
+		 * the interface name. Reply 48-49: 0 success, 1 ping unreachable, 2 fail. The servers are
+		 * those of /cfg/sntp.cfg ({"servers":[...]}); none answers from this machine, so a
+		 * configured server is unreachable and no server at all is a failure.
+		 */
+		byte[] ntpState(byte[] req) {
+			int nameOff = Bytes.getInt(req, 52, 2), nameLen = Bytes.getInt(req, 54, 2);
+			if (nameLen == 0 || nameOff + nameLen > req.length - 4)
+				return reply(req, NOT_SUPPORTED, new byte[0]);
+			byte[] cfg;
+			synchronized (files) {
+				cfg = files.get("/cfg/sntp.cfg");
+			}
+			int servers = 0;
+			if (cfg != null) {
+				try {
+					servers = new org.json.JSONObject(new String(cfg, StandardCharsets.UTF_8).trim()).optJSONArray("servers").length();
+				} catch (Exception e) {
+					servers = 0;
+				}
+			}
+			byte[] p = new byte[12];
+			Bytes.putLE(p, 8, 2, servers > 0 ? 1 : 2);
 			return reply(req, OK, p);
 		}
 

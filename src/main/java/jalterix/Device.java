@@ -1039,10 +1039,22 @@ public class Device {
 		initAllDisks();
 		initAllLogicalDrives();
 		initAllLogicalVolumes();
+		// the host LUN maps: free-LUN and mapping checks read LUN_FILTER and hLunList
+		initAllHostLuns();
 		try {
 			initAllSSDCachePools();
 		} catch (Exception e) {
 			Tool.printDebugMsg("initAllSSDCachePools ", e);
+		}
+		// the data services of a controller with the object interface (pools, their media extents,
+		// snapshot sets and tables): the commands on pools and their volumes look them up here
+		try {
+			if (objInterfaceIdCode <= 0)
+				initObjInterfaceIdentifierCode();
+			if (objInterfaceIdCode > 0)
+				initAllSASAndBASAndBAT();
+		} catch (Exception e) {
+			Tool.printDebugMsg("initAllSASAndBASAndBAT ", e);
 		}
 	}
 
@@ -1581,16 +1593,20 @@ public class Device {
 		return (byte[][]) rc.toArray(new byte[rc.size()][]);
 	}
 
-	/** Host boards (HostBoard enclosure devices) whose index is hbIndex. */
+	/**
+	 * The host board records (getHostBoardDetail's: 0 board index, 1 name, 2 enabled, 3 serial
+	 * number, 4 controller slot, 5 physical channels, 6 on-board) of board hbIndex on either
+	 * controller, or of every board when hbIndex is -1.
+	 */
 	public Vector getHostBoardByIndex(int hbIndex) {
 		Vector rc = new Vector();
-		Iterator u = new ArrayList(SAFTEDevices.values()).iterator();
-		while (u.hasNext()) {
-			Iterator d = ((List) u.next()).iterator();
-			while (d.hasNext()) {
-				Object o = d.next();
-				if (o instanceof HostBoard && ((HostBoard) o).index == hbIndex)
-					rc.add(o);
+		Vector[][] boards = getHostBoardDetail();
+		for (int i = 0; i < boards.length; i++) {
+			if (hbIndex != -1 && i != hbIndex)
+				continue;
+			for (int slot = 0; slot < boards[i].length; slot++) {
+				if (boards[i][slot] != null)
+					rc.add(boards[i][slot]);
 			}
 		}
 		return rc;
@@ -1599,7 +1615,8 @@ public class Device {
 	/**
 	 * Host boards by board index and controller slot: [board index][slot (0 = A, 1 = B)] -> the
 	 * board's record: 0 board index, 1 name, 2 enabled, 3 serial number, 4 controller slot,
-	 * 5 the physical channel numbers on the board. Read from the HostBoard enclosure devices.
+	 * 5 the physical channel numbers on the board, 6 on-board. Read from the HostBoard enclosure
+	 * devices.
 	 */
 	public Vector[][] getHostBoardDetail() {
 		ArrayList boards = new ArrayList();
@@ -1634,6 +1651,7 @@ public class Device {
 			v.add(Integer.valueOf(hb.safteFruId != null ? (int) hb.safteFruId.getSN() : 0));
 			v.add(Integer.valueOf(slot));
 			v.add(chs);
+			v.add(Boolean.valueOf(hb.isOnBoard()));
 			rc[hb.getHostBoardIndex()][slot] = v;
 		}
 		return rc;
@@ -2573,6 +2591,15 @@ public class Device {
 		} catch (Exception e) {
 			Tool.printDebugMsg("initObjInterfaceIdentifierCode ", e);
 			objInterfaceIdCode = -1;
+		}
+		// the data services' global attributes (snapshot limits, support levels) are read once the
+		// interface is known: the callers (CLI listings, the NDMP server's snapshot run) use them
+		if (objInterfaceIdCode > 0 && dataManager.getEIObjectsInMap(DataManager.GLOBAL_ATTRIBUTE) == null) {
+			try {
+				initGlobalAttribute();
+			} catch (Exception e) {
+				Tool.printDebugMsg("initGlobalAttribute ", e);
+			}
 		}
 	}
 
@@ -5381,8 +5408,11 @@ public class Device {
 	public List getSNMPReceivers() throws AgentException, IOException {
 		ArrayList rc = new ArrayList();
 		byte[] cfg = readCfgFile(SNMP_RECEIVER_FILE);
-		if (cfg == null)
-			return rc;
+		if (cfg == null) {
+			// no settings saved yet: traps off, severity Warning, no receivers
+			cfg = new byte[SNMP_CFG_HEADER_SIZE];
+			cfg[6] = 2;
+		}
 		HashMap head = new HashMap();
 		head.put("enable", new Integer(Tool.getInt(cfg, 2, 1)));
 		head.put("severity", new Integer(Tool.getInt(cfg, 6, 1)));
@@ -6215,6 +6245,9 @@ public class Device {
 
 	/** A data-service request (interface objInterfaceIdCode, general object manipulation). */
 	byte[] dsCmd(int op, int objType, int subOp, long id1, long id2, long id3, byte[] params) {
+		// the interface code is asked of the controller once, before its first data-service request
+		if (objInterfaceIdCode <= 0)
+			initObjInterfaceIdentifierCode();
 		return dsCmd(objInterfaceIdCode, dataServiceCode.General_Object_Manipulation, op, objType, subOp, id1, id2, id3, params);
 	}
 
@@ -6681,6 +6714,8 @@ public class Device {
 	 * ID list): count at 0, record length at 4, records from 8.
 	 */
 	public void initAllMediaExtentId() throws AgentException, EIException {
+		if (objInterfaceIdCode_mediaExtentAccess <= 0)
+			initObjInterfaceIdentifierCode();
 		byte[] r = dsSend(dsCmd(objInterfaceIdCode_mediaExtentAccess, dataServiceCode.GET_ME_ID_LIST, 1, 0, 0, 0, 0, 0, null));
 		ArrayList list = new ArrayList();
 		for (byte[] rec : dsRecords(r))
@@ -6690,6 +6725,8 @@ public class Device {
 
 	/** The media extents of other subsystems this controller reaches (media extent access, parameters). */
 	public void initRemoteMediaExtents() throws AgentException, EIException {
+		if (objInterfaceIdCode_mediaExtentAccess <= 0)
+			initObjInterfaceIdentifierCode();
 		byte[] r = dsSend(dsCmd(objInterfaceIdCode_mediaExtentAccess, dataServiceCode.GET_ME_PARAMS, 1, 0, 0, 0, 0, 0, null));
 		ArrayList list = new ArrayList();
 		for (byte[] rec : dsRecords(r))

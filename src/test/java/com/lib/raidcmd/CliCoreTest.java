@@ -61,7 +61,7 @@ class CliCoreTest {
 	@Test
 	void helpManualAndQuestionMarkShowTheHelpFiles() throws Exception {
 		String out = Cli.runScript(dir, "help\n? exit\nman show\n");
-		assertTrue(out.contains("connect <ip>[:port] [-p password] [-ssl]"), out);
+		assertTrue(out.contains("connect <ip>[:port] [password=<pw>] [-ssl]"), out);
 		assertTrue(out.contains("exit - "), out);
 		assertTrue(out.contains("show cli shows the CLI version"), out);
 	}

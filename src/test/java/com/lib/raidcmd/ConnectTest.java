@@ -17,11 +17,12 @@ class ConnectTest extends StandInJobs {
 
 	@Test
 	void connectSelectAndDisconnectNameTheSubsystem() throws Exception {
-		String out = session("select\ndisconnect\nshow controller\n");
+		String out = session("select\ndisconnect\nshow controller\n").replace("\r\n", "\n");
 		assertEquals(2, count(out, "CLI: Successful: Selected: GS 3016, 0x5A3C1"), out);
+		// connect selected the subsystem once, select a second time: two sessions end
 		assertTrue(out.contains("Disconnect session: 2"), out);
 		String after = out.substring(out.indexOf("RAIDCmd:> show controller"));
-		assertTrue(!after.contains("Model: GS 3016") && !after.contains("Return: 0x0000\n\nRAIDCmd:> exit"), after);
+		assertTrue(after.contains("CLI: Not connected\nReturn: 0x0009") && !after.contains("Model:"), after);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ class ShowTest extends StandInJobs {
 		assertTrue(part(out, "show cache").contains(" Write-back: Enable\n"), out);
 		String sys = part(out, "show system-info status");
 		assertTrue(sys.matches("(?s).*ControllerSetting_SerialNo +8123456 \\(0x7BF440\\).*"), sys);
-		assertTrue(sys.contains("Cooling Fan 1") && sys.contains("System information status shown: 16"), sys);
+		assertTrue(sys.contains("Cooling Fan 1") && sys.contains("System information status shown: 18"), sys);
 	}
 
 	@Test
@@ -66,7 +66,7 @@ class ShowTest extends StandInJobs {
 		assertTrue(part(out, "show map").contains("Map shown: 0"), out);
 		String luns = part(out, "show available-lun");
 		assertTrue(luns.matches("(?s).*\n 0 +\\[\\{\"scsiId\":0,.*\"ilunList\":\\[0,1,2,3\\]\\}\\].*"), luns);
-		assertTrue(luns.contains("Available LUNs shown: 2"), luns);
+		assertTrue(luns.contains("Available LUNs shown: 3"), luns);
 		String stripe = part(out, "show stripe");
 		assertTrue(stripe.matches("(?s).*\n RAID5 +16, 32, 64, 128\\(default\\), 256, 512, 1024 .*"), stripe);
 	}

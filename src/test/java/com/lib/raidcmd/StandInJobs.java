@@ -21,8 +21,19 @@ public abstract class StandInJobs {
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		standIn = new RaidAgentStub();
-		standIn.start();
+		// The previous class's stand-in or CLI may still hold a port for a moment.
+		for (int attempt = 0;; attempt++) {
+			standIn = new RaidAgentStub();
+			try {
+				standIn.start();
+				return;
+			} catch (java.net.BindException e) {
+				standIn.stop();
+				if (attempt == 40)
+					throw e;
+				Thread.sleep(250);
+			}
+		}
 	}
 
 	@AfterAll

@@ -1,0 +1,72 @@
+package com.lib.raidcmd;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Events, action logs, diagnostics and controller tasks against the GS 3016 stand-in. */
+class EventLogTest extends StandInJobs {
+
+	/** The output of one command of a session, from its prompt to the next (line ends as \n). */
+	private static String part(String out, String command) {
+		out = out.replace("\r\n", "\n");
+		int start = out.indexOf("RAIDCmd:> " + command + "\n");
+		assertTrue(start >= 0, out);
+		int end = out.indexOf("RAIDCmd:> ", start + 10);
+		return out.substring(start, end < 0 ? out.length() : end);
+	}
+
+	@Test
+	void actionLogsAreWrittenListedAndCleared() throws Exception {
+		String out = session("create actionlog 1030001 valuelist=\"LD-1\"\n"
+				+ "create actionlog 2040001 valuelist=\"vol7\" usertype=1\n"
+				+ "show actionlog\ndelete actionlog\nshow actionlog \n");
+		assertTrue(part(out, "create actionlog 1030001 valuelist=\"LD-1\"").contains("Return: 0x0000"), out);
+		String logs = part(out, "show actionlog");
+		assertTrue(logs.contains(" OperationID: 0x01030001\n") && logs.contains(" Log: Logical drive created LD-1\n"), logs);
+		assertTrue(logs.contains(" Operation: Create\n") && logs.contains(" Target: Logical Drive\n"), logs);
+		assertTrue(logs.contains(" Log: Volume deleted vol7\n") && logs.contains(" UserType: 1\n"), logs);
+		assertTrue(logs.contains("Events shown: 2"), logs);
+		assertTrue(part(out, "show actionlog ").contains("Events shown: 0"), out);
+	}
+
+	@Test
+	void badActionLogAndEventArguments() throws Exception {
+		String out = session("create actionlog\ncreate actionlog 1030001 usertype=5\ncreate actionlog 1030001 color=red\n"
+				+ "delete event x\nshow event abc\n");
+		assertTrue(part(out, "create actionlog").contains("Missing required parameter") && out.contains("Return: 0x0003"), out);
+		assertTrue(part(out, "create actionlog 1030001 usertype=5").contains("Invalid parameter: usertype=5\nReturn: 0x0005"), out);
+		assertTrue(part(out, "create actionlog 1030001 color=red").contains("Invalid parameter: color=red\nReturn: 0x0005"), out);
+		assertTrue(part(out, "delete event x").contains("Invalid parameter\nReturn: 0x0005"), out);
+		assertTrue(part(out, "show event abc").contains("Invalid parameter: abc"), out);
+	}
+
+	@Test
+	void eventsClearedAndNoTaskRunning() throws Exception {
+		String out = session("delete event\nshow event\nshow task\n");
+		assertTrue(part(out, "delete event").contains("CLI: Successful\nReturn: 0x0000"), out);
+		assertTrue(part(out, "show event").contains("Events shown: 0"), out);
+		assertTrue(part(out, "show task").contains("Show task found: 0"), out);
+	}
+
+	@Test
+	void controllerScheduleAddedListedAndRemoved() throws Exception {
+		String out = session("create ld r1 0,1 -y\ncreate schedule once 20270101 0300 x ld scan 0\nshow schedule\n"
+				+ "delete schedule 1\nshow schedule \ndelete schedule 7\ndelete ld 0 -y\n");
+		assertTrue(part(out, "create schedule once 20270101 0300 x ld scan 0").contains("Return: 0x0000"), out);
+		String list = part(out, "show schedule");
+		assertTrue(list.contains(" ID: 1\n") && list.contains(" Job: Media Scan, Logical drive ") && list.contains(" Period: Once\n"), list);
+		assertTrue(list.contains(" Start-time: ") && list.contains("2027\n") && list.contains("Show schedule found: 1"), list);
+		assertTrue(part(out, "delete schedule 1").contains("CLI: Successful\nReturn: 0x0000"), out);
+		assertTrue(part(out, "show schedule ").contains("Show schedule found: 0"), out);
+		assertTrue(part(out, "delete schedule 7").contains("Remove schedule job: 7\nReturn: 0x000b"), out);
+	}
+
+	@Test
+	void diagnosticNeedsAnotherSession() throws Exception {
+		String out = session("show diagnostic\nshow diagnostic 0\nshow diagnostic 5\n");
+		assertTrue(part(out, "show diagnostic").contains("Return: 0x0003"), out);
+		assertTrue(part(out, "show diagnostic 0").contains("Diagnostic dest cannot be same as current operational session\nReturn: 0x0013"), out);
+		assertTrue(part(out, "show diagnostic 5").contains("No such session for device: 5\nReturn: 0x000b"), out);
+	}
+}

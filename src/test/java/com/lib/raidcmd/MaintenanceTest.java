@@ -1,0 +1,107 @@
+package com.lib.raidcmd;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Maintenance jobs run against the stand-in as a user runs them: lock, mute, switch, raw EI
+ * instructions, disk pass-through, firmware download, secure erase, discovery (only ever on
+ * 127.0.0.1), reset and shutdown.
+ */
+class MaintenanceTest extends StandInJobs {
+
+	/** The output of the command typed at the prompt, up to the next prompt. */
+	private static String part(String out, String cmd) {
+		int i = out.indexOf("RAIDCmd:> " + cmd + "\n");
+		assertTrue(i >= 0, out);
+		int end = out.indexOf("RAIDCmd:> ", i + 10);
+		return out.substring(i, end < 0 ? out.length() : end);
+	}
+
+	@Test
+	void lockMuteAndSwitchAreAccepted() throws Exception {
+		String out = session("lock\nmute\nswitch 0\n");
+		assertTrue(part(out, "lock").contains("CLI: Successful"), out);
+		assertTrue(part(out, "mute").contains("CLI: Successful"), out);
+		String sw = part(out, "switch 0");
+		assertTrue(sw.contains("switch Index:0") && sw.contains("CLI: Successful"), out);
+	}
+
+	@Test
+	void deployChecksTheTargetUid() throws Exception {
+		String out = session("deploy uid=" + standIn.controller.uid + "\ndeploy uid=x\n");
+		assertFalse(part(out, "deploy uid=" + standIn.controller.uid).contains("CLI: Failed"), out);
+		String bad = part(out, "deploy uid=x");
+		assertTrue(bad.contains("Invalid parameter") && bad.contains("Return: 0x0005"), out);
+	}
+
+	@Test
+	void execSendsAnEiInstructionAndChecksItsHexDigits() throws Exception {
+		String out = session("exec 0001010000000000\nexec 000\nexec zz\nexec 0101\n");
+		assertTrue(part(out, "exec 0001010000000000").contains("CLI: Successful"), out);
+		assertTrue(part(out, "exec 000").contains("Return: 0x0005"), out);
+		assertTrue(part(out, "exec zz").contains("Input ei instructions fail"), out);
+		// two bytes are no EI instruction: the controller refuses it
+		String shortIns = part(out, "exec 0101");
+		assertTrue(shortIns.contains("CLI: Failed") && shortIns.contains("Return: 0x0001"), out);
+	}
+
+	@Test
+	void passthroughReadsTheInquiryDataOfADisk() throws Exception {
+		String out = session("passthrough 0 start 120000002400 36 read\npassthrough 0 get\npassthrough 0 end\n"
+				+ "passthrough 9 start 120000002400 36 read\n");
+		assertTrue(part(out, "passthrough 0 start 120000002400 36 read").contains("CLI: Successful"), out);
+		String get = part(out, "passthrough 0 get");
+		assertTrue(get.contains("R A I D S T U B") && get.contains("S A S . H D D"), out);
+		assertTrue(part(out, "passthrough 0 end").contains("CLI: Successful"), out);
+		assertTrue(part(out, "passthrough 9 start 120000002400 36 read").contains("Invalid parameter: 9"), out);
+	}
+
+	@Test
+	void firmwareFileIsDownloaded() throws Exception {
+		byte[] fw = new byte[5000];
+		for (int i = 0; i < fw.length; i++)
+			fw[i] = (byte) (i * 7);
+		Files.write(dir.resolve("fw.bin"), fw);
+		String out = session("update fw fw.bin -y\nupdate fw none.bin -y\nupdate fw fw.bin -q\n");
+		String ok = part(out, "update fw fw.bin -y");
+		assertTrue(ok.contains("Download firmware take effect after reset") && ok.contains("Return: 0x0000"), out);
+		String missing = part(out, "update fw none.bin -y");
+		assertTrue(missing.contains("Download firmware not found: none.bin") && missing.contains("Return: 0x000b"), out);
+		assertTrue(part(out, "update fw fw.bin -q").contains("Invalid parameter: -q"), out);
+	}
+
+	@Test
+	void secureEraseRunsThroughItsStepsWithoutAPrompt() throws Exception {
+		String out = session("sederase alldisks -noconfirm\nsederase alldisks -x\n");
+		String erase = part(out, "sederase alldisks -noconfirm");
+		assertTrue(erase.contains("Begin to Secure Erase all disks.") && erase.contains("All SED disk data has been destroyed.")
+				&& erase.contains("CLI: Successful"), out);
+		String bad = part(out, "sederase alldisks -x");
+		assertTrue(bad.contains("Invalid parameter: -x") && bad.contains("Return: 0x0005"), out);
+	}
+
+	@Test
+	void scanFindsTheStandInOnTheLoopback() throws Exception {
+		String out = session("scan array ip=127.0.0.1\nscan show\nscan array ip=127.0.0.1 -z\n");
+		String scan = part(out, "scan array ip=127.0.0.1");
+		assertTrue(scan.matches("(?s).*127\\.0\\.0\\.1 +58632 .*GS 3016 +RAIDSTUB.*") && scan.contains("1 device(s) found"), out);
+		assertTrue(part(out, "scan show").contains("RAIDSTUB"), out);
+		assertTrue(part(out, "scan array ip=127.0.0.1 -z").contains("Return: 0x0004"), out);
+	}
+
+	@Test
+	void resetEndsTheSessionAndShutdownIsAnswered() throws Exception {
+		String out = session("shutdown controller -y\nshutdown poweroff -y\nreset controller -y\nshow disk\n");
+		assertTrue(part(out, "shutdown controller -y").contains("CLI: Successful"), out);
+		// the stand-in has no power control: its agent reports no power schedule feature
+		String off = part(out, "shutdown poweroff -y");
+		assertTrue(off.contains("Not supported") && off.contains("Return: 0x000e"), out);
+		assertTrue(part(out, "reset controller -y").contains("Reset re connect after ready"), out);
+		assertTrue(part(out, "show disk").contains("Return: 0x0009"), out);
+	}
+}

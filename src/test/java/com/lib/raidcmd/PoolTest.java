@@ -1,0 +1,136 @@
+package com.lib.raidcmd;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Pools (logical volumes made of logical drives) and the virtual-volume partitions on them: create,
+ * show and delete, with the checks those jobs rest on.
+ */
+class PoolTest extends StandInJobs {
+
+	/** The pool every volume test uses (on the first logical drive). */
+	static String pool;
+
+	/** The output of the command typed at the prompt, up to the next prompt. */
+	private static String part(String out, String cmd) {
+		int i = out.indexOf("RAIDCmd:> " + cmd + "\n");
+		assertTrue(i >= 0, out);
+		int end = out.indexOf("RAIDCmd:> ", i + 10);
+		return out.substring(i, end < 0 ? out.length() : end);
+	}
+
+	/** The id (16 hex digits) on the table row that shows the name. */
+	private static String idOf(String out, String name) {
+		Matcher m = Pattern.compile("(?m)^ ([0-9A-F]{16}) +" + name + " ").matcher(out);
+		assertTrue(m.find(), out);
+		return m.group(1);
+	}
+
+	@BeforeAll
+	static void twoDrivesAndAPool(@TempDir Path d) throws Exception {
+		String out = Cli.runScript(d, "connect 127.0.0.1\ncreate ld r5 0,1,2\ncreate ld r5 3,4,5\ncreate lv 0 pool1\nshow lv\nexit\n");
+		pool = idOf(out, "pool1");
+	}
+
+	@Test
+	void aPoolIsCreatedOnADriveListedAndDeleted() throws Exception {
+		String out = session("create lv 1 pool2\nshow lv\nshow ld\n");
+		assertTrue(part(out, "create lv 1 pool2").contains("CLI: Successful"), out);
+		String pool2 = idOf(part(out, "show lv"), "pool2");
+		// the whole drive becomes the pool: size and available space are the drive's
+		assertTrue(part(out, "show lv").matches("(?s).*" + pool2 + " +pool2 +1 +8388096 MB +8388096 MB +--- +On-line.*"), out);
+		out = session("delete lv " + pool2 + " -y\nshow lv\n");
+		assertTrue(part(out, "delete lv " + pool2 + " -y").contains("CLI: Successful"), out);
+		assertFalse(part(out, "show lv").contains("pool2"), out);
+		assertTrue(part(out, "show lv").contains(pool + "  pool1"), out);
+	}
+
+	@Test
+	void poolCreationChecksItsDriveAndName() throws Exception {
+		String out = session("create lv 0 pool1\ncreate lv 0 other\ncreate lv 7 pool3\ncreate lv\ndelete lv 0005A3C1FFFFFFFF -y\n");
+		String dup = part(out, "create lv 0 pool1");
+		assertTrue(dup.contains("Pool name already exists") && dup.contains("Return: 0x0001"), out);
+		// a drive that already serves a pool cannot start another one
+		assertTrue(part(out, "create lv 0 other").contains("Return: 0x"), out);
+		assertFalse(part(out, "create lv 0 other").contains("Return: 0x0000"), out);
+		assertTrue(part(out, "create lv 7 pool3").contains("Return: 0x000b"), out);
+		assertTrue(part(out, "create lv").contains("Return: 0x0003"), out);
+		assertTrue(part(out, "delete lv 0005A3C1FFFFFFFF -y").contains("Return: 0x000b"), out);
+	}
+
+	@Test
+	void aVolumeIsCreatedOnThePoolShownAndDeleted() throws Exception {
+		String out = session("create part " + pool + " vol1 size=20480\nshow part\nshow lv\n");
+		assertTrue(part(out, "create part " + pool + " vol1 size=20480").contains("CLI: Successful"), out);
+		String vol = idOf(part(out, "show part"), "vol1");
+		assertTrue(part(out, "show part").matches("(?s).*" + vol + " +vol1 +" + pool + " +20480 .*"), out);
+		// the volume's space is taken from the pool
+		assertTrue(part(out, "show lv").matches("(?s).*" + pool + " +pool1 +1 +8388096 MB +8367616 MB .*"), out);
+		out = session("delete part " + vol + " -y\nshow part\nshow lv\n");
+		assertTrue(part(out, "delete part " + vol + " -y").contains("CLI: Successful"), out);
+		assertFalse(part(out, "show part").contains("vol1"), out);
+		assertTrue(part(out, "show lv").matches("(?s).*" + pool + " +pool1 +1 +8388096 MB +8388096 MB .*"), out);
+	}
+
+	@Test
+	void aVolumeWithAFileSystemIsServedByTheNasSideAndDeletedWithIt() throws Exception {
+		// the file service takes the volume as a LUN of its internal channel from LUN 6 on
+		String out = session("set host max-lun=32 -y\ncreate part " + pool + " fsvol size=20480 -E\nshow part\nshow map\nfss disk show -f\n");
+		String made = part(out, "create part " + pool + " fsvol size=20480 -E");
+		assertTrue(made.contains("Step:create map") && made.contains("Step:pool create") && made.contains("Step:folder create"), out);
+		assertFalse(made.contains("Return: 0x0015"), out);
+		String vol = idOf(part(out, "show part"), "fsvol");
+		assertTrue(part(out, "show map").matches("(?s).*\n 29 +0 +6 +PART +fsvol +" + vol + " .*"), out);
+		// the NAS side sees the volume as a disk whose serial is the volume id, with a pool on it
+		assertTrue(part(out, "fss disk show -f").matches("(?s).*20480MB +" + vol + " +" + vol + " +c29t0d6 +online.*"), out);
+
+		out = session("delete part " + vol + " -y\ndelete full-part " + vol + " -y\nshow part\nshow map\nfss disk show -f\nfss pool status\n");
+		// a mapped volume is not deleted as a plain partition
+		String refused = part(out, "delete part " + vol + " -y");
+		assertTrue(refused.contains("Partition has mapped to host") && refused.contains("Return: 0x000f"), out);
+		assertTrue(part(out, "delete full-part " + vol + " -y").contains("CLI: Successful"), out);
+		assertFalse(part(out, "show part").contains("fsvol"), out);
+		assertTrue(part(out, "show map").contains("Map shown: 0"), out);
+		assertFalse(part(out, "fss disk show -f").contains(vol), out);
+		assertFalse(part(out, "fss pool status").contains(vol), out);
+	}
+
+	@Test
+	void subfoldersAreMadeOnlyInAFileSystemVolume() throws Exception {
+		String out = session("set host max-lun=32 -y\ncreate part " + pool + " files size=20480 -E\ncreate part " + pool + " plain size=10240\nshow part\n");
+		String files = idOf(part(out, "show part"), "files");
+		String plain = idOf(part(out, "show part"), "plain");
+		out = session("setup subfolders " + files + " files team num=2 desc=\"shared\"\nsetup subfolders "
+				+ plain + " plain team\nsetup subfolders 0005A3C1FFFFFFFF files team\nsetup subfolders " + files + " files -bad\nsetup subfolders " + files + "\n");
+		// one folder after the other: team1 and team2, each given the description
+		String made = part(out, "setup subfolders " + files + " files team num=2 desc=\"shared\"");
+		assertTrue(made.indexOf("CLI: Successful") != made.lastIndexOf("CLI: Successful"), out);
+		String refused = part(out, "setup subfolders " + plain + " plain team");
+		assertTrue(refused.contains("Not filesystem volume: " + plain) && refused.contains("Return: 0x000b"), out);
+		assertTrue(part(out, "setup subfolders 0005A3C1FFFFFFFF files team").contains("Return: 0x000b"), out);
+		assertTrue(part(out, "setup subfolders " + files + " files -bad").contains("Invalid parameter: -bad"), out);
+		assertTrue(part(out, "setup subfolders " + files).contains("Return: 0x0003"), out);
+		session("delete full-part " + files + " -y\ndelete part " + plain + " -y\n");
+	}
+
+	@Test
+	void volumeCreationChecksPoolAndSpace() throws Exception {
+		String out = session("create part 0005A3C1FFFFFFFF v\ncreate part " + pool + " big size=99999999\ncreate part " + pool
+				+ "\ndelete part 0005A3C1FFFFFFFF -y\n");
+		String noPool = part(out, "create part 0005A3C1FFFFFFFF v");
+		assertTrue(noPool.contains("No such LV: 0005A3C1FFFFFFFF") && noPool.contains("Return: 0x000b"), out);
+		String big = part(out, "create part " + pool + " big size=99999999");
+		assertTrue(big.contains("exceeds available space in mb: 8388096") && big.contains("Return: 0x0014"), out);
+		assertTrue(part(out, "create part " + pool).contains("Return: 0x0003"), out);
+		assertTrue(part(out, "delete part 0005A3C1FFFFFFFF -y").contains("Return: 0x000b"), out);
+	}
+}
