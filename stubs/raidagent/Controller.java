@@ -62,6 +62,10 @@ public class Controller {
 			return sizeOf(ldlvId) / MB;
 		}
 
+		public long partTag(int ldlvId, int partIdx) {
+			return ldlvId; // the tag partitionData gives every partition
+		}
+
 		public long now() {
 			return System.currentTimeMillis() / 1000 + clockOffset - BASETIME;
 		}

@@ -37,9 +37,12 @@ public class DataServices {
 	/** Status flags: bits 4-5 = 1, mount (create) succeeded; bit 0 clear = online. */
 	static final int MOUNTED = 0x10;
 
-	/** Sizes of the LDs and LVs (MB) and the controller's clock, asked of the controller model. */
+	/** Sizes of the LDs and LVs (MB), partition tags and the controller's clock, asked of the controller model. */
 	interface Host {
 		long sizeMB(int ldlvId);
+
+		/** The tag the partition table gives partition partIdx of the LD/LV. */
+		long partTag(int ldlvId, int partIdx);
 
 		long now();
 	}
@@ -503,7 +506,8 @@ public class DataServices {
 		ME_DEF.put(me.rec, "SectionAllocationSystemUniqueID", sas.ids[0]);
 		ME_DEF.put(me.rec, "MediaExtentStatusFlags", MOUNTED);
 		ME_DEF.put(me.rec, "MediaExtentIndexInSAS", under(T_ME, sas.ids[0], 0).size());
-		ME_DEF.put(me.rec, "LogicalMediaID", (ldlv & 0xFFFFFFFFL) | (part << 32));
+		// LD/LV id in bytes 0-3, the partition's tag in 4-7
+		ME_DEF.put(me.rec, "LogicalMediaID", (ldlv & 0xFFFFFFFFL) | (host.partTag((int) ldlv, (int) part) << 32));
 		ME_DEF.put(me.rec, "MediaExtentSize", sizeMB);
 		ME_DEF.put(me.rec, "DataAreaSectionSize", DAS_CODE);
 		ME_DEF.put(me.rec, "InodeTableEntrySize", 9);
@@ -575,14 +579,6 @@ public class DataServices {
 			}
 		}
 		attrGen++;
-	}
-
-	/** Whether a partition of an LD/LV serves as a pool's media extent. */
-	public synchronized boolean inPool(int ldlvId) {
-		for (Obj me : under(T_ME, 0, 0))
-			if ((int) ME_DEF.getLong(me.rec, "LogicalMediaID") == ldlvId)
-				return true;
-		return false;
 	}
 
 	/** Whether a table (virtual volume) with this uid exists. */

@@ -349,9 +349,11 @@ public class RaidAgentStub {
 						// the drives (where the agent keeps /cfg files) is there, and bit 23, a
 						// volume's set keeps its reserved data section count (a virtual volume
 						// firmware: the CLI reads a new volume set's size from that attribute), and
-						// bit 8, the data services answer several attribute keys in one request
+						// bit 8, the data services answer several attribute keys in one request, and
+						// bit 18, target snapshots (the NDMP server's snapshot run then reads the
+						// pools and pairs of the set before it takes the image)
 						byte[] map = new byte[64];
-						Bytes.putLE(map, 8, 4, 1L << 26 | 1L << 23 | 1L << 8);
+						Bytes.putLE(map, 8, 4, 1L << 26 | 1L << 23 | 1L << 8 | 1L << 18);
 						return reply(req, OK, map);
 					}
 					case 0x202:

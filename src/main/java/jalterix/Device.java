@@ -2129,16 +2129,21 @@ public class Device {
 
 	/**
 	 * Maps on a channel / host id / LUN as LunPackage objects, read from the controller (EI 0x51
-	 * in pages of 64 descriptors, lunMap.def). 0xFF stands for every channel / LUN; the WWN name
-	 * entries are the host-filtered maps (package type 1).
+	 * in pages of 64 descriptors, lunMap.def). Channel 0xFF with LUN 0xFF asks for the host WWN
+	 * name-label table instead (wwnlab.def descriptors, package type 1, ENTRY_TYPE_WWN).
 	 */
 	public Vector getHostLun(int logicalChl, int scsiID, int lun) throws AgentException, EIException {
 		Vector rc = new Vector();
+		boolean wwn = logicalChl == 0xFF && lun == 0xFF;
 		int start = 0;
 		while (true) {
-			byte[] reply = sendEI(eiCmd.getScsiLunDefs(logicalChl, scsiID, lun, start, 64, isSupportNewFilter, false));
+			byte[] reply = sendEI(eiCmd.getScsiLunDefs(logicalChl, scsiID, lun, start, 64, isSupportNewFilter, wwn));
 			int count = Tool.getInt(reply, 8, 2);
 			for (int n = 0; n < count; n++) {
+				if (wwn) {
+					rc.add(new jalterix.data.LunPackage(parseWwnDesc(reply, n, start + n)));
+					continue;
+				}
 				byte[] desc = Tool.getByte(reply, 12 + n * LUN_MAP_DESC_SIZE, LUN_MAP_DESC_SIZE);
 				rc.add(new jalterix.data.LunPackage(parseLunDesc(desc, logicalChl, scsiID, start + n)));
 			}
@@ -2277,13 +2282,17 @@ public class Device {
 		ArrayList list = new ArrayList();
 		byte[] reply = sendEI(eiCmd.getScsiLunDefs(0, 0, 0, 0, 256, isSupportNewFilter, true));
 		int count = Tool.getInt(reply, 8, 2);
-		for (int i = 0; i < count; i++) {
-			byte[] desc = Tool.getByte(reply, 12 + i * WWN_DESC_SIZE, WWN_DESC_SIZE);
-			String id = Tool.getHexBytesString(desc, 0, 8);
-			StringBuffer name = new StringBuffer(new String(desc, 8, 32).trim());
-			list.add(new jalterix.data.wwnObject(desc, id, name, i, this));
-		}
+		for (int i = 0; i < count; i++)
+			list.add(parseWwnDesc(reply, i, i));
 		dataManager.addData(DataManager.WWN, list);
+	}
+
+	/** WWN descriptor n of a 0x51 WWN reply (wwnlab.def) as wwnObject with the given entry index. */
+	jalterix.data.wwnObject parseWwnDesc(byte[] reply, int n, int entryIndex) {
+		byte[] desc = Tool.getByte(reply, 12 + n * WWN_DESC_SIZE, WWN_DESC_SIZE);
+		String id = Tool.getHexBytesString(desc, 0, 8);
+		StringBuffer name = new StringBuffer(new String(desc, 8, 32).trim());
+		return new jalterix.data.wwnObject(desc, id, name, entryIndex, this);
 	}
 
 	public jalterix.data.wwnObject getWWNByID(String hostID) {

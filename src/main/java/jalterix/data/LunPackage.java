@@ -8,12 +8,20 @@ package jalterix.data;
  */
 public class LunPackage {
 	filterObject entry;
+	/** The host WWN name-label entry when this package is one (package type 1, no map). */
+	wwnObject wwn;
 
 	public LunPackage(filterObject entry) {
 		this.entry = entry;
 	}
 
+	public LunPackage(wwnObject wwn) {
+		this.wwn = wwn;
+	}
+
 	public int getPackageType() {
+		if (wwn != null)
+			return 1;
 		if (entry.isDataServiceAlloc())
 			return 2;
 		if (entry.isWildCard() || entry.getHostId().equals("0000000000000000"))
@@ -22,10 +30,14 @@ public class LunPackage {
 	}
 
 	public int getEntryIndex() {
+		if (wwn != null)
+			return wwn.getEntryIndex();
 		return entry.getEntryIndex();
 	}
 
 	public int getLogicalChlNum() {
+		if (wwn != null)
+			return wwn.getLogicaChannelNum();
 		return entry.getChannelNum();
 	}
 
@@ -54,6 +66,8 @@ public class LunPackage {
 	}
 
 	public String getHostId() {
+		if (wwn != null)
+			return wwn.getHostId();
 		return entry.getHostId();
 	}
 
@@ -70,6 +84,8 @@ public class LunPackage {
 	}
 
 	public String getName() {
+		if (wwn != null)
+			return wwn.getName();
 		return entry.getName();
 	}
 
@@ -89,9 +105,10 @@ public class LunPackage {
 	 * The groups the alias belongs to ("g1/g2"), from the device's alias group set.
 	 */
 	public String getGroup() {
-		if (entry.device == null)
+		EIObject o = wwn != null ? wwn : entry;
+		if (o.device == null)
 			return "";
-		return entry.device.getAliasGroupSet().getProperty(getAliasName(), "");
+		return o.device.getAliasGroupSet().getProperty(getAliasName(), "");
 	}
 
 	public String getPriorityString() {

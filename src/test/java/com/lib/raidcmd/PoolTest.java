@@ -56,12 +56,15 @@ class PoolTest extends StandInJobs {
 
 	@Test
 	void poolCreationChecksItsDriveAndName() throws Exception {
-		String out = session("create lv 0 pool1\ncreate lv 0 other\ncreate lv 7 pool3\ncreate lv\ndelete lv 0005A3C1FFFFFFFF -y\n");
+		String out = session("create lv 0 pool1\ncreate lv 0 other\ndelete ld 0 -y\nshow ld\ncreate lv 7 pool3\ncreate lv\ndelete lv 0005A3C1FFFFFFFF -y\n");
 		String dup = part(out, "create lv 0 pool1");
 		assertTrue(dup.contains("Pool name already exists") && dup.contains("Return: 0x0001"), out);
-		// a drive that already serves a pool cannot start another one
-		assertTrue(part(out, "create lv 0 other").contains("Return: 0x"), out);
-		assertFalse(part(out, "create lv 0 other").contains("Return: 0x0000"), out);
+		// a drive that serves a pool neither starts another one nor goes while the pool is there
+		String inUse = part(out, "create lv 0 other");
+		assertTrue(inUse.contains("LD already in use: 1A2B1111") && inUse.contains("Return: 0x000f"), out);
+		String kept = part(out, "delete ld 0 -y");
+		assertTrue(kept.contains("Remove LD already SC: 1A2B1111") && kept.contains("Return: 0x000f"), out);
+		assertTrue(part(out, "show ld").matches("(?s).*\n 0 +1A2B1111 +" + pool + " +RAID5 .*"), out);
 		assertTrue(part(out, "create lv 7 pool3").contains("Return: 0x000b"), out);
 		assertTrue(part(out, "create lv").contains("Return: 0x0003"), out);
 		assertTrue(part(out, "delete lv 0005A3C1FFFFFFFF -y").contains("Return: 0x000b"), out);
