@@ -561,11 +561,16 @@ public class Controller {
 		return null;
 	}
 
-	/** A channel record (channel.def) with the static IP entry and the chip attribute list after it. */
+	/**
+	 * A channel record (channel.def) with the static IP entry and the chip attribute list after it.
+	 * The firmware has the new IP structure (NewIPStruc), so the IP entry is one IPv4 entry of the
+	 * primary controller: format 0.1, flag word 0x0003 (3 words follow, IPv4, primary), then
+	 * address, mask and gateway, as CreateEICmd.setIPV4 writes it and Channel.toIPFormatArray reads it.
+	 */
 	private byte[] channelRecord(Chan c) {
 		DefLayout d = DefLayout.get("channel.def");
 		int fixed = Math.max(d.size(), 92);
-		int ipLen = c.ip == null ? 0 : 12;
+		int ipLen = c.ip == null ? 0 : 16;
 		byte[] r = new byte[fixed + ipLen + 8];
 		d.put(r, "logicalchannelnumber", c.logical);
 		d.put(r, "physicalchannelnumber", c.physical);
@@ -600,9 +605,11 @@ public class Controller {
 		d.put(r, "SupportedDynamicIPAssignmentMechanisms", c.type == 0x11 ? 0x03 : 0);
 		d.putBytes(r, "chipmacaddress", c.mac);
 		if (c.ip != null) {
-			System.arraycopy(c.ip, 0, r, fixed, 12);
+			r[fixed + 1] = 1;
+			Bytes.putLE(r, fixed + 2, 2, 0x0003);
+			System.arraycopy(c.ip, 0, r, fixed + 4, 12);
 			d.put(r, "StaticIPAddressEntryListOffset", fixed);
-			d.put(r, "StaticIPAddressEntryListLength", 12);
+			d.put(r, "StaticIPAddressEntryListLength", ipLen);
 		}
 		// chip attribute strings list: an empty list (count 0), offset in 4-byte words; a host
 		// channel sits on a host board and lists its interface modes and the mode in use
@@ -1269,6 +1276,8 @@ public class Controller {
 			for (Drive d : drives)
 				if (d.ch == (ipb[8] & 0xFF) && d.id == Bytes.getInt(ipb, 9, 2) && d.lun == (ipb[11] & 0xFF))
 					data = scsiData(d, Bytes.copy(ipb, 24, ipb.length - 24));
+			if ((ipb[8] & 0xFF) == SES_CH && Bytes.getInt(ipb, 9, 2) == SES_ID && ipb[11] == 0)
+				data = sesData(Bytes.copy(ipb, 24, ipb.length - 24), Bytes.getInt(ipb, 16, 4));
 			if (data == null) {
 				r[2] = 0x02;
 				return eiReply(ipb, ST_OK, 0, r);
@@ -1294,6 +1303,46 @@ public class Controller {
 			scsiCmds.remove(tag);
 		}
 		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/** The SES device of the SAS expander the drives sit behind: drive channel and SCSI id. */
+	static final int SES_CH = 2, SES_ID = 120;
+
+	/**
+	 * Data the SES device returns, cut to length; null = not supported. READ BUFFER (0x3C) mode 1
+	 * buffer 3: the SAS handle table, 8 bytes an entry (handle big-endian (4), logical channel,
+	 * level, phy count, 0), ended by handle 0xFFFFFFFF. Each SAS drive channel has the
+	 * controller's port (handle 0, level 0, 4 phys); a channel with drives has the expander
+	 * behind it (level 1, a phy per drive and the 2 phys of its wide link).
+	 */
+	private byte[] sesData(byte[] cdb, int length) {
+		if (cdb.length < 3 || (cdb[0] & 0xFF) != 0x3C || (cdb[1] & 0x1F) != 1 || cdb[2] != 3)
+			return null;
+		byte[] r = new byte[Math.max(length, 8)];
+		int e = 0;
+		for (Chan c : channels) {
+			if (c.type != 0x05 || c.mode != 0 || e + 24 > r.length)
+				continue;
+			r[e + 4] = (byte) c.logical;
+			r[e + 6] = 4;
+			e += 8;
+			int n = 0;
+			for (Drive d : drives)
+				if (d.ch == c.logical)
+					n++;
+			if (n == 0)
+				continue;
+			int handle = 0x5000 + c.logical;
+			for (int i = 0; i < 4; i++)
+				r[e + i] = (byte) (handle >> (8 * (3 - i)));
+			r[e + 4] = (byte) c.logical;
+			r[e + 5] = 1;
+			r[e + 6] = (byte) (n + 2);
+			e += 8;
+		}
+		for (int i = 0; i < 4; i++)
+			r[e + i] = (byte) 0xFF;
+		return Bytes.copy(r, 0, Math.min(length, r.length));
 	}
 
 	/** Data a drive returns for a CDB, cut to its allocation length; null = not supported. */
@@ -1930,8 +1979,16 @@ public class Controller {
 				continue;
 			sel.add(d);
 		}
-		byte[] r = new byte[4 + sel.size() * 8];
-		Bytes.putLE(r, 0, 2, sel.size());
+		// every device lists the SES device of the drive-side expander too (status 0x8D)
+		boolean ses = type == 0xFF && (ch == 0xFF || ch == SES_CH);
+		byte[] r = new byte[4 + (sel.size() + (ses ? 1 : 0)) * 8];
+		Bytes.putLE(r, 0, 2, sel.size() + (ses ? 1 : 0));
+		if (ses) {
+			int e = 4 + sel.size() * 8;
+			r[e] = (byte) SES_CH;
+			Bytes.putLE(r, e + 2, 2, SES_ID);
+			r[e + 4] = (byte) 0x8D;
+		}
 		for (int i = 0; i < sel.size(); i++) {
 			Drive d = sel.get(i);
 			int e = 4 + i * 8;

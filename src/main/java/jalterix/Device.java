@@ -1541,7 +1541,13 @@ public class Device {
 		for (int i = 0; i < chs.length; i++) {
 			if (chs[i].isManagementPort()) {
 				try {
-					String ip = chs[i].getIPString(chs[i].getIPEntry(new ArrayList()));
+					String ip;
+					if (supportNewIPStruc()) {
+						// entries with a flag word: the static entry, or the dynamic one when assigned
+						byte[][] entries = chs[i].getV6IPEntry(new ArrayList());
+						ip = chs[i].getIPStringArray(chs[i].getV6ChannelType()[0] > 0 && entries[0] != null ? entries[0] : entries[1])[0];
+					} else
+						ip = chs[i].getIPString(chs[i].getIPEntry(new ArrayList()));
 					return ip == null || ip.length() == 0 ? null : ip;
 				} catch (java.net.UnknownHostException e) {
 					return null;

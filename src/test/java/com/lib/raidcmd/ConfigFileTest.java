@@ -102,6 +102,11 @@ class ConfigFileTest extends StandInJobs {
 		assertTrue(header.contains("Severity|") && header.contains("Event|"), header);
 		assertTrue(names.contains(uid + "_SupportLog.xlsx") && names.contains(uid + "_UnhandledLog.xlsx")
 				&& names.contains(uid + "_Conf.html") && names.contains("1/" + uid + "_Conf.xml"), names.toString());
+		// the conf page reads the LAN ports' IP entries (new IP structure)
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(dir.resolve("sup.zip").toFile())) {
+			String conf = new String(z.getInputStream(z.getEntry(uid + "_Conf.html")).readAllBytes(), "UTF-8");
+			assertTrue(conf.contains("<li>IP Address: 10.10.1.1</li>\n<li>Subnet Mask: 255.255.255.0</li>\n<li>Gateway: 10.10.1.254</li>"), conf);
+		}
 	}
 
 	@Test

@@ -82,7 +82,8 @@ class CreateDeleteTest extends StandInJobs {
 	@Test
 	void wwnNameIsListedAfterCreate() throws Exception {
 		String[] out = run("create wwn 210000E08B123456 hba1\nshow host-wwn\n"
-				+ "create wwn 21000XE08B123456 hba3\ncreate wwn 210000E08B123457\ncreate wwn 1 a b");
+				+ "create wwn 21000XE08B123456 hba3\ncreate wwn 210000E08B123457\ncreate wwn 1 a b\n"
+				+ "create wwn 210000E08B123456 hba1\ndelete wwn hba1\ndelete wwn hba1");
 		assertTrue(out[1].contains("CLI: Successful"), out[1]);
 		assertTrue(out[2].matches("(?s).*210000E08B123456 +hba1 .*"), out[2]);
 		assertTrue(out[2].contains("Host WWN shown: 1"), out[2]);
@@ -90,6 +91,10 @@ class CreateDeleteTest extends StandInJobs {
 		assertTrue(out[3].contains("Invalid parameter: 21000XE08B123456\nReturn: 0x0005"), out[3]);
 		assertTrue(out[4].contains("Return: 0x0003"), out[4]);
 		assertTrue(out[5].contains("Invalid parameter: b\nReturn: 0x0005"), out[5]);
+		// the name labels read back by channel/LUN 0xFF: a second create is refused, delete finds it
+		assertTrue(out[6].contains("alias name already exist: hba1\nReturn: 0x0014"), out[6]);
+		assertTrue(out[7].contains("CLI: Successful"), out[7]);
+		assertTrue(out[8].contains("WWN does not exist\nReturn: 0x000b"), out[8]);
 	}
 
 	@Test

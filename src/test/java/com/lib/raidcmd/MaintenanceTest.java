@@ -51,6 +51,17 @@ class MaintenanceTest extends StandInJobs {
 	}
 
 	@Test
+	void handleTableOfTheSesDeviceAndAFileFetchedByUrl() throws Exception {
+		Files.writeString(dir.resolve("src.txt"), "fetched");
+		String url = dir.resolve("src.txt").toUri().toString();
+		String out = session("utility getHandleInfo\nutility getfile " + url + " got.txt\n");
+		String h = part(out, "utility getHandleInfo");
+		assertTrue(h.contains("Handle:00000000 Chl:2 Level:0 Phy Count:4") && h.contains("Chl:2 Level:1 Phy Count:8"), h);
+		assertTrue(part(out, "utility getfile " + url + " got.txt").contains("CLI: Successful"), out);
+		assertTrue(Files.readString(dir.resolve("got.txt")).equals("fetched"));
+	}
+
+	@Test
 	void passthroughReadsTheInquiryDataOfADisk() throws Exception {
 		String out = session("passthrough 0 start 120000002400 36 read\npassthrough 0 get\npassthrough 0 end\n"
 				+ "passthrough 9 start 120000002400 36 read\n");

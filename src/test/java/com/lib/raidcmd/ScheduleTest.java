@@ -29,6 +29,8 @@ class ScheduleTest extends StandInJobs {
 
 	/** The volume (partition of a pool) the snapshot schedules are for; made once for the class. */
 	static String volume;
+	/** A second volume of the same pool (the target of a pair). */
+	static String volume2;
 
 	Path serverDir;
 	Cli server;
@@ -39,10 +41,14 @@ class ScheduleTest extends StandInJobs {
 		String out = Cli.runScript(d, "connect 127.0.0.1\ncreate ld r5 0,1,2 -y\ncreate lv 0 pool1\nshow lv\nexit\n");
 		Matcher lv = Pattern.compile("\\n ([0-9A-F]{16})  pool1 ").matcher(out);
 		assertTrue(lv.find(), out);
-		out = Cli.runScript(d, "connect 127.0.0.1\ncreate part " + lv.group(1) + " vol1 size=20480\nshow part\nexit\n");
+		out = Cli.runScript(d, "connect 127.0.0.1\ncreate part " + lv.group(1) + " vol1 size=20480\n"
+				+ "create part " + lv.group(1) + " vol2 size=20480\nshow part\nexit\n");
 		Matcher part = Pattern.compile("\\n ([0-9A-F]{16})  vol1 ").matcher(out);
 		assertTrue(part.find(), out);
 		volume = part.group(1);
+		Matcher part2 = Pattern.compile("\\n ([0-9A-F]{16})  vol2 ").matcher(out);
+		assertTrue(part2.find(), out);
+		volume2 = part2.group(1);
 	}
 
 	@BeforeEach
@@ -105,8 +111,9 @@ class ScheduleTest extends StandInJobs {
 		String unknown = part(out, "create schedule host other si 0005A3C1FFFFFFFF 20301231 1200");
 		assertTrue(unknown.contains("Create part not found: 0005A3C1FFFFFFFF") && unknown.contains("Return: 0x000b"), out);
 		// the second create of the same name is refused by the name check against the server's list
-		String twice = out.substring(out.lastIndexOf(":> create schedule host nightly si " + volume + " 20301231 1200\n"));
-		assertTrue(twice.contains("Schedule name exist") && !twice.substring(0, twice.indexOf("Return:") + 14).contains("0x0000"), out);
+		int at = out.lastIndexOf(":> create schedule host nightly si " + volume + " 20301231 1200\n");
+		String twice = out.substring(at, out.indexOf(":> ", at + 3));
+		assertTrue(twice.contains("Schedule name exist") && !twice.contains("Return: 0x0000"), out);
 		String show = part(out, "show schedule host");
 		assertTrue(show.matches("(?s).*\\n Z[0-9A-F]+ +nightly +si +--- +--- +12/31/2030 12:00 .*"), out);
 		assertTrue(show.contains("Show schedule found: 1"), out);
@@ -172,7 +179,8 @@ class ScheduleTest extends StandInJobs {
 	@Test
 	void dueScheduleRunsIntoTheLicenceRefusal() throws Exception {
 		Calendar start = Calendar.getInstance();
-		start.add(Calendar.MINUTE, 2);
+		// the next minute, or the one after when this one is nearly over (the create must come first)
+		start.add(Calendar.MINUTE, start.get(Calendar.SECOND) < 45 ? 1 : 2);
 		String when = new SimpleDateFormat("yyyyMMdd HHmm").format(start.getTime());
 		session("create schedule host due si " + volume + " " + when);
 		String out = "";
@@ -188,10 +196,11 @@ class ScheduleTest extends StandInJobs {
 
 	@Test
 	void replicaAndConfigListingsWithTheServerRunning() throws Exception {
-		String out = session("create replica vol1copy part " + volume + " part " + volume + "\nshow replica\nshow config");
+		String create = "create replica vol1copy part " + volume + " part " + volume2;
+		String out = session(create + "\nshow replica\nshow config");
 		// a pair needs the volume copy / mirror licence, which is not bought: no pair, so the
-		// listings have no pair to ask the server about
-		assertFalse(part(out, "create replica vol1copy part " + volume + " part " + volume).contains("Return: 0x0000"), out);
+		// listings have no pair whose schedules they would ask the server for
+		assertTrue(part(out, create).contains("CLI: License invalid") && part(out, create).contains("Return: 0x0020"), out);
 		assertTrue(part(out, "show replica").contains("Replication job shown: 0"), out);
 		assertTrue(part(out, "show config").contains("Volume Pair:"), out);
 	}

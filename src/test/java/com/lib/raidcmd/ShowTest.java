@@ -51,7 +51,7 @@ class ShowTest extends StandInJobs {
 		assertTrue(ch.matches("(?s).*\n 0 +Host +Fibre .*\n 1 +Host +LAN .*\n 2 +Drive +SAS .*\n 3 +Drive +SAS .*"), ch);
 		assertTrue(ch.contains("Channels shown: 4"), ch);
 		assertTrue(part(out, "show host").contains(" Max LUN per ID: 4\n"), out);
-		assertTrue(part(out, "show net").matches("(?s).*\n 1 +00D0235A3C11 .*\n 4 +00D0235A3C14 +Static +10\\.10\\.0\\.254 .*"), out);
+		assertTrue(part(out, "show net").matches("(?s).*\n 1 +00D0235A3C11 +Static +10\\.10\\.1\\.1 .*\n 4 +00D0235A3C14 +Static +10\\.10\\.0\\.10 .*"), out);
 		String wwn = part(out, "show wwn");
 		assertTrue(wwn.matches("(?s).*\n 0 +ID:0 +2000D0230005A3C1 +2100D0230005A3C1 .*"), wwn);
 		assertTrue(part(out, "show iqn").contains("Show IQN show: 0"), out);
