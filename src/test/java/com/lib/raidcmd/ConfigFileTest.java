@@ -43,8 +43,9 @@ class ConfigFileTest extends StandInJobs {
 		assertTrue(read.contains("CLI: Successful") && read.contains("Return: 0x0000"), out);
 		String missing = part(out, "read nofile.xml -y");
 		assertTrue(missing.contains("Download file not found: nofile.xml") && missing.contains("Return: 0x000b"), out);
-		// "write" only checks that its resources load and reports success
 		assertTrue(part(out, "write w.xml").contains("Write xml success: w.xml"), out);
+		String written = new String(java.nio.file.Files.readAllBytes(dir.resolve("w.xml")), "UTF-8");
+		assertTrue(written.contains("GS 3016"), written);
 	}
 
 	@Test

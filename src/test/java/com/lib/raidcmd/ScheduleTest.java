@@ -185,13 +185,16 @@ class ScheduleTest extends StandInJobs {
 		session("create schedule host due si " + volume + " " + when);
 		String out = "";
 		long end = System.currentTimeMillis() + 200000;
-		while (!out.contains("License Expire") && System.currentTimeMillis() < end) {
+		String listed = "(?s).*\\n Z[0-9A-F]+ +due +si +\\S+ \\S+ +Warning .*";
+		// the CLI loads the server's schedule list in the background, so a listing may come too early
+		while (!(out.contains("License Expire") && part(out, "show schedule host").matches(listed))
+				&& System.currentTimeMillis() < end) {
 			Thread.sleep(10000);
 			out = session("show schedulelog\nshow schedule host");
 		}
 		// the server connected to the controller, read its licences and logged the refusal
 		assertTrue(part(out, "show schedulelog").contains("Log: Schedule Name:due Device ID:5A3C1 License Expire"), out);
-		assertTrue(part(out, "show schedule host").matches("(?s).*\\n Z[0-9A-F]+ +due +si +\\S+ \\S+ +Warning .*"), out);
+		assertTrue(part(out, "show schedule host").matches(listed), out);
 	}
 
 	@Test

@@ -307,8 +307,12 @@ public class WRITE implements ICommand {
             return 1;
 		}
 	
-		// Success is reported as soon as both resources load; this method writes nothing to
-		// writefile itself.
+		// The configuration is written by saveToFile; its failure is reported here.
+		int rc = saveToFile(raidcmd, writefile, false, true, false, false);
+		if (rc != 0) {
+			raidcmd.println(stdOP.getOutput());
+			return rc;
+		}
 		stdOP.setValues(
 			"",
 			1,
