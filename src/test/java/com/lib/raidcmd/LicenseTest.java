@@ -12,13 +12,6 @@ import org.junit.jupiter.api.Test;
 class LicenseTest extends StandInJobs {
 
 	/** The output of one command of a session, from its prompt to the next (line ends as \n). */
-	private static String part(String out, String command) {
-		out = out.replace("\r\n", "\n");
-		int start = out.indexOf("RAIDCmd:> " + command + "\n");
-		assertTrue(start >= 0, out);
-		int end = out.indexOf("RAIDCmd:> ", start + 10);
-		return out.substring(start, end < 0 ? out.length() : end);
-	}
 
 	@Test
 	void noLicenceBoughtAndRequestFileExported() throws Exception {

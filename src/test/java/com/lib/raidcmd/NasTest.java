@@ -15,12 +15,6 @@ import org.junit.jupiter.api.Test;
 class NasTest extends StandInJobs {
 
 	/** The output of the command typed at the prompt, up to the next prompt. */
-	private static String part(String out, String cmd) {
-		int i = out.indexOf("RAIDCmd:> " + cmd + "\n");
-		assertTrue(i >= 0, out);
-		int end = out.indexOf("RAIDCmd:> ", i + 10);
-		return out.substring(i, end < 0 ? out.length() : end);
-	}
 
 	@Test
 	void cliverAndHelpShowTheFileService() throws Exception {

@@ -21,12 +21,6 @@ class PoolTest extends StandInJobs {
 	static String pool;
 
 	/** The output of the command typed at the prompt, up to the next prompt. */
-	private static String part(String out, String cmd) {
-		int i = out.indexOf("RAIDCmd:> " + cmd + "\n");
-		assertTrue(i >= 0, out);
-		int end = out.indexOf("RAIDCmd:> ", i + 10);
-		return out.substring(i, end < 0 ? out.length() : end);
-	}
 
 	/** The id (16 hex digits) on the table row that shows the name. */
 	private static String idOf(String out, String name) {

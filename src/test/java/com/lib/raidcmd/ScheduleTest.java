@@ -80,7 +80,7 @@ class ScheduleTest extends StandInJobs {
 	}
 
 	/** The output of one command of a session: from its prompt line to the next prompt. */
-	static String part(String out, String command) {
+	protected static String part(String out, String command) {
 		int i = out.indexOf(":> " + command + "\n");
 		assertTrue(i >= 0, out);
 		int next = out.indexOf(":> ", i + command.length() + 4);

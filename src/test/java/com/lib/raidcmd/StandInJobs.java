@@ -1,5 +1,7 @@
 package com.lib.raidcmd;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,6 +41,15 @@ public abstract class StandInJobs {
 	@AfterAll
 	static void stopStandIn() {
 		standIn.stop();
+	}
+
+	/** The output of one command of a session: from its prompt line to the next prompt. */
+	protected static String part(String out, String command) {
+		out = out.replace("\r\n", "\n");
+		int start = out.indexOf("RAIDCmd:> " + command + "\n");
+		assertTrue(start >= 0, out);
+		int end = out.indexOf("RAIDCmd:> ", start + 10);
+		return out.substring(start, end < 0 ? out.length() : end);
 	}
 
 	/** Connects the CLI to the stand-in, runs the lines, leaves with exit and returns all it printed. */
