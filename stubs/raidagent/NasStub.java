@@ -343,8 +343,8 @@ public class NasStub {
 	static final String[] GET_VERBS = {"status", "show", "list", "get", "info", "num", "query", "ls", "display"};
 	/** Verbs that read when nothing follows them and set otherwise. */
 	static final String[] BARE_GET_VERBS = {"config", "keylist", "keynum", "view", "options"};
-	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import"};
-	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export"};
+	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import", "keygen"};
+	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export", "keydel"};
 
 	static boolean in(String s, String[] set) {
 		for (String x : set)
@@ -360,6 +360,8 @@ public class NasStub {
 			case "folder":
 				return "directory";
 			case "pool":
+			case "replicate":
+			case "schedule":
 				return "name";
 			case "ifconfig inet":
 			case "ifconfig inet6":
@@ -403,6 +405,26 @@ public class NasStub {
 				return poolCmd(w);
 			case "share":
 				return shareCmd(w);
+			case "bwlist":
+				if (w.size() > 2 && w.get(1).equalsIgnoreCase("add"))
+					return bwlistAdd(w);
+				return generic(cmd, w, 1);
+			case "synccloud":
+				if (w.size() > 1 && w.get(1).equals("usr"))
+					return synccloudUsr(w);
+				return generic(cmd, w, 1);
+			case "antivirus":
+				// antivirus status, antivirus service enable|disable|status: the antivirus of the service list
+				if (w.size() == 2 && w.get(1).equals("status"))
+					return serviceCmd(java.util.Arrays.asList("service", "status", "antivirus"));
+				if (w.size() > 2 && w.get(1).equalsIgnoreCase("service"))
+					return serviceCmd(java.util.Arrays.asList("service", w.get(2).toLowerCase(), "antivirus"));
+				return generic(cmd, w, 1);
+			case "explorer":
+				// explorer app start|stop|status [slot]: the file explorer of the service list
+				if (w.size() > 2 && w.get(1).equalsIgnoreCase("app"))
+					return serviceCmd(java.util.Arrays.asList("service", w.get(2).toLowerCase(), "fileexplorer"));
+				return generic(cmd, w, 1);
 			case "ifconfig":
 				if (w.size() < 2)
 					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "inet|inet6");
@@ -704,9 +726,12 @@ public class NasStub {
 			if (found == null)
 				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
 			pools.remove(found);
-			for (Iterator<Map<String, Object>> i = topic("share").iterator(); i.hasNext();)
-				if (String.valueOf(i.next().get("directory")).startsWith("/" + name + "/"))
-					i.remove();
+			for (String t : new String[] {"share", "folder", "acl", "fquota"})
+				for (Iterator<Map<String, Object>> i = topic(t).iterator(); i.hasNext();) {
+					String on = String.valueOf(i.next().get(keyField(t)));
+					if (on.equals(name) || on.equals("/" + name) || on.startsWith("/" + name + "/"))
+						i.remove();
+				}
 			return Result.ok(null);
 		}
 		return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
@@ -776,6 +801,39 @@ public class NasStub {
 		return Result.ok(null);
 	}
 
+	/**
+	 * bwlist add host|subnet|iprange|country k=v ...: an entry of that kind under a new UID; the
+	 * same entry a second time is refused.
+	 */
+	private Result bwlistAdd(List<String> w) {
+		List<Map<String, Object>> l = topic("bwlist");
+		Map<String, Object> r = row("type", w.get(2).toLowerCase());
+		r.putAll(new Args(w, 3).opts);
+		for (Map<String, Object> x : l) {
+			Map<String, Object> same = new LinkedHashMap<String, Object>(x);
+			same.remove("UID");
+			if (same.equals(r))
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", String.join(" ", w.subList(2, w.size())));
+		}
+		Map<String, Object> e = row("UID", String.valueOf(nextId++));
+		e.putAll(r);
+		l.add(e);
+		return Result.ok(null);
+	}
+
+	/** synccloud usr -u <user>: the user the cloud sync runs as; synccloud usr: that user. */
+	private Result synccloudUsr(List<String> w) {
+		List<Map<String, Object>> l = topic("synccloud usr");
+		if (w.size() == 2)
+			return Result.ok(l);
+		String user = new Args(w, 2).opt("u");
+		if (user == null)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "-u");
+		l.clear();
+		l.add(row("user", user));
+		return Result.ok(null);
+	}
+
 	static Map<String, Object> find(List<Map<String, Object>> l, String key, String value) {
 		for (Map<String, Object> r : l)
 			if (r.get(key) != null && r.get(key).toString().equals(value))
@@ -785,7 +843,8 @@ public class NasStub {
 
 	/**
 	 * Every other command: a get verb (or none) lists the topic's rows; an add verb adds a row of
-	 * its options (the first positional word names it); a delete verb removes the row named;
+	 * its options (-i, the key field, -n where rows have names, or the first positional word names
+	 * it); a delete verb removes the row named;
 	 * any other verb sets options on the row named, or on the topic's settings row.
 	 */
 	private Result generic(String topic, List<String> w, int verbAt) {
@@ -794,6 +853,8 @@ public class NasStub {
 		String key = keyField(topic);
 		boolean isVerb = verb.length() > 0 && !verb.startsWith("-") && verb.indexOf('=') < 0 && !verb.startsWith("/");
 		Args a = new Args(w, isVerb ? verbAt + 1 : verbAt);
+		if (key.equals("name") && a.opts.containsKey("n"))
+			a.opts.put(key, a.opts.remove("n"));
 		boolean bare = a.opts.isEmpty() && a.pos.isEmpty();
 		if (verb.length() == 0 || in(verb, GET_VERBS) || (bare && in(verb, BARE_GET_VERBS)) || (!isVerb && bare)) {
 			String name = a.opt("i", "id", key);

@@ -79,7 +79,7 @@ class NasTest extends StandInJobs {
 	void networkSettingsAreShown() throws Exception {
 		String out = session("fss ifconfig inet show\nfss dladm show\nfss sysinfo network\nfss netnumber show\n"
 				+ "fss route add 10.30.0.0 gateway=10.10.1.254\nfss route show\nfss trunk show\nfss ipblock status\n"
-				+ "fss bwlist status\n");
+				+ "fss bwlist status\nfss bwlist add host ip=10.40.0.1\nfss bwlist add host ip=10.40.0.2\nfss bwlist list\n");
 		assertTrue(part(out, "fss ifconfig inet show").matches("(?s).*slotA .*10\\.10\\.1\\.1 .*"), out);
 		assertTrue(part(out, "fss dladm show").contains("10G"), out);
 		assertTrue(part(out, "fss sysinfo network").contains("CH0"), out);
@@ -87,36 +87,56 @@ class NasTest extends StandInJobs {
 		assertTrue(part(out, "fss route show").contains("10.30.0.0"), out);
 		for (String cmd : new String[] {"fss trunk show", "fss ipblock status", "fss bwlist status"})
 			assertTrue(part(out, cmd).contains("Return: 0x0000"), out);
+		String hosts = part(out, "fss bwlist list");
+		assertTrue(hosts.contains(" 10.40.0.1 ") && hosts.contains(" 10.40.0.2 "), out);
 	}
 
 	@Test
 	void servicesAreStoppedAndShown() throws Exception {
 		String out = session("fss service status\nfss service stop ftp\nfss service status ftp\nfss servicesswitch\n"
-				+ "fss service stop nosuch\nfss explorer app status\nfss antivirus status\nfss ha status\n");
+				+ "fss service stop nosuch\nfss service start antivirus fileexplorer\nfss explorer app status slotA\n"
+				+ "fss antivirus status\nfss ha status\n");
 		assertTrue(part(out, "fss service status").contains("service: cifs"), out);
 		String ftp = part(out, "fss service status ftp");
 		assertTrue(ftp.contains("service: ftp") && ftp.contains("slotA: offline"), out);
 		assertTrue(part(out, "fss servicesswitch").contains("cifs: online"), out);
 		assertTrue(part(out, "fss service stop nosuch").contains("nosuch does not exist"), out);
 		assertTrue(part(out, "fss ha status").contains("HAStatus: disabled"), out);
-		for (String cmd : new String[] {"fss explorer app status", "fss antivirus status"})
-			assertTrue(part(out, cmd).contains("Return: 0x0000"), out);
+		String explorer = part(out, "fss explorer app status slotA");
+		assertTrue(explorer.contains(" fileexplorer ") && explorer.contains(" online "), out);
+		assertTrue(part(out, "fss antivirus status").contains(" online "), out);
 	}
 
 	@Test
 	void systemSettingsAreSetAndReadBack() throws Exception {
 		String out = session("fss sysconfig rah 512\nfss sysconfig rah\nfss nvr config\nfss syslog status\n"
-				+ "fss pool create IO1 -d 3\nfss system iostat\nfss pwrsche list\nfss schedule status\n"
-				+ "fss scheduleRR create -n rr1\nfss oss keylist\nfss proxy status\nfss recycle_bin config\n"
-				+ "fss replicate status\nfss synccloud status\nfss passwd admin old new\n");
+				+ "fss pool create IO1 -d 3\nfss system iostat\nfss pwrsche list\n"
+				+ "fss scheduleRR create -n rr1\nfss proxy status\nfss recycle_bin config\n"
+				+ "fss synccloud status\nfss passwd admin old new\n");
 		assertTrue(part(out, "fss sysconfig rah").matches("(?s).*rah.*\\n 512 .*"), out);
 		assertTrue(part(out, "fss nvr config").contains("disabled"), out);
 		assertTrue(part(out, "fss syslog status").contains("status: off"), out);
 		assertTrue(part(out, "fss system iostat").contains("IO1"), out);
-		for (String cmd : new String[] {"fss pwrsche list", "fss schedule status", "fss scheduleRR create -n rr1",
-				"fss oss keylist", "fss proxy status", "fss recycle_bin config", "fss replicate status",
-				"fss synccloud status", "fss passwd admin old new"})
+		for (String cmd : new String[] {"fss pwrsche list", "fss scheduleRR create -n rr1", "fss proxy status",
+				"fss recycle_bin config", "fss synccloud status", "fss passwd admin old new"})
 			assertTrue(part(out, cmd).contains("Return: 0x0000"), cmd + ": " + out);
+	}
+
+	@Test
+	void keysReplicationsSchedulesAndTheCloudUserAreKeptAndDropped() throws Exception {
+		String out = session("fss oss keygen k1\nfss oss keylist\nfss replicate create -n rep1 -t 10.0.0.9\nfss replicate status\n"
+				+ "fss schedule create -n sch1 -t daily\nfss schedule status\nfss synccloud usr -u bob\nfss synccloud usr\n");
+		assertTrue(part(out, "fss oss keylist").contains("\n k1 "), out);
+		assertTrue(part(out, "fss replicate status").contains(" rep1 "), out);
+		assertTrue(part(out, "fss schedule status").contains(" sch1 "), out);
+		assertTrue(part(out, "fss synccloud usr").contains("\n bob "), out);
+		out = session("fss oss keydel k1\nfss oss keylist\nfss replicate delete -n rep1\nfss replicate status\n"
+				+ "fss schedule delete -n sch1\nfss schedule status\n");
+		for (String cmd : new String[] {"fss oss keydel k1", "fss replicate delete -n rep1", "fss schedule delete -n sch1"})
+			assertTrue(part(out, cmd).contains("Return: 0x0000"), cmd + ": " + out);
+		assertFalse(part(out, "fss oss keylist").contains("k1"), out);
+		assertFalse(part(out, "fss replicate status").contains("rep1"), out);
+		assertFalse(part(out, "fss schedule status").contains("sch1"), out);
 	}
 
 	@Test

@@ -89,8 +89,13 @@ class PoolTest extends StandInJobs {
 		assertTrue(part(out, "show map").matches("(?s).*\n 29 +0 +6 +PART +fsvol +" + vol + " .*"), out);
 		// the NAS side sees the volume as a disk whose serial is the volume id, with a pool on it
 		assertTrue(part(out, "fss disk show -f").matches("(?s).*20480MB +" + vol + " +" + vol + " +c29t0d6 +online.*"), out);
+		out = session("fss acl set /" + vol + "/fsvol user=alice:rw\nfss fquota create /" + vol + "/fsvol size=1G\nfss pagelist folder\n"
+				+ "fss acl get /" + vol + "/fsvol\nfss fquota status\n");
+		assertTrue(part(out, "fss pagelist folder").contains("/" + vol + "/fsvol") && part(out, "fss fquota status").contains(vol)
+				&& part(out, "fss acl get /" + vol + "/fsvol").contains("alice:rw"), out);
 
-		out = session("delete part " + vol + " -y\ndelete full-part " + vol + " -y\nshow part\nshow map\nfss disk show -f\nfss pool status\n");
+		out = session("delete part " + vol + " -y\ndelete full-part " + vol + " -y\nshow part\nshow map\nfss disk show -f\nfss pool status\n"
+				+ "fss pagelist folder\nfss acl get /" + vol + "/fsvol\nfss fquota status\n");
 		// a mapped volume is not deleted as a plain partition
 		String refused = part(out, "delete part " + vol + " -y");
 		assertTrue(refused.contains("Partition has mapped to host") && refused.contains("Return: 0x000f"), out);
@@ -99,6 +104,11 @@ class PoolTest extends StandInJobs {
 		assertTrue(part(out, "show map").contains("Map shown: 0"), out);
 		assertFalse(part(out, "fss disk show -f").contains(vol), out);
 		assertFalse(part(out, "fss pool status").contains(vol), out);
+		// the pool's folders, ACLs and quotas go with it
+		for (String cmd : new String[] {"fss pagelist folder", "fss acl get /" + vol + "/fsvol", "fss fquota status"}) {
+			String listed = part(out, cmd);
+			assertFalse(listed.substring(listed.indexOf('\n')).contains(vol), cmd + ": " + out);
+		}
 	}
 
 	@Test
