@@ -1413,6 +1413,10 @@ public class Controller {
 			}
 			case 0x2C:
 				return status(ipb, enclosure.configure(ipb) ? ST_OK : ST_NOT_FOUND);
+			case 0x2A01: { // general target 0x2A (flag 1 at byte 2): a device's FRU ID record
+				byte[] fru = enclosure.fruId(ipb);
+				return fru == null ? status(ipb, ST_NOT_FOUND) : eiReply(ipb, ST_OK, 0, fru);
+			}
 			case 0x31:
 				return ldList(ipb);
 			case 0x32:

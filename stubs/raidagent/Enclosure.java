@@ -1,7 +1,8 @@
 /*
  * Stand-in for a RAID controller and its management agent (test use only; listens on 127.0.0.1
  * only). This file: the enclosure service of the controller (EI 0x2A logical units, 0x2B device
- * status, 0x2C device configuration): the controller board (a controller peripheral unit with its
+ * status, 0x2C device configuration; general target 0x2A a device's FRU ID record): the
+ * controller board (a controller peripheral unit with its
  * temperature and voltage sensors and its host boards) and the subsystem's own enclosure (an I2C unit with power
  * supplies, fans, temperature sensors, the service and system fault LEDs and the drive slots).
  */
@@ -248,6 +249,27 @@ public class Enclosure {
 		if (d.type == HOST_BOARD)
 			r[29] = (byte) d.index; // the board index is the second status byte
 		Bytes.putLE(r, 32, 4, d.value);
+		return r;
+	}
+
+	/**
+	 * General target 0x2A, get device configuration with a length (12-15, most bytes to send) and
+	 * an offset (16-19) for device descriptor 8-11: the FRU ID record written with 0x2C. Reply data:
+	 * 16-19 total length, 20-23 length sent, the record from 28. null: no such device, no record
+	 * stored, or another form of the command (OEM data, byte 7 0x80; whole configuration, no length).
+	 */
+	public synchronized byte[] fruId(byte[] ipb) {
+		if (ipb.length < 20 || ipb[7] != 0)
+			return null;
+		Dev d = dev(Bytes.getInt(ipb, 8, 4));
+		if (d == null || d.fruId == null)
+			return null;
+		int offset = Math.min(Math.max(0, Bytes.getInt(ipb, 16, 4)), d.fruId.length);
+		int n = Math.min(Math.max(0, Bytes.getInt(ipb, 12, 4)), d.fruId.length - offset);
+		byte[] r = new byte[28 + n];
+		Bytes.putLE(r, 16, 4, d.fruId.length);
+		Bytes.putLE(r, 20, 4, n);
+		System.arraycopy(d.fruId, offset, r, 28, n);
 		return r;
 	}
 

@@ -1212,8 +1212,8 @@ public class Device {
 	 * Reads the enclosure logical units and their devices (EI 0x2A) into units: each unit maps to
 	 * a CopyOnWriteArrayList of its devices. Reply data: unit count (2) at 8, then per unit:
 	 * descriptor (4), length (2), device count (2), the unit's raw block, then per device:
-	 * descriptor (4), length (2), 2 reserved, the device's raw block. When pollOnly, the devices'
-	 * status is read as well.
+	 * descriptor (4), length (2), 2 reserved, the device's raw block, and its FRU ID record is
+	 * read. When pollOnly, the devices' status is read as well.
 	 */
 	public void initAllSAFTEDevices(Map units, boolean pollOnly) throws AgentException, EIException {
 		byte[] reply = sendEI(enclosureCmd(EI_GET_LOGICAL_UNITS, 0));
@@ -1240,6 +1240,7 @@ public class Device {
 				System.arraycopy(reply, off + 8, dRaw, 0, dLen);
 				off += 8 + dLen;
 				SAFTEDevice dev = createSAFTEDevice(new SAFTEDevice(this, dRaw, dDescriptor, unit));
+				getSAFTEFruId(dev);
 				if (pollOnly) {
 					try {
 						getDeviceStatus(dev);
@@ -1273,6 +1274,21 @@ public class Device {
 			case SAFTECode.SLOT: return new Slot(d);
 			case SAFTECode.ENCLOSURE_DRAWER: return new EnclosureDrawer(d);
 			default: return d;
+		}
+	}
+
+	/**
+	 * Reads the FRU ID record of an enclosure device (general target 0x2A with a length and an
+	 * offset; reply data 16-19 total length, 20-23 length sent, the record from 28) into its
+	 * safteFruId. A device without a record answers an error and keeps none.
+	 */
+	void getSAFTEFruId(SAFTEDevice dev) {
+		try {
+			byte[] b = eiData(sendEI(new jalterix.message.CreateGeneralTargetCmd().getDeviceConfigurationFruId(0, dev.descriptor, EI_REPLY_SIZE - 36, 0)));
+			dev.getFruIdTotalLength(b);
+			dev.parseFruId(b, 0);
+			dev.safteFruId = new jalterix.data.SafteFruId(dev.FruId, this);
+		} catch (Exception e) {
 		}
 	}
 

@@ -14,7 +14,7 @@ class EnclosureTest extends StandInJobs {
 
 	@Test
 	void enclosureDevicesThresholdsAndView() throws Exception {
-		String out = session("show enclosure\nshow threshold\nshow fru\nshow enclosure-view false\n");
+		String out = session("show enclosure\nshow threshold\nshow enclosure 515 AB12BBU-CELL-SOURCE!\nshow fru\nshow enclosure-view false\n");
 		String enc = part(out, "show enclosure");
 		assertTrue(enc.matches("(?s).*\n Power Supply 2 +--- +Power Supply 2 functioning normally .*"), enc);
 		assertTrue(enc.matches("(?s).*\n Enclosure Temp Sensor 1 +31\\.0 C +Temp\\. within safe range .*"), enc);
@@ -23,7 +23,10 @@ class EnclosureTest extends StandInJobs {
 		assertTrue(th.matches("(?s).*\n 257 +CPU Temp Sensor +55\\.0 C +5 C +90 C +Temp\\. within safe range .*"), th);
 		assertTrue(th.matches("(?s).*\n 260 +\\+12V Value +12\\.0 V +10\\.8 V +13\\.2 V .*"), th);
 		assertTrue(th.contains("Safte device shown: 4"), th);
-		assertTrue(part(out, "show fru").contains("Show no fru"), out);
+		// the FRU ID record written to fan 1: version bytes 'A' 'B', capacity "12", the cell source from byte 4
+		String fru = part(out, "show fru");
+		assertTrue(fru.contains("ObjId: 515\nDevice: Cooling Fan 1") && fru.contains("Vender Version: 65\nIFT Version: 66\nCapacity: 12849\n"), fru);
+		assertTrue(fru.contains("Cell Source: BBU-CELL-SOURCE!\n"), fru);
 		String view = part(out, "show enclosure-view false");
 		// the model definition DS3016.def: 4 x 4 slots, the 8 drives of channel 2 in the first two rows
 		assertTrue(view.contains("[[\"lch2sid0\",\"lch2sid1\",\"lch2sid2\",\"lch2sid3\"],[\"lch2sid4\",\"lch2sid5\",\"lch2sid6\",\"lch2sid7\"],[\"\",\"\",\"\",\"\"],[\"\",\"\",\"\",\"\"]]"), view);

@@ -2,6 +2,9 @@ package com.lib.raidcmd;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 /** Events, action logs, diagnostics and controller tasks against the GS 3016 stand-in. */
@@ -35,10 +38,18 @@ class EventLogTest extends StandInJobs {
 	}
 
 	@Test
-	void eventsClearedAndNoTaskRunning() throws Exception {
-		String out = session("delete event\nshow event\nshow task\n");
+	void eventsSentListedExportedAndCleared() throws Exception {
+		String out = session("utility sendEvent 1318008D 4f 2 nightly\nutility sendEvent 131800AC 3f 3 weekly\nshow event\n"
+				+ "utility show event\nexport event ev.txt\ndelete event\nshow event \nshow task\n");
+		String ev = part(out, "show event");
+		assertTrue(ev.matches("(?s).*\n Time: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n Event: Schedule nightly: pruning its snapshot images failed\n.*"), ev);
+		assertTrue(ev.contains(" Event: Schedule weekly: volume copy failed\n") && ev.contains("Events shown: 2"), ev);
+		// the first line of each event as well
+		assertTrue(part(out, "utility show event").contains(" Event: Schedule NOTICE - Schedule:weekly Device:1 Copy Fail.\n"), out);
+		String file = new String(Files.readAllBytes(dir.resolve("ev.txt")), StandardCharsets.UTF_8);
+		assertTrue(file.matches("(?s).*\r\n0\tWarning\t79\t[-0-9]+ [:0-9]+\tSchedule nightly: pruning its snapshot images failed\t0x1318008D\r\n.*"), file);
 		assertTrue(part(out, "delete event").contains("CLI: Successful\nReturn: 0x0000"), out);
-		assertTrue(part(out, "show event").contains("Events shown: 0"), out);
+		assertTrue(part(out, "show event ").contains("Events shown: 0"), out);
 		assertTrue(part(out, "show task").contains("Show task found: 0"), out);
 	}
 
