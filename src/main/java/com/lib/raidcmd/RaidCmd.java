@@ -505,7 +505,7 @@ public class RaidCmd {
 		String[] IP = getIP(args);
 		String connectStr = "";
 		if (!getPassword(args).equals(""))
-			connectStr = checkLocal(args) ? "" : (args[0] + " -y " + getPassword(args));
+			connectStr = checkLocal(args) ? "" : (args[0] + " password=" + getPassword(args));
 		else
 			connectStr = checkLocal(args) ? "" : (args[0]);
 
@@ -605,7 +605,7 @@ public class RaidCmd {
 				{
 					if (i == 0)
 						tmp = tmp + "connect " + connectStr + "|";
-					else if (!args[i].equalsIgnoreCase(""))
+					else if (!args[i].equalsIgnoreCase("") && !args[i].equals("-p") && !args[i - 1].equals("-p"))
 						tmp = tmp + " " + args[i];
 				}
 				this.executeCommand(tmp);

@@ -36,6 +36,18 @@ class ConnectTest extends StandInJobs {
 	}
 
 	@Test
+	void oneShotWithPasswordConnectsAndRunsTheCommand() throws Exception {
+		session("create ld r5 0,1,2 -y\nset password no-confirm password=s3cret\n");
+		try {
+			String out = Cli.run(dir, "127.0.0.1", "-p", "s3cret", "show", "ld");
+			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
+			assertTrue(out.contains("RAID5") && out.contains("LD shown: 1"), out);
+		} finally {
+			Cli.runScript(dir, "connect 127.0.0.1 password=s3cret\nset password no-confirm password=\"\"\ndelete ld 0 -y\nexit\n");
+		}
+	}
+
+	@Test
 	void passwordIsCheckedGivenOrAskedFor() throws Exception {
 		session("set password no-confirm password=s3cret\n");
 		try {
