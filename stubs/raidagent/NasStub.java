@@ -82,6 +82,8 @@ public class NasStub {
 		topic("sysconfig tcpkeepalive").add(row("tcpkeepalive", "7200"));
 		topic("sysconfig pwdpolicy").add(row("minlength", "8", "complexity", "off"));
 		topic("nvr").add(row("container_id", "0", "status", "disabled"));
+		topic("synccloud").add(row("cloudStatus", "stopped"));
+		topic("proxy status").add(row("proxyStatus", "off"));
 	}
 
 	static Map<String, Object> row(Object... kv) {
@@ -319,7 +321,11 @@ public class NasStub {
 				int eq = t.indexOf('=');
 				if (t.startsWith("-") && t.length() > 1 && !Character.isDigit(t.charAt(1))) {
 					String k = t.replaceFirst("^-+", "");
-					if (i + 1 < w.size() && !w.get(i + 1).startsWith("-")) {
+					if (k.equals("p") && i + 1 < w.size() && w.get(i + 1).indexOf('=') > 0) {
+						// -p <property>=<value> (dladm set) sets that property
+						String v = w.get(++i);
+						opts.put(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1));
+					} else if (i + 1 < w.size() && !w.get(i + 1).startsWith("-")) {
 						opts.put(k, w.get(++i));
 					} else {
 						opts.put(k, "true");
@@ -342,7 +348,7 @@ public class NasStub {
 
 	static final String[] GET_VERBS = {"status", "show", "list", "get", "info", "num", "query", "ls", "display"};
 	/** Verbs that read when nothing follows them and set otherwise. */
-	static final String[] BARE_GET_VERBS = {"config", "keylist", "keynum", "view", "options"};
+	static final String[] BARE_GET_VERBS = {"config", "keylist", "keynum", "view", "options", "whitelist", "pua", "filetype", "update", "log", "quarantine"};
 	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import", "keygen"};
 	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export", "keydel"};
 
@@ -362,11 +368,12 @@ public class NasStub {
 			case "pool":
 			case "replicate":
 			case "schedule":
+			case "antivirus schedule":
+			case "trunk":
 				return "name";
 			case "ifconfig inet":
 			case "ifconfig inet6":
 			case "dladm":
-			case "trunk":
 				return "interface";
 			case "ipblock":
 				return "ip";
@@ -408,17 +415,65 @@ public class NasStub {
 			case "bwlist":
 				if (w.size() > 2 && w.get(1).equalsIgnoreCase("add"))
 					return bwlistAdd(w);
+				// fall through
+			case "ipblock":
+				// bwlist|ipblock options, status: their settings, kept apart from the entries (list, num)
+				if (w.size() > 1 && w.get(1).matches("(?i)options|status"))
+					return generic(cmd + " options", w, 1);
 				return generic(cmd, w, 1);
 			case "synccloud":
 				if (w.size() > 1 && w.get(1).equals("usr"))
 					return synccloudUsr(w);
+				// synccloud start|stop: what synccloud status reports; tasklist: the sync tasks (the
+				// stand-in makes none)
+				if (w.size() == 2 && w.get(1).matches("start|stop")) {
+					topic("synccloud").get(0).put("cloudStatus", w.get(1).equals("start") ? "running" : "stopped");
+					return Result.ok(null);
+				}
+				if (w.size() == 2 && w.get(1).equals("tasklist"))
+					return Result.ok(topic("synccloud tasklist"));
 				return generic(cmd, w, 1);
+			case "nvr":
+				// nvr enable|disable: the NVR status; nvr config [k=v ...]: its settings
+				if (w.size() > 1 && w.get(1).matches("enable|disable")) {
+					topic("nvr").get(0).put("status", w.get(1) + "d");
+					if (w.size() == 2)
+						return Result.ok(null);
+				}
+				return settings("nvr", w, 2);
+			case "syslog":
+				// syslog status, options [k=v ...], act <value>: the settings row; syslog view: the log,
+				// of which the stand-in keeps none
+				if (w.size() > 1 && w.get(1).equals("view"))
+					return Result.ok(topic("syslog view"));
+				return settings("syslog", w, 2);
+			case "proxy":
+				// proxy switch <slot> on|off: what proxy status reports
+				if (w.size() > 1 && w.get(1).matches("(?i)switch|status"))
+					return settings("proxy status", w, 2);
+				return generic(cmd, w, 1);
+			case "dladm":
+				// dladm setall -p <property>=<value>: every interface
+				if (w.size() > 1 && w.get(1).equals("setall")) {
+					for (Map<String, Object> r : topic("dladm"))
+						r.putAll(new Args(w, 2).opts);
+					return Result.ok(null);
+				}
+				return generic(cmd, w, 1);
+			case "passwd":
+				return passwdCmd(w);
 			case "antivirus":
 				// antivirus status, antivirus service enable|disable|status: the antivirus of the service list
 				if (w.size() == 2 && w.get(1).equals("status"))
 					return serviceCmd(java.util.Arrays.asList("service", "status", "antivirus"));
 				if (w.size() > 2 && w.get(1).equalsIgnoreCase("service"))
 					return serviceCmd(java.util.Arrays.asList("service", w.get(2).toLowerCase(), "antivirus"));
+				// antivirus quarantine <slot> -d|-r <file>: deletes or restores a file of the quarantine
+				if (w.size() > 1 && w.get(1).equalsIgnoreCase("quarantine") && new Args(w, 2).opt("d", "r") != null)
+					return generic("antivirus quarantine", java.util.Arrays.asList("quarantine", "delete", new Args(w, 2).opt("d", "r")), 1);
+				// each other word keeps its own settings; antivirus schedule <verb> -n <name>: the schedules
+				if (w.size() > 1)
+					return generic("antivirus " + w.get(1).toLowerCase(), w, w.get(1).equalsIgnoreCase("schedule") ? 2 : 1);
 				return generic(cmd, w, 1);
 			case "explorer":
 				// explorer app start|stop|status [slot]: the file explorer of the service list
@@ -428,6 +483,8 @@ public class NasStub {
 			case "ifconfig":
 				if (w.size() < 2)
 					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "inet|inet6");
+				if (w.size() > 2 && !w.get(2).equalsIgnoreCase("show"))
+					return ifconfigSet(w.get(0) + " " + w.get(1).toLowerCase(), w);
 				return generic(w.get(0) + " " + w.get(1).toLowerCase(), w, 2);
 			case "sysconfig":
 				if (w.size() < 2)
@@ -631,10 +688,12 @@ public class NasStub {
 			}
 			return Result.ok(list(r));
 		}
-		if (a.pos.isEmpty() && !verb.equals("options"))
+		if (a.pos.isEmpty())
 			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "service");
 		if (verb.equals("options")) {
-			return generic("service options", w, 2);
+			// options <service> [k=v ...]: that service's settings
+			String k = a.pos.get(0).toLowerCase();
+			return services.containsKey(k) ? generic("service options " + k, w, 3) : Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", a.pos.get(0));
 		}
 		for (String s : a.pos) {
 			String k = s.toLowerCase();
@@ -834,6 +893,42 @@ public class NasStub {
 		return Result.ok(null);
 	}
 
+	/**
+	 * ifconfig inet|inet6 <interface> static <address> [netmask|prefix <n>] [gateway <address>], or
+	 * <interface> dhcp: the interface's address (the interface named in any case, e.g. ch0).
+	 */
+	private Result ifconfigSet(String topic, List<String> w) {
+		Map<String, Object> r = null;
+		for (Map<String, Object> x : topic(topic))
+			if (x.get("interface").toString().equalsIgnoreCase(w.get(2)))
+				r = x;
+		if (r == null)
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", w.get(2));
+		boolean dhcp = w.size() == 4 && w.get(3).equalsIgnoreCase("dhcp");
+		if (!dhcp && (w.size() < 5 || !w.get(3).equalsIgnoreCase("static")))
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "static <address>|dhcp");
+		r.put("dhcp", dhcp ? "on" : "off");
+		for (int i = 3; i + 1 < w.size(); i += 2)
+			r.put(i == 3 ? "address" : w.get(i).toLowerCase(), w.get(i + 1));
+		return Result.ok(null);
+	}
+
+	/**
+	 * passwd <user> <old> <new>: old must be the user's password. The stand-in does not know a
+	 * user's first password, so it takes the old one given at the user's first change.
+	 */
+	private Result passwdCmd(List<String> w) {
+		if (w.size() < 4)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "user old new");
+		Map<String, Object> u = find(topic("passwd"), "user", w.get(1));
+		if (u == null)
+			topic("passwd").add(u = row("user", w.get(1), "password", w.get(2)));
+		if (!u.get("password").equals(w.get(2)))
+			return Result.error(RET_BAD_PARAMETER, "NAS_PASSWORD_MISMATCH");
+		u.put("password", w.get(3));
+		return Result.ok(null);
+	}
+
 	static Map<String, Object> find(List<Map<String, Object>> l, String key, String value) {
 		for (Map<String, Object> r : l)
 			if (r.get(key) != null && r.get(key).toString().equals(value))
@@ -842,10 +937,11 @@ public class NasStub {
 	}
 
 	/**
-	 * Every other command: a get verb (or none) lists the topic's rows; an add verb adds a row of
-	 * its options (-i, the key field, -n where rows have names, or the first positional word names
-	 * it); a delete verb removes the row named;
-	 * any other verb sets options on the row named, or on the topic's settings row.
+	 * Every other command: a get verb (or none) lists the topic's rows, a count verb (num, keynum)
+	 * counts them; an add verb adds a row of its options (-i, the key field, -n where rows have
+	 * names, or the first positional word names it); a delete verb removes the row named;
+	 * any other verb sets options on the row named (which must exist unless it is a path or a
+	 * pool), or on the topic's settings row, the row without the key field.
 	 */
 	private Result generic(String topic, List<String> w, int verbAt) {
 		String verb = w.size() > verbAt ? w.get(verbAt) : "";
@@ -857,6 +953,8 @@ public class NasStub {
 			a.opts.put(key, a.opts.remove("n"));
 		boolean bare = a.opts.isEmpty() && a.pos.isEmpty();
 		if (verb.length() == 0 || in(verb, GET_VERBS) || (bare && in(verb, BARE_GET_VERBS)) || (!isVerb && bare)) {
+			if (verb.toLowerCase().endsWith("num"))
+				return Result.ok(list(row("number", String.valueOf(l.size()))));
 			String name = a.opt("i", "id", key);
 			if (name == null && !a.pos.isEmpty())
 				name = a.pos.get(0);
@@ -902,11 +1000,15 @@ public class NasStub {
 		}
 		if (!isVerb || a.opts.size() > 0 || name != null) {
 			Map<String, Object> r = name == null ? null : findAny(l, key, name);
-			if (r == null && name == null && !l.isEmpty())
-				r = l.get(0);
+			for (int i = 0; r == null && name == null && i < l.size(); i++)
+				if (!l.get(i).containsKey(key))
+					r = l.get(i);
+			if (r == null && name != null && !name.startsWith("/") && find(topic("pool"), "name", name) == null)
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
 			if (r == null) {
 				r = new LinkedHashMap<String, Object>();
-				r.put(key, name != null ? name : (isVerb ? verb : String.valueOf(nextId++)));
+				if (name != null)
+					r.put(key, name);
 				l.add(r);
 			}
 			if (isVerb && !in(verb, BARE_GET_VERBS))

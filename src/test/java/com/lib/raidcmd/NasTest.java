@@ -140,6 +140,17 @@ class NasTest extends StandInJobs {
 	}
 
 	@Test
+	void settingsCountsAndTheCloudSyncStateAreKeptApartFromEntries() throws Exception {
+		String out = session("fss bwlist add host ip=10.50.0.1\nfss bwlist options list=white\nfss bwlist status\nfss bwlist list\n"
+				+ "fss oss keygen k7\nfss oss keynum\nfss synccloud start\nfss synccloud status\nfss pwrsche edit 99 time=02:00\n");
+		assertTrue(part(out, "fss bwlist status").contains("\n white "), out);
+		assertFalse(part(out, "fss bwlist list").contains("white"), out);
+		assertTrue(part(out, "fss oss keynum").matches("(?s).*number.*\n 1 .*"), out);
+		assertTrue(part(out, "fss synccloud status").contains(" running "), out);
+		assertTrue(part(out, "fss pwrsche edit 99 time=02:00").contains("99 does not exist"), out);
+	}
+
+	@Test
 	void foldersQuotasAndAclsOfAPool() throws Exception {
 		String out = session("fss pool create FP1 -d 4\nfss acl set /FP1/data user=alice:rw\nfss acl get /FP1/data\n"
 				+ "fss fquota status\nfss pagelist share 0 10\nfss pagelist folder\nfss refreshdu /FP1/data\n"
