@@ -52,6 +52,10 @@ public class Controller {
 
 	public final EventLog events = new EventLog();
 	public final EventLog actions = new EventLog();
+	/** Internal event log: the events clients write with the internal flag. */
+	public final EventLog internal = new EventLog();
+	/** Core dump files by name (the stand-in's firmware has written none). */
+	final Map<String, byte[]> coreDumps = new java.util.TreeMap<String, byte[]>();
 	/** Enclosure service (EI 0x2A-0x2C): built once the drives are in place. */
 	private final Enclosure enclosure;
 	/** I/O statistics (EI 0x89, 0x8A, 0x92). */
@@ -69,7 +73,30 @@ public class Controller {
 		public long now() {
 			return System.currentTimeMillis() / 1000 + clockOffset - BASETIME;
 		}
+
+		public byte[] volumeStatistics(long batUid, boolean set, int sub, byte[] params) {
+			return statistics.volume(batUid, hostShare(batUid), set, sub, params);
+		}
 	}, uid);
+
+	/**
+	 * The share of the host load a virtual volume carries: each external host channel's load is
+	 * spread evenly over the LUN maps on it, and the volume takes that of each of its maps.
+	 */
+	private double hostShare(long batUid) {
+		double share = 0;
+		for (LunMap m : maps) {
+			Chan c = channelByLogical(m.ch, true);
+			if (m.batUid != batUid || c == null || !onHostBoard(c))
+				continue;
+			int onCh = 0;
+			for (LunMap o : maps)
+				if (o.ch == m.ch)
+					onCh++;
+			share += 1.0 / onCh;
+		}
+		return share;
+	}
 
 	/** Config pages by "page/subpage". */
 	private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
@@ -120,6 +147,8 @@ public class Controller {
 		int status = 0; // 0 new, 1 on-line, 3 local spare, 9 global spare
 		int ldId = 0;
 		String serialNo, modelName = "SAS HDD 4TB", fw = "A1B2";
+		/** A SATA drive on the SAS channel: its model string carries "SATA" after a NUL. */
+		boolean sata;
 	}
 
 	static class LD {
@@ -166,6 +195,10 @@ public class Controller {
 			d.slot = i + 1;
 			d.sectors = 4L * 1024 * 1024 * MB; // 4 TB
 			d.serialNo = "STUB" + (100000 + i);
+			// the last slot holds a SATA drive (ATA commands reach it through the pass-through)
+			d.sata = i == 7;
+			if (d.sata)
+				d.modelName = "SATA HDD 4TB";
 			drives.add(d);
 		}
 		int[][] slots = new int[drives.size()][];
@@ -661,7 +694,7 @@ public class Controller {
 	private byte[] driveRecord(Drive dv, String def) {
 		DefLayout d = DefLayout.get(def);
 		int fixed = Math.max(d.size(), 68);
-		byte[] mdl = dv.modelName.getBytes(StandardCharsets.US_ASCII);
+		byte[] mdl = (dv.sata ? dv.modelName + "\0SATA" : dv.modelName).getBytes(StandardCharsets.US_ASCII);
 		byte[] sn = dv.serialNo.getBytes(StandardCharsets.US_ASCII);
 		byte[] fw = dv.fw.getBytes(StandardCharsets.US_ASCII);
 		byte[] r = new byte[fixed + mdl.length + sn.length + fw.length + 8];
@@ -1258,24 +1291,39 @@ public class Controller {
 
 	/** SCSI commands started through the pass-through (0x18 operation 1): tag -> data to receive. */
 	private final Map<Long, byte[]> scsiCmds = new HashMap<Long, byte[]>();
+	/** The response of each started command (an ATA command's output registers), by tag. */
+	private final Map<Long, byte[]> scsiResponses = new HashMap<Long, byte[]>();
 	private long nextTag = 1;
 
 	/**
 	 * Issue SCSI command (0x18): operation at 4, parameters from 8. 1 start (channel 8, id 9-10,
 	 * LUN 11, total length 16-19, CDB from 24), 2 send, 3 receive (tag 8-15, offset 16-19, length
 	 * 20-23), 4 response (tag 8-15). Reply data: IO status (2), target status (1), SCSI status (1),
-	 * tag (8), bytes copied (4), sense length (4), then the data received. A drive answers INQUIRY
-	 * (standard, and the VPD pages 0x00 and 0x80 unit serial number); any other command, or no
+	 * tag (8), bytes copied (4), sense length (4), then the data received (the response with
+	 * operation 4). Options bit 0x02 (at 12) carries an ATA command in register form, which only a
+	 * SATA drive takes (ataCommand). A drive answers INQUIRY (standard, and the VPD pages 0x00 and
+	 * 0x80 unit serial number), a SAS drive LOG SENSE of its port page; any other command, or no
 	 * drive at the address, ends in CHECK CONDITION.
 	 */
 	private byte[] scsi(byte[] ipb) {
 		int op = ipb[4] & 0xFF;
 		byte[] r = new byte[20];
 		if (op == 1) {
-			byte[] data = null;
-			for (Drive d : drives)
-				if (d.ch == (ipb[8] & 0xFF) && d.id == Bytes.getInt(ipb, 9, 2) && d.lun == (ipb[11] & 0xFF))
+			byte[] data = null, response = new byte[0];
+			boolean ata = (ipb[12] & 0x02) != 0;
+			for (Drive d : drives) {
+				if (d.ch != (ipb[8] & 0xFF) || d.id != Bytes.getInt(ipb, 9, 2) || d.lun != (ipb[11] & 0xFF))
+					continue;
+				if (!ata) {
 					data = scsiData(d, Bytes.copy(ipb, 24, ipb.length - 24));
+				} else if (d.sata) {
+					byte[][] a = ataCommand(d, Bytes.copy(ipb, 24, ipb.length - 24));
+					if (a != null) {
+						data = a[0];
+						response = a[1];
+					}
+				}
+			}
 			if ((ipb[8] & 0xFF) == SES_CH && Bytes.getInt(ipb, 9, 2) == SES_ID && ipb[11] == 0)
 				data = sesData(Bytes.copy(ipb, 24, ipb.length - 24), Bytes.getInt(ipb, 16, 4));
 			if (data == null) {
@@ -1284,6 +1332,7 @@ public class Controller {
 			}
 			long tag = nextTag++;
 			scsiCmds.put(tag, data);
+			scsiResponses.put(tag, response);
 			Bytes.putLE(r, 4, 8, tag);
 			return eiReply(ipb, ST_OK, 0, r);
 		}
@@ -1301,6 +1350,9 @@ public class Controller {
 			r = Bytes.concat(r, Bytes.copy(data, off, n));
 		} else if (op == 4) {
 			scsiCmds.remove(tag);
+			byte[] response = scsiResponses.remove(tag);
+			Bytes.putLE(r, 16, 4, response.length);
+			r = Bytes.concat(r, response);
 		}
 		return eiReply(ipb, ST_OK, 0, r);
 	}
@@ -1313,10 +1365,23 @@ public class Controller {
 	 * buffer 3: the SAS handle table, 8 bytes an entry (handle big-endian (4), logical channel,
 	 * level, phy count, 0), ended by handle 0xFFFFFFFF. Each SAS drive channel has the
 	 * controller's port (handle 0, level 0, 4 phys); a channel with drives has the expander
-	 * behind it (level 1, a phy per drive and the 2 phys of its wide link).
+	 * behind it (level 1, a phy per drive and the 2 phys of its wide link). Buffer 0: the handles
+	 * (4 bytes each, big-endian) of the SES device's channel, ended by 0xFFFFFFFF; buffer 1 the
+	 * error log of one phy (handle at 3-6, phy at 7), buffer 2 clears it (sesPhyLog).
 	 */
 	private byte[] sesData(byte[] cdb, int length) {
-		if (cdb.length < 3 || (cdb[0] & 0xFF) != 0x3C || (cdb[1] & 0x1F) != 1 || cdb[2] != 3)
+		if (cdb.length < 3 || (cdb[0] & 0xFF) != 0x3C || (cdb[1] & 0x1F) != 1)
+			return null;
+		if (cdb[2] == 0) {
+			byte[] r = new byte[12]; // handle 0 (the controller's port), the expander's, the end
+			for (int i = 0; i < 4; i++)
+				r[4 + i] = (byte) (sesHandle() >> (8 * (3 - i)));
+			java.util.Arrays.fill(r, 8, 12, (byte) 0xFF);
+			return Bytes.copy(r, 0, Math.min(length, r.length));
+		}
+		if ((cdb[2] == 1 || cdb[2] == 2) && cdb.length >= 8)
+			return sesPhyLog(cdb[2] == 2, (int) Bytes.getLE(new byte[] {cdb[6], cdb[5], cdb[4], cdb[3]}, 0, 4), cdb[7] & 0xFF, length);
+		if (cdb[2] != 3)
 			return null;
 		byte[] r = new byte[Math.max(length, 8)];
 		int e = 0;
@@ -1345,8 +1410,49 @@ public class Controller {
 		return Bytes.copy(r, 0, Math.min(length, r.length));
 	}
 
+	/** Handle of the expander behind the SES device's channel (the channel holds drives). */
+	private static int sesHandle() {
+		return 0x5000 + SES_CH;
+	}
+
+	/**
+	 * Phy error log of the SES device's channel (READ BUFFER buffer 1): 0 phy, 2-3 what the phy
+	 * leads to (big-endian: the slot of the drive on an expander phy, 0xFFFE the wide link in
+	 * towards the controller, 0xFFFD the controller's phys out to the expander, 0xFFFF nothing),
+	 * then the invalid dword, running disparity error, loss of dword synchronisation and phy
+	 * reset problem counts (4 each, big-endian). Handle 0 is the controller's port (4 phys, 2 of
+	 * them in the wide link), the expander has a phy per drive slot and the 2 of the wide link.
+	 * No link errors occur on the stand-in's links: every count is 0, and clearing (buffer 2)
+	 * leaves them so; a phy the handle does not have is cleared without data. null for a handle
+	 * the channel does not have.
+	 */
+	private byte[] sesPhyLog(boolean clear, int handle, int phy, int length) {
+		List<Drive> onCh = new ArrayList<Drive>();
+		for (Drive d : drives)
+			if (d.ch == SES_CH)
+				onCh.add(d);
+		if (handle != 0 && handle != sesHandle())
+			return null;
+		if (clear)
+			return new byte[0];
+		int map;
+		if (handle == 0)
+			map = phy < 2 ? 0xFFFD : phy < 4 ? 0xFFFF : -1;
+		else
+			map = phy < onCh.size() ? onCh.get(phy).slot : phy < onCh.size() + 2 ? 0xFFFE : -1;
+		if (map < 0)
+			return null;
+		byte[] r = new byte[20];
+		r[0] = (byte) phy;
+		r[2] = (byte) (map >> 8);
+		r[3] = (byte) map;
+		return Bytes.copy(r, 0, Math.min(length, r.length));
+	}
+
 	/** Data a drive returns for a CDB, cut to its allocation length; null = not supported. */
 	private static byte[] scsiData(Drive d, byte[] cdb) {
+		if (cdb.length >= 10 && (cdb[0] & 0xFF) == 0x4D && !d.sata)
+			return logSense(d, cdb);
 		if (cdb.length < 6 || (cdb[0] & 0xFF) != 0x12)
 			return null;
 		byte[] r;
@@ -1374,6 +1480,120 @@ public class Controller {
 		}
 		int alloc = (cdb[3] & 0xFF) << 8 | (cdb[4] & 0xFF);
 		return Bytes.copy(r, 0, Math.min(alloc, r.length));
+	}
+
+	/**
+	 * LOG SENSE (0x4D, page code in the low 6 bits of byte 2, allocation length at 7-8) of a SAS
+	 * drive: page 0x00 lists the pages, page 0x18 (protocol-specific port) has one parameter per
+	 * port of the dual-port drive: protocol 6 (SAS), one phy, its 44-byte descriptor (attached
+	 * device, link rate, SAS addresses, then the invalid dword, running disparity error, loss of
+	 * dword synchronisation and phy reset problem counts). Port 1 is attached to the expander,
+	 * port 2 to nothing; no link errors occur on the stand-in's links, so every count is 0.
+	 */
+	private static byte[] logSense(Drive d, byte[] cdb) {
+		int page = cdb[2] & 0x3F;
+		byte[] r;
+		if (page == 0x00) {
+			r = new byte[] {0, 0, 0, 2, 0x00, 0x18};
+		} else if (page == 0x18) {
+			r = new byte[4 + 2 * 56];
+			r[0] = 0x18;
+			r[3] = (byte) (2 * 56); // page length (big-endian at 2-3)
+			long sas = 0x5000D02300000000L | (long) d.slot << 8;
+			for (int port = 0; port < 2; port++) {
+				int p = 4 + port * 56;
+				r[p + 1] = (byte) (port + 1);
+				r[p + 2] = 0x03;
+				r[p + 3] = 52;
+				r[p + 4] = 6;
+				r[p + 7] = 1;
+				int e = p + 8;
+				r[e + 1] = 0;
+				r[e + 3] = 44;
+				r[e + 4] = (byte) (port == 0 ? 0x20 : 0); // attached: an expander
+				r[e + 5] = (byte) (port == 0 ? 0x0A : 0x01); // 6 Gb/s, or no device attached
+				r[e + 6] = 0x00;
+				r[e + 7] = 0x08; // SSP target port
+				for (int i = 0; i < 8; i++) {
+					r[e + 8 + i] = (byte) ((sas + port) >> (8 * (7 - i)));
+					if (port == 0)
+						r[e + 16 + i] = (byte) ((0x5000D02300005000L + SES_CH) >> (8 * (7 - i)));
+				}
+				r[e + 24] = (byte) (port == 0 ? d.slot - 1 : 0);
+			}
+		} else {
+			return null;
+		}
+		int alloc = (cdb[7] & 0xFF) << 8 | (cdb[8] & 0xFF);
+		return Bytes.copy(r, 0, Math.min(alloc, r.length));
+	}
+
+	/**
+	 * An ATA command in register form to a SATA drive: 2-3 timeout, 4-5 register counts, 6-19
+	 * seven {register, value} pairs (1 features, 2 sector count, 3-5 LBA low / mid / high, 6
+	 * device, 7 command), 20-26 the registers to return. Returns {data in, response}: the response
+	 * holds from byte 20 a {register, value} pair for each register asked (1 error, 2 sector count,
+	 * 3-5 LBA, 6 device, 7 status). IDENTIFY DEVICE (0xEC) returns the identify block, CHECK
+	 * POWER MODE (0xE5) the power mode in the sector count (0xFF: active or idle, the drives
+	 * spin); any other command is aborted (null).
+	 */
+	private static byte[][] ataCommand(Drive d, byte[] cdb) {
+		if (cdb.length < 27)
+			return null;
+		int[] reg = new int[8];
+		for (int i = 6; i < 20; i += 2)
+			if ((cdb[i] & 0xFF) >= 1 && (cdb[i] & 0xFF) <= 7)
+				reg[cdb[i] & 0xFF] = cdb[i + 1] & 0xFF;
+		byte[] data;
+		if (reg[7] == 0xEC) {
+			data = identify(d);
+		} else if (reg[7] == 0xE5) {
+			data = new byte[0];
+			reg[2] = 0xFF;
+		} else {
+			return null;
+		}
+		reg[1] = 0;
+		reg[7] = 0x50; // status: ready, seek complete
+		byte[] rsp = new byte[20 + 14];
+		for (int i = 0; i < 7; i++) {
+			int n = cdb[20 + i] & 0xFF;
+			rsp[20 + 2 * i] = (byte) n;
+			rsp[21 + 2 * i] = (byte) (n >= 1 && n <= 7 ? reg[n] : 0);
+		}
+		return new byte[][] {data, rsp};
+	}
+
+	/**
+	 * The IDENTIFY DEVICE block of a SATA drive (256 little-endian words; strings two characters a
+	 * word, the first in the high byte): serial number (words 10-19), firmware (23-26), model
+	 * (27-46), LBA (49), 28-bit and 48-bit capacity (60-61, 100-103), SMART supported and enabled
+	 * (82, 85 bit 0), 48-bit addressing (83, 86 bit 10).
+	 */
+	private static byte[] identify(Drive d) {
+		byte[] r = new byte[512];
+		ataText(r, 10, 20, d.serialNo);
+		ataText(r, 23, 8, d.fw);
+		ataText(r, 27, 40, d.modelName);
+		Bytes.putLE(r, 0, 2, 0x0040);
+		Bytes.putLE(r, 49 * 2, 2, 0x0200);
+		Bytes.putLE(r, 60 * 2, 4, Math.min(d.sectors, 0x0FFFFFFFL));
+		Bytes.putLE(r, 82 * 2, 2, 0x4001);
+		Bytes.putLE(r, 83 * 2, 2, 0x4400);
+		Bytes.putLE(r, 84 * 2, 2, 0x4000);
+		Bytes.putLE(r, 85 * 2, 2, 0x4001);
+		Bytes.putLE(r, 86 * 2, 2, 0x0400);
+		Bytes.putLE(r, 87 * 2, 2, 0x4000);
+		Bytes.putLE(r, 100 * 2, 8, d.sectors);
+		return r;
+	}
+
+	/** An ATA string of len characters (blank padded) from word w on. */
+	private static void ataText(byte[] r, int w, int len, String t) {
+		for (int i = 0; i < len; i++) {
+			char c = i < t.length() ? t.charAt(i) : ' ';
+			r[w * 2 + (i ^ 1)] = (byte) c;
+		}
 	}
 
 	/** Runs one EI command; secondary: sent to the partner controller (there is none here). */
@@ -1404,6 +1624,8 @@ public class Controller {
 				return driveList(ipb);
 			case 0x22:
 				return getDrive(ipb);
+			case 0x29:
+				return peripheralStatus(ipb);
 			case 0x2A:
 				// enclosure service units: the controller board and the subsystem's enclosure
 				return eiReply(ipb, ST_OK, 0, enclosure.logicalUnits());
@@ -1413,6 +1635,10 @@ public class Controller {
 			}
 			case 0x2C:
 				return status(ipb, enclosure.configure(ipb) ? ST_OK : ST_NOT_FOUND);
+			case 0x2D: {
+				byte[] prm = enclosure.parameter(ipb);
+				return prm == null ? status(ipb, ST_NOT_FOUND) : eiReply(ipb, ST_OK, 0, prm);
+			}
 			case 0x31:
 				return ldList(ipb);
 			case 0x32:
@@ -1472,6 +1698,8 @@ public class Controller {
 				byte[] st = statistics.get(ipb, hosts, drv);
 				return st == null ? status(ipb, ST_NOT_FOUND) : eiReply(ipb, ST_OK, 0, st);
 			}
+			case 0x81:
+				return readEvents(ipb);
 			case 0x8A:
 				statistics.control(ipb[4] & 0xFF, ipb[5] & 0xFF);
 				return status(ipb, ST_OK);
@@ -1481,6 +1709,30 @@ public class Controller {
 			default:
 				return fromStore(ipb, code);
 		}
+	}
+
+	/**
+	 * Read events (0x81): 4 source mask, 5 lowest severity (0 = any), 8-11 the first index. Reply
+	 * data: 0-3 the index asked, 4-7 the index of the last record looked at (0 when none is left), then
+	 * up to 10 records of the event log (the 528-byte form) from that index on.
+	 */
+	private byte[] readEvents(byte[] ipb) {
+		int severity = ipb[5] & 0xFF;
+		long index = Bytes.getLE(ipb, 8, 4);
+		byte[] all = events.read(index, 8 + 1000 * EventLog.RECORD_SIZE);
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		long first = Bytes.getLE(all, 4, 4), last = 0;
+		for (int i = 0; 8 + (i + 1) * EventLog.RECORD_SIZE <= all.length && o.size() < 10 * EventLog.RECORD_SIZE; i++) {
+			int off = 8 + i * EventLog.RECORD_SIZE;
+			last = first + i;
+			if (severity == 0 || (all[off + 1] & 0xFF) >= severity)
+				o.write(all, off, EventLog.RECORD_SIZE);
+		}
+		byte[] r = new byte[8 + o.size()];
+		Bytes.putLE(r, 0, 4, index);
+		Bytes.putLE(r, 4, 4, last);
+		System.arraycopy(o.toByteArray(), 0, r, 8, o.size());
+		return eiReply(ipb, ST_OK, 0, r);
 	}
 
 	/**
@@ -1740,6 +1992,14 @@ public class Controller {
 			}
 			case 0x84:
 				return cfgData(ipb);
+			case 0x01:
+				return resetShutdown(ipb);
+			case 0x21:
+				// mute: the buzzer stops until the next alarm
+				buzzer = false;
+				return status(ipb, ST_OK);
+			case 0x82:
+				return firmwareDownload(ipb);
 			default: {
 				// other misc functions (sub-code 4, operation 8): a request with data stores it,
 				// one without reads what was stored (zero-filled at first)
@@ -1752,6 +2012,93 @@ public class Controller {
 				return eiReply(ipb, ST_OK, 0, d == null ? new byte[256] : d);
 			}
 		}
+	}
+
+	/** Shut down (misc 1): the cache is flushed and host I/O stops until a reset. */
+	private boolean shutDown = false;
+	/** The alarm buzzer: it sounds when an error or critical event is logged, until muted. */
+	private boolean buzzer = false;
+
+	/** An event the controller logs (severity 1 information .. 4 critical): errors sound the buzzer. */
+	public synchronized void alarm(int severity) {
+		if (severity >= 3)
+			buzzer = true;
+	}
+
+	public synchronized boolean buzzerOn() {
+		return buzzer;
+	}
+
+	/**
+	 * Reset and shutdown (misc 1, operation at 8): 0 resets (the controller starts again and
+	 * serves I/O, its statistics cleared); 2 (boot and shut down), 3 (shut down only) and 4 (flush,
+	 * then shut down) flush the cache and stop host I/O, reply data 0-3 3 = shut down. 1 engages
+	 * downloaded firmware, of which the controller holds none (a download is refused when whole).
+	 */
+	private byte[] resetShutdown(byte[] ipb) {
+		int op = ipb.length > 8 ? ipb[8] & 0xFF : -1;
+		if (op == 0) {
+			shutDown = false;
+			statistics.restart();
+			return eiReply(ipb, ST_OK, 0, idData(0));
+		}
+		if (op == 2 || op == 3 || op == 4) {
+			shutDown = true;
+			statistics.halt();
+			return eiReply(ipb, ST_OK, 0, idData(3));
+		}
+		return status(ipb, ST_INVALID);
+	}
+
+	/** Peripheral device status (0x29): flag 0x80 while shut down, no partner controller (status 0). */
+	private byte[] peripheralStatus(byte[] ipb) {
+		DefLayout d = DefLayout.get("peripheralDeviceStatus.def");
+		byte[] r = new byte[Math.max(d.size(), 12)];
+		d.put(r, "DeviceStatusFlags", shutDown ? 0x80 : 0);
+		d.put(r, "DeviceStatusMask", 0x81);
+		d.put(r, "RedundantControllerStatus", 0);
+		return eiReply(ipb, ST_OK, 0, r);
+	}
+
+	/** Firmware download in progress (misc 0x82): the bytes announced and those received so far. */
+	private byte[] fwImage;
+	private int fwReceived;
+
+	/**
+	 * Firmware / boot record download (misc 0x82). The first record (8-11 zero) announces the boot
+	 * record, firmware and BIOS lengths at 12, 16 and 20 (minor 2: the firmware length in 8 bytes,
+	 * the BIOS length at 24); each later record carries its length at 8, its offset at 12 (8 bytes
+	 * with minor 2) and its data from 16 (20), in order. Minor 0 carries the lengths at 8, 12, 16
+	 * and the whole image from 20. The controller checks a whole image before it burns it; the
+	 * stand-in knows no firmware image format, so it refuses a whole image as one it cannot use
+	 * and keeps its firmware.
+	 */
+	private byte[] firmwareDownload(byte[] ipb) {
+		int minor = ipb[1] & 0xFF;
+		if (minor == 0)
+			return status(ipb, ST_INVALID); // the whole image at once: checked and refused
+		int head = minor == 2 ? 20 : 16;
+		long len = Bytes.getLE(ipb, 8, 4);
+		if (len == 0 && ipb.length == (minor == 2 ? 28 : 24)) {
+			long total = Bytes.getLE(ipb, 12, 4) + (minor == 2 ? Bytes.getLE(ipb, 16, 8) + Bytes.getLE(ipb, 24, 4)
+					: Bytes.getLE(ipb, 16, 4) + Bytes.getLE(ipb, 20, 4));
+			if (total <= 0 || total > 256L * 1024 * 1024)
+				return status(ipb, ST_INVALID);
+			fwImage = new byte[(int) total];
+			fwReceived = 0;
+			return status(ipb, ST_OK);
+		}
+		long off = Bytes.getLE(ipb, 12, minor == 2 ? 8 : 4);
+		if (fwImage == null || off != fwReceived || ipb.length != head + len || off + len > fwImage.length) {
+			fwImage = null;
+			return status(ipb, ST_INVALID);
+		}
+		System.arraycopy(ipb, head, fwImage, fwReceived, (int) len);
+		fwReceived += len;
+		if (fwReceived < fwImage.length)
+			return status(ipb, ST_OK);
+		fwImage = null;
+		return status(ipb, ST_INVALID);
 	}
 
 	/** Feature ids of the licence table (1 EonPath ... 23 advanced tiering). */

@@ -24,6 +24,7 @@ public class DataServices {
 	static final String NAME_ME_ACCESS = jalterix.dataService.dataServiceCode.MediaExtentService_Access_Identifier;
 
 	/** Operations. */
+	static final int GET_STATS = 0x15, SET_STATS = 0x16;
 	static final int GET_NEXT = 0x01, GET_PARM = 0x11, GET_ATTR = 0x13, SET_ATTR = 0x14, CREATE = 0x21, DELETE = 0x22,
 			EXTEND = 0x23, ACTIVE = 0x25, DELETE_MULTIPLE = 0xAA, STATE = 0x34;
 	/** Object types. */
@@ -45,6 +46,12 @@ public class DataServices {
 		long partTag(int ldlvId, int partIdx);
 
 		long now();
+
+		/**
+		 * Statistics of a virtual volume (get, or set with sub the flags); the result block, or
+		 * null for a page the controller does not keep.
+		 */
+		byte[] volumeStatistics(long batUid, boolean set, int sub, byte[] params);
 	}
 
 	static class Attr {
@@ -228,6 +235,16 @@ public class DataServices {
 			case STATE:
 				// store NVRAM, assignment, online: the objects stay as they are
 				return new byte[0];
+			case GET_STATS:
+			case SET_STATS: {
+				// statistics of a virtual volume (BAT), kept by the controller's statistics
+				if (type != T_BAT)
+					throw new Refusal(Controller.ST_INVALID);
+				byte[] st = host.volumeStatistics(find(T_BAT, ids).ids[2], op == SET_STATS, sub, p);
+				if (st == null)
+					throw new Refusal(Controller.ST_INVALID);
+				return st;
+			}
 			default:
 				throw new Refusal(Controller.ST_INVALID);
 		}

@@ -1,9 +1,10 @@
 /*
  * Stand-in for a RAID controller and its management agent (test use only; listens on 127.0.0.1
  * only). This file: the enclosure service of the controller (EI 0x2A logical units, 0x2B device
- * status, 0x2C device configuration): the controller board (a controller peripheral unit with its
- * temperature and voltage sensors and its host boards) and the subsystem's own enclosure (an I2C unit with power
- * supplies, fans, temperature sensors, the service and system fault LEDs and the drive slots).
+ * status, 0x2C device configuration, 0x2D device parameter): the controller board (a controller
+ * peripheral unit with its temperature and voltage sensors and its host boards) and the subsystem's own enclosure (an I2C unit with power
+ * supplies, fans, temperature sensors, the service and system fault LEDs, the drive slots and the
+ * midplane, which holds the optional product ID).
  */
 package raidagent;
 
@@ -15,7 +16,7 @@ public class Enclosure {
 
 	/** Unit type codes (SAFTECode) and device type codes. */
 	static final int UNIT_CONTROLLER = 2, UNIT_I2C = 3;
-	static final int POWER_SUPPLY = 1, FAN = 2, TEMPERATURE = 3, VOLTAGE = 5, LED = 12, HOST_BOARD = 14, SLOT = 17;
+	static final int POWER_SUPPLY = 1, FAN = 2, TEMPERATURE = 3, VOLTAGE = 5, LED = 12, HOST_BOARD = 14, MIDPLANE = 15, SLOT = 17;
 
 	/** Status bits: 0x80 not present, 0x40 off, 0x01 malfunctioning. */
 	static final int NOT_PRESENT = 0x80, OFF = 0x40;
@@ -32,6 +33,8 @@ public class Enclosure {
 		/** Mode parameters written with 0x2C (index -> value). */
 		final java.util.Map<Integer, Long> modes = new java.util.HashMap<Integer, Long>();
 		byte[] fruId;
+		/** Midplane: the optional product ID (parameter 0x11), none at first. */
+		byte[] planeId = new byte[0];
 	}
 
 	static class Unit {
@@ -82,6 +85,7 @@ public class Enclosure {
 			Bytes.putLE(d, 6, 2, slots[i][1]);
 			add(enc, SLOT, "Slot " + (i + 1), d, 0, 0);
 		}
+		add(enc, MIDPLANE, "Midplane", new byte[8], 0, 0);
 	}
 
 	private Unit unit(int type, int channel, int id, int enclosureId, String unitId, String hw, String sw) {
@@ -251,10 +255,28 @@ public class Enclosure {
 		return r;
 	}
 
+	/** Parameter index of the midplane's optional product ID. */
+	static final int PLANE_ID = 0x11;
+
+	/**
+	 * 0x2D: one data parameter of a device (4-7 descriptor, 10-11 index): 0-3 its length, then the
+	 * bytes; null when the device has no such parameter (only the midplane has the product ID).
+	 */
+	public synchronized byte[] parameter(byte[] ipb) {
+		Dev d = dev(Bytes.getInt(ipb, 4, 4));
+		if (d == null || Bytes.getInt(ipb, 10, 2) != PLANE_ID || d.type != MIDPLANE)
+			return null;
+		byte[] r = new byte[4 + d.planeId.length];
+		Bytes.putLE(r, 0, 4, d.planeId.length);
+		System.arraycopy(d.planeId, 0, r, 4, d.planeId.length);
+		return r;
+	}
+
 	/**
 	 * 0x2C: 4-7 descriptor, 8 type, 10-11 parameter index, 12-15 mask, 16-19 value or data length,
 	 * data from 20. Index 1 is the mode parameter, whose bits 0x40 switch the device off (an LED
-	 * on/off); index 0x10 with data is the FRU ID. Returns false for an unknown device.
+	 * on/off); index 0x10 with data is the FRU ID, 0x11 the midplane's product ID. Returns false
+	 * for an unknown device or a product ID for another device.
 	 */
 	public synchronized boolean configure(byte[] ipb) {
 		int descriptor = Bytes.getInt(ipb, 4, 4);
@@ -270,6 +292,12 @@ public class Enclosure {
 		long value = Bytes.getLE(ipb, 16, 4);
 		if (index == 0x10 && ipb.length > 20) {
 			d.fruId = Bytes.copy(ipb, 20, (int) value);
+			return true;
+		}
+		if (index == PLANE_ID && ipb.length > 20) {
+			if (d.type != MIDPLANE)
+				return false;
+			d.planeId = Bytes.copy(ipb, 20, (int) value);
 			return true;
 		}
 		long old = d.modes.getOrDefault(index, 0L);

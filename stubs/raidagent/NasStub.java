@@ -8,7 +8,8 @@
  * The modelled subsystem has one controller (slot A); controller B answers 0x000f (cannot serve).
  * The answers come from a small state (shares, folders, pools, DNS servers, host name, network
  * interfaces, services, quotas, ACLs, background jobs and the settings of the other commands)
- * that the set commands change and the get commands return.
+ * that the set commands change and the get commands return. "uniserver start" opens its file
+ * transfer server (NasFileServer).
  */
 package raidagent;
 
@@ -140,6 +141,7 @@ public class NasStub {
 				server.close();
 		} catch (IOException e) {
 		}
+		fileServer.stop();
 		synchronized (open) {
 			for (Socket s : open) {
 				try {
@@ -428,9 +430,45 @@ public class NasStub {
 				return folderCmd(w);
 			case "disk":
 				return diskCmd(w);
+			case "uniserver":
+				return uniserverCmd(w);
 			default:
 				return generic(cmd, w, 1);
 		}
+	}
+
+	/** The file transfer server ("uniserver start" / "kill"). */
+	private final NasFileServer fileServer = new NasFileServer(this::snapshot);
+
+	/** uniserver start|kill <slot>: opens the file transfer server (data: its port) or closes it. */
+	private Result uniserverCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "";
+		if (verb.equals("start")) {
+			try {
+				return Result.ok(list(row("port", fileServer.start())));
+			} catch (IOException e) {
+				return Result.error(RET_NOT_SERVED, "NAS_NOT_SERVED");
+			}
+		}
+		if (verb.equals("kill"))
+			return fileServer.stop() ? Result.ok(null) : Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", "uniserver");
+		return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "start|kill");
+	}
+
+	/** The file service's system log (the agent hands it out as its file NAS_SLOG). */
+	byte[] systemLog() throws IOException {
+		return NasFileServer.content("SLOG", snapshot());
+	}
+
+	/** The state of every topic, the services, the host name and the DNS servers. */
+	synchronized JSONObject snapshot() {
+		JSONObject o = new JSONObject();
+		for (Map.Entry<String, List<Map<String, Object>>> e : rows.entrySet())
+			o.put(e.getKey(), new JSONArray(e.getValue()));
+		o.put("service", new JSONObject(services));
+		o.put("hostname", hostname);
+		o.put("dns", new JSONArray(dns));
+		return o;
 	}
 
 	/**

@@ -29,6 +29,7 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.CRC32;
 
 public class RaidAgentStub {
@@ -342,6 +343,14 @@ public class RaidAgentStub {
 						return version(req);
 					case 2004:
 						return miscInfo(req);
+					case 79:
+						return token(req);
+					case 259:
+						return coreDump(req);
+					case 2009:
+						return fileList(req);
+					case 0x7D8:
+						return reply(req, OK, controller.internal.read(Bytes.getLE(req, 44, 4), Bytes.getInt(req, 16, 4)));
 					case 258:
 						return reply(req, OK, new byte[16]);
 					case 87: {
@@ -351,9 +360,12 @@ public class RaidAgentStub {
 						// firmware: the CLI reads a new volume set's size from that attribute), and
 						// bit 8, the data services answer several attribute keys in one request, and
 						// bit 18, target snapshots (the NDMP server's snapshot run then reads the
-						// pools and pairs of the set before it takes the image)
+						// pools and pairs of the set before it takes the image), and the features of
+						// this model whose use its licences decide: bit 10 tiering, bit 19 SSD
+						// cache, bit 20 self-encrypting drives; bit 9, the data services keep I/O
+						// statistics of their volumes
 						byte[] map = new byte[64];
-						Bytes.putLE(map, 8, 4, 1L << 26 | 1L << 23 | 1L << 8 | 1L << 18);
+						Bytes.putLE(map, 8, 4, 1L << 26 | 1L << 23 | 1L << 8 | 1L << 18 | 1L << 10 | 1L << 19 | 1L << 20 | 1L << 9);
 						return reply(req, OK, map);
 					}
 					case 0x202:
@@ -437,7 +449,7 @@ public class RaidAgentStub {
 		/**
 		 * Reads a piece of a file of the agent (301): 40-41 name length, 42-43 its offset, 44
 		 * position, 48 length. Reply: 40 file size, 44 piece length, data from 52; 358 when there
-		 * is no such file.
+		 * is no such file. NAS_SLOG is the file service's system log.
 		 */
 		byte[] readFile(byte[] req) {
 			int nl = Bytes.getInt(req, 40, 2), no = Bytes.getInt(req, 42, 2);
@@ -446,6 +458,13 @@ public class RaidAgentStub {
 			byte[] f;
 			synchronized (files) {
 				f = files.get(name);
+			}
+			if (f == null && name.equals("NAS_SLOG")) {
+				try {
+					f = nas.systemLog();
+				} catch (IOException e) {
+					return reply(req, FILE_OPEN_FAILED, new byte[0]);
+				}
 			}
 			if (f == null)
 				return reply(req, FILE_NOT_FOUND, new byte[0]);
@@ -561,8 +580,9 @@ public class RaidAgentStub {
 
 		/**
 		 * An event or action log entry the client writes (26): the 532-byte body from 44 (state,
-		 * severity, source, flags at +23: 0x20 = action log, event id at +24, data from +32) is
-		 * kept as a 528-byte record; the reply gives its index at 44.
+		 * severity, source, flags at +23: 0x20 = action log, 0x40 internal event, event id at +24,
+		 * data from +32) is kept as a 528-byte record; the reply gives its index at 44. An error or
+		 * critical event sounds the controller's buzzer.
 		 */
 		byte[] generateEvent(byte[] req) {
 			byte[] rec = Bytes.copy(req, 44, EventLog.RECORD_SIZE);
@@ -576,8 +596,12 @@ public class RaidAgentStub {
 			rec[20] = (byte) t.getHour();
 			rec[21] = (byte) t.getMinute();
 			rec[22] = (byte) t.getSecond();
-			EventLog log = action ? controller.actions : controller.events;
+			// flag 0x40: an internal event, kept in the controller's internal event log
+			boolean internal = !action && (req[44 + 23] & 0x40) != 0;
+			EventLog log = action ? controller.actions : internal ? controller.internal : controller.events;
 			log.add(rec);
+			if (!action)
+				controller.alarm(rec[1] & 0xFF);
 			byte[] p = new byte[8];
 			Bytes.putLE(p, 4, 4, log.indexes()[1]);
 			return reply(req, OK, p);
@@ -621,7 +645,8 @@ public class RaidAgentStub {
 
 		/**
 		 * Misc information (2004): info type at 48; the answer from reply byte 52. Type 3 = the
-		 * real model name (length byte, then the text); other types read as zero.
+		 * real model name (length byte, then the text), type 8 the buzzer (bit 0: sounding); other
+		 * types read as zero.
 		 */
 		byte[] miscInfo(byte[] req) {
 			int type = req[48] & 0xFF;
@@ -630,8 +655,111 @@ public class RaidAgentStub {
 				byte[] m = controller.model.getBytes(StandardCharsets.UTF_8);
 				p[12] = (byte) m.length;
 				System.arraycopy(m, 0, p, 13, Math.min(m.length, 50));
+			} else if (type == 8) {
+				p[12] = (byte) (controller.buzzerOn() ? 1 : 0);
 			}
 			return reply(req, OK, p);
+		}
+
+		/**
+		 * Event token (79): 44 the log (1 the event log, 2 the internal event log), 48 the last
+		 * index the client holds. Reply 44 token status, 48 the index to read from: 0 and the next
+		 * index when the log still holds every event after the one given; 1 and the earliest index
+		 * when events after it were dropped (cleared) or the index is past the newest event.
+		 */
+		byte[] token(byte[] req) {
+			int type = req[44] & 0xFF;
+			if (type != 1 && type != 2)
+				return reply(req, NOT_SUPPORTED, new byte[0]);
+			long[] ix = (type == 1 ? controller.events : controller.internal).indexes();
+			long last = (int) Bytes.getLE(req, 48, 4);
+			boolean whole = last + 1 >= ix[2] && last + 1 <= ix[0];
+			byte[] p = new byte[12];
+			p[4] = (byte) (whole ? 0 : 1);
+			Bytes.putLE(p, 8, 4, whole ? last + 1 : ix[2]);
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Core dumps of the controller (259): 40-41 mode, 44-45 name length, 46-47 its offset from
+		 * 40, 48 read position, 56 data length. Mode 0 lists the dumps (reply 44 count, then a
+		 * 2-byte name length and the name each), 1 reads a piece of one (reply 44 file size, 48
+		 * piece length, data from 56; 358 when there is no such dump), 3 deletes every dump. Forced
+		 * dumps (mode 2) are not in the feature map.
+		 */
+		byte[] coreDump(byte[] req) {
+			int mode = Bytes.getInt(req, 40, 2);
+			int nl = Bytes.getInt(req, 44, 2), no = 40 + Bytes.getInt(req, 46, 2);
+			String name = no + nl <= req.length - 4 ? new String(req, no, nl, StandardCharsets.UTF_8) : "";
+			Map<String, byte[]> dumps = controller.coreDumps;
+			synchronized (dumps) {
+				if (mode == 0) {
+					java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+					byte[] head = new byte[8];
+					Bytes.putLE(head, 4, 4, dumps.size());
+					o.write(head, 0, 8);
+					for (String n : dumps.keySet()) {
+						byte[] t = n.getBytes(StandardCharsets.UTF_8);
+						o.write(t.length & 0xFF);
+						o.write(t.length >> 8);
+						o.write(t, 0, t.length);
+					}
+					return reply(req, OK, o.toByteArray());
+				}
+				if (mode == 1) {
+					byte[] f = dumps.get(name);
+					if (f == null)
+						return reply(req, FILE_NOT_FOUND, new byte[0]);
+					int pos = Bytes.getInt(req, 48, 4);
+					int n = Math.max(0, Math.min(Bytes.getInt(req, 56, 4), f.length - pos));
+					byte[] p = new byte[16 + n];
+					Bytes.putLE(p, 4, 4, f.length);
+					Bytes.putLE(p, 8, 4, n);
+					if (n > 0)
+						System.arraycopy(f, pos, p, 16, n);
+					return reply(req, OK, p);
+				}
+				if (mode == 3) {
+					dumps.clear();
+					return reply(req, OK, new byte[0]);
+				}
+			}
+			return reply(req, NOT_SUPPORTED, new byte[0]);
+		}
+
+		/**
+		 * Directory list of the agent's files (2009): 44 path length, the path from 48. Reply 46
+		 * entry count, entries from 48: total length (2), name length (2), flags (2, bit 0 a
+		 * directory), the name. The files named below the path are listed, a folder once.
+		 */
+		byte[] fileList(byte[] req) {
+			int pl = Bytes.getInt(req, 44, 4);
+			String dir = 48 + pl <= req.length - 4 ? new String(req, 48, pl, StandardCharsets.UTF_8) : "";
+			String prefix = dir.endsWith("/") ? dir : dir + "/";
+			Map<String, Boolean> entries = new java.util.TreeMap<String, Boolean>();
+			synchronized (files) {
+				for (String f : files.keySet()) {
+					if (!f.startsWith(prefix) || f.length() == prefix.length())
+						continue;
+					String rest = f.substring(prefix.length());
+					int slash = rest.indexOf('/');
+					entries.merge(slash < 0 ? rest : rest.substring(0, slash), slash >= 0, Boolean::logicalOr);
+				}
+			}
+			java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+			byte[] head = new byte[8];
+			Bytes.putLE(head, 6, 2, entries.size());
+			o.write(head, 0, 8);
+			for (Map.Entry<String, Boolean> e : entries.entrySet()) {
+				byte[] t = e.getKey().getBytes(StandardCharsets.UTF_8);
+				byte[] h = new byte[6];
+				Bytes.putLE(h, 0, 2, 6 + t.length);
+				Bytes.putLE(h, 2, 2, t.length);
+				Bytes.putLE(h, 4, 2, e.getValue() ? 1 : 0);
+				o.write(h, 0, 6);
+				o.write(t, 0, t.length);
+			}
+			return reply(req, OK, o.toByteArray());
 		}
 
 		/**

@@ -416,6 +416,8 @@ public class XmlToolLib {
 				} catch (AgentException e) {
 					retcode=1;
 					e.printStackTrace();
+				} catch (FileNotFoundException e) {
+					retcode = 22;
 				} catch (IOException e) {
 					retcode = 1;
 					e.printStackTrace();

@@ -74,8 +74,10 @@ class ConfigFileTest extends StandInJobs {
 
 	@Test
 	void supportPackageHoldsTheEventBooksAndTheConfiguration() throws Exception {
-		String out = session("export support sup.zip\n");
-		assertTrue(part(out, "export support sup.zip").contains("Save to milti lang: sup.zip"), out);
+		String out = session("export support sup.zip\nexport coredump cd\n");
+		String sup = part(out, "export support sup.zip");
+		assertTrue(sup.contains("Save to milti lang: sup.zip") && !sup.contains("CLI: Failed"), out);
+		assertTrue(part(out, "export coredump cd").contains("CLI: Successful: No core dump"), out);
 		String uid = String.valueOf(standIn.controller.uid);
 		Set<String> names = new HashSet<String>();
 		String header = "";
@@ -96,7 +98,7 @@ class ConfigFileTest extends StandInJobs {
 		}
 		assertTrue(header.contains("Severity|") && header.contains("Event|"), header);
 		assertTrue(names.contains(uid + "_SupportLog.xlsx") && names.contains(uid + "_UnhandledLog.xlsx")
-				&& names.contains(uid + "_Conf.html") && names.contains("1/" + uid + "_Conf.xml"), names.toString());
+				&& names.contains(uid + "_Conf.html") && names.contains("1/" + uid + "_Conf.xml") && names.contains("1/FileSysLog.zip"), names.toString());
 		// the conf page reads the LAN ports' IP entries (new IP structure)
 		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(dir.resolve("sup.zip").toFile())) {
 			String conf = new String(z.getInputStream(z.getEntry(uid + "_Conf.html")).readAllBytes(), "UTF-8");

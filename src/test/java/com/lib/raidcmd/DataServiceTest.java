@@ -116,8 +116,9 @@ class DataServiceTest extends StandInJobs {
 		String out = session("show cloudgateway\ncreate lv 0 pool3 tier=0\nset ssd-cache service enable\ncreate sed keyfile k.bin\n");
 		String cloud = part(out, "show cloudgateway");
 		assertTrue(cloud.contains("License expired") && cloud.contains("Return: 0x0021"), out);
+		// the model has tiering, SSD cache and SED: each ends at its licence
 		for (String cmd : new String[] {"create lv 0 pool3 tier=0", "set ssd-cache service enable", "create sed keyfile k.bin"})
-			assertTrue(part(out, cmd).contains("Return: 0x000e"), out);
+			assertTrue(part(out, cmd).contains("License invalid") && part(out, cmd).contains("Return: 0x0020"), out);
 		assertFalse(session("show lv\n").contains("pool3"));
 	}
 }

@@ -14,7 +14,7 @@ class EnclosureTest extends StandInJobs {
 
 	@Test
 	void enclosureDevicesThresholdsAndView() throws Exception {
-		String out = session("show enclosure\nshow threshold\nshow fru\nshow enclosure-view false\n");
+		String out = session("show enclosure\nshow threshold\nshow fru\nshow enclosure-view false\nset opid P-16\nshow opid\n");
 		String enc = part(out, "show enclosure");
 		assertTrue(enc.matches("(?s).*\n Power Supply 2 +--- +Power Supply 2 functioning normally .*"), enc);
 		assertTrue(enc.matches("(?s).*\n Enclosure Temp Sensor 1 +31\\.0 C +Temp\\. within safe range .*"), enc);
@@ -29,6 +29,7 @@ class EnclosureTest extends StandInJobs {
 		assertTrue(view.contains("[[\"lch2sid0\",\"lch2sid1\",\"lch2sid2\",\"lch2sid3\"],[\"lch2sid4\",\"lch2sid5\",\"lch2sid6\",\"lch2sid7\"],[\"\",\"\",\"\",\"\"],[\"\",\"\",\"\",\"\"]]"), view);
 		assertTrue(view.matches("(?s).*\n raid +false +slot A .* GS 3016 +0 .* 16 +1 .*"), view);
 		assertTrue(view.contains("Enclosure view shown: 1"), view);
+		assertTrue(part(out, "show opid").contains(" Optional Product ID: P-16\n"), out);
 	}
 
 	@Test

@@ -56,6 +56,22 @@ class EventLogTest extends StandInJobs {
 	}
 
 	@Test
+	void diagnosticsOfLogsCoreDumpsDrivesAndExpander() throws Exception {
+		String out = session("utility sendEvent 1 3f 1 note\nutility getToken external 0\nutility getInternalEvent\n"
+				+ "utility clearcoredump\nutility getDriveLog 0\nutility identifyDrive 7\nutility getDriveModelName 7\n"
+				+ "utility checkPowerMode 7\nutility getPhyErrorLog\n");
+		assertTrue(part(out, "utility getToken external 0").contains(" token-status: 0\n start-index: 1\n"), out);
+		assertTrue(part(out, "utility getInternalEvent").contains("CLI: Successful"), out);
+		assertTrue(part(out, "utility clearcoredump").contains("CLI: Successful"), out);
+		assertTrue(part(out, "utility getDriveLog 0").contains("Channel:2 SCSI ID:0"), out);
+		// the drive in slot 8 is a SATA drive: ATA commands reach it
+		assertTrue(part(out, "utility identifyDrive 7").matches("(?s)[^\n]*\nSMART: SMART SUPPORT\n+ +SMART ENABLED.*"), out);
+		assertTrue(part(out, "utility getDriveModelName 7").contains("Model Name = SATA HDD 4TB"), out);
+		assertTrue(part(out, "utility checkPowerMode 7").contains("Disk is in Active/Idle mode"), out);
+		assertTrue(part(out, "utility getPhyErrorLog").contains("PHY7: (8) 00000000 00000000 00000000 00000000"), out);
+	}
+
+	@Test
 	void diagnosticNeedsAnotherSession() throws Exception {
 		String out = session("show diagnostic\nshow diagnostic 0\nshow diagnostic 5\n");
 		assertTrue(part(out, "show diagnostic").contains("Return: 0x0003"), out);

@@ -67,17 +67,28 @@ class MaintenanceTest extends StandInJobs {
 	}
 
 	@Test
-	void firmwareFileIsDownloaded() throws Exception {
+	void firmwareFileIsDownloadedAndRefused() throws Exception {
 		byte[] fw = new byte[5000];
 		for (int i = 0; i < fw.length; i++)
 			fw[i] = (byte) (i * 7);
 		Files.write(dir.resolve("fw.bin"), fw);
 		String out = session("update fw fw.bin -y\nupdate fw none.bin -y\nupdate fw fw.bin -q\n");
-		String ok = part(out, "update fw fw.bin -y");
-		assertTrue(ok.contains("Download firmware take effect after reset") && ok.contains("Return: 0x0000"), out);
+		// the controller checks the whole image and takes none it cannot use
+		String refused = part(out, "update fw fw.bin -y");
+		assertTrue(refused.contains("File format incorrect") && refused.contains("Return: 0x0001"), out);
 		String missing = part(out, "update fw none.bin -y");
 		assertTrue(missing.contains("Download firmware not found: none.bin") && missing.contains("Return: 0x000b"), out);
 		assertTrue(part(out, "update fw fw.bin -q").contains("Invalid parameter: -q"), out);
+	}
+
+	@Test
+	void shutdownStopsTheLoadAndMuteSilencesTheAlarm() throws Exception {
+		String out = session("utility sendEvent 1 3f 4 fault\nshow controller\nmute\nshow controller \n"
+				+ "set iostat enable\nshutdown controller -y\nsleep 1\nshow stat mem\nset iostat disable\n");
+		assertTrue(part(out, "show controller").contains(" buzzerState: On\n"), out);
+		assertTrue(part(out, "show controller ").contains(" buzzerState: Off\n"), out);
+		// shut down, the controller flushed its cache and carries no I/O
+		assertTrue(part(out, "show stat mem").matches("(?s).*\n Dirty +0 .*"), out);
 	}
 
 	@Test

@@ -19,7 +19,7 @@ class ShowTest extends StandInJobs {
 		assertTrue(part(out, "show cache").contains(" Write-back: Enable\n"), out);
 		String sys = part(out, "show system-info status");
 		assertTrue(sys.matches("(?s).*ControllerSetting_SerialNo +8123456 \\(0x7BF440\\).*"), sys);
-		assertTrue(sys.contains("Cooling Fan 1") && sys.contains("System information status shown: 18"), sys);
+		assertTrue(sys.contains("Cooling Fan 1") && sys.contains("System information status shown: 19"), sys);
 	}
 
 	@Test
@@ -27,7 +27,7 @@ class ShowTest extends StandInJobs {
 		String out = session("show disk\nshow disk parm\nshow disksn 3\nshow disk smart 0\n");
 		String disks = part(out, "show disk");
 		for (int i = 0; i < 8; i++)
-			assertTrue(disks.matches("(?s).*\n " + i + " +--- +" + (i + 1) + " +2-" + i + " +4194304MB .*New +SAS HDD 4TB.*"), disks);
+			assertTrue(disks.matches("(?s).*\n " + i + " +--- +" + (i + 1) + " +2-" + i + " +4194304MB .*New +SA" + (i < 7 ? "S" : "TA") + " HDD 4TB.*"), disks);
 		assertTrue(disks.contains("Disk count shown: 8"), disks);
 		assertTrue(part(out, "show disk parm").contains(" Maximum tag queuing count: 32\n"), out);
 		// the unit serial number STUB100003, as the code prints it: its bytes in hex

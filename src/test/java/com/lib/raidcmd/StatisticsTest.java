@@ -13,7 +13,10 @@ class StatisticsTest extends StandInJobs {
 
 	@Test
 	void pollersSampleChannelsDisksAndController() throws Exception {
-		String out = session("set iostat enable\nset iostat thread all switch=enable frequency=1\n"
+		// a pool whose volume is mapped on channel 0 (a new session sees the new volume)
+		String out = session("create ld r5 0,1,2 -y\ncreate lv 0 pool1\ncreate part 0005A3C100001001 vv1 size=10240\ndisconnect\n"
+				+ "connect 127.0.0.1\ncreate map part 0005A3C100001004 0 0 0\n"
+				+ "set iostat enable\nset iostat thread all switch=enable frequency=1\n"
 				+ "set iostat thread controller switch=enable frequency=1\nsleep 4\n"
 				+ "show iostat channel\nshow iostat disk\nshow iostat ctlr\nshow iostat lv\n"
 				+ "set iostat thread all switch=disable\nset iostat disable\n");
@@ -24,8 +27,8 @@ class StatisticsTest extends StandInJobs {
 		assertTrue(disk.matches("(?s).*\n 1 +4\\.0 +5\\.0 +4\\.0 +2\\.5 +No +80\\.0 +40\\.0 .*\n 8 +4\\.0 +5\\.0 .*"), disk);
 		assertTrue(disk.contains("Disk count shown: 8"), disk);
 		assertTrue(part(out, "show iostat ctlr").matches("(?s).*\n 19\\.0 .*"), out);
-		// no pool exists, so the volume poller has nothing to show
-		assertTrue(part(out, "show iostat lv").contains("LV shown: 0"), out);
+		// the volume, alone on channel 0, carries that channel's load
+		assertTrue(part(out, "show iostat lv").matches("(?s).*\n 0005A3C100001001 +20\\.0 +10\\.0 +320\\.0 +160\\.0 .*"), out);
 	}
 
 	@Test
