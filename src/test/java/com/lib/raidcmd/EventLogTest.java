@@ -47,7 +47,7 @@ class EventLogTest extends StandInJobs {
 		// the first line of each event as well
 		assertTrue(part(out, "utility show event").contains(" Event: Schedule NOTICE - Schedule:weekly Device:1 Copy Fail.\n"), out);
 		String file = new String(Files.readAllBytes(dir.resolve("ev.txt")), StandardCharsets.UTF_8);
-		assertTrue(file.matches("(?s).*\r\n0\tWarning\t79\t[-0-9]+ [:0-9]+\tSchedule nightly: pruning its snapshot images failed\t0x1318008D\r\n.*"), file);
+		assertTrue(file.matches("(?s).*\r\n\\d+\tWarning\t79\t[-0-9]+ [:0-9]+\tSchedule nightly: pruning its snapshot images failed\t0x1318008D\r\n.*"), file);
 		assertTrue(part(out, "delete event").contains("CLI: Successful\nReturn: 0x0000"), out);
 		assertTrue(part(out, "show event ").contains("Events shown: 0"), out);
 		assertTrue(part(out, "show task").contains("Show task found: 0"), out);
@@ -64,6 +64,22 @@ class EventLogTest extends StandInJobs {
 		assertTrue(part(out, "delete schedule 1").contains("CLI: Successful\nReturn: 0x0000"), out);
 		assertTrue(part(out, "show schedule ").contains("Show schedule found: 0"), out);
 		assertTrue(part(out, "delete schedule 7").contains("Remove schedule job: 7\nReturn: 0x000b"), out);
+	}
+
+	@Test
+	void diagnosticsOfLogsCoreDumpsDrivesAndExpander() throws Exception {
+		String out = session("utility sendEvent 1 3f 1 note\nutility getToken external 0\nutility getInternalEvent\n"
+				+ "utility clearcoredump\nutility getDriveLog 0\nutility identifyDrive 7\nutility getDriveModelName 7\n"
+				+ "utility checkPowerMode 7\nutility getPhyErrorLog\ndelete event\n");
+		assertTrue(part(out, "utility getToken external 0").contains(" token-status: 0\n start-index: 1\n"), out);
+		assertTrue(part(out, "utility getInternalEvent").contains("CLI: Successful"), out);
+		assertTrue(part(out, "utility clearcoredump").contains("CLI: Successful"), out);
+		assertTrue(part(out, "utility getDriveLog 0").contains("Channel:2 SCSI ID:0"), out);
+		// the drive in slot 8 is a SATA drive: ATA commands reach it
+		assertTrue(part(out, "utility identifyDrive 7").matches("(?s)[^\n]*\nSMART: SMART SUPPORT\n+ +SMART ENABLED.*"), out);
+		assertTrue(part(out, "utility getDriveModelName 7").contains("Model Name = SATA HDD 4TB"), out);
+		assertTrue(part(out, "utility checkPowerMode 7").contains("Disk is in Active/Idle mode"), out);
+		assertTrue(part(out, "utility getPhyErrorLog").contains("PHY7: (8) 00000000 00000000 00000000 00000000"), out);
 	}
 
 	@Test
