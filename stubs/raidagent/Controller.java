@@ -63,7 +63,8 @@ public class Controller {
 		}
 
 		public long partTag(int ldlvId, int partIdx) {
-			return ldlvId; // the tag partitionData gives every partition
+			List<Part> l = sizeOf(ldlvId) < 0 ? null : partsOf(ldlvId);
+			return l == null || partIdx < 0 || partIdx >= l.size() ? partIdx : l.get(partIdx).tag;
 		}
 
 		public long now() {
@@ -86,12 +87,18 @@ public class Controller {
 	private final Map<String, byte[]> store = new HashMap<String, byte[]>();
 	private int nextId = 0x1A2B0000;
 	private int nextIqn = 1;
+	/** Deleted logical drives: kept (and listed) while their drives are free, so they can be restored. */
+	private final List<LD> deleted = new ArrayList<LD>();
+	/** The background tasks on the logical drives and the states of their members. */
+	final LdTasks ldTasks = new LdTasks(lds, drives, this::ldResized);
 
 	static class Chan {
 		int logical, physical, type, mode, id;
 		int[] secIds = new int[0]; // host ids on the secondary controller (none at first)
 		int[] pids; // host ids on the primary controller once set (null: id alone)
-		byte[] ip; // static IPv4 entry (address, mask, gateway) or null
+		byte[] ip; // static IP address entries (format 0.1, flag word, address, mask, gateway each) or null
+		byte[] mechs = new byte[0]; // dynamic address mechanisms in use (1 DHCP, 2 BOOTP, 3 RARP, 4 IPv6 auto)
+		int netMode; // mode bits a network channel's address setting writes (set channel field 1)
 		byte[] mac;
 		String boardMode; // host board interface mode selected (set channel field 2), null: as built
 	}
@@ -139,6 +146,8 @@ public class Controller {
 	static class Part {
 		long start, size;
 		String name = "";
+		/** The partition's tag: it keeps it while the table around it changes (the first is 0). */
+		int tag;
 	}
 
 	static class LunMap {
@@ -537,8 +546,9 @@ public class Controller {
 			c.mode = defs[i][3];
 			c.id = defs[i][4];
 			c.mac = new byte[] {0x00, (byte) 0xD0, 0x23, 0x5A, 0x3C, (byte) (0x10 + i)};
+			// one IPv4 entry of the primary controller: format 0.1, flag word 0x0003 (3 words follow)
 			if (c.type == 0x11)
-				c.ip = new byte[] {10, 10, (byte) (c.logical == 0xFF ? 0 : 1), (byte) (c.logical == 0xFF ? 10 : 1),
+				c.ip = new byte[] {0, 1, 3, 0, 10, 10, (byte) (c.logical == 0xFF ? 0 : 1), (byte) (c.logical == 0xFF ? 10 : 1),
 					(byte) 255, (byte) 255, (byte) 255, 0, 10, 10, (byte) (c.logical == 0xFF ? 0 : 1), (byte) 254};
 			channels.add(c);
 		}
@@ -562,21 +572,25 @@ public class Controller {
 	}
 
 	/**
-	 * A channel record (channel.def) with the static IP entry and the chip attribute list after it.
-	 * The firmware has the new IP structure (NewIPStruc), so the IP entry is one IPv4 entry of the
-	 * primary controller: format 0.1, flag word 0x0003 (3 words follow, IPv4, primary), then
-	 * address, mask and gateway, as CreateEICmd.setIPV4 writes it and Channel.toIPFormatArray reads it.
+	 * A channel record (channel.def) with the static IP entries, the dynamic address mechanisms
+	 * in use and the chip attribute list after it. The firmware has the new IP structure
+	 * (NewIPStruc): each IP entry is format 0.1, a flag word (bits 0-3 the words that follow,
+	 * 0x0100-0x0400 16-byte address, mask, gateway, 0x8000 secondary controller), then address,
+	 * mask and gateway, as CreateEICmd.setIPV4 writes it and Channel.toIPFormatArray reads it. The
+	 * mechanism list is a byte a mechanism, padded to 8 bytes (Channel reads 8 at a time); no
+	 * server hands out an address here, so the list of addresses it gave is empty.
 	 */
 	private byte[] channelRecord(Chan c) {
 		DefLayout d = DefLayout.get("channel.def");
 		int fixed = Math.max(d.size(), 92);
-		int ipLen = c.ip == null ? 0 : 16;
+		int mechLen = c.mechs.length == 0 ? 0 : (c.mechs.length + 7) / 8 * 8 + 8;
+		int ipLen = (c.ip == null ? 0 : c.ip.length) + mechLen;
 		byte[] r = new byte[fixed + ipLen + 8];
 		d.put(r, "logicalchannelnumber", c.logical);
 		d.put(r, "physicalchannelnumber", c.physical);
 		d.put(r, "channeltype", c.type);
 		d.put(r, "internalchannel", c.type == 0x0A ? 1 : 0);
-		d.put(r, "channelmodeflags", c.mode);
+		d.put(r, "channelmodeflags", c.mode | c.netMode);
 		d.put(r, "NetChannelModeFlags", c.type == 0x11 ? 0x8000 : 0);
 		d.put(r, "MaxSupportedSCSILUNperID", 32);
 		d.put(r, "MaxSupportedSCSIID", c.mode == 1 ? 15 : 127);
@@ -605,11 +619,17 @@ public class Controller {
 		d.put(r, "SupportedDynamicIPAssignmentMechanisms", c.type == 0x11 ? 0x03 : 0);
 		d.putBytes(r, "chipmacaddress", c.mac);
 		if (c.ip != null) {
-			r[fixed + 1] = 1;
-			Bytes.putLE(r, fixed + 2, 2, 0x0003);
-			System.arraycopy(c.ip, 0, r, fixed + 4, 12);
+			System.arraycopy(c.ip, 0, r, fixed, c.ip.length);
 			d.put(r, "StaticIPAddressEntryListOffset", fixed);
-			d.put(r, "StaticIPAddressEntryListLength", ipLen);
+			d.put(r, "StaticIPAddressEntryListLength", c.ip.length);
+		}
+		if (mechLen > 0) {
+			int m = fixed + ipLen - mechLen;
+			System.arraycopy(c.mechs, 0, r, m, c.mechs.length);
+			d.put(r, "DynamicIPAssignmentMechanismListOffset", m);
+			d.put(r, "DynamicIPAssignmentMechanismListLength", c.mechs.length);
+			d.put(r, "Dynamically-assignedIPAddressListOffset", fixed + ipLen);
+			d.put(r, "Dynamically-assignedIPAddressListLength", 0);
 		}
 		// chip attribute strings list: an empty list (count 0), offset in 4-byte words; a host
 		// channel sits on a host board and lists its interface modes and the mode in use
@@ -673,7 +693,7 @@ public class Controller {
 		d.put(r, "DriveStatus", dv.status);
 		d.put(r, "SlotNumber", dv.slot);
 		d.put(r, "LogicalDriveID", dv.ldId);
-		d.put(r, "DriveState", 0);
+		d.put(r, "DriveState", ldTasks.driveState(dv));
 		d.put(r, "DriveSize", dv.sectors);
 		d.put(r, "UnformattedCapacityofDrive", dv.sectors);
 		d.put(r, "DriveReservedSpaceSize", dv.status == 0 ? 0 : 256 * MB);
@@ -785,17 +805,13 @@ public class Controller {
 			if (dv.status == 3 && dv.ldId == l.id)
 				spares++;
 		d.put(r, "LogicalDriveID", l.id);
-		d.put(r, "LogicalDriveStatus", l.offline ? 0x3 : 0x0);
 		d.put(r, "StripeBlockSizeIndex", l.stripe);
 		d.put(r, "TotalSCSIDriveCount", n);
-		d.put(r, "On-LineSCSIDriveCount", n);
-		d.put(r, "FailedSCSIDriveCount", 0);
 		d.put(r, "SpareSCSIDriveCount", spares);
 		d.put(r, "LogicalDriveNameMaximumLength", 32);
 		d.put(r, "LogicalDriveNameCurrentLength", nm.length);
 		d.put(r, "LogicalDriveNameStartingOffset", fixed);
 		System.arraycopy(nm, 0, r, fixed, Math.min(nm.length, 32));
-		d.put(r, "LogicalDriveState", 0);
 		// modes as the product reads them: 342 write policy in bits 5-6, secondary in bit 7; 347 write
 		// policy in bits 0-1, assignment in bits 2-3 (1 primary, 3 secondary, 0 auto)
 		int assign347 = l.assign == 0 ? 0x1 : l.assign == 1 ? 0x3 : 0x0;
@@ -818,8 +834,10 @@ public class Controller {
 		d.put(r, "TotalMemberDriveCountAfterMigration", n);
 		d.put(r, "IdentifierEntry", 0);
 		d.put(r, "IndexAssignedToLogicalDrive", l.index);
-		// conditions: bit 0 initialised, bit 1 on-line (not "pseudo fatal"), bit 2 good
-		d.put(r, "LogicalDriveStateConditions", l.offline ? 0 : 0);
+		// conditions: bit 1 shut down, bit 2 deleted (as LogicalDrive347 reads them)
+		d.put(r, "LogicalDriveStateConditions", (l.offline ? 0x2 : 0) | (deleted.contains(l) ? 0x4 : 0));
+		// status, state, member counts and what a running task changes
+		ldTasks.ldFields(l, d, r);
 		return r;
 	}
 
@@ -929,7 +947,7 @@ public class Controller {
 		LD l = ld(id);
 		if (l == null)
 			return ST_NOT_FOUND;
-		if (l.lvId != 0 || isMapped(id))
+		if (l.lvId != 0 || isMapped(id) || ldTasks.busy(l))
 			return ST_BUSY;
 		for (Drive dv : drives) {
 			if (dv.ldId == id) {
@@ -938,8 +956,67 @@ public class Controller {
 			}
 		}
 		lds.remove(l);
-		parts.remove(id);
+		deleted.add(l);
 		return ST_OK;
+	}
+
+	/** A deleted logical drive can be restored while each of its member drives is free. */
+	private static boolean restorable(LD l) {
+		for (Drive dv : l.members)
+			if (dv.status != 0 || dv.ldId != 0)
+				return false;
+		return true;
+	}
+
+	/** Restores a deleted logical drive (set 0x33, operation 0xFE): its drives, index and partitions come back. */
+	private byte[] undelete(byte[] ipb, int id) {
+		LD l = null;
+		for (LD d : deleted)
+			if (d.id == id)
+				l = d;
+		byte[] b = Bytes.copy(ipb, 12, Math.max(0, ipb.length - 12));
+		if (l == null || b.length == 0 || (b[0] & 0xFF) != 0xFE)
+			return status(ipb, ST_NOT_FOUND);
+		if (!restorable(l) || lds.size() >= 32)
+			return status(ipb, ST_BUSY);
+		for (LD o : lds)
+			if (o.index == l.index)
+				l.index = usedIndex(false);
+		for (Drive dv : l.members) {
+			dv.status = 1;
+			dv.ldId = l.id;
+		}
+		deleted.remove(l);
+		lds.add(l);
+		return status(ipb, ST_OK);
+	}
+
+	/**
+	 * A logical drive's size changed (a task ended): space it gained becomes a new partition at
+	 * its end, space it lost comes off its last partition.
+	 */
+	private void ldResized(LD l, long oldSectors) {
+		List<Part> p = parts.get(l.id);
+		long diff = ldSectors(l) - oldSectors;
+		if (p == null || p.isEmpty() || diff == 0)
+			return;
+		Part last = p.get(p.size() - 1);
+		if (diff < 0) {
+			last.size = Math.max(0, last.size + diff);
+			return;
+		}
+		Part n = new Part();
+		n.start = last.start + last.size;
+		n.size = diff;
+		for (Part o : p)
+			n.tag = Math.max(n.tag, o.tag + 1);
+		p.add(n);
+	}
+
+	/** The logical drive rescue command of the agent (0x201): see LdTasks.rescue. */
+	public synchronized int[] ldRescue(int op, int ldId, int member, int state) {
+		ldTasks.tick();
+		return ldTasks.rescue(op, ldId, member, state);
 	}
 
 	private boolean isMapped(int ldlvId) {
@@ -1013,7 +1090,7 @@ public class Controller {
 			int e = 4 + i * 24;
 			Bytes.putLE(r, e, 8, p.start);
 			Bytes.putLE(r, e + 8, 8, p.size);
-			Bytes.putLE(r, e + 16, 4, ldlvId);
+			Bytes.putLE(r, e + 16, 4, p.tag);
 			byte[] nm = p.name.getBytes(StandardCharsets.UTF_8);
 			Bytes.putLE(r, e + 20, 2, nm.length == 0 ? 0 : nameOff);
 			Bytes.putLE(r, e + 22, 2, nm.length);
@@ -1055,9 +1132,19 @@ public class Controller {
 					|| nw.get(m.part).size != old.get(m.part).size)
 				return ST_BUSY;
 		}
-		for (int i = 0; i < nw.size() && i < old.size(); i++) {
-			if (nw.get(i).start == old.get(i).start)
-				nw.get(i).name = old.get(i).name;
+		// a partition that still starts where it did keeps its name and tag; a new one gets a new tag
+		int nextTag = 0;
+		for (Part p : old)
+			nextTag = Math.max(nextTag, p.tag + 1);
+		for (Part p : nw) {
+			p.tag = -1;
+			for (Part o : old)
+				if (o.start == p.start) {
+					p.name = o.name;
+					p.tag = o.tag;
+				}
+			if (p.tag < 0)
+				p.tag = nextTag++;
 		}
 		parts.put(ldlvId, nw);
 		return ST_OK;
@@ -1383,6 +1470,7 @@ public class Controller {
 		int code = Bytes.getInt(ipb, 2, 2);
 		if (secondary)
 			return status(ipb, ST_NOT_FOUND);
+		ldTasks.tick();
 		switch (code) {
 			case 0x01:
 				return getPage(ipb);
@@ -1425,8 +1513,10 @@ public class Controller {
 			}
 			case 0x35:
 				return spare(ipb);
+			case 0x37:
+				return ldTasks.request(ipb);
 			case 0x39:
-				return completed(ipb);
+				return ldTasks.progress(ipb);
 			case 0x41:
 				return getPartitions(ipb);
 			case 0x42:
@@ -1647,7 +1737,7 @@ public class Controller {
 	 * the drive record holds it: 2^n bytes (n = sector power + 9). NRAID has no list and gets
 	 * 128 KB. -1 when the index is not in the list.
 	 */
-	private static int stripeShift(int raid, int index) {
+	static int stripeShift(int raid, int index) {
 		if (raid <= 1)
 			return 17;
 		if (index < 0 || index >= STRIPE_VALUES.length)
@@ -1907,6 +1997,8 @@ public class Controller {
 			return status(ipb, ST_NOT_FOUND);
 		byte[] b = Bytes.copy(ipb, 8, ipb.length - 8);
 		int field = Bytes.getInt(b, 0, 4);
+		if (c.type == 0x11 && (field == 0x15 || (field == 1 && b.length >= 24 && Bytes.getInt(b, 12, 4) == 0x14)))
+			return status(ipb, setNetChannel(c, b));
 		if (field == 0x20 && b.length >= 8) {
 			int np = Bytes.getInt(b, 4, 2), ns = Bytes.getInt(b, 6, 2);
 			if (b.length < 8 + (np + ns) * 2)
@@ -1942,6 +2034,57 @@ public class Controller {
 			return status(ipb, ST_INVALID);
 		}
 		return status(ipb, ST_OK);
+	}
+
+	/**
+	 * The address records of a network channel (set channel data of an iSCSI or management port):
+	 * {1, mask, value} the mode bits (the host / drive bit stays), {0x14, count, codes} the dynamic
+	 * address mechanisms (a byte each, packed in the 4-byte value: 0 static, 1 DHCP, 2 BOOTP,
+	 * 3 RARP, 4 IPv6 auto), {0x15, count, entries} the static address entries (as channelRecord
+	 * lists them). The entries given replace those of the same controller and address family.
+	 */
+	private int setNetChannel(Chan c, byte[] b) {
+		int off = 0;
+		while (off + 8 <= b.length) {
+			int field = Bytes.getInt(b, off, 4), n = Bytes.getInt(b, off + 4, 4);
+			if (field == 1 && off + 12 <= b.length) {
+				c.netMode = (c.netMode & ~n) | (Bytes.getInt(b, off + 8, 4) & n & ~1);
+				off += 12;
+			} else if (field == 0x14 && off + 12 <= b.length && n <= 4) {
+				java.io.ByteArrayOutputStream m = new java.io.ByteArrayOutputStream();
+				for (int i = 0; i < n; i++)
+					if (b[off + 8 + i] != 0)
+						m.write(b[off + 8 + i]);
+				c.mechs = m.toByteArray();
+				off += 12;
+			} else if (field == 0x15) {
+				int e = off + 8;
+				List<byte[]> in = new ArrayList<byte[]>();
+				for (int i = 0; i < n; i++) {
+					int len = 4 + 4 * (Bytes.getInt(b, e + 2, 2) & 0x0F);
+					if (e + len > b.length)
+						return ST_INVALID;
+					in.add(Bytes.copy(b, e, len));
+					e += len;
+				}
+				byte[] list = new byte[0];
+				for (int i = 0; c.ip != null && i + 4 <= c.ip.length; i += 4 + 4 * (Bytes.getInt(c.ip, i + 2, 2) & 0x0F)) {
+					byte[] old = Bytes.copy(c.ip, i, 4 + 4 * (Bytes.getInt(c.ip, i + 2, 2) & 0x0F));
+					boolean replaced = false;
+					for (byte[] x : in)
+						replaced |= (Bytes.getInt(x, 2, 2) & 0x8100) == (Bytes.getInt(old, 2, 2) & 0x8100);
+					if (!replaced)
+						list = Bytes.concat(list, old);
+				}
+				for (byte[] x : in)
+					list = Bytes.concat(list, x);
+				c.ip = list;
+				off = e;
+			} else {
+				return ST_INVALID;
+			}
+		}
+		return ST_OK;
 	}
 
 	/** Host ids of a host channel (the first primary id is its id), or the ids of a drive channel. */
@@ -2026,6 +2169,9 @@ public class Controller {
 		List<LD> sel = new ArrayList<LD>();
 		if (lvId == 0) {
 			sel.addAll(lds);
+			// the deleted ones whose drives are still free (the others are gone for good)
+			deleted.removeIf(d -> !restorable(d));
+			sel.addAll(deleted);
 		} else {
 			LV v = lv(lvId);
 			if (v == null)
@@ -2049,6 +2195,9 @@ public class Controller {
 			return eiReply(ipb, ST_OK, 0, new byte[4]);
 		}
 		LD l = ld(id);
+		for (LD d : deleted)
+			if (l == null && d.id == id)
+				l = d;
 		if (l == null)
 			return status(ipb, ST_NOT_FOUND);
 		int minor = ipb[1] & 0xFF;
@@ -2058,8 +2207,9 @@ public class Controller {
 	/**
 	 * Set logical drive (0x33). Create forms: minor 1 with the create block at 4, minor 2 with
 	 * 4-7 zero and the block at 8, minor 3 with the block at 16. Otherwise 4-7 id, 8-9 length,
-	 * block from 12 whose byte 0 is the operation: 0x01 shut down, 0x20/0x21 (un)assign,
-	 * 0xFE undelete, 0x40 name (length 1, name from 4), 0x41 write policy (1).
+	 * block from 12 whose byte 0 is the operation: 0x01 shut down, 0x02 restart, 0x20/0x21
+	 * (un)assign, 0xFE undelete (of a deleted logical drive), 0x40 name (length 1, name from 4),
+	 * 0x41 write policy (1).
 	 */
 	private byte[] setLD(byte[] ipb) {
 		int minor = ipb[1] & 0xFF;
@@ -2077,13 +2227,20 @@ public class Controller {
 		}
 		LD l = ld(id);
 		if (l == null)
-			return status(ipb, ST_NOT_FOUND);
+			return undelete(ipb, id);
 		int len = Bytes.getInt(ipb, 8, 2);
 		byte[] b = Bytes.copy(ipb, 12, Math.max(len, ipb.length - 12));
 		int op = b.length > 0 ? b[0] & 0xFF : -1;
 		switch (op) {
 			case 0x01:
+				if (l.offline || l.lvId != 0)
+					return status(ipb, ST_INVALID);
 				l.offline = true;
+				return eiReply(ipb, ST_OK, 0, new byte[4]);
+			case 0x02:
+				if (!l.offline)
+					return status(ipb, ST_INVALID);
+				l.offline = false;
 				return eiReply(ipb, ST_OK, 0, new byte[4]);
 			case 0x20:
 				l.assign = b[1] & 0xFF;
@@ -2147,15 +2304,6 @@ public class Controller {
 		d.status = 0;
 		d.ldId = 0;
 		return status(ipb, ST_OK);
-	}
-
-	/** Completion report (0x39): initialisation is complete at once (1000 tenths), nothing else runs. */
-	private byte[] completed(byte[] ipb) {
-		byte[] r = new byte[16];
-		LD l = ld(Bytes.getInt(ipb, 4, 4));
-		if (l != null)
-			Bytes.putLE(r, 0, 2, 1000);
-		return eiReply(ipb, ST_OK, 0, r);
 	}
 
 	/** Partitions (0x41): 4-7 logical drive / volume id, 8 partition index + 1 (0 = all). */

@@ -435,7 +435,7 @@ public class DataServices {
 				SAS_DEF.put(sas.rec, "InodeTableEntrySize", 9);
 				SAS_DEF.put(sas.rec, "MaximumSectionCount", 1L << 24);
 				objs.add(sas);
-				addME(sas, ldlv, part, size);
+				addME(sas, ldlv, host.partTag((int) ldlv, (int) part), size);
 				if (name.length() > 0)
 					sas.attrs.add(new Attr(nextAttrId++, jalterix.dataService.dataServiceCode.virtualObjAttribute[0], name));
 				refresh(sas);
@@ -498,7 +498,7 @@ public class DataServices {
 		}
 	}
 
-	private Obj addME(Obj sas, long ldlv, long part, long sizeMB) {
+	private Obj addME(Obj sas, long ldlv, long partTag, long sizeMB) {
 		long meUid = uid();
 		Obj me = new Obj(T_ME, new long[] {sas.ids[0], meUid, 0}, new byte[ME_DEF.size()]);
 		me.sections = sizeMB / DAS_MB;
@@ -507,8 +507,8 @@ public class DataServices {
 		ME_DEF.put(me.rec, "MediaExtentStatusFlags", MOUNTED);
 		ME_DEF.put(me.rec, "MediaExtentIndexInSAS", under(T_ME, sas.ids[0], 0).size());
 		// LD/LV id in bytes 0-3, the partition's tag in 4-7
-		ME_DEF.put(me.rec, "LogicalMediaID", (ldlv & 0xFFFFFFFFL) | (host.partTag((int) ldlv, (int) part) << 32));
-		ME_DEF.put(me.rec, "MediaExtentSize", sizeMB);
+		ME_DEF.put(me.rec, "LogicalMediaID", (ldlv & 0xFFFFFFFFL) | (partTag << 32));
+		ME_DEF.put(me.rec, "MediaExtentSize", sizeMB * 2048);
 		ME_DEF.put(me.rec, "DataAreaSectionSize", DAS_CODE);
 		ME_DEF.put(me.rec, "InodeTableEntrySize", 9);
 		ME_DEF.put(me.rec, "TotalNumberOfDataAreaSectionsInMediaExtent", me.sections);
@@ -537,6 +537,8 @@ public class DataServices {
 			bat.sizeMB = at(v, 0);
 			BAT_DEF.put(bat.rec, "TotalVolumeCapacity", bat.sizeMB * 2048);
 			BAT_DEF.put(bat.rec, "TotalVolumeCapacityAfterOP", bat.sizeMB * 2048);
+			// operation identifier 3 (extend), status 1 (completed), 100 percent
+			BAT_DEF.put(bat.rec, "OperationStatus", 3 | (1 << 4) | (100 << 8));
 			return new byte[0];
 		}
 		throw new Refusal(Controller.ST_INVALID);

@@ -238,6 +238,19 @@ public class Enclosure {
 		return null;
 	}
 
+	/** Threshold i of a sensor (0-3 low: max, min, default, current; 4-7 high): from DDCIO byte 12 (temperature) or 16 (voltage). */
+	private static long threshold(Dev d, int i) {
+		return Bytes.getLE(d.ddcio, (d.type == TEMPERATURE ? 12 : 16) + i * 4, 4);
+	}
+
+	/** Sets the current low (3) or high (7) threshold, which must lie in the range the sensor allows. */
+	private static boolean setThreshold(Dev d, int i, long value) {
+		if (value > threshold(d, i - 3) || value < threshold(d, i - 2))
+			return false;
+		Bytes.putLE(d.ddcio, (d.type == TEMPERATURE ? 12 : 16) + i * 4, 4, value);
+		return true;
+	}
+
 	/** 0x2B: status data of a device: status at 28, the reading (4) at 32; null = no such device. */
 	public synchronized byte[] status(int descriptor) {
 		Dev d = dev(descriptor);
@@ -245,6 +258,9 @@ public class Enclosure {
 			return null;
 		byte[] r = new byte[36];
 		r[28] = (byte) d.status;
+		// a sensor's range state (bits 1-3): 2 below its current low threshold, 3 above its high one
+		if (d.type == TEMPERATURE || d.type == VOLTAGE)
+			r[28] |= (byte) ((d.value < threshold(d, 3) ? 2 : d.value > threshold(d, 7) ? 3 : 0) << 1);
 		if (d.type == HOST_BOARD)
 			r[29] = (byte) d.index; // the board index is the second status byte
 		Bytes.putLE(r, 32, 4, d.value);
@@ -253,8 +269,10 @@ public class Enclosure {
 
 	/**
 	 * 0x2C: 4-7 descriptor, 8 type, 10-11 parameter index, 12-15 mask, 16-19 value or data length,
-	 * data from 20. Index 1 is the mode parameter, whose bits 0x40 switch the device off (an LED
-	 * on/off); index 0x10 with data is the FRU ID. Returns false for an unknown device.
+	 * data from 20. A temperature or voltage sensor's parameters 1 and 2 are its current low and
+	 * high thresholds (in the sensor's unit); on the other devices index 1 is the mode parameter,
+	 * whose bits 0x40 switch the device off (an LED on/off). Index 0x10 with data is the FRU ID.
+	 * Returns false for an unknown device.
 	 */
 	public synchronized boolean configure(byte[] ipb) {
 		int descriptor = Bytes.getInt(ipb, 4, 4);
@@ -272,6 +290,8 @@ public class Enclosure {
 			d.fruId = Bytes.copy(ipb, 20, (int) value);
 			return true;
 		}
+		if ((d.type == TEMPERATURE || d.type == VOLTAGE) && (index == 1 || index == 2))
+			return setThreshold(d, index == 1 ? 3 : 7, (value & mask) | (threshold(d, index == 1 ? 3 : 7) & ~mask));
 		long old = d.modes.getOrDefault(index, 0L);
 		d.modes.put(index, (old & ~mask) | (value & mask));
 		if (index == 1)

@@ -40,8 +40,10 @@ public class RaidAgentStub {
 	static final int OK = 350;
 	static final int LOCK_FAIL = 344;
 	static final int PASSWORD_NEEDED = 345;
-	/** Answer to an opcode this stand-in does not serve. */
+	/** Answer to an opcode this stand-in does not serve (or a request it refuses). */
 	static final int NOT_SUPPORTED = 351;
+	/** The agent file that keeps the alias groups of the host ids (WWN / IQN). */
+	static final String GROUP_SET_FILE = "/cfg/aliasgroup.cfg";
 	/** Agent file requests: no such file, file cannot be opened. */
 	static final int FILE_NOT_FOUND = 358, FILE_OPEN_FAILED = 359;
 
@@ -358,6 +360,8 @@ public class RaidAgentStub {
 					}
 					case 0x202:
 						return reply(req, OK, new byte[8]);
+					case 0x201:
+						return ldRescue(req);
 					case 261:
 						return ntpState(req);
 					case 302:
@@ -621,7 +625,8 @@ public class RaidAgentStub {
 
 		/**
 		 * Misc information (2004): info type at 48; the answer from reply byte 52. Type 3 = the
-		 * real model name (length byte, then the text); other types read as zero.
+		 * real model name (length byte, then the text); type 7 = the name of the file that keeps
+		 * the host alias groups (length (4), then the name from 56); other types read as zero.
 		 */
 		byte[] miscInfo(byte[] req) {
 			int type = req[48] & 0xFF;
@@ -630,7 +635,26 @@ public class RaidAgentStub {
 				byte[] m = controller.model.getBytes(StandardCharsets.UTF_8);
 				p[12] = (byte) m.length;
 				System.arraycopy(m, 0, p, 13, Math.min(m.length, 50));
+			} else if (type == 7) {
+				byte[] m = GROUP_SET_FILE.getBytes(StandardCharsets.UTF_8);
+				Bytes.putLE(p, 12, 4, m.length);
+				System.arraycopy(m, 0, p, 16, m.length);
 			}
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Logical drive rescue (0x201): 40 device id, 44-45 operation, 52 logical drive id, 60
+		 * member index, 84 state. Reply 44-45 the operation, 46-47 the value read.
+		 */
+		byte[] ldRescue(byte[] req) {
+			int op = Bytes.getInt(req, 44, 2);
+			int[] rc = controller.ldRescue(op, Bytes.getInt(req, 52, 4), Bytes.getInt(req, 60, 4), Bytes.getInt(req, 84, 4));
+			if (rc[0] < 0)
+				return reply(req, NOT_SUPPORTED, new byte[0]);
+			byte[] p = new byte[16];
+			Bytes.putLE(p, 4, 2, op);
+			Bytes.putLE(p, 6, 2, rc[1]);
 			return reply(req, OK, p);
 		}
 

@@ -1158,13 +1158,17 @@ public class Device {
 	}
 
 	/**
-	 * Reads every logical drive (EI 0x31 list, then 0x32 each).
+	 * Reads every logical drive (EI 0x31 list, then 0x32 each); the deleted ones the list also
+	 * names are initAllDeletedLDs'.
 	 */
 	public void initAllLogicalDrives() throws AgentException, EIException {
 		int[] ids = idList(sendEI(eiCmd.getLogicalDriveList(0)));
 		ArrayList lds = new ArrayList();
-		for (int i = 0; i < ids.length; i++)
-			lds.add(readLogicalDrive(ids[i]));
+		for (int i = 0; i < ids.length; i++) {
+			LogicalDrive ld = readLogicalDrive(ids[i]);
+			if (!ld.isDeleted())
+				lds.add(ld);
+		}
 		dataManager.addData(DataManager.LOGICAL_DRIVES, lds);
 	}
 
@@ -1505,7 +1509,7 @@ public class Device {
 		return rc;
 	}
 
-	/** The iSCSI channels trunked together with the given one (itself included); empty if none. */
+	/** The iSCSI channels trunked together with the given one (itself included); null if it is in none. */
 	public ArrayList getTrunkGroupByChNum(int phyChl) {
 		ArrayList rc = new ArrayList();
 		Channel ch = getNetworkChannelObjectByPhy(phyChl);
@@ -1518,7 +1522,7 @@ public class Device {
 			return rc;
 		}
 		if (group == null || group.length() == 0)
-			return rc;
+			return null;
 		Channel[] chs = getNetworkChannel();
 		for (int i = 0; i < chs.length; i++) {
 			try {

@@ -32,6 +32,17 @@ class EnclosureTest extends StandInJobs {
 	}
 
 	@Test
+	void sensorThresholdsReadBack() throws Exception {
+		String out = session("set threshold 258 min=10 max=85\nset threshold 259 min=3 max=3.5\nset threshold 258 min=50 max=85\n"
+				+ "show threshold\n");
+		assertTrue(part(out, "set threshold 258 min=10 max=85").contains("CLI: Successful"), out);
+		assertTrue(part(out, "set threshold 258 min=50 max=85").contains("Return: 0x0014"), out);
+		String th = part(out, "show threshold");
+		assertTrue(th.matches("(?s).*\n 258 +Board Temperature Sensor +42\\.0 C +10 C +85 C +Temp\\. within safe range .*"), th);
+		assertTrue(th.matches("(?s).*\n 259 +\\+3\\.3V Value +3\\.3 V +3\\.0 V +3\\.5 V +Voltage within acceptable range .*"), th);
+	}
+
+	@Test
 	void enclosureLeds() throws Exception {
 		String out = session("set enclosure-led 0 service=enable\nset enclosure-led 0 system=disable\nset enclosure-led 0 system=enable\n"
 				+ "set enclosure-led 0 service=maybe\nset enclosure-led 9 service=enable\nset enclosure-led\n");

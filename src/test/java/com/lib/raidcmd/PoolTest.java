@@ -120,6 +120,21 @@ class PoolTest extends StandInJobs {
 	}
 
 	@Test
+	void volumesGrowAndThePoolShowsItsDrive() throws Exception {
+		String out = session("create part " + pool + " g1 size=10240\ncreate part " + pool + " g2 size=20480\nshow part\n");
+		String g1 = idOf(part(out, "show part"), "g1");
+		String g2 = idOf(part(out, "show part"), "g2");
+		out = session("set part expand " + g1 + " size=10240\nset part expand " + g2 + " size=20480\nset part expand " + g2
+				+ " size=100\nshow part\nshow lv ld\ndelete part " + g1 + " -y\ndelete part " + g2 + " -y\n");
+		assertTrue(part(out, "set part expand " + g1 + " size=10240").contains("CLI: Successful"), out);
+		assertTrue(part(out, "set part expand " + g2 + " size=100").contains("Return: 0x0014"), out);
+		assertTrue(part(out, "show part").matches("(?s).*" + g1 + " +g1 +" + pool + " +20480 .*"), out);
+		assertTrue(part(out, "show part").matches("(?s).*" + g2 + " +g2 +" + pool + " +40960 .*"), out);
+		// the pool's drive with its partition and whole size
+		assertTrue(part(out, "show lv ld").matches("(?s).*\n 1A2B1111 +" + pool + " +0 +8388096MB .*"), out);
+	}
+
+	@Test
 	void volumeCreationChecksPoolAndSpace() throws Exception {
 		String out = session("create part 0005A3C1FFFFFFFF v\ncreate part " + pool + " big size=99999999\ncreate part " + pool
 				+ "\ndelete part 0005A3C1FFFFFFFF -y\n");

@@ -86,6 +86,21 @@ class SetTest extends StandInJobs {
 	}
 
 	@Test
+	void networkAddressesAndInitiatorEntriesReadBack() throws Exception {
+		String[] out = run("set net 4 ip=10.10.0.20 mask=255.255.0.0\nset net 1 ip=10.10.1.9\n"
+				+ "set net 1 ip=10.10.1.5,10.10.1.6 mask=255.255.255.0,255.255.255.0\nshow net\ncreate iqn iqn.2000-01.com.a:h1 host1\ncreate iqn iqn.2000-01.com.a:h2 host2\n"
+				+ "set iqn host1 name=host9 user=bob\nset iqn host2 name=host8 ip=10.1.1.1\nset iqn host8 name=host9\nshow iqn");
+		assertTrue(out[1].contains("CLI: Successful") && out[3].contains("CLI: Successful"), out[1] + out[3]);
+		// the redundant controller's address is part of every static address of a host channel
+		assertTrue(out[2].contains("Input ipv 4 address for both primary and secondary controllers"), out[2]);
+		assertTrue(out[4].matches("(?s).*\n 1 +\\S+ +Static +10\\.10\\.1\\.5 .*\n 4 +\\S+ +Static +10\\.10\\.0\\.20 .*"), out[4]);
+		assertTrue(out[7].contains("CLI: Successful") && out[8].contains("CLI: Successful"), out[7] + out[8]);
+		assertTrue(out[9].contains("Channel set alias nameduplicated: host9"), out[9]);
+		assertTrue(out[10].matches("(?s).* Name: host9\n Group: ---\n IQN: iqn.2000-01.com.a:h1\n User: bob\n.*"), out[10]);
+		assertTrue(out[10].matches("(?s).* Name: host8\n .* IP: 10\\.1\\.1\\.1\n.*"), out[10]);
+	}
+
+	@Test
 	void newPasswordIsTheOneTheControllerChecks() throws Exception {
 		String[] out = run("set password password=,abc\nset password password=xyz,def\nset password password=abc,\n"
 				+ "set password password=abc");

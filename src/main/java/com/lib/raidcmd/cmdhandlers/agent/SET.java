@@ -12732,9 +12732,8 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
             } else if (arrayParms[i].startsWith("user=")) {
                 userName = arrayParms[i].substring(5);
                 if ((userName.startsWith("\"") && userName.endsWith("\"")) || (userName.startsWith("'") && userName.endsWith("'"))) {
-                    // Only a quoted value sets isUserChanged. That lets user="" clear the name,
-                    // while an unquoted empty value is rejected below. Without the flag, line 291
-                    // later replaces userName with the stored one.
+                    // A quoted value may be empty, so user="" clears the name, while an unquoted
+                    // empty value is rejected below.
                     userName = userName.substring(1, userName.length() - 1);
                     isUserChanged = true;
                 }
@@ -12746,6 +12745,7 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
                     raidcmd.println(stdOP.getOutput());
                     return 5;
                 }
+                isUserChanged = true;
             } else if (arrayParms[i].startsWith("password=")) {
                 userPwd = arrayParms[i].substring(9);
                 if ((userPwd.startsWith("\"") && userPwd.endsWith("\"")) || (userPwd.startsWith("'") && userPwd.endsWith("'"))) {
@@ -12762,6 +12762,7 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
                     raidcmd.println(stdOP.getOutput());
                     return 5;
                 }
+                isUserpwdChanged = true;
             } else if (arrayParms[i].startsWith("target=")) {
                 targetName = arrayParms[i].substring(7);
                 if ((targetName.startsWith("\"") && targetName.endsWith("\"")) || (targetName.startsWith("'") && targetName.endsWith("'"))) {
@@ -12778,6 +12779,7 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
                     raidcmd.println(stdOP.getOutput());
                     return 5;
                 }
+                isTargetChanged = true;
 
             } else if (arrayParms[i].startsWith("target-password=")) {
                 targetPwd = arrayParms[i].substring(16);
@@ -12795,6 +12797,7 @@ set disk scan [mode=<continues|one-pass>] [-a] <disk index[,disk index ...]> [pr
                     raidcmd.println(stdOP.getOutput());
                     return 5;
                 }
+                isTargetpwdChanged = true;
             } else if (arrayParms[i].startsWith("ip=")) {
                 ip = arrayParms[i].substring(3);
                 if (ip.length() == 0) {
