@@ -5599,7 +5599,7 @@ public class UTILITY implements ICommand {
 		int diskIdx = 0;
 
 		try {
-			diskIdx = Integer.parseInt(arrayParms[0]);
+			diskIdx = Integer.parseInt(arrayParms[2]);
 		}
 		catch (Exception e)
 		{
