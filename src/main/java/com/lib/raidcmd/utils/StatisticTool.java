@@ -1221,10 +1221,8 @@ public class StatisticTool {
 			tempLatency = getLatency(vv);
 			for(int i=0;i<latency.length;i++){
 				latency[i] += tempLatency[i];
-				// count rises once per array slot, that is twice per volume, so each total is
-				// divided by twice the volume count.
-				count++;
 			}
+			count++;
 		}
 		
 		if(count>0){latency[0]/=count;latency[1]/=count;}
