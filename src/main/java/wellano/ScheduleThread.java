@@ -252,14 +252,33 @@ public class ScheduleThread implements Observer {
 
 			@Override
 			public void run() {
-				// Copies the keys so schedules added or removed during the scan do not break the
+				// Copies the tasks so schedules added or removed during the scan do not break the
 				// iteration; this runs on the timer thread without the object lock.
-				ArrayList sches = new ArrayList(sche2task.keySet());
+				ArrayList sches = new ArrayList(sche2task.values());
 				long curTime = System.currentTimeMillis();
 				for (Iterator i = sches.iterator(); i.hasNext();) {
-
-					Schedule sch = SchedulerLib
-							.getCorrectSerializedSchedule(i.next());
+					ScheduleTask task = (ScheduleTask) i.next();
+					// JSON schedules are kept under their uid; their task holds the JSON object.
+					JSONObject obj = task.scheJSONObj;
+					if (obj != null) {
+						long oldtime = obj.optLong("next_time");
+						if (oldtime != 0 && oldtime + 30000 < curTime) {
+							Calendar cal = Calendar.getInstance();
+							cal.setTimeInMillis(oldtime);
+							run_schedule_time(obj, cal, false);
+							if (obj.optLong("next_time") < curTime) {
+								try {
+									long idx = server.evtMgr.issueEvent(7, "Schedule Name:" + obj.getString("scheduleName")
+											+ " Task Abort for Overtime", Long.toHexString(obj.getLong("uid")).toUpperCase());
+									server.issueNewEvent(idx);
+								} catch (Exception e) {
+									log.debug("", e);
+								}
+							}
+						}
+						continue;
+					}
+					Schedule sch = task.sche;
 					if (sch.next_time != 0) {
 						// overtime
 						if (sch.next_time + 30000 < curTime) {

@@ -232,18 +232,26 @@ class NdmpServerTest {
 	}
 
 	@Test
-	void dueScheduleRunsAndLogsItsResult() throws Exception {
+	void dueSchedulesRunAcrossARestart() throws Exception {
 		ds = login();
 		Calendar start = Calendar.getInstance();
-		start.add(Calendar.MINUTE, 1);
-		JSONObject sche = schedule("due", start);
-		ds.IFT_SCHEDULE_ADD_JSON(sche.toString());
+		// the next minute, or the one after when this one is nearly over (the restart must come first)
+		start.add(Calendar.MINUTE, start.get(Calendar.SECOND) < 45 ? 1 : 2);
+		ds.IFT_SCHEDULE_ADD_JSON(schedule("stored", start).toString());
+		ds.NDMP_CONNECT_CLOSE();
 
-		// the run connects to the device named in the schedule and records the outcome as an event
+		// the restarted server starts with the stored schedule; one more is made after the restart
+		stopServer(server);
+		server = startServer(dir);
+		ds = login();
+		ds.IFT_SCHEDULE_ADD_JSON(schedule("after", start).toString());
+
+		// each run connects to the device named in the schedule and records the outcome as an event
 		// (read here as raw records: the client's nEvent would make its log folder in the working dir)
 		String events = "";
 		long end = System.currentTimeMillis() + 150000;
-		while (!events.contains("Schedule Name:due") && System.currentTimeMillis() < end) {
+		while (!(events.contains("Schedule Name:stored") && events.contains("Schedule Name:after"))
+				&& System.currentTimeMillis() < end) {
 			Thread.sleep(2000);
 			Data.IFT_GET_EVENT_REQUEST req = (Data.IFT_GET_EVENT_REQUEST) xdr.Xdr.initData("IFT_GET_EVENT_REQUEST", ds.seq++);
 			req.st_index = 0;
@@ -253,7 +261,7 @@ class NdmpServerTest {
 			if (reply.return_count > 0)
 				events = new String(reply.data, "UTF-8");
 		}
-		assertTrue(events.contains("Schedule Name:due"), "schedule result logged");
+		assertTrue(events.contains("Schedule Name:stored") && events.contains("Schedule Name:after"), "both results logged: " + events);
 		assertTrue(events.contains("Fail") || events.contains("icense"), events);
 	}
 }

@@ -67,6 +67,7 @@ public class ScheduleMgr extends IftThread implements Observer {
 		setContinue();
 		start();
 		registerThread(notifyThread, "NotifyHandleThread Of SchedulerMgr " + agentIp);
+		notifyThread.start();
 	}
 
 	public ScheduleMgr(RaidCmd raidcmd, String ip)  {
@@ -77,6 +78,7 @@ public class ScheduleMgr extends IftThread implements Observer {
 		setContinue();
 		start();
 		registerThread(notifyThread, "NotifyHandleThread Of SchedulerMgr " + agentIp);
+		notifyThread.start();
 	}
 	
     public void addDeviceList(Device dev){
@@ -109,7 +111,7 @@ public class ScheduleMgr extends IftThread implements Observer {
 		dataServer = ds;
 	}
 
-	public DataServer getDataServer() throws java.lang.NullPointerException {
+	public synchronized DataServer getDataServer() throws java.lang.NullPointerException {
 		try {
 			if (dataServer == null)
 				dataServer = new DataServer(agentIp);
@@ -195,11 +197,6 @@ public class ScheduleMgr extends IftThread implements Observer {
 								dataServer.connect(7);
 								dataServer.NDMP_CONNECT_CLIENT_AUTH(1, "root", "<PASSWORD>");
 								dataServer.addObserver(this);
-								// notifyThread is only started here, once the first login
-								// succeeds. Starting a Thread a second time throws
-								// IllegalThreadStateException, which is caught below and turns
-								// init into STATUS_INIT_FAIL.
-								notifyThread.start();
 								setNdmpConnectionStatus(true);
 							}
 							updateLocalSchedules();
