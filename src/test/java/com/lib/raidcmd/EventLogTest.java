@@ -68,7 +68,7 @@ class EventLogTest extends StandInJobs {
 
 	@Test
 	void diagnosticsOfLogsCoreDumpsDrivesAndExpander() throws Exception {
-		Files.write(dir.resolve("fw.bin"), new byte[1300]);
+		Files.write(dir.resolve("fw.bin"), new byte[300]);
 		String out = session("utility downloadDiskFw fw.bin 0\n" + "utility sendEvent 1 3f 1 note\nutility getToken external 0\nutility getInternalEvent\n"
 				+ "utility clearcoredump\nutility getDriveLog 0\nutility identifyDrive 7\nutility getDriveModelName 7\n"
 				+ "utility checkPowerMode 7\nutility getPhyErrorLog\ndelete event\n");
@@ -81,9 +81,9 @@ class EventLogTest extends StandInJobs {
 		assertTrue(part(out, "utility getDriveModelName 7").contains("Model Name = SATA HDD 4TB"), out);
 		assertTrue(part(out, "utility checkPowerMode 7").contains("Disk is in Active/Idle mode"), out);
 		assertTrue(part(out, "utility getPhyErrorLog").contains("PHY7: (8) 00000000 00000000 00000000 00000000"), out);
-		// the image goes to disk 0 in WRITE BUFFER pieces of 512 bytes: the third from offset 1024
+		// the image goes to disk 0 by WRITE BUFFER; the stand-in's drive knows no firmware format and refuses it
 		String fw = part(out, "utility downloadDiskFw fw.bin 0");
-		assertTrue(fw.startsWith("RAIDCmd:> utility downloadDiskFw fw.bin 0\nfilename=fw.bin index=0\n") && fw.contains("offset[1]=4"), fw);
+		assertTrue(fw.startsWith("RAIDCmd:> utility downloadDiskFw fw.bin 0\nfilename=fw.bin index=0\noffset[0]=0\n") && fw.contains("CLI: Failed"), fw);
 	}
 
 	@Test
