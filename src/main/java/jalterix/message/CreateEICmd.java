@@ -552,7 +552,7 @@ public class CreateEICmd {
             Disk dsk = (Disk)disks.get(i);
             Tool.setValue(rc, dsk.getLogicalChannelNumber(), offset++, 1);
             Tool.setValue(rc, dsk.getScsiID(), offset++, 1);
-            Tool.setValue(rc, dsk.getKeyIndex("SCSILUN"), offset++, 1);
+            Tool.setValue(rc, dsk.getScsiLun(), offset++, 1);
             Tool.setValue(rc, 0, offset++, 1);
         }
         return rc;
@@ -582,7 +582,7 @@ public class CreateEICmd {
             int secondByte = scsiId & 0xFF;//low byte of scsiId
             Tool.setValue(rc, firstByte, offset++, 1);//1st byte
             Tool.setValue(rc, secondByte, offset++, 1);//2nd byte
-            Tool.setValue(rc, dsk.getKeyIndex("SCSILUN"), offset++, 1);
+            Tool.setValue(rc, dsk.getScsiLun(), offset++, 1);
             Tool.setValue(rc, 0, offset++, 1);
         }
         return rc;
@@ -709,7 +709,7 @@ public class CreateEICmd {
             Disk dsk = (Disk)disks.get(i);
             Tool.setValue(rc, dsk.getLogicalChannelNumber(), offset++, 1);
             Tool.setValue(rc, dsk.getScsiID(), offset++, 1);
-            Tool.setValue(rc, dsk.getKeyIndex("SCSILUN"), offset++, 1);
+            Tool.setValue(rc, dsk.getScsiLun(), offset++, 1);
             Tool.setValue(rc, 0, offset++, 1);
         }
         return rc;
@@ -747,7 +747,7 @@ public class CreateEICmd {
 			int secondByte = scsiId & 0xFF;//low byte of scsiId
 			Tool.setValue(rc, firstByte, offset++, 1);//1st byte
 			Tool.setValue(rc, secondByte, offset++, 1);//2nd byte
-			Tool.setValue(rc, dsk.getKeyIndex("SCSILUN"), offset++, 1);
+			Tool.setValue(rc, dsk.getScsiLun(), offset++, 1);
 			Tool.setValue(rc, 0, offset++, 1);
 		}
 		
