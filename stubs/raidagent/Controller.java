@@ -2125,9 +2125,10 @@ public class Controller {
 
 	/**
 	 * Reset and shutdown (misc 1, operation at 8): 0 resets (the controller starts again and
-	 * serves I/O, its statistics cleared); 2 (boot and shut down), 3 (shut down only) and 4 (flush,
-	 * then shut down) flush the cache and stop host I/O, reply data 0-3 3 = shut down. 1 engages
-	 * downloaded firmware, of which the controller holds none (a download is refused when whole).
+	 * serves I/O, its statistics cleared); 2 (boot and shut down) and 3 (shut down only) flush the
+	 * cache and stop host I/O, reply data 0-3 3 = shut down; 4 asks the shutdown state without
+	 * changing it (0 no shutdown, 3 complete). 1 engages downloaded firmware, of which the
+	 * controller holds none (a download is refused when whole).
 	 */
 	private byte[] resetShutdown(byte[] ipb) {
 		int op = ipb.length > 8 ? ipb[8] & 0xFF : -1;
@@ -2136,7 +2137,9 @@ public class Controller {
 			statistics.restart();
 			return eiReply(ipb, ST_OK, 0, idData(0));
 		}
-		if (op == 2 || op == 3 || op == 4) {
+		if (op == 4)
+			return eiReply(ipb, ST_OK, 0, idData(shutDown ? 3 : 0));
+		if (op == 2 || op == 3) {
 			shutDown = true;
 			statistics.halt();
 			return eiReply(ipb, ST_OK, 0, idData(3));

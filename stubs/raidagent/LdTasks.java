@@ -40,6 +40,8 @@ class LdTasks {
 		boolean online;
 		/** Media scan mode (0x11 continuous, 0x12 one pass). */
 		int mode;
+		/** Media scan: the pass running (1 the first). */
+		int pass;
 		/** Expand: sectors added on each member; migrate: sectors used on each member after it. */
 		long perDrive;
 		/** Add: the drives added; migrate: the member drives after it. */
@@ -128,6 +130,7 @@ class LdTasks {
 				continue;
 			if (t.kind == SCAN && t.online) {
 				t.start = now;
+				t.pass++;
 				continue;
 			}
 			running.remove(t);
@@ -417,6 +420,7 @@ class LdTasks {
 		t = start(SCAN, null);
 		t.drive = d;
 		t.mode = op;
+		t.pass = 1;
 		t.online = op == 0x11;
 		return Controller.ST_OK;
 	}
@@ -429,7 +433,7 @@ class LdTasks {
 	 * Completion report (0x39). A logical drive (4-7 its id): 2-byte values in tenths of a
 	 * percent, 0 initialisation (done at once), 2 rebuild, 4 expansion, 6 adding drives or
 	 * migration, 8 parity check, 10 migration. A drive (4-7 zero; minor 2: channel 8, id 10-11,
-	 * LUN 12, else 8, 9, 10): 0-1 media scan mode (0 none), 2-3 media scan percentage, 4-5
+	 * LUN 12, else 8, 9, 10): 0-1 media scan pass (0 none), 2-3 media scan percentage, 4-5
 	 * clone / copy percentage (no clone or copy runs here).
 	 */
 	byte[] progress(byte[] ipb) {
@@ -445,7 +449,7 @@ class LdTasks {
 				return Controller.status(ipb, Controller.ST_NOT_FOUND);
 			for (Task t : running) {
 				if (t.kind == SCAN && t.drive == d) {
-					Bytes.putLE(r, 0, 2, t.mode);
+					Bytes.putLE(r, 0, 2, t.pass);
 					Bytes.putLE(r, 2, 2, progress(t, now) / 10);
 				}
 			}

@@ -7,7 +7,8 @@
  * /tmp/systemSetting.bin; no reply); UPLOAD::<path>::<offset>::<size>:: sends size bytes of the
  * file from offset, or, with offset and size 0, its length (4 bytes, little-endian; 0 for no such
  * file); CONNSLAVE::<port>:: (relay to the partner controller's server) answers '0', the modelled
- * subsystem has no partner. Any other command closes the connection.
+ * subsystem has no partner. Any other command closes the connection. The agent's NAS file
+ * transfers (export 262, import 263) read and write the same files.
  */
 package raidagent;
 
@@ -156,6 +157,26 @@ public class NasFileServer {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	/** A file the file service holds (null for none). */
+	byte[] file(String path) {
+		synchronized (files) {
+			return files.get(path);
+		}
+	}
+
+	/** Writes a piece of a file at pos (0 starts the file anew); false when pos lies past its end. */
+	boolean write(String path, int pos, byte[] piece) {
+		synchronized (files) {
+			byte[] f = pos == 0 ? new byte[0] : files.getOrDefault(path, new byte[0]);
+			if (pos > f.length)
+				return false;
+			byte[] n = java.util.Arrays.copyOf(f, Math.max(f.length, pos + piece.length));
+			System.arraycopy(piece, 0, n, pos, piece.length);
+			files.put(path, n);
+		}
+		return true;
 	}
 
 	/** Writes the file of a type (content) at its path. */

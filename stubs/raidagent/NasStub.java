@@ -517,7 +517,7 @@ public class NasStub {
 	}
 
 	/** The file transfer server ("uniserver start" / "kill"). */
-	private final NasFileServer fileServer = new NasFileServer(this::snapshot);
+	final NasFileServer fileServer = new NasFileServer(this::snapshot);
 
 	/** uniserver start|kill <slot>: opens the file transfer server (data: its port) or closes it. */
 	private Result uniserverCmd(List<String> w) {

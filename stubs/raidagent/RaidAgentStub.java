@@ -388,6 +388,10 @@ public class RaidAgentStub {
 						return writeFile(req);
 					case 301:
 						return readFile(req);
+					case 262:
+						return exportNasFile(req);
+					case 263:
+						return importNasFile(req);
 					case 0x200:
 						return reply(req, OK, new byte[0]);
 					case 3:
@@ -479,6 +483,41 @@ public class RaidAgentStub {
 			if (n > 0)
 				System.arraycopy(f, pos, p, 12, n);
 			return reply(req, OK, p);
+		}
+
+		/**
+		 * Reads a piece of a file of the file service (262): 46 controller slot, 48-49 path length,
+		 * 50-51 its offset, 56 position, 60 length. Reply: 48 file size, 52 position, 56 piece
+		 * length, data from 60. A path that holds nothing, or slot B (the subsystem has no partner
+		 * controller), cannot be opened (359).
+		 */
+		byte[] exportNasFile(byte[] req) {
+			int pl = Bytes.getInt(req, 48, 2), po = Bytes.getInt(req, 50, 2);
+			int pos = Bytes.getInt(req, 56, 4), len = Bytes.getInt(req, 60, 4);
+			byte[] f = req[46] != 0 ? null : nas.fileServer.file(new String(req, po, pl, StandardCharsets.UTF_8));
+			if (f == null)
+				return reply(req, FILE_OPEN_FAILED, new byte[0]);
+			int n = Math.max(0, Math.min(len, f.length - pos));
+			byte[] p = new byte[20 + n];
+			Bytes.putLE(p, 8, 4, f.length);
+			Bytes.putLE(p, 12, 4, pos);
+			Bytes.putLE(p, 16, 4, n);
+			if (n > 0)
+				System.arraycopy(f, pos, p, 20, n);
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Writes a piece of a file of the file service (263): 46 controller slot, 48-49 path
+		 * length, 50-51 its offset, 52 piece length, 56 its offset, 60 file size, 64 position
+		 * (0 starts the file anew). Slot B, or a position past the end, cannot be opened (359).
+		 */
+		byte[] importNasFile(byte[] req) {
+			int pl = Bytes.getInt(req, 48, 2), po = Bytes.getInt(req, 50, 2);
+			int len = Bytes.getInt(req, 52, 4), dataOff = Bytes.getInt(req, 56, 4), pos = Bytes.getInt(req, 64, 4);
+			if (req[46] != 0 || !nas.fileServer.write(new String(req, po, pl, StandardCharsets.UTF_8), pos, Bytes.copy(req, dataOff, len)))
+				return reply(req, FILE_OPEN_FAILED, new byte[0]);
+			return reply(req, OK, new byte[0]);
 		}
 
 		/**

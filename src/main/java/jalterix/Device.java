@@ -4266,7 +4266,7 @@ public class Device {
 
 	/**
 	 * Completion report of one drive (command 0x39 addressed by channel/ID/LUN); data from byte 8:
-	 * 0-1 media scan mode (0 = none), 2-3 media scan percentage, 4-5 clone/copy percentage.
+	 * 0-1 media scan pass (0 = none), 2-3 media scan percentage, 4-5 clone/copy percentage.
 	 */
 	private byte[] driveCompleted(int ch, int id, int lun) throws AgentException, EIException {
 		if (useDrive1K())
@@ -4278,7 +4278,7 @@ public class Device {
 		return Tool.getInt(driveCompleted(ch, id, lun), 12, 2);
 	}
 
-	/** {media scan mode, percentage}. */
+	/** {media scan pass, percentage}. */
 	public int[] getLogicalMediaScanCompletedStatus(int ch, int id, int lun) throws AgentException, EIException {
 		byte[] reply = driveCompleted(ch, id, lun);
 		return new int[] {Tool.getInt(reply, 8, 2), Tool.getInt(reply, 10, 2)};

@@ -76,6 +76,13 @@ class LdTaskTest extends StandInJobs {
 
 	@Test
 	@Order(3)
+	void aContinuousScanShowsThePassItRuns() throws Exception {
+		String out = run("create ld r5 0,1,2 -y\nset ld scan 0 mode=continues\nshow disk\nset ld scan 0 -a\ndelete ld 0 -y\n");
+		assertTrue(part(out, "show disk").matches("(?s).*\n 0 .* Media Scan \\d+%  pass 1 .*"), out);
+	}
+
+	@Test
+	@Order(4)
 	void shutdownRestartDeleteAndUndelete() throws Exception {
 		String out = run("create ld r5 0,1,2 -y\ncreate ld r1 3,4 -y\nset ld shutdown 0 -y\nset ld shutdown 1 -y\n"
 				+ "show ld\nset ld shutdown 1 -y\nshow ld -status\ndelete ld 1 -y\nshow ld deleted\nset ld undelete 3 -y\nset ld undelete 0 -y\n"
@@ -89,7 +96,7 @@ class LdTaskTest extends StandInJobs {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void aFailedMemberIsRebuiltOntoASpare() throws Exception {
 		String id = create("create ld r5 0,1,2 -y\ncreate ld r1 3,4 -y\n")[0];
 		String out = run("set ldm status " + id + " 1 255\nshow ldm failstate " + id + " 1\nshow ldm failstate " + id

@@ -84,9 +84,14 @@ class MaintenanceTest extends StandInJobs {
 	@Test
 	void shutdownStopsTheLoadAndMuteSilencesTheAlarm() throws Exception {
 		String out = session("utility sendEvent 1 3f 4 fault\nshow controller\nmute\nshow controller \n"
-				+ "set iostat enable\nshutdown controller -y\nsleep 1\nshow stat mem\nset iostat disable\n");
+				+ "set iostat enable\nsleep 1\nshow shutdown-status\nshow stat mem \nshutdown controller -y\nshow shutdown-status \n"
+				+ "sleep 1\nshow stat mem\nset iostat disable\n");
 		assertTrue(part(out, "show controller").contains(" buzzerState: On\n"), out);
 		assertTrue(part(out, "show controller ").contains(" buzzerState: Off\n"), out);
+		// the status query shuts nothing down
+		assertTrue(part(out, "show shutdown-status").contains("Status: Show shutdown no pre command"), out);
+		assertTrue(part(out, "show stat mem ").matches("(?s).*\n Dirty +7 .*"), out);
+		assertTrue(part(out, "show shutdown-status ").contains("Status: Show shutdown complete"), out);
 		// shut down, the controller flushed its cache and carries no I/O
 		assertTrue(part(out, "show stat mem").matches("(?s).*\n Dirty +0 .*"), out);
 	}

@@ -1,8 +1,10 @@
 package com.lib.raidcmd;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,6 +161,19 @@ class NasTest extends StandInJobs {
 		for (String cmd : new String[] {"fss fquota status", "fss pagelist share 0 10", "fss pagelist folder",
 				"fss refreshdu /FP1/data", "fss disk show"})
 			assertTrue(part(out, cmd).contains("Return: 0x0000"), cmd + ": " + out);
+	}
+
+	@Test
+	void aFileImportedToTheNasSideIsExportedBack() throws Exception {
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 31 + i / 7);
+		Files.write(dir.resolve("ldap.in"), data);
+		String out = session("import ldapdb slotA ldap.in /var/ldap/db.ldif\nexport ldapdb slotA /var/ldap/db.ldif ldap.out\n"
+				+ "export ldapdb slotA /var/ldap/none.ldif none.out\n");
+		assertTrue(part(out, "import ldapdb slotA ldap.in /var/ldap/db.ldif").contains("CLI: Successful"), out);
+		assertArrayEquals(data, Files.readAllBytes(dir.resolve("ldap.out")));
+		assertTrue(part(out, "export ldapdb slotA /var/ldap/none.ldif none.out").contains("CLI: File open failed"), out);
 	}
 
 	@Test
