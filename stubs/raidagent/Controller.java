@@ -37,7 +37,8 @@ public class Controller {
 
 	public final String model;
 	public final int deviceID = 1;
-	public final int uid = 0x0005A3C1;
+	/** Unique id: the agent's controller list, discovery and page 1/8 report it (set by setUid). */
+	public int uid = 0x0005A3C1;
 	private String password = "";
 	/** Passwords of the other kinds (misc 0x11 operation / 2). */
 	private final Map<Integer, String> otherPasswords = new HashMap<Integer, String>();
@@ -386,6 +387,13 @@ public class Controller {
 
 	public synchronized String getName() {
 		return name;
+	}
+
+	/** Gives this controller another unique id, so that a second stand-in can run beside the first. */
+	public synchronized void setUid(int u) {
+		uid = u;
+		Bytes.putLE(pages.get(pageKey(1, 8)), 36, 4, u);
+		dataServices.nextUid = ((long) u << 32) | (dataServices.nextUid & 0xFFFFFFFFL);
 	}
 
 	private void setControllerName(String n) {

@@ -86,7 +86,8 @@ public class DataServices {
 	private final List<Attr> global = new ArrayList<Attr>();
 	private int attrGen = 1;
 	private int nextAttrId = 1;
-	private long nextUid;
+	/** The last object uid given: the subsystem's unique id in the high half. */
+	long nextUid;
 
 	public DataServices(Host host, int subsystemUid) {
 		this.host = host;

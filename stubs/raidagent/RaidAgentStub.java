@@ -9,7 +9,7 @@
  * bytes CRC32 of everything before them, low byte first. Frame length = 44 + payload.
  *
  * Start: java -cp target/test-classes:target/classes:target/dependency/* raidagent.RaidAgentStub
- *        [-port 58632] [-nasport 6100] [-model "GS 3016"]
+ *        [-port 58632] [-nasport 6100] [-model "GS 3016"] [-uid 5A3C1]
  */
 package raidagent;
 
@@ -833,6 +833,7 @@ public class RaidAgentStub {
 	public static void main(String[] args) throws Exception {
 		int port = DEFAULT_PORT, nasPort = DEFAULT_NAS_PORT;
 		String model = Controller.DEFAULT_MODEL;
+		String uid = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-port") && i + 1 < args.length)
 				port = Integer.parseInt(args[++i]);
@@ -840,10 +841,14 @@ public class RaidAgentStub {
 				nasPort = Integer.parseInt(args[++i]);
 			else if (args[i].equals("-model") && i + 1 < args.length)
 				model = args[++i];
+			else if (args[i].equals("-uid") && i + 1 < args.length)
+				uid = args[++i];
 		}
 		RaidAgentStub stub = new RaidAgentStub(port, nasPort, model);
+		if (uid != null)
+			stub.controller.setUid((int) Long.parseLong(uid, 16));
 		stub.start();
-		System.out.println("RAID agent stand-in (" + model + ") on 127.0.0.1:" + port + ", NAS on 127.0.0.1:" + nasPort);
+		System.out.println("RAID agent stand-in (" + model + ", uid " + Integer.toHexString(stub.controller.uid).toUpperCase() + ") on 127.0.0.1:" + port + ", NAS on 127.0.0.1:" + nasPort);
 		Thread.currentThread().join();
 	}
 }

@@ -1,11 +1,12 @@
 package com.lib.raidcmd;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+
+import raidagent.RaidAgentStub;
 
 /**
  * Maintenance jobs run against the stand-in as a user runs them: lock, mute, switch, raw EI
@@ -26,11 +27,26 @@ class MaintenanceTest extends StandInJobs {
 	}
 
 	@Test
-	void deployChecksTheTargetUid() throws Exception {
-		String out = session("deploy uid=" + standIn.controller.uid + "\ndeploy uid=x\n");
-		assertFalse(part(out, "deploy uid=" + standIn.controller.uid).contains("CLI: Failed"), out);
-		String bad = part(out, "deploy uid=x");
-		assertTrue(bad.contains("Invalid parameter") && bad.contains("Return: 0x0005"), out);
+	void deployCopiesTheSetupToTheTargetUid() throws Exception {
+		// a second subsystem beside the first, on its own ports with its own uid
+		RaidAgentStub second = new RaidAgentStub(58633, 6102);
+		second.controller.setUid(0x5A3C2);
+		second.start();
+		try {
+			String out = session("connect 127.0.0.1:58633\nset session 0\ncreate ld r5 0,1,2\ncreate lv 0 PoolA\n"
+					+ "deploy uid=" + second.controller.uid + " tarName=COPY\nselect\nshow controller\nshow ld\nshow lv\n"
+					+ "deploy uid=999\ndeploy uid=x\n");
+			assertTrue(part(out, "select").contains("Selected: GS 3016, 0x5A3C2"), out);
+			String ctl = part(out, "show controller");
+			assertTrue(ctl.contains(" Name: COPY\n") && ctl.contains(" Unique-ID: 5A3C2\n"), out);
+			assertTrue(part(out, "show ld").matches("(?s).*\n 0 +1A2B\\w+ +0005A3C2\\w+ +RAID5 .* 3 +0 +Good .*"), out);
+			assertTrue(part(out, "show lv").matches("(?s).*\n 0005A3C2\\w+ +PoolA +1 .*"), out);
+			assertTrue(part(out, "deploy uid=999").contains("Return: 0x0006"), out);
+			String bad = part(out, "deploy uid=x");
+			assertTrue(bad.contains("Invalid parameter") && bad.contains("Return: 0x0005"), out);
+		} finally {
+			second.stop();
+		}
 	}
 
 	@Test

@@ -18,8 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Builds the console command list that copies one device's setup to another: NVRAM, uid, name,
- * address, then logical drives, then pools.
+ * Builds and runs the console command list that copies one device's setup to another: NVRAM,
+ * uid, name, address, then logical drives, then pools.
  */
 public class DEPLOY implements ICommand {
 	StdOutput stdOP;
@@ -114,7 +114,8 @@ public class DEPLOY implements ICommand {
 		}
 		commandArr.add("export nvram nvramDeploy.bin");
 		commandArr.add("import nvram nvramDeploy.bin -y");
-		commandArr.add("set controller uid "+tarUid + " -y");
+		// set controller uid takes the unique id in hexadecimal
+		commandArr.add("set controller uid "+Long.toHexString(tarUid) + " -y");
 		// The target's own name is set first. A supplied tarName follows and overrides it.
 		commandArr.add("set controller name "+targetDev.getControllerName());
 		if(tarName.length()!=0){
@@ -126,7 +127,21 @@ public class DEPLOY implements ICommand {
 			commandArr.add("set net 32 " + tarIp);
 		}
 		deployStorageProvision(srcDev,targetDev,commandArr);
-		return 0;
+		// The export runs on the source, the rest on the target, in the list's order; the first
+		// command that fails ends the deploy with its code. The source is selected again after.
+		for (int index = 0; index < commandArr.size() && retCode == 0; index++) {
+			selectDevice(raidcmd, index == 0 ? srcDev : targetDev);
+			retCode = raidcmd.executeCommand(commandArr.get(index));
+		}
+		selectDevice(raidcmd, srcDev);
+		return retCode;
+	}
+
+	/** Makes dev the current device, with its poller and password, as select and set session do. */
+	private void selectDevice(RaidCmd raidcmd, Device dev) {
+		raidcmd.m_device = dev;
+		raidcmd.m_statPoller = RaidToolLib.getStatPoller(dev);
+		raidcmd.m_strPasswd = RaidToolLib.getPwd(dev.getUID());
 	}
 	
 	/**
@@ -158,13 +173,11 @@ public class DEPLOY implements ICommand {
 			// Drops the trailing comma. An empty pool throws here, and so does lds.get(0) below.
 			command=command+ldList.substring(0, ldList.length()-1)+' '; 
 			command = command + "\"" + pool.getName() + "\" ";
-			// Controllers 0 and 2 both map to slotA, and every other value maps to slotB.
-			if(lds.get(0).getAssignController() ==0){
-				command=command+"assign=slotA";
-			}else if(lds.get(0).getAssignController() ==2){
-				command=command+"assign=slotA";
-			}else{
-				command=command+"assign=slotB";
+			// Controllers 0 and 2 both stand for slot A, create lv's default, which is left out
+			// (create lv refuses any assign= on a subsystem without a redundant controller); every
+			// other value maps to slotB.
+			if(lds.get(0).getAssignController() !=0 && lds.get(0).getAssignController() !=2){
+				command=command+"assign=slotB ";
 			}
 			// Only the first drive's settings decide the pool's assign and write policy.
 			switch (lds.get(0).getWritePolicy()) {
@@ -208,16 +221,14 @@ public class DEPLOY implements ICommand {
 				policy = "";
 				break;
 			case 2:
-				policy = "write=write-through";
+				policy = " write=write-through";
 				break;
 			case 3:
-				policy = "write=write-back";
+				policy = " write=write-back";
 				break;
 			default:
 				break;
 			}
-			// Unlike the pool command, no space goes between the assign and write parts, so
-			// "assign=slotAwrite=write-back" is produced.
 			command = command + policy;
 			commandArr.add(command);
 		}
@@ -226,12 +237,13 @@ public class DEPLOY implements ICommand {
 	public String getLDDiskList(LogicalDrive ld) {
 		String list=" ";
 		ArrayList<Disk>diskArr=ld.getDiskListNoSpare();
+		ArrayList<Disk> disks=ld.device.dataManager.getEIObjects(11);
 		for(Disk disk:diskArr){
-			// Lists slot numbers without spares. The string starts and ends with a space, which
-			// separates it from the level and assign parts.
-			list=list+disk.getSlotNumber()+" ";
+			// Lists the disks without spares by their index in the disk list, comma-separated, as
+			// create ld takes them. Spaces separate the list from the level and assign parts.
+			list=list+disks.indexOf(disk)+",";
 		}
-		return list;
+		return list.substring(0, list.length()-1)+" ";
 	}
 	
 	public String getLD_RAID_LevelString(LogicalDrive ld) {

@@ -232,7 +232,7 @@ public class SELECT implements ICommand
 		}
 		String strRet="";
 		try {
-			int port = agent.useSSL ? 58630 :58632;
+			int port = agent.useSSL ? 58630 : agent.port;
 			raidcmd.enclosure.clear();
 			// The enclosure list is cleared before the new device is created so data from a
 			// previous selection is not mixed in.
