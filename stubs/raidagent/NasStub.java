@@ -56,8 +56,13 @@ public class NasStub {
 	private final Map<String, String> services = new LinkedHashMap<String, String>();
 	private String hostname = "nas-stub";
 	private final List<String> dns = new ArrayList<String>();
-	/** Background jobs: id -> {percentage, command}. */
+	/** Background jobs: id -> {percentage, command}, and when each started (ms). */
 	private final Map<Integer, Map<String, Object>> jobs = new LinkedHashMap<Integer, Map<String, Object>>();
+	private final Map<Integer, Long> jobStarted = new LinkedHashMap<Integer, Long>();
+	/** Time a background job takes (ms). */
+	static final long JOB_MS = 10000;
+	/** Exported pools: name -> the rows the pool held, by topic (its pool row under "pool"). */
+	private final Map<String, Map<String, List<Map<String, Object>>>> exported = new LinkedHashMap<String, Map<String, List<Map<String, Object>>>>();
 	private int nextJob = 1;
 	private int nextId = 1;
 	/**
@@ -85,6 +90,7 @@ public class NasStub {
 		topic("nvr").add(row("container_id", "0", "status", "disabled"));
 		topic("synccloud").add(row("cloudStatus", "stopped"));
 		topic("proxy status").add(row("proxyStatus", "off"));
+		topic("proxy config").add(row("diskcache", "0", "memcache", "0"));
 	}
 
 	static Map<String, Object> row(Object... kv) {
@@ -354,6 +360,9 @@ public class NasStub {
 	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import", "keygen"};
 	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export", "keydel"};
 
+	/** The status that each of these verbs sets. */
+	static final Map<String, String> STATUS = Map.of("start", "running", "execute", "running", "stop", "stopped", "enable", "enabled", "disable", "disabled");
+
 	static boolean in(String s, String[] set) {
 		for (String x : set)
 			if (x.equalsIgnoreCase(s))
@@ -371,7 +380,6 @@ public class NasStub {
 			case "replicate":
 			case "schedule":
 			case "antivirus schedule":
-			case "trunk":
 				return "name";
 			case "ifconfig inet":
 			case "ifconfig inet6":
@@ -453,7 +461,7 @@ public class NasStub {
 				// proxy switch <slot> on|off: what proxy status reports
 				if (w.size() > 1 && w.get(1).matches("(?i)switch|status"))
 					return settings("proxy status", w, 2);
-				return generic(cmd, w, 1);
+				return proxyCmd(w);
 			case "dladm":
 				// dladm setall -p <property>=<value>: every interface
 				if (w.size() > 1 && w.get(1).equals("setall")) {
@@ -470,8 +478,11 @@ public class NasStub {
 					return serviceCmd(java.util.Arrays.asList("service", "status", "antivirus"));
 				if (w.size() > 2 && w.get(1).equalsIgnoreCase("service"))
 					return serviceCmd(java.util.Arrays.asList("service", w.get(2).toLowerCase(), "antivirus"));
-				// antivirus quarantine <slot> -d|-r <file>: deletes or restores a file of the quarantine
-				if (w.size() > 1 && w.get(1).equalsIgnoreCase("quarantine") && new Args(w, 2).opt("d", "r") != null)
+				// antivirus quarantine <slot>: the quarantined files (the stand-in has no files, so none is
+				// ever quarantined); -d|-r <file>: deletes or restores a file of the quarantine
+				if (w.size() > 1 && w.get(1).equalsIgnoreCase("quarantine") && new Args(w, 2).opt("d", "r") == null)
+					return Result.ok(topic("antivirus quarantine"));
+				if (w.size() > 1 && w.get(1).equalsIgnoreCase("quarantine"))
 					return generic("antivirus quarantine", java.util.Arrays.asList("quarantine", "delete", new Args(w, 2).opt("d", "r")), 1);
 				// each other word keeps its own settings; antivirus schedule <verb> -n <name>: the schedules
 				if (w.size() > 1)
@@ -511,6 +522,12 @@ public class NasStub {
 				return diskCmd(w);
 			case "uniserver":
 				return uniserverCmd(w);
+			case "acl":
+				return aclCmd(w);
+			case "fquota":
+				return fquotaCmd(w);
+			case "trunk":
+				return trunkCmd(w);
 			default:
 				return generic(cmd, w, 1);
 		}
@@ -573,16 +590,20 @@ public class NasStub {
 		return Result.ok(null);
 	}
 
-	/** sysinfo network|cpu|memory: per interface counters from the interface table, or the load. */
+	/** The operating system of this machine, whose readings sysinfo cpu and memory give. */
+	private final com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) java.lang.management.ManagementFactory.getOperatingSystemMXBean();
+
+	/** sysinfo network|cpu|memory: per interface counters from the interface table, or this machine's load. */
 	private Result sysinfoCmd(String what) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		if (what.equals("network")) {
 			for (Map<String, Object> i : topic("ifconfig inet"))
 				out.add(row("Interface", i.get("interface"), "address", i.get("address"), "status", i.get("status"), "rx_bytes", "0", "tx_bytes", "0"));
 		} else if (what.equals("cpu")) {
-			out.add(row("cpu", "0", "usage", "1%"));
+			out.add(row("cpus", String.valueOf(os.getAvailableProcessors()), "usage", Math.round(Math.max(0, os.getCpuLoad()) * 100) + "%"));
 		} else if (what.equals("memory")) {
-			out.add(row("total", "8192MB", "used", "1024MB", "free", "7168MB"));
+			long total = os.getTotalMemorySize() >> 20, free = os.getFreeMemorySize() >> 20;
+			out.add(row("total", total + "MB", "used", (total - free) + "MB", "free", free + "MB"));
 		} else {
 			return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", what);
 		}
@@ -747,10 +768,11 @@ public class NasStub {
 		return Result.ok(null);
 	}
 
-	/** Starts a background job; its progress grows with each status query. */
+	/** Starts a background job; its progress grows with the time since it started (done after JOB_MS). */
 	private Result startJob(String what) {
 		int id = nextJob++;
 		jobs.put(id, row("jobID", String.valueOf(id), "command", what, "percentage", "0", "status", "running"));
+		jobStarted.put(id, System.currentTimeMillis());
 		Result r = Result.ok(list(row("jobID", String.valueOf(id))));
 		r.code = RET_JOB;
 		r.key = "NAS_BGJOB_STARTED";
@@ -770,8 +792,7 @@ public class NasStub {
 				if (id != null && !String.valueOf(e.getKey()).equals(id))
 					continue;
 				Map<String, Object> j = e.getValue();
-				int p = Integer.parseInt(j.get("percentage").toString());
-				p = Math.min(100, p + 50);
+				long p = Math.min(100, (System.currentTimeMillis() - jobStarted.get(e.getKey())) * 100 / JOB_MS);
 				j.put("percentage", String.valueOf(p));
 				j.put("status", p >= 100 ? "done" : "running");
 				out.add(new LinkedHashMap<String, Object>(j));
@@ -786,6 +807,7 @@ public class NasStub {
 			try {
 				if (jobs.remove(Integer.parseInt(id)) == null)
 					return Result.error(RET_NOT_FOUND, "NAS_BGJOB_NOT_EXIST", id);
+				jobStarted.remove(Integer.parseInt(id));
 			} catch (NumberFormatException e) {
 				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", id);
 			}
@@ -812,23 +834,42 @@ public class NasStub {
 		if (verb.equals("create") || verb.equals("import")) {
 			if (found != null)
 				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", name);
-			Map<String, Object> r = row("name", name, "status", verb.equals("import") ? "online" : "online", "mountpoint", "/" + name);
+			if (verb.equals("import")) {
+				// an exported pool comes back with what it held
+				Map<String, List<Map<String, Object>>> held = exported.remove(name);
+				if (held == null)
+					return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
+				for (Map.Entry<String, List<Map<String, Object>>> e : held.entrySet())
+					topic(e.getKey()).addAll(e.getValue());
+				return Result.ok(null);
+			}
+			Map<String, Object> r = row("name", name, "status", "online", "mountpoint", "/" + name);
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
 				if (!r.containsKey(e.getKey()))
 					r.put(e.getKey(), e.getValue());
 			pools.add(r);
-			return verb.equals("create") ? startJob("pool create " + name) : Result.ok(null);
+			return startJob("pool create " + name);
 		}
 		if (verb.equals("destroy") || verb.equals("export")) {
 			if (found == null)
 				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
 			pools.remove(found);
-			for (String t : new String[] {"share", "folder", "acl", "fquota"})
+			Map<String, List<Map<String, Object>>> held = new LinkedHashMap<String, List<Map<String, Object>>>();
+			held.put("pool", list(found));
+			for (String t : new String[] {"share", "folder", "acl", "fquota"}) {
+				held.put(t, new ArrayList<Map<String, Object>>());
 				for (Iterator<Map<String, Object>> i = topic(t).iterator(); i.hasNext();) {
-					String on = String.valueOf(i.next().get(keyField(t)));
-					if (on.equals(name) || on.equals("/" + name) || on.startsWith("/" + name + "/"))
+					Map<String, Object> x = i.next();
+					String on = String.valueOf(x.get(keyField(t)));
+					if (on.equals(name) || on.equals("/" + name) || on.startsWith("/" + name + "/")) {
 						i.remove();
+						held.get(t).add(x);
+					}
 				}
+			}
+			// export keeps what the pool held for its import; destroy drops it
+			if (verb.equals("export"))
+				exported.put(name, held);
 			return Result.ok(null);
 		}
 		return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
@@ -967,6 +1008,182 @@ public class NasStub {
 		return Result.ok(null);
 	}
 
+	/** The entry of a path or pool (id) for a user or group (type) of that name, or null. */
+	static Map<String, Object> entry(List<Map<String, Object>> l, String id, String type, String name) {
+		for (Map<String, Object> r : l)
+			if (id.equals(r.get("id")) && type.equals(r.get("type")) && name.equals(r.get("name")))
+				return r;
+		return null;
+	}
+
+	/** Whether the pool of a pool name or path ("PA", "/PA/docs") exists. */
+	private boolean onPool(String target) {
+		return find(topic("pool"), "name", target.replaceFirst("^/", "").split("/")[0]) != null;
+	}
+
+	/**
+	 * acl set <path> user|group=<name>:<permission>: one entry per user and per group of the path
+	 * (setting one again changes its permission); acl get <path>: the path's entries; acl delete
+	 * <path> user|group=<name>: removes that entry, with none named all of the path's.
+	 */
+	private Result aclCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "";
+		if (w.size() < 3)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "path");
+		String path = w.get(2);
+		List<Map<String, Object>> l = topic("acl");
+		Args a = new Args(w, 3);
+		if (verb.equals("get")) {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> r : l)
+				if (path.equals(r.get("id")))
+					out.add(r);
+			return Result.ok(out);
+		}
+		if (!verb.equals("set") && !verb.equals("delete"))
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+		if (!onPool(path))
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", path);
+		if (a.opts.isEmpty() && verb.equals("delete"))
+			return l.removeIf(r -> path.equals(r.get("id"))) ? Result.ok(null) : Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", path);
+		if (a.opts.isEmpty())
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "user|group=<name>:<permission>");
+		for (Map.Entry<String, Object> e : a.opts.entrySet()) {
+			String[] np = e.getValue().toString().split(":", 2);
+			if (!e.getKey().matches("user|group") || (verb.equals("set") && np.length < 2))
+				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", e.getKey() + "=" + e.getValue());
+			Map<String, Object> r = entry(l, path, e.getKey(), np[0]);
+			if (verb.equals("delete") && r == null)
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", e.getKey() + " " + np[0]);
+			if (verb.equals("delete"))
+				l.remove(r);
+			else if (r == null)
+				l.add(row("id", path, "type", e.getKey(), "name", np[0], "permission", np[1]));
+			else
+				r.put("permission", np[1]);
+		}
+		return Result.ok(null);
+	}
+
+	/**
+	 * fquota create <pool|path> [-u <user>|-g <group>] [k=v ...]: the quota of that user or group
+	 * (or of all) on the pool or path; fquota delete <pool|path> [-u|-g <name>]: removes it; fquota
+	 * status: the quotas.
+	 */
+	private Result fquotaCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "status";
+		List<Map<String, Object>> l = topic("fquota");
+		if (verb.equals("status"))
+			return Result.ok(l);
+		if (w.size() < 3)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "pool|path");
+		String on = w.get(2);
+		Args a = new Args(w, 3);
+		String type = a.opts.containsKey("u") ? "user" : a.opts.containsKey("g") ? "group" : "";
+		String name = type.isEmpty() ? "" : a.opts.remove(type.substring(0, 1)).toString();
+		Map<String, Object> r = entry(l, on, type, name);
+		if (verb.equals("create")) {
+			if (!onPool(on))
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", on);
+			if (r != null)
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", on + " " + type + " " + name);
+			r = row("id", on, "type", type, "name", name);
+			r.putAll(a.opts);
+			l.add(r);
+			return Result.ok(null);
+		}
+		if (!verb.equals("delete"))
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+		if (r == null)
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", on + " " + type + " " + name);
+		l.remove(r);
+		return Result.ok(null);
+	}
+
+	/** trunk add -n <name> <interface>,<interface>...: a trunk of those members; trunk delete -n <name>; trunk show. */
+	private Result trunkCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "show";
+		List<Map<String, Object>> l = topic("trunk");
+		if (verb.equals("show"))
+			return Result.ok(l);
+		Args a = new Args(w, 2);
+		String name = a.opt("n");
+		if (name == null)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "-n");
+		Map<String, Object> r = find(l, "name", name);
+		if (verb.equals("add")) {
+			if (r != null)
+				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", name);
+			if (a.pos.isEmpty())
+				return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "members");
+			a.opts.remove("n");
+			r = row("name", name, "members", a.pos.get(0));
+			r.putAll(a.opts);
+			l.add(r);
+			return Result.ok(null);
+		}
+		if (!verb.equals("delete"))
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+		if (r == null)
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
+		l.remove(r);
+		return Result.ok(null);
+	}
+
+	/**
+	 * proxy diskcache|memcache <size>: the cache sizes; proxy acladd|acledit|acldel -n <name> [k=v
+	 * ...]: the access list entries, aclmov -n <name> <place> moves one to that place (from 1);
+	 * proxy config: the sizes with the entries.
+	 */
+	private Result proxyCmd(List<String> w) {
+		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "config";
+		Map<String, Object> conf = topic("proxy config").get(0);
+		List<Map<String, Object>> l = topic("proxy acl");
+		Args a = new Args(w, 2);
+		if (verb.equals("config")) {
+			Map<String, Object> r = new LinkedHashMap<String, Object>(conf);
+			r.put("acl", new JSONArray(l));
+			return Result.ok(list(r));
+		}
+		if (verb.matches("diskcache|memcache") && a.pos.isEmpty())
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "size");
+		if (verb.matches("diskcache|memcache")) {
+			conf.put(verb, a.pos.get(0));
+			return Result.ok(null);
+		}
+		if (!verb.matches("acladd|acledit|acldel|aclmov"))
+			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
+		String name = a.opt("n");
+		if (name == null)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "-n");
+		a.opts.remove("n");
+		Map<String, Object> r = find(l, "name", name);
+		if (verb.equals("acladd") && r != null)
+			return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", name);
+		if (verb.equals("acladd")) {
+			r = row("name", name);
+			r.putAll(a.opts);
+			l.add(r);
+			return Result.ok(null);
+		}
+		if (r == null)
+			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
+		if (verb.equals("acldel")) {
+			l.remove(r);
+		} else if (verb.equals("acledit")) {
+			if (a.opts.isEmpty())
+				return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "option=value");
+			r.putAll(a.opts);
+		} else {
+			int to = a.pos.isEmpty() || !a.pos.get(0).matches("[0-9]+") ? 0 : Integer.parseInt(a.pos.get(0));
+			if (to < 1 || to > l.size())
+				return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", a.pos.isEmpty() ? "place" : a.pos.get(0));
+			l.remove(r);
+			l.add(to - 1, r);
+		}
+		return Result.ok(null);
+	}
+
 	static Map<String, Object> find(List<Map<String, Object>> l, String key, String value) {
 		for (Map<String, Object> r : l)
 			if (r.get(key) != null && r.get(key).toString().equals(value))
@@ -979,7 +1196,8 @@ public class NasStub {
 	 * counts them; an add verb adds a row of its options (-i, the key field, -n where rows have
 	 * names, or the first positional word names it); a delete verb removes the row named;
 	 * any other verb sets options on the row named (which must exist unless it is a path or a
-	 * pool), or on the topic's settings row, the row without the key field.
+	 * pool), or on the topic's settings row, the row without the key field, with a value after the
+	 * name kept under the verb and start, stop ... setting the status.
 	 */
 	private Result generic(String topic, List<String> w, int verbAt) {
 		String verb = w.size() > verbAt ? w.get(verbAt) : "";
@@ -1037,6 +1255,15 @@ public class NasStub {
 			return Result.ok(null);
 		}
 		if (!isVerb || a.opts.size() > 0 || name != null) {
+			// a plain value after the name is kept under the verb (replicate timeout -n r1 60), start,
+			// stop ... set the status; a verb with nothing to keep is not modelled
+			String value = null;
+			for (String p : a.pos)
+				if (value == null && !p.equals(name) && !p.equalsIgnoreCase("slotA") && !p.equalsIgnoreCase("slotB"))
+					value = p;
+			String status = isVerb ? STATUS.get(verb.toLowerCase()) : null;
+			if (isVerb && value == null && status == null && a.opts.keySet().stream().allMatch(k -> k.matches("i|id|" + key)))
+				return Result.error(RET_BAD_COMMAND, "NAS_NOT_SUPPORT", verb);
 			Map<String, Object> r = name == null ? null : findAny(l, key, name);
 			for (int i = 0; r == null && name == null && i < l.size(); i++)
 				if (!l.get(i).containsKey(key))
@@ -1049,8 +1276,10 @@ public class NasStub {
 					r.put(key, name);
 				l.add(r);
 			}
-			if (isVerb && !in(verb, BARE_GET_VERBS))
-				r.put("state", verb);
+			if (isVerb && value != null)
+				r.put(verb, value);
+			if (status != null)
+				r.put("status", status);
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
 				r.put(e.getKey(), e.getValue());
 			return Result.ok(null);

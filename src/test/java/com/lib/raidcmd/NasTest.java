@@ -155,10 +155,61 @@ class NasTest extends StandInJobs {
 		String out = session("fss pool create FP1 -d 4\nfss acl set /FP1/data user=alice:rw\nfss acl get /FP1/data\n"
 				+ "fss fquota status\nfss pagelist share 0 10\nfss pagelist folder\nfss refreshdu /FP1/data\n"
 				+ "fss disk show\n");
-		assertTrue(part(out, "fss acl get /FP1/data").contains("alice:rw"), out);
+		String acl = part(out, "fss acl get /FP1/data");
+		assertTrue(acl.contains(" alice ") && acl.contains(" rw "), out);
 		for (String cmd : new String[] {"fss fquota status", "fss pagelist share 0 10", "fss pagelist folder",
 				"fss refreshdu /FP1/data", "fss disk show"})
 			assertTrue(part(out, cmd).contains("Return: 0x0000"), cmd + ": " + out);
+	}
+
+	@Test
+	void aclsAndQuotasKeepAnEntryPerUserAndGroup() throws Exception {
+		String out = session("fss pool create QA -d 5\nfss acl set /QA/docs user=bob:r\nfss acl set /QA/docs user=carol:rw\n"
+				+ "fss acl get /QA/docs\nfss acl delete /QA/docs user=bob\nfss acl delete /QA/docs user=zed\n"
+				+ "fss fquota create QA -u dave size=1G\nfss fquota create QA -u fred size=2G\nfss fquota status\n"
+				+ "fss fquota delete QA -u dave\nfss acl get /QA/docs\nfss fquota status\n");
+		String both = part(out, "fss acl get /QA/docs"), quotas = part(out, "fss fquota status");
+		assertTrue(both.contains(" bob ") && both.contains(" carol ") && quotas.contains(" dave ") && quotas.contains(" fred "), out);
+		String after = out.substring(out.indexOf("RAIDCmd:> fss fquota delete"));
+		String acl = part(after, "fss acl get /QA/docs"), left = part(after, "fss fquota status");
+		assertTrue(acl.contains(" carol ") && !acl.contains(" bob ") && left.contains(" fred ") && !left.contains(" dave "), out);
+		String zed = part(out, "fss acl delete /QA/docs user=zed");
+		assertTrue(zed.contains("user zed does not exist") && zed.contains("Return: 0x000b"), out);
+	}
+
+	@Test
+	void proxyEntriesTrunkMembersAndTheQuarantineAreListed() throws Exception {
+		String out = session("fss proxy acladd -n pa1 src=10.60.0.0/16\nfss proxy acladd -n pa2 src=10.61.0.0/16\n"
+				+ "fss proxy acldel -n pa1\nfss proxy acledit -n pa2 src=10.62.0.0/16\nfss proxy diskcache 2048\n"
+				+ "fss proxy config\nfss trunk add -n trunk7 CH0,CH1\nfss trunk show\nfss antivirus quarantine slotA\n");
+		String conf = part(out, "fss proxy config");
+		assertTrue(conf.contains("diskcache: 2048") && conf.contains("10.62.0.0/16") && !conf.contains("pa1") && !conf.contains("10.61."), out);
+		assertTrue(part(out, "fss trunk show").contains("members: CH0,CH1"), out);
+		assertTrue(part(out, "fss antivirus quarantine slotA").contains("Return: 0x0000"), out);
+	}
+
+	@Test
+	void anExportedPoolIsImportedWithWhatItHeld() throws Exception {
+		String out = session("fss pool create EP1 -d 6\nfss share /EP1/docs cifs=on\nfss acl set /EP1/docs user=erin:rw\n"
+				+ "fss fquota create EP1 -u erin size=3G\nfss pool export EP1\nfss pool status\nfss pool import EP1\n"
+				+ "fss pool status\nfss share status /EP1/docs\nfss acl get /EP1/docs\nfss fquota status\n");
+		assertFalse(part(out, "fss pool status").contains("EP1"), out);
+		String back = part(out.substring(out.indexOf("RAIDCmd:> fss pool import")), "fss pool status");
+		assertTrue(back.contains("name: EP1") && back.contains("d: 6"), out);
+		assertTrue(part(out, "fss share status /EP1/docs").contains("cifs: on"), out);
+		assertTrue(part(out, "fss acl get /EP1/docs").contains(" erin ") && part(out, "fss fquota status").contains(" erin "), out);
+	}
+
+	@Test
+	void settingsKeepTheirValuesAndReadingsComeFromThisMachine() throws Exception {
+		String out = session("fss replicate create -n rt1 -t 10.0.0.9\nfss replicate timeout -n rt1 60\nfss replicate status\n"
+				+ "fss sysinfo memory\nfss pool create JP1 -d 7\nsleep 1\nfss bgjob status\nfss bgjob status\n");
+		String rep = part(out, "fss replicate status");
+		assertTrue(rep.contains(" 60 ") && !rep.contains("state"), out);
+		long total = ((com.sun.management.OperatingSystemMXBean) java.lang.management.ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize() >> 20;
+		assertTrue(part(out, "fss sysinfo memory").contains(" " + total + "MB "), out);
+		Matcher m = Pattern.compile("\n \\d+ +(\\d+) +pool create JP1 ").matcher(out.substring(out.lastIndexOf("RAIDCmd:> fss bgjob status")));
+		assertTrue(m.find() && Integer.parseInt(m.group(1)) > 0 && Integer.parseInt(m.group(1)) < 100, out);
 	}
 
 	@Test

@@ -92,7 +92,7 @@ class PoolTest extends StandInJobs {
 		out = session("fss acl set /" + vol + "/fsvol user=alice:rw\nfss fquota create /" + vol + "/fsvol size=1G\nfss pagelist folder\n"
 				+ "fss acl get /" + vol + "/fsvol\nfss fquota status\n");
 		assertTrue(part(out, "fss pagelist folder").contains("/" + vol + "/fsvol") && part(out, "fss fquota status").contains(vol)
-				&& part(out, "fss acl get /" + vol + "/fsvol").contains("alice:rw"), out);
+				&& part(out, "fss acl get /" + vol + "/fsvol").contains(" alice "), out);
 
 		out = session("delete part " + vol + " -y\ndelete full-part " + vol + " -y\nshow part\nshow map\nfss disk show -f\nfss pool status\n"
 				+ "fss pagelist folder\nfss acl get /" + vol + "/fsvol\nfss fquota status\n");
