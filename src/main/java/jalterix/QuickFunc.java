@@ -1839,6 +1839,7 @@ public class QuickFunc {
 				Tool.printDebugMsg("VV operation status " + vv);
 			}
 			device.setBASActive(bas.getSASUid(), bas.getBASUid(), 0, purgeId);
+			device.updateBAS(bas, false);
 			vv.setAttribute(dataServiceCode.virtualObjAttribute[6],pool.getSASIdString());
 			if(device.isDS()){
 				//DS needs to set vlv partition index
