@@ -113,19 +113,25 @@ class PoolTest extends StandInJobs {
 
 	@Test
 	void subfoldersAreMadeOnlyInAFileSystemVolume() throws Exception {
-		String out = session("set host max-lun=32 -y\ncreate part " + pool + " files size=20480 -E\ncreate part " + pool + " plain size=10240\nshow part\n");
-		String files = idOf(part(out, "show part"), "files");
-		String plain = idOf(part(out, "show part"), "plain");
-		out = session("setup subfolders " + files + " files team num=2 desc=\"shared\"\nsetup subfolders "
-				+ plain + " plain team\nsetup subfolders 0005A3C1FFFFFFFF files team\nsetup subfolders " + files + " files -bad\nsetup subfolders " + files + "\n");
+		// the volumes are set up in the session that made them; a second session reads their ids
+		Cli cli = Cli.start(dir);
+		cli.waitForText("RAIDCmd:> ", 30);
+		cli.type("connect 127.0.0.1").type("set host max-lun=32 -y").type("create part " + pool + " files size=20480 -E")
+				.type("create part " + pool + " plain size=10240").type("version");
+		cli.waitForText("Build: ", 120);
+		String shown = session("show part\n");
+		String files = idOf(shown, "files");
+		String plain = idOf(shown, "plain");
+		cli.type("setup subfolders " + files + " files team num=2 desc=\"shared\"").type("setup subfolders " + plain + " plain team")
+				.type("setup subfolders 0005A3C1FFFFFFFF files team").type("setup subfolders " + files + " files -bad")
+				.type("setup subfolders " + files).type("exit");
+		String[] out = cli.waitFor(120).replace("\r\n", "\n").split("RAIDCmd:> ");
 		// one folder after the other: team1 and team2, each given the description
-		String made = part(out, "setup subfolders " + files + " files team num=2 desc=\"shared\"");
-		assertTrue(made.indexOf("CLI: Successful") != made.lastIndexOf("CLI: Successful"), out);
-		String refused = part(out, "setup subfolders " + plain + " plain team");
-		assertTrue(refused.contains("Not filesystem volume: " + plain) && refused.contains("Return: 0x000b"), out);
-		assertTrue(part(out, "setup subfolders 0005A3C1FFFFFFFF files team").contains("Return: 0x000b"), out);
-		assertTrue(part(out, "setup subfolders " + files + " files -bad").contains("Invalid parameter: -bad"), out);
-		assertTrue(part(out, "setup subfolders " + files).contains("Return: 0x0003"), out);
+		assertTrue(out[6].indexOf("CLI: Successful") != out[6].lastIndexOf("CLI: Successful"), out[6]);
+		assertTrue(out[7].contains("Not filesystem volume: " + plain) && out[7].contains("Return: 0x000b"), out[7]);
+		assertTrue(out[8].contains("Return: 0x000b"), out[8]);
+		assertTrue(out[9].contains("Invalid parameter: -bad"), out[9]);
+		assertTrue(out[10].contains("Return: 0x0003"), out[10]);
 		session("delete full-part " + files + " -y\ndelete part " + plain + " -y\n");
 	}
 
@@ -137,11 +143,26 @@ class PoolTest extends StandInJobs {
 		out = session("set part expand " + g1 + " size=10240\nset part expand " + g2 + " size=20480\nset part expand " + g2
 				+ " size=100\nshow part\nshow lv ld\ndelete part " + g1 + " -y\ndelete part " + g2 + " -y\n");
 		assertTrue(part(out, "set part expand " + g1 + " size=10240").contains("CLI: Successful"), out);
-		assertTrue(part(out, "set part expand " + g2 + " size=100").contains("Return: 0x0014"), out);
+		// the job's error in words, with the value it passes
+		assertTrue(part(out, "set part expand " + g2 + " size=100").contains(
+				"Invalid configuration: The size must be a multiple of the pool's section size (262144KB)\nReturn: 0x0014"), out);
 		assertTrue(part(out, "show part").matches("(?s).*" + g1 + " +g1 +" + pool + " +20480 .*"), out);
 		assertTrue(part(out, "show part").matches("(?s).*" + g2 + " +g2 +" + pool + " +40960 .*"), out);
 		// the pool's drive with its partition and whole size
 		assertTrue(part(out, "show lv ld").matches("(?s).*\n 1A2B1111 +" + pool + " +0 +8388096MB .*"), out);
+	}
+
+	@Test
+	void aVolumeIsNotMappedToATakenLun() throws Exception {
+		String out = session("create part " + pool + " m1 size=10240\ncreate part " + pool + " m2 size=10240\nshow part\n");
+		String m1 = idOf(part(out, "show part"), "m1");
+		String m2 = idOf(part(out, "show part"), "m2");
+		out = session("create map part " + m1 + " 0 0 0\ncreate map part " + m2 + " 0 0 0\ndelete map part " + m1 + " -y\n"
+				+ "delete part " + m1 + " -y\ndelete part " + m2 + " -y\n");
+		assertTrue(part(out, "create map part " + m1 + " 0 0 0").contains("CLI: Successful"), out);
+		assertTrue(part(out, "create map part " + m2 + " 0 0 0").contains(
+				"Invalid status: The LUN is not free for the map: 0\nReturn: 0x000f"), out);
+		assertTrue(part(out, "delete part " + m2 + " -y").contains("CLI: Successful"), out);
 	}
 
 	@Test
