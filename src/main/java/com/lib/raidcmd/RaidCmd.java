@@ -563,6 +563,9 @@ public class RaidCmd {
 					System.out.print("Error running command, please check the input parameters !\n");
 					System.exit(0);
 				}
+				// the address was resolved again above; the password given with -p goes with it
+				if (!getPassword(args).equals(""))
+					connectStr += " password=" + getPassword(args);
 			}
 
 			for(int i=0; i<args.length; i++)

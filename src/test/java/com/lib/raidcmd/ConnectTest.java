@@ -42,6 +42,9 @@ class ConnectTest extends StandInJobs {
 			String out = Cli.run(dir, "127.0.0.1", "-p", "s3cret", "show", "ld");
 			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
 			assertTrue(out.contains("RAID5") && out.contains("LD shown: 1"), out);
+			// a host name is resolved to its address, and the password stays with it
+			out = Cli.run(dir, "localhost", "-p", "s3cret", "show", "ld");
+			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1") && out.contains("LD shown: 1"), out);
 		} finally {
 			Cli.runScript(dir, "connect 127.0.0.1 password=s3cret\nset password no-confirm password=\"\"\ndelete ld 0 -y\nexit\n");
 		}
