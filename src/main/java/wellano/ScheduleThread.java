@@ -534,7 +534,10 @@ public class ScheduleThread implements Observer {
 		log.debug("reset schedules: server pc time is changed");
 		
 		// Both sets are emptied before reloading, so schedules whose files are gone disappear;
-		// queued tasks in sche2task are left as they are.
+		// the queued tasks are cancelled, so the reload leaves one queued task per schedule.
+		for (Iterator i = sche2task.values().iterator(); i.hasNext();)
+			((ScheduleTask) i.next()).cancel();
+		sche2task.clear();
 		schedules.clear();
 		schedules_JSON.clear();
 		

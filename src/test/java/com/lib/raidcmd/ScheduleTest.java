@@ -1,5 +1,6 @@
 package com.lib.raidcmd;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -150,10 +151,22 @@ class ScheduleTest extends StandInJobs {
 
 	@Test
 	void resetNdmpReloadsTheServersSchedules() throws Exception {
-		String out = session("create schedule host kept1 si " + volume + " 20301231 1200\nreset ndmp\nshow schedule host");
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.MINUTE, start.get(Calendar.SECOND) < 45 ? 1 : 2);
+		String when = new SimpleDateFormat("yyyyMMdd HHmm").format(start.getTime());
+		String out = session("create schedule host kept1 si " + volume + " " + when + "\nreset ndmp\nshow schedule host");
 		assertFalse(part(out, "reset ndmp").contains("Return:"), out);
 		assertTrue(part(out, "show schedule host").contains(" kept1 "), out);
 		assertTrue(serverLog().contains("Recv:xdr.Data$IFT_SCHEDULE_RESET_REQUEST"), serverLog());
+		// the reload leaves one queued task for the schedule, so it runs once at its time
+		long end = System.currentTimeMillis() + 200000;
+		while (!out.contains("License Expire") && System.currentTimeMillis() < end) {
+			Thread.sleep(10000);
+			out = session("show schedulelog");
+		}
+		Thread.sleep(5000);
+		out = part(session("show schedulelog"), "show schedulelog");
+		assertEquals(1, out.split("Schedule Name:kept1 Device ID:5A3C1 License Expire").length - 1, out);
 	}
 
 	@Test
