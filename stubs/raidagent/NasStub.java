@@ -360,6 +360,14 @@ public class NasStub {
 	static final String[] ADD_VERBS = {"add", "create", "new", "addhost", "addsubnet", "addiprange", "addcountry", "addfail", "acladd", "mkdir", "import", "keygen"};
 	static final String[] DEL_VERBS = {"delete", "del", "remove", "destroy", "rm", "acldel", "export", "keydel"};
 
+	/**
+	 * Actions on what they name: restore, scanstart and update run as a background job; clear and
+	 * recover work on the recycle bin's contents, of which the stand-in holds none; priv_set keeps
+	 * the privilege of a user or group per path (as acl does).
+	 */
+	static final String[] ACTION_VERBS = {"restore", "scanstart", "update", "clear", "recover", "priv_set"};
+	static final String[] JOB_VERBS = {"restore", "scanstart", "update"};
+
 	/** The status that each of these verbs sets. */
 	static final Map<String, String> STATUS = Map.of("start", "running", "execute", "running", "stop", "stopped", "enable", "enabled", "disable", "disabled");
 
@@ -484,6 +492,9 @@ public class NasStub {
 					return Result.ok(topic("antivirus quarantine"));
 				if (w.size() > 1 && w.get(1).equalsIgnoreCase("quarantine"))
 					return generic("antivirus quarantine", java.util.Arrays.asList("quarantine", "delete", new Args(w, 2).opt("d", "r")), 1);
+				// antivirus log <slot>: that controller's log, as antivirus log reads it
+				if (w.size() == 3 && w.get(1).equalsIgnoreCase("log") && w.get(2).matches("(?i)slot[ab]"))
+					return Result.ok(topic("antivirus log"));
 				// each other word keeps its own settings; antivirus schedule <verb> -n <name>: the schedules
 				if (w.size() > 1)
 					return generic("antivirus " + w.get(1).toLowerCase(), w, w.get(1).equalsIgnoreCase("schedule") ? 2 : 1);
@@ -877,15 +888,18 @@ public class NasStub {
 
 	/**
 	 * disk scan: the LUNs mapped to the file service are taken in (the disk list follows the maps);
-	 * disk show [-f | <disk id>]: the disks with the volume id as serial and the pool on each.
+	 * disk show [-f | <disk id>]: the disks with the volume id as serial and the pool on each; disk
+	 * expand <disk id>: the disk takes its volume's size (which disk show already gives).
 	 */
 	private Result diskCmd(List<String> w) {
 		String verb = w.size() > 1 ? w.get(1).toLowerCase() : "show";
 		if (verb.equals("scan"))
 			return Result.ok(null);
-		if (!verb.equals("show"))
+		if (!verb.equals("show") && !verb.equals("expand"))
 			return Result.error(RET_BAD_COMMAND, "NAS_UNKNOWN_CMD", verb);
 		String only = w.size() > 2 && !w.get(2).equalsIgnoreCase("-f") ? w.get(2) : null;
+		if (verb.equals("expand") && only == null)
+			return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "disk");
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (String[] d : disks.get()) {
 			if (only != null && !only.equalsIgnoreCase(d[0]))
@@ -895,7 +909,7 @@ public class NasStub {
 		}
 		if (only != null && out.isEmpty())
 			return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", only);
-		return Result.ok(out);
+		return Result.ok(verb.equals("expand") ? null : out);
 	}
 
 	/**
@@ -1197,7 +1211,8 @@ public class NasStub {
 	 * names, or the first positional word names it); a delete verb removes the row named;
 	 * any other verb sets options on the row named (which must exist unless it is a path or a
 	 * pool), or on the topic's settings row, the row without the key field, with a value after the
-	 * name kept under the verb and start, stop ... setting the status.
+	 * name kept under the verb and start, stop ... setting the status; an action verb acts on the
+	 * row, path or pool named (or on all).
 	 */
 	private Result generic(String topic, List<String> w, int verbAt) {
 		String verb = w.size() > verbAt ? w.get(verbAt) : "";
@@ -1239,10 +1254,14 @@ public class NasStub {
 				return Result.error(RET_EXISTS, "NAS_ALREADY_EXIST", name);
 			Map<String, Object> r = new LinkedHashMap<String, Object>();
 			r.put(key, name != null ? name : String.valueOf(nextId++));
+			// a task (named by -n) has a status from its creation, stopped until started
+			if (key.equals("name"))
+				r.put("status", "stopped");
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
 				if (!e.getKey().equals("i"))
 					r.put(e.getKey(), e.getValue());
 			l.add(r);
+			sameFields(l, key);
 			return Result.ok(null);
 		}
 		if (in(verb, DEL_VERBS)) {
@@ -1254,22 +1273,39 @@ public class NasStub {
 			l.remove(r);
 			return Result.ok(null);
 		}
-		if (!isVerb || a.opts.size() > 0 || name != null) {
+		boolean action = isVerb && in(verb, ACTION_VERBS);
+		if (!isVerb || a.opts.size() > 0 || name != null || action) {
 			// a plain value after the name is kept under the verb (replicate timeout -n r1 60), start,
-			// stop ... set the status; a verb with nothing to keep is not modelled
+			// stop ... set the status; a verb with nothing to keep misses its option
 			String value = null;
 			for (String p : a.pos)
 				if (value == null && !p.equals(name) && !p.equalsIgnoreCase("slotA") && !p.equalsIgnoreCase("slotB"))
 					value = p;
 			String status = isVerb ? STATUS.get(verb.toLowerCase()) : null;
-			if (isVerb && value == null && status == null && a.opts.keySet().stream().allMatch(k -> k.matches("i|id|" + key)))
-				return Result.error(RET_BAD_COMMAND, "NAS_NOT_SUPPORT", verb);
+			if (!action && isVerb && value == null && status == null && a.opts.keySet().stream().allMatch(k -> k.matches("i|id|" + key)))
+				return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "option=value");
 			Map<String, Object> r = name == null ? null : findAny(l, key, name);
 			for (int i = 0; r == null && name == null && i < l.size(); i++)
 				if (!l.get(i).containsKey(key))
 					r = l.get(i);
 			if (r == null && name != null && !name.startsWith("/") && find(topic("pool"), "name", name) == null)
 				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
+			if (action && r == null && name != null && !onPool(name))
+				return Result.error(RET_NOT_FOUND, "NAS_NOT_EXIST", name);
+			if (in(verb, JOB_VERBS))
+				return Result.ok(startJob(String.join(" ", w)).data);
+			if (verb.equalsIgnoreCase("priv_set")) {
+				if (name == null || a.opts.isEmpty())
+					return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "path user|group=<name>");
+				for (Map.Entry<String, Object> e : a.opts.entrySet()) {
+					if (!e.getKey().matches("user|group"))
+						return Result.error(RET_BAD_PARAMETER, "NAS_INVALID_PARAM", e.getKey() + "=" + e.getValue());
+					if (entry(topic("recycle_bin priv"), name, e.getKey(), e.getValue().toString()) == null)
+						topic("recycle_bin priv").add(row("id", name, "type", e.getKey(), "name", e.getValue()));
+				}
+			}
+			if (action)
+				return Result.ok(null);
 			if (r == null) {
 				r = new LinkedHashMap<String, Object>();
 				if (name != null)
@@ -1282,9 +1318,25 @@ public class NasStub {
 				r.put("status", status);
 			for (Map.Entry<String, Object> e : a.opts.entrySet())
 				r.put(e.getKey(), e.getValue());
+			sameFields(l, key);
 			return Result.ok(null);
 		}
 		return Result.error(RET_MISSING, "NAS_MISSING_PARAM", "option=value");
+	}
+
+	/**
+	 * Every row of a topic carries the same fields (the listing takes its columns from the first
+	 * row): a field that one row has is empty on the others, the key field aside (the settings row
+	 * has none).
+	 */
+	static void sameFields(List<Map<String, Object>> l, String key) {
+		java.util.Set<String> fields = new java.util.LinkedHashSet<String>();
+		for (Map<String, Object> r : l)
+			fields.addAll(r.keySet());
+		fields.remove(key);
+		for (Map<String, Object> r : l)
+			for (String f : fields)
+				r.putIfAbsent(f, "");
 	}
 
 	static Map<String, Object> findAny(List<Map<String, Object>> l, String key, String name) {

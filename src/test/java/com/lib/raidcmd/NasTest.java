@@ -228,6 +228,44 @@ class NasTest extends StandInJobs {
 	}
 
 	@Test
+	void actionWordsActOnWhatTheyNameAndTasksShowTheirStatus() throws Exception {
+		String out = session("fss pool create AC -d 8\nfss replicate create -n ra1 -t 10.0.0.9\nfss replicate create -n ra2 -t 10.0.0.8\n"
+				+ "fss recycle_bin enable /AC/docs\nfss recycle_bin clear /AC/docs\nfss recycle_bin recover /AC/docs file1\n"
+				+ "fss recycle_bin priv_set /AC/docs user=bob\nfss recycle_bin config\nfss replicate restore -n ra1\n"
+				+ "fss antivirus scanstart /AC/docs\nfss antivirus update slotA\nfss antivirus log slotA\nfss bgjob status\n"
+				+ "fss replicate options -n ra2\nfss replicate start -n ra2\nfss replicate status\n");
+		for (String cmd : new String[] {"fss recycle_bin clear /AC/docs", "fss recycle_bin recover /AC/docs file1",
+				"fss recycle_bin priv_set /AC/docs user=bob", "fss replicate restore -n ra1", "fss antivirus scanstart /AC/docs",
+				"fss antivirus update slotA", "fss antivirus log slotA"})
+			assertTrue(part(out, cmd).contains("CLI: Successful"), cmd + ": " + out);
+		String bin = part(out, "fss recycle_bin config");
+		assertTrue(bin.contains("id: /AC/docs") && !bin.contains("file1") && !bin.contains("bob"), out);
+		String jobs = part(out, "fss bgjob status");
+		assertTrue(jobs.contains(" replicate restore -n ra1 ") && jobs.contains(" antivirus scanstart /AC/docs ")
+				&& jobs.contains(" antivirus update slotA "), out);
+		assertTrue(part(out, "fss replicate options -n ra2").contains("Return: 0x0003"), out);
+		String tasks = part(out, "fss replicate status");
+		assertTrue(tasks.matches("(?s).*\n[^\n]* ra1 [^\n]* stopped .*") && tasks.matches("(?s).*\n[^\n]* ra2 [^\n]* running .*"), out);
+	}
+
+	@Test
+	void aDiskOfTheFileServiceIsExpandedWithItsVolume() throws Exception {
+		Matcher lv = Pattern.compile("\n ([0-9A-F]{16}) +xpool ").matcher(session("create ld r5 0,1,2\ncreate lv 0 xpool\nshow lv\n"));
+		assertTrue(lv.find());
+		String out = session("set host max-lun=32 -y\ncreate part " + lv.group(1) + " xvol size=20480 -E\nshow part\nfss disk show -f\n");
+		Matcher vol = Pattern.compile("\n ([0-9A-F]{16}) +xvol ").matcher(out);
+		assertTrue(vol.find(), out);
+		Matcher disk = Pattern.compile(" " + vol.group(1) + " +(c\\d+t\\d+d\\d+) ").matcher(part(out, "fss disk show -f"));
+		assertTrue(disk.find(), out);
+		String d = disk.group(1);
+		out = session("set part expand " + vol.group(1) + " size=10240\nfss disk expand " + d + "\nfss disk show " + d + "\nfss disk expand nosuch\n");
+		assertTrue(part(out, "fss disk expand " + d).contains("CLI: Successful"), out);
+		assertTrue(part(out, "fss disk show " + d).contains("size: 30720MB"), out);
+		String none = part(out, "fss disk expand nosuch");
+		assertTrue(none.contains("nosuch does not exist") && none.contains("Return: 0x000b"), out);
+	}
+
+	@Test
 	void subfoldersNeedAFileSystemVolume() throws Exception {
 		String out = session("setup subfolders 1 vol1 sub num=2\ncreate part 0 fsv1 size=20480 -E\n");
 		String setup = part(out, "setup subfolders 1 vol1 sub num=2");

@@ -122,12 +122,14 @@ public class Disk implements ICommand {
 			String Resp = CommandHandler.executeFSSCommand(raidcmd,
 					diskShowCmd, "diskShowDiskid", "Get");
 
-			// An empty "data" array makes getJSONObject(0) throw JSONException, which is reported
-			// as a parse failure, so the expand is never sent.
+			// A disk the file service does not list is not expanded: its answer (the disk does not
+			// exist) is the result.
 			JSONObject diskobj = CommandHandler.generalGetCmdParser(Resp,
 					"diskID");
 
 			JSONArray diskList = diskobj.getJSONArray("data");
+			if (diskList.length() == 0)
+				return CommandHandler.generalOutputSetting(raidcmd, diskobj, false);
 			JSONObject disk = diskList.getJSONObject(0);
 			String vvid = disk.getString("serial");
 
