@@ -36,7 +36,7 @@ class ConfigFileTest extends StandInJobs {
 		String read = part(out, "read cfg.xml -y");
 		assertTrue(read.contains("CLI: Successful") && read.contains("Return: 0x0000"), out);
 		String missing = part(out, "read nofile.xml -y");
-		assertTrue(missing.contains("Download file not found: nofile.xml") && missing.contains("Return: 0x000b"), out);
+		assertTrue(missing.contains("No such file: nofile.xml") && missing.contains("Return: 0x000b"), out);
 		assertTrue(part(out, "write w.xml").contains("Write xml success: w.xml"), out);
 		String written = new String(java.nio.file.Files.readAllBytes(dir.resolve("w.xml")), "UTF-8");
 		assertTrue(written.contains("GS 3016"), written);
@@ -51,7 +51,7 @@ class ConfigFileTest extends StandInJobs {
 		assertTrue(part(out, "show controller").contains("Name: CHANGED"), out);
 		assertTrue(part(out, "import nvram nv.bin -y").contains("CLI: Successful"), out);
 		String missing = part(out, "import nvram none.bin -y");
-		assertTrue(missing.contains("Download file not found: none.bin") && missing.contains("Return: 0x000b"), out);
+		assertTrue(missing.contains("No such file: none.bin") && missing.contains("Return: 0x000b"), out);
 		assertTrue(session("show controller\n").contains("Name: RAIDSTUB"));
 	}
 

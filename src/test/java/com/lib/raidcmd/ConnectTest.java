@@ -20,7 +20,7 @@ class ConnectTest extends StandInJobs {
 		String out = session("select\ndisconnect\nshow controller\n").replace("\r\n", "\n");
 		assertEquals(2, count(out, "CLI: Successful: Selected: GS 3016, 0x5A3C1"), out);
 		// connect selected the subsystem once, select a second time: two sessions end
-		assertTrue(out.contains("Disconnect session: 2"), out);
+		assertTrue(out.contains("2 session(s) disconnected"), out);
 		String after = out.substring(out.indexOf("RAIDCmd:> show controller"));
 		assertTrue(after.contains("CLI: Not connected\nReturn: 0x0009") && !after.contains("Model:"), after);
 	}
@@ -56,7 +56,7 @@ class ConnectTest extends StandInJobs {
 		try {
 			String out = Cli.runScript(dir, "connect 127.0.0.1 password=wrong\nconnect 127.0.0.1 password=s3cret\nexit\n").replace("\r\n", "\n");
 			String wrong = out.substring(0, out.indexOf("RAIDCmd:> connect 127.0.0.1 password=s3cret"));
-			assertTrue(wrong.contains("CLI: Authentication failed: Connect pwd incorrect\nReturn: 0x000a"), out);
+			assertTrue(wrong.contains("CLI: Authentication failed: The password is incorrect\nReturn: 0x000a"), out);
 			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
 
 			// at the prompt, connect without a password asks for it
@@ -65,7 +65,7 @@ class ConnectTest extends StandInJobs {
 			cli.type("connect 127.0.0.1");
 			cli.waitForText("Password:", 30);
 			cli.type("bad");
-			assertTrue(cli.waitForText("Connect pwd incorrect", 30).contains("Return: 0x000a"), cli.output());
+			assertTrue(cli.waitForText("The password is incorrect", 30).contains("Return: 0x000a"), cli.output());
 			cli.type("connect 127.0.0.1");
 			for (int i = 0; i < 600 && count(cli.output(), "Password:") < 2; i++)
 				Thread.sleep(50);

@@ -92,7 +92,7 @@ class CreateDeleteTest extends StandInJobs {
 		assertTrue(out[4].contains("Return: 0x0003"), out[4]);
 		assertTrue(out[5].contains("Invalid parameter: b\nReturn: 0x0005"), out[5]);
 		// the name labels read back by channel/LUN 0xFF: a second create is refused, delete finds it
-		assertTrue(out[6].contains("alias name already exist: hba1\nReturn: 0x0014"), out[6]);
+		assertTrue(out[6].contains("The alias name is already in use: hba1\nReturn: 0x0014"), out[6]);
 		assertTrue(out[7].contains("CLI: Successful"), out[7]);
 		assertTrue(out[8].contains("WWN does not exist\nReturn: 0x000b"), out[8]);
 	}

@@ -77,7 +77,7 @@ class EnclosureTest extends StandInJobs {
 	@Test
 	void deviceSessionVendorAndSupport() throws Exception {
 		String out = session("show device\nshow device vender\nshow device support\n");
-		assertTrue(part(out, "show device").matches("(?s).*\n 0\\* +5A3C1 +GS 3016 +RAIDSTUB +127\\.0\\.0\\.1 .*Device found: 1.*"), out);
+		assertTrue(part(out, "show device").matches("(?s).*\n 0\\* +5A3C1 +GS 3016 +RAIDSTUB +127\\.0\\.0\\.1 .*1 device\\(s\\) found.*"), out);
 		assertTrue(part(out, "show device vender").contains(" Vender: RAIDSTUB\n"), out);
 		String sup = part(out, "show device support");
 		assertTrue(sup.matches("(?s).*\n FourInOne-HostBoard +Yes .*\n SAF-TE/SES Device Check Period +Yes .*"), sup);
@@ -98,7 +98,7 @@ class EnclosureTest extends StandInJobs {
 		assertTrue(traps.matches("(?s).*\n 0 +127\\.0\\.0\\.5 +Critical .*\n 1 +127\\.0\\.0\\.7 +Warning .*"), traps);
 		String left = part(out, "show snmptrap ");
 		assertTrue(left.contains("Receiver shown: 1") && !left.contains("127.0.0.7"), left);
-		assertTrue(part(out, "create snmptrap 300.1.1.1").contains("Invalid IP address\nReturn: 0x0005"), out);
+		assertTrue(part(out, "create snmptrap 300.1.1.1").contains("The IP address is not valid\nReturn: 0x0005"), out);
 		assertTrue(part(out, "delete snmptrap 4").contains("Invalid parameter: 4\nReturn: 0x0005"), out);
 		// no NTP server at first; the one set is never reached from the controller
 		assertTrue(part(out, "show checkntp eth0").matches("(?s).*\n Fail .*"), out);

@@ -90,7 +90,7 @@ class EventLogTest extends StandInJobs {
 	void diagnosticNeedsAnotherSession() throws Exception {
 		String out = session("show diagnostic\nshow diagnostic 0\nshow diagnostic 5\n");
 		assertTrue(part(out, "show diagnostic").contains("Return: 0x0003"), out);
-		assertTrue(part(out, "show diagnostic 0").contains("Diagnostic dest cannot be same as current operational session\nReturn: 0x0013"), out);
+		assertTrue(part(out, "show diagnostic 0").contains("The destination cannot be the device of the current session\nReturn: 0x0013"), out);
 		assertTrue(part(out, "show diagnostic 5").contains("No such session for device: 5\nReturn: 0x000b"), out);
 	}
 }

@@ -34,8 +34,8 @@ class LicenseTest extends StandInJobs {
 		Files.write(key, "LICENSE KEY 0123456789ABCDEF\n".getBytes("UTF-8"));
 		String out = session("set license enable -y\nimport license " + key + " -y\nimport license " + dir.resolve("none.lic")
 				+ " -y\nset license enable -z\nshow license\n");
-		assertTrue(part(out, "set license enable -y").contains("Invalid status: Error\nReturn: 0x000f"), out);
-		assertTrue(part(out, "import license " + key + " -y").contains("Failed: License error\nReturn: 0x0001"), out);
+		assertTrue(part(out, "set license enable -y").contains("Invalid status: The license could not be activated\nReturn: 0x000f"), out);
+		assertTrue(part(out, "import license " + key + " -y").contains("Failed: The controller did not accept the license file\nReturn: 0x0001"), out);
 		assertTrue(part(out, "import license " + dir.resolve("none.lic") + " -y").contains("Return: 0x0012"), out);
 		assertTrue(part(out, "set license enable -z").contains("Invalid parameter: -z\nReturn: 0x0005"), out);
 		assertFalse(part(out, "show license").contains("Expire"), out);

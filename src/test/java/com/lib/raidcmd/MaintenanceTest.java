@@ -54,7 +54,7 @@ class MaintenanceTest extends StandInJobs {
 		String out = session("exec 0001010000000000\nexec 000\nexec zz\nexec 0101\n");
 		assertTrue(part(out, "exec 0001010000000000").contains("CLI: Successful"), out);
 		assertTrue(part(out, "exec 000").contains("Return: 0x0005"), out);
-		assertTrue(part(out, "exec zz").contains("Input ei instructions fail"), out);
+		assertTrue(part(out, "exec zz").contains("The EI instruction bytes are not valid hex"), out);
 		// two bytes are no EI instruction: the controller refuses it
 		String shortIns = part(out, "exec 0101");
 		assertTrue(shortIns.contains("CLI: Failed") && shortIns.contains("Return: 0x0001"), out);
@@ -91,7 +91,7 @@ class MaintenanceTest extends StandInJobs {
 		String out = session("update fw fw.bin -y\nupdate fw none.bin -y\nupdate fw fw.bin -q\n");
 		// the controller checks the whole image and takes none it cannot use
 		String refused = part(out, "update fw fw.bin -y");
-		assertTrue(refused.contains("File format incorrect") && refused.contains("Return: 0x0001"), out);
+		assertTrue(refused.contains("The file format is not valid") && refused.contains("Return: 0x0001"), out);
 		String missing = part(out, "update fw none.bin -y");
 		assertTrue(missing.contains("Download firmware not found: none.bin") && missing.contains("Return: 0x000b"), out);
 		assertTrue(part(out, "update fw fw.bin -q").contains("Invalid parameter: -q"), out);

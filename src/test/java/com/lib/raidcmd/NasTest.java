@@ -231,7 +231,7 @@ class NasTest extends StandInJobs {
 	void subfoldersNeedAFileSystemVolume() throws Exception {
 		String out = session("setup subfolders 1 vol1 sub num=2\ncreate part 0 fsv1 size=20480 -E\n");
 		String setup = part(out, "setup subfolders 1 vol1 sub num=2");
-		assertTrue(setup.contains("Does not exist: Create part not found: 1") && setup.contains("Return: 0x000b"), out);
+		assertTrue(setup.contains("Does not exist: No such partition: 1") && setup.contains("Return: 0x000b"), out);
 		String create = part(out, "create part 0 fsv1 size=20480 -E");
 		assertTrue(create.contains("No such LV: 0") && create.contains("Return: 0x000b"), out);
 	}

@@ -172,7 +172,7 @@ class PoolTest extends StandInJobs {
 		String noPool = part(out, "create part 0005A3C1FFFFFFFF v");
 		assertTrue(noPool.contains("No such LV: 0005A3C1FFFFFFFF") && noPool.contains("Return: 0x000b"), out);
 		String big = part(out, "create part " + pool + " big size=99999999");
-		assertTrue(big.contains("exceeds available space in mb: 8388096") && big.contains("Return: 0x0014"), out);
+		assertTrue(big.contains("exceeds the available space of 8388096 MB") && big.contains("Return: 0x0014"), out);
 		assertTrue(part(out, "create part " + pool).contains("Return: 0x0003"), out);
 		assertTrue(part(out, "delete part 0005A3C1FFFFFFFF -y").contains("Return: 0x000b"), out);
 	}

@@ -109,7 +109,7 @@ class ScheduleTest extends StandInJobs {
 		assertTrue(bad.contains("Return: 0x0005") && bad.contains("purge-number=0"), out);
 		assertTrue(part(out, "create schedule host nightly si " + volume + " 20301231 1200").contains("CLI: Successful"), out);
 		String unknown = part(out, "create schedule host other si 0005A3C1FFFFFFFF 20301231 1200");
-		assertTrue(unknown.contains("Create part not found: 0005A3C1FFFFFFFF") && unknown.contains("Return: 0x000b"), out);
+		assertTrue(unknown.contains("No such partition: 0005A3C1FFFFFFFF") && unknown.contains("Return: 0x000b"), out);
 		// the second create of the same name is refused by the name check against the server's list
 		int at = out.lastIndexOf(":> create schedule host nightly si " + volume + " 20301231 1200\n");
 		String twice = out.substring(at, out.indexOf(":> ", at + 3));

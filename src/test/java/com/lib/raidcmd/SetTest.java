@@ -92,10 +92,10 @@ class SetTest extends StandInJobs {
 				+ "set iqn host1 name=host9 user=bob\nset iqn host2 name=host8 ip=10.1.1.1\nset iqn host8 name=host9\nshow iqn");
 		assertTrue(out[1].contains("CLI: Successful") && out[3].contains("CLI: Successful"), out[1] + out[3]);
 		// the redundant controller's address is part of every static address of a host channel
-		assertTrue(out[2].contains("Input ipv 4 address for both primary and secondary controllers"), out[2]);
+		assertTrue(out[2].contains("Give IPv4 addresses for both the primary and the secondary controller"), out[2]);
 		assertTrue(out[4].matches("(?s).*\n 1 +\\S+ +Static +10\\.10\\.1\\.5 .*\n 4 +\\S+ +Static +10\\.10\\.0\\.20 .*"), out[4]);
 		assertTrue(out[7].contains("CLI: Successful") && out[8].contains("CLI: Successful"), out[7] + out[8]);
-		assertTrue(out[9].contains("Channel set alias nameduplicated: host9"), out[9]);
+		assertTrue(out[9].contains("The alias name is already in use: host9"), out[9]);
 		assertTrue(out[10].matches("(?s).* Name: host9\n Group: ---\n IQN: iqn.2000-01.com.a:h1\n User: bob\n.*"), out[10]);
 		assertTrue(out[10].matches("(?s).* Name: host8\n .* IP: 10\\.1\\.1\\.1\n.*"), out[10]);
 	}
@@ -105,7 +105,7 @@ class SetTest extends StandInJobs {
 		String[] out = run("set password password=,abc\nset password password=xyz,def\nset password password=abc,\n"
 				+ "set password password=abc");
 		assertTrue(out[1].contains("CLI: Successful"), out[1]);
-		assertTrue(out[2].contains("Authentication failed: Incorrect old password\nReturn: 0x000a"), out[2]);
+		assertTrue(out[2].contains("Authentication failed: The old password is incorrect\nReturn: 0x000a"), out[2]);
 		assertTrue(out[3].contains("CLI: Successful"), out[3]);
 		assertTrue(out[4].contains("Invalid parameter: password=abc\nReturn: 0x0005"), out[4]);
 	}
