@@ -30,7 +30,7 @@ class ConfigFileTest extends StandInJobs {
 	@Test
 	void configurationIsExportedAsXmlAndReadBack() throws Exception {
 		String out = session("export config cfg.xml\nread cfg.xml -y\nread nofile.xml -y\nwrite w.xml\n");
-		assertTrue(part(out, "export config cfg.xml").contains("Save to: cfg.xml"), out);
+		assertTrue(part(out, "export config cfg.xml").contains("Saved to cfg.xml"), out);
 		String xml = new String(Files.readAllBytes(dir.resolve("cfg.xml")), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<Controller_Name>RAIDSTUB</Controller_Name>") && xml.contains("<Model_Name>GS 3016</Model_Name>"), xml);
 		String read = part(out, "read cfg.xml -y");
@@ -76,8 +76,8 @@ class ConfigFileTest extends StandInJobs {
 	void supportPackageHoldsTheEventBooksAndTheConfiguration() throws Exception {
 		String out = session("export support sup.zip\nexport coredump cd\n");
 		String sup = part(out, "export support sup.zip");
-		assertTrue(sup.contains("Save to milti lang: sup.zip") && !sup.contains("CLI: Failed"), out);
-		assertTrue(part(out, "export coredump cd").contains("CLI: Successful: No core dump"), out);
+		assertTrue(sup.contains("Saved to sup.zip") && !sup.contains("CLI: Failed"), out);
+		assertTrue(part(out, "export coredump cd").contains("CLI: Successful: The controller has no core dump"), out);
 		String uid = String.valueOf(standIn.controller.uid);
 		Set<String> names = new HashSet<String>();
 		String header = "";
@@ -109,7 +109,7 @@ class ConfigFileTest extends StandInJobs {
 	@Test
 	void eventAndActionLogsAreSavedToFiles() throws Exception {
 		String out = session("export event ev.txt\nexport actionlog act.txt\nexport nosuch x.txt\n");
-		assertTrue(part(out, "export event ev.txt").contains("Save to: ev.txt"), out);
+		assertTrue(part(out, "export event ev.txt").contains("Saved to ev.txt"), out);
 		assertTrue(part(out, "export actionlog act.txt").contains("act.txt"), out);
 		String ev = new String(Files.readAllBytes(dir.resolve("ev.txt")), StandardCharsets.UTF_8);
 		assertTrue(ev.contains("Controller Name:RAIDSTUB") && ev.contains("Severity"), ev);

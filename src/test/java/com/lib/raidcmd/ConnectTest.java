@@ -18,7 +18,7 @@ class ConnectTest extends StandInJobs {
 	@Test
 	void connectSelectAndDisconnectNameTheSubsystem() throws Exception {
 		String out = session("select\ndisconnect\nshow controller\n").replace("\r\n", "\n");
-		assertEquals(2, count(out, "CLI: Successful: Selected: GS 3016, 0x5A3C1"), out);
+		assertEquals(2, count(out, "CLI: Successful: Device selected: GS 3016, 0x5A3C1"), out);
 		// connect selected the subsystem once, select a second time: two sessions end
 		assertTrue(out.contains("Disconnect session: 2"), out);
 		String after = out.substring(out.indexOf("RAIDCmd:> show controller"));
@@ -30,7 +30,7 @@ class ConnectTest extends StandInJobs {
 		long start = System.currentTimeMillis();
 		String out = Cli.run(dir, "127.0.0.1", "show", "controller");
 		assertTrue(System.currentTimeMillis() - start < 30000, out);
-		assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
+		assertTrue(out.contains("Device selected: GS 3016, 0x5A3C1"), out);
 		assertTrue(out.contains("Model: GS 3016") && out.contains("SN: 8123456 (0x7BF440)"), out);
 		assertTrue(out.endsWith("Return: 0x0000\n\n") || out.endsWith("Return: 0x0000\n"), out);
 	}
@@ -40,11 +40,11 @@ class ConnectTest extends StandInJobs {
 		session("create ld r5 0,1,2 -y\nset password no-confirm password=s3cret\n");
 		try {
 			String out = Cli.run(dir, "127.0.0.1", "-p", "s3cret", "show", "ld");
-			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
+			assertTrue(out.contains("Device selected: GS 3016, 0x5A3C1"), out);
 			assertTrue(out.contains("RAID5") && out.contains("LD shown: 1"), out);
 			// a host name is resolved to its address, and the password stays with it
 			out = Cli.run(dir, "localhost", "-p", "s3cret", "show", "ld");
-			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1") && out.contains("LD shown: 1"), out);
+			assertTrue(out.contains("Device selected: GS 3016, 0x5A3C1") && out.contains("LD shown: 1"), out);
 		} finally {
 			Cli.runScript(dir, "connect 127.0.0.1 password=s3cret\nset password no-confirm password=\"\"\ndelete ld 0 -y\nexit\n");
 		}
@@ -57,7 +57,7 @@ class ConnectTest extends StandInJobs {
 			String out = Cli.runScript(dir, "connect 127.0.0.1 password=wrong\nconnect 127.0.0.1 password=s3cret\nexit\n").replace("\r\n", "\n");
 			String wrong = out.substring(0, out.indexOf("RAIDCmd:> connect 127.0.0.1 password=s3cret"));
 			assertTrue(wrong.contains("CLI: Authentication failed: Connect pwd incorrect\nReturn: 0x000a"), out);
-			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
+			assertTrue(out.contains("Device selected: GS 3016, 0x5A3C1"), out);
 
 			// at the prompt, connect without a password asks for it
 			Cli cli = Cli.start(dir);
@@ -70,7 +70,7 @@ class ConnectTest extends StandInJobs {
 			for (int i = 0; i < 600 && count(cli.output(), "Password:") < 2; i++)
 				Thread.sleep(50);
 			cli.type("s3cret");
-			assertTrue(cli.waitForText("Selected: GS 3016", 30).contains("Selected: GS 3016, 0x5A3C1"), cli.output());
+			assertTrue(cli.waitForText("Device selected: GS 3016", 30).contains("Device selected: GS 3016, 0x5A3C1"), cli.output());
 			cli.type("exit");
 			cli.waitFor(30);
 		} finally {

@@ -74,7 +74,7 @@ class CreateDeleteTest extends StandInJobs {
 		assertTrue(out[2].contains(" User: u1\n"), out[2]);
 		assertTrue(out[3].contains("CLI: Successful"), out[3]);
 		assertTrue(out[4].contains("Show IQN show: 0"), out[4]);
-		assertTrue(out[5].contains("Remove iSCSI no such alias: host1\nReturn: 0x000b"), out[5]);
+		assertTrue(out[5].contains("No IQN with alias host1\nReturn: 0x000b"), out[5]);
 		assertTrue(out[6].contains("Missing required parameter"), out[6]);
 		assertTrue(out[6].contains("Return: 0x0003"), out[6]);
 	}
@@ -102,7 +102,7 @@ class CreateDeleteTest extends StandInJobs {
 		String[] out = run("create part 0 vol1 size=1000\ncreate part 0\ncreate map part 1 0 0 0\ncreate map part");
 		assertTrue(out[1].contains("Does not exist: No such LV: 0\nReturn: 0x000b"), out[1]);
 		assertTrue(out[2].contains("Return: 0x0003"), out[2]);
-		assertTrue(out[3].contains("Does not exist: Partition not exist: 1\nReturn: 0x000b"), out[3]);
+		assertTrue(out[3].contains("Does not exist: Partition 1 does not exist\nReturn: 0x000b"), out[3]);
 		assertTrue(out[4].contains("Return: 0x0003"), out[4]);
 	}
 }

@@ -63,7 +63,7 @@ class EventLogTest extends StandInJobs {
 		assertTrue(list.contains(" Start-time: ") && list.contains("2027\n") && list.contains("Show schedule found: 1"), list);
 		assertTrue(part(out, "delete schedule 1").contains("CLI: Successful\nReturn: 0x0000"), out);
 		assertTrue(part(out, "show schedule ").contains("Show schedule found: 0"), out);
-		assertTrue(part(out, "delete schedule 7").contains("Remove schedule job: 7\nReturn: 0x000b"), out);
+		assertTrue(part(out, "delete schedule 7").contains("Schedule 7 was not found\nReturn: 0x000b"), out);
 	}
 
 	@Test
@@ -91,6 +91,6 @@ class EventLogTest extends StandInJobs {
 		String out = session("show diagnostic\nshow diagnostic 0\nshow diagnostic 5\n");
 		assertTrue(part(out, "show diagnostic").contains("Return: 0x0003"), out);
 		assertTrue(part(out, "show diagnostic 0").contains("Diagnostic dest cannot be same as current operational session\nReturn: 0x0013"), out);
-		assertTrue(part(out, "show diagnostic 5").contains("No such session for device: 5\nReturn: 0x000b"), out);
+		assertTrue(part(out, "show diagnostic 5").contains("No device session with index 5\nReturn: 0x000b"), out);
 	}
 }

@@ -42,7 +42,7 @@ class LdTaskTest extends StandInJobs {
 		String tasks = part(out, "show task");
 		assertTrue(tasks.contains("\n 14" + id[0] + "  LD: " + id[0] + ", Off-Line Expanding "), out);
 		assertTrue(tasks.contains("\n 16" + id[1] + "  LD: " + id[1] + ", Adding ") && tasks.contains("found: 2"), out);
-		assertTrue(part(out, "set task 14" + id[0] + " -a").contains("Set abort off line expand"), out);
+		assertTrue(part(out, "set task 14" + id[0] + " -a").contains("The offline expansion was aborted"), out);
 		assertTrue(part(out, "set ld expand 1 size=2048 -y").contains("Return: 0x000f"), out);
 		// the aborted expansion left nothing, the on-line one 2 x 2048 MB; RAID1 on 4 drives doubles
 		String ld = part(out, "show ld");
@@ -70,7 +70,7 @@ class LdTaskTest extends StandInJobs {
 		String tasks = out.substring(out.indexOf("show task", out.indexOf("set ld scan 1\n")));
 		assertTrue(tasks.contains("\n 13" + id[0] + "  LD: " + id[0] + ", Checking/Updating parity "), out);
 		assertTrue(tasks.contains("Disk Slot: 4, Media Scan") && tasks.contains("found: 4"), out);
-		assertTrue(part(out, "set task 13" + id[0] + " -a").contains("Set abort parity checking"), out);
+		assertTrue(part(out, "set task 13" + id[0] + " -a").contains("The parity check was aborted"), out);
 		assertTrue(out.substring(out.lastIndexOf("show task")).contains("Show task found: 0"), out);
 	}
 
@@ -108,7 +108,7 @@ class LdTaskTest extends StandInJobs {
 		assertTrue(part(out, "set ld rebuild 0 -y").contains("No spare"), out);
 		assertTrue(part(out, "set ld rebuild 1 -y").contains("Return: 0x0001"), out);
 		assertTrue(part(out, "show task").contains("\n 12" + id + "  LD: " + id + ", Rebuilding "), out);
-		assertTrue(part(out, "set task 12" + id + " -a").contains("Set abort rebuild LD"), out);
+		assertTrue(part(out, "set task 12" + id + " -a").contains("The rebuild of the logical drive was aborted"), out);
 		assertTrue(part(out, "show ld").matches("(?s).*\n 0 +" + id + " .* Degraded .*"), out);
 		String ld = out.substring(out.lastIndexOf("RAIDCmd:> show ld\n"));
 		assertTrue(ld.matches("(?s).*\n 0 +" + id + " +--- +RAID5 +8388096 .* 3 +0 +Good .*"), out);

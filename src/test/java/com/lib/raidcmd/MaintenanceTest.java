@@ -36,7 +36,7 @@ class MaintenanceTest extends StandInJobs {
 			String out = session("connect 127.0.0.1:58633\nset session 0\ncreate ld r5 0,1,2\ncreate lv 0 PoolA\n"
 					+ "deploy uid=" + second.controller.uid + " tarName=COPY\nselect\nshow controller\nshow ld\nshow lv\n"
 					+ "deploy uid=999\ndeploy uid=x\n");
-			assertTrue(part(out, "select").contains("Selected: GS 3016, 0x5A3C2"), out);
+			assertTrue(part(out, "select").contains("Device selected: GS 3016, 0x5A3C2"), out);
 			String ctl = part(out, "show controller");
 			assertTrue(ctl.contains(" Name: COPY\n") && ctl.contains(" Unique-ID: 5A3C2\n"), out);
 			assertTrue(part(out, "show ld").matches("(?s).*\n 0 +1A2B\\w+ +0005A3C2\\w+ +RAID5 .* 3 +0 +Good .*"), out);
@@ -138,7 +138,7 @@ class MaintenanceTest extends StandInJobs {
 		// the stand-in has no power control: its agent reports no power schedule feature
 		String off = part(out, "shutdown poweroff -y");
 		assertTrue(off.contains("Not supported") && off.contains("Return: 0x000e"), out);
-		assertTrue(part(out, "reset controller -y").contains("Reset re connect after ready"), out);
+		assertTrue(part(out, "reset controller -y").contains("The controller is resetting; connect again when it is ready"), out);
 		assertTrue(part(out, "show disk").contains("Return: 0x0009"), out);
 	}
 }

@@ -52,12 +52,12 @@ class PoolTest extends StandInJobs {
 	void poolCreationChecksItsDriveAndName() throws Exception {
 		String out = session("create lv 0 pool1\ncreate lv 0 other\ndelete ld 0 -y\nshow ld\ncreate lv 7 pool3\ncreate lv\ndelete lv 0005A3C1FFFFFFFF -y\n");
 		String dup = part(out, "create lv 0 pool1");
-		assertTrue(dup.contains("Pool name already exists") && dup.contains("Return: 0x0001"), out);
+		assertTrue(dup.contains("A logical volume with this name already exists") && dup.contains("Return: 0x0001"), out);
 		// a drive that serves a pool neither starts another one nor goes while the pool is there
 		String inUse = part(out, "create lv 0 other");
-		assertTrue(inUse.contains("LD already in use: 1A2B1111") && inUse.contains("Return: 0x000f"), out);
+		assertTrue(inUse.contains("Logical drive 1A2B1111 is already in use") && inUse.contains("Return: 0x000f"), out);
 		String kept = part(out, "delete ld 0 -y");
-		assertTrue(kept.contains("Remove LD already SC: 1A2B1111") && kept.contains("Return: 0x000f"), out);
+		assertTrue(kept.contains("Logical drive 1A2B1111 is used by a logical volume") && kept.contains("Return: 0x000f"), out);
 		assertTrue(part(out, "show ld").matches("(?s).*\n 0 +1A2B1111 +" + pool + " +RAID5 .*"), out);
 		assertTrue(part(out, "create lv 7 pool3").contains("Return: 0x000b"), out);
 		assertTrue(part(out, "create lv").contains("Return: 0x0003"), out);
@@ -98,7 +98,7 @@ class PoolTest extends StandInJobs {
 				+ "fss pagelist folder\nfss acl get /" + vol + "/fsvol\nfss fquota status\n");
 		// a mapped volume is not deleted as a plain partition
 		String refused = part(out, "delete part " + vol + " -y");
-		assertTrue(refused.contains("Partition has mapped to host") && refused.contains("Return: 0x000f"), out);
+		assertTrue(refused.contains("The partition is mapped to a host") && refused.contains("Return: 0x000f"), out);
 		assertTrue(part(out, "delete full-part " + vol + " -y").contains("CLI: Successful"), out);
 		assertFalse(part(out, "show part").contains("fsvol"), out);
 		assertTrue(part(out, "show map").contains("Map shown: 0"), out);
@@ -128,7 +128,7 @@ class PoolTest extends StandInJobs {
 		String[] out = cli.waitFor(120).replace("\r\n", "\n").split("RAIDCmd:> ");
 		// one folder after the other: team1 and team2, each given the description
 		assertTrue(out[6].indexOf("CLI: Successful") != out[6].lastIndexOf("CLI: Successful"), out[6]);
-		assertTrue(out[7].contains("Not filesystem volume: " + plain) && out[7].contains("Return: 0x000b"), out[7]);
+		assertTrue(out[7].contains("Partition " + plain + " has no file system") && out[7].contains("Return: 0x000b"), out[7]);
 		assertTrue(out[8].contains("Return: 0x000b"), out[8]);
 		assertTrue(out[9].contains("Invalid parameter: -bad"), out[9]);
 		assertTrue(out[10].contains("Return: 0x0003"), out[10]);

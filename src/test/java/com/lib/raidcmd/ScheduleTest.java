@@ -113,7 +113,7 @@ class ScheduleTest extends StandInJobs {
 		// the second create of the same name is refused by the name check against the server's list
 		int at = out.lastIndexOf(":> create schedule host nightly si " + volume + " 20301231 1200\n");
 		String twice = out.substring(at, out.indexOf(":> ", at + 3));
-		assertTrue(twice.contains("Schedule name exist") && !twice.contains("Return: 0x0000"), out);
+		assertTrue(twice.contains("A schedule with this name already exists") && !twice.contains("Return: 0x0000"), out);
 		String show = part(out, "show schedule host");
 		assertTrue(show.matches("(?s).*\\n Z[0-9A-F]+ +nightly +si +--- +--- +12/31/2030 12:00 .*"), out);
 		assertTrue(show.contains("Show schedule found: 1"), out);
@@ -129,7 +129,7 @@ class ScheduleTest extends StandInJobs {
 		String shown = out.substring(out.lastIndexOf(":> show schedule host\n"));
 		assertTrue(shown.matches("(?s).*\\n " + id + " +snapB +si +--- +--- +01/01/2031 12:00 .*"), out);
 		String unknown = part(out, "set schedule host Z1234 name=x");
-		assertTrue(unknown.contains("Remove schedule job: 1234") && unknown.contains("Return: 0x000b"), out);
+		assertTrue(unknown.contains("Schedule 1234 was not found") && unknown.contains("Return: 0x000b"), out);
 	}
 
 	@Test

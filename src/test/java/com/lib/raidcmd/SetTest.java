@@ -69,7 +69,7 @@ class SetTest extends StandInJobs {
 		assertTrue(out[1].contains("Return: 0x0000"), out[1]);
 		assertTrue(out[2].matches("(?s).*\n 0 +Host +Fibre .* 2 +5 +N/A .*"), out[2]);
 		// a single controller has no secondary ids
-		assertTrue(out[3].contains("Invalid target: Set bid in single\nReturn: 0x0013"), out[3]);
+		assertTrue(out[3].contains("Invalid target: The bid option needs redundant controllers\nReturn: 0x0013"), out[3]);
 		assertTrue(out[4].contains("Does not exist: Show map no such ch: 9\nReturn: 0x000b"), out[4]);
 		assertTrue(out[5].contains("Return: 0x0003"), out[5]);
 	}
