@@ -41,10 +41,10 @@ class ConnectTest extends StandInJobs {
 		try {
 			String out = Cli.run(dir, "127.0.0.1", "-p", "s3cret", "show", "ld");
 			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1"), out);
-			assertTrue(out.contains("RAID5") && out.contains("LD shown: 1"), out);
+			assertTrue(out.contains("RAID5") && out.contains("1 logical drive(s) shown"), out);
 			// a host name is resolved to its address, and the password stays with it
 			out = Cli.run(dir, "localhost", "-p", "s3cret", "show", "ld");
-			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1") && out.contains("LD shown: 1"), out);
+			assertTrue(out.contains("Selected: GS 3016, 0x5A3C1") && out.contains("1 logical drive(s) shown"), out);
 		} finally {
 			Cli.runScript(dir, "connect 127.0.0.1 password=s3cret\nset password no-confirm password=\"\"\ndelete ld 0 -y\nexit\n");
 		}

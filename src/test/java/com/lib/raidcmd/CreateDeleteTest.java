@@ -22,14 +22,14 @@ class CreateDeleteTest extends StandInJobs {
 	@Test
 	void createdLogicalDriveIsListedWithItsStripeAndGoneAfterDelete() throws Exception {
 		String[] out = run("show ld\ncreate ld r5 0,1,2 -y\nshow ld\nshow disk\ndelete ld 0 -y\nshow ld\nshow disk");
-		assertTrue(out[1].contains("LD shown: 0"), out[1]);
+		assertTrue(out[1].contains("0 logical drive(s) shown"), out[1]);
 		assertTrue(out[2].contains("CLI: Successful"), out[2]);
 		// RAID5 of three 4 TB disks, the level's default stripe of 128 KB
 		assertTrue(out[3].matches("(?s).* 0 +\\w{8} +--- +RAID5 +8388096 +128KB +3 +0 +Good .*"), out[3]);
-		assertTrue(out[3].contains("LD shown: 1"), out[3]);
+		assertTrue(out[3].contains("1 logical drive(s) shown"), out[3]);
 		assertTrue(out[4].matches("(?s).* 0 +\\S+ +1 +2-0 .*On-Line .*"), out[4]);
 		assertTrue(out[5].contains("CLI: Successful"), out[5]);
-		assertTrue(out[6].contains("LD shown: 0"), out[6]);
+		assertTrue(out[6].contains("0 logical drive(s) shown"), out[6]);
 		assertFalse(out[7].contains("On-Line"), out[7]);
 	}
 
@@ -51,7 +51,7 @@ class CreateDeleteTest extends StandInJobs {
 		assertTrue(out[4].contains("Return: 0x0005"), out[4]);
 		assertTrue(out[5].contains("Return: 0x0005"), out[5]);
 		assertTrue(out[6].contains("Return: 0x0003"), out[6]);
-		assertTrue(out[7].contains("LD shown: 0"), out[7]);
+		assertTrue(out[7].contains("0 logical drive(s) shown"), out[7]);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ class CreateDeleteTest extends StandInJobs {
 		String[] out = run("delete ld 0 -y\ncreate ld r5 0,1,2 -y\ndelete ld 5 -y\ndelete ld\ndelete ld 0 -y");
 		// with no logical drive, and past the end of the list
 		assertTrue(out[1].contains("Return: 0x000b"), out[1]);
-		assertTrue(out[3].contains("Does not exist: Show LD not found: 5\nReturn: 0x000b"), out[3]);
+		assertTrue(out[3].contains("Does not exist: No such logical drive or logical volume: 5\nReturn: 0x000b"), out[3]);
 		assertTrue(out[4].contains("Missing required parameter: Use help or man for more information\nReturn: 0x0003"), out[4]);
 		assertTrue(out[5].contains("CLI: Successful"), out[5]);
 	}
@@ -73,7 +73,7 @@ class CreateDeleteTest extends StandInJobs {
 		assertTrue(out[2].contains(" IQN: iqn.1991-05.com.example:host1\n"), out[2]);
 		assertTrue(out[2].contains(" User: u1\n"), out[2]);
 		assertTrue(out[3].contains("CLI: Successful"), out[3]);
-		assertTrue(out[4].contains("Show IQN show: 0"), out[4]);
+		assertTrue(out[4].contains("0 initiator IQN(s) shown"), out[4]);
 		assertTrue(out[5].contains("Remove iSCSI no such alias: host1\nReturn: 0x000b"), out[5]);
 		assertTrue(out[6].contains("Missing required parameter"), out[6]);
 		assertTrue(out[6].contains("Return: 0x0003"), out[6]);
@@ -86,7 +86,7 @@ class CreateDeleteTest extends StandInJobs {
 				+ "create wwn 210000E08B123456 hba1\ndelete wwn hba1\ndelete wwn hba1");
 		assertTrue(out[1].contains("CLI: Successful"), out[1]);
 		assertTrue(out[2].matches("(?s).*210000E08B123456 +hba1 .*"), out[2]);
-		assertTrue(out[2].contains("Host WWN shown: 1"), out[2]);
+		assertTrue(out[2].contains("1 host WWN(s) shown"), out[2]);
 		// a WWN that is not hex, a missing name, one word too many
 		assertTrue(out[3].contains("Invalid parameter: 21000XE08B123456\nReturn: 0x0005"), out[3]);
 		assertTrue(out[4].contains("Return: 0x0003"), out[4]);

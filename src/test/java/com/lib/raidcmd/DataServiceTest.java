@@ -93,7 +93,7 @@ class DataServiceTest extends StandInJobs {
 			String refused = part(out, cmd);
 			assertTrue(refused.contains("License invalid") && refused.contains("Return: 0x0020"), out);
 		}
-		assertTrue(part(out, "show si").contains("SI shown: 0"), out);
+		assertTrue(part(out, "show si").contains("0 snapshot image(s) shown"), out);
 		// the snapshot container and set views are offered only with snapshot support
 		assertTrue(part(out, "show bartsc").contains("Unknown parameter: bartsc"), out);
 		assertTrue(part(out, "show bartss").contains("Unknown parameter: bartss"), out);
@@ -106,9 +106,9 @@ class DataServiceTest extends StandInJobs {
 		String refused = part(out, "create replica rp1 part " + vv1 + " part " + vv2 + " type=mirror");
 		assertTrue(refused.contains("License invalid") && refused.contains("Return: 0x0020"), out);
 		assertTrue(part(out, "create replica rp1 part " + vv1 + " part 0005A3C1FFFFFFFF").contains("Return: 0x000b"), out);
-		assertTrue(part(out, "show replica").contains("Replication job shown: 0"), out);
+		assertTrue(part(out, "show replica").contains("0 replication job(s) shown"), out);
 		assertTrue(part(out, "delete replica 0").contains("No such pair: 0"), out);
-		assertTrue(part(out, "show remote").contains("Assigned remote disk shown: 0"), out);
+		assertTrue(part(out, "show remote").contains("0 assigned remote disk(s) shown"), out);
 	}
 
 	@Test

@@ -22,7 +22,7 @@ class EnclosureTest extends StandInJobs {
 		String th = part(out, "show threshold");
 		assertTrue(th.matches("(?s).*\n 257 +CPU Temp Sensor +55\\.0 C +5 C +90 C +Temp\\. within safe range .*"), th);
 		assertTrue(th.matches("(?s).*\n 260 +\\+12V Value +12\\.0 V +10\\.8 V +13\\.2 V .*"), th);
-		assertTrue(th.contains("Safte device shown: 4"), th);
+		assertTrue(th.contains("4 SAF-TE device(s) shown"), th);
 		// the FRU ID record written to fan 1: version bytes 'A' 'B', capacity "12", the cell source from byte 4
 		String fru = part(out, "show fru");
 		assertTrue(fru.contains("ObjId: 515\nDevice: Cooling Fan 1") && fru.contains("Vender Version: 65\nIFT Version: 66\nCapacity: 12849\n"), fru);
@@ -31,7 +31,7 @@ class EnclosureTest extends StandInJobs {
 		// the model definition DS3016.def: 4 x 4 slots, the 8 drives of channel 2 in the first two rows
 		assertTrue(view.contains("[[\"lch2sid0\",\"lch2sid1\",\"lch2sid2\",\"lch2sid3\"],[\"lch2sid4\",\"lch2sid5\",\"lch2sid6\",\"lch2sid7\"],[\"\",\"\",\"\",\"\"],[\"\",\"\",\"\",\"\"]]"), view);
 		assertTrue(view.matches("(?s).*\n raid +false +slot A .* GS 3016 +0 .* 16 +1 .*"), view);
-		assertTrue(view.contains("Enclosure view shown: 1"), view);
+		assertTrue(view.contains("1 enclosure(s) shown"), view);
 		assertTrue(part(out, "show opid").contains(" Optional Product ID: P-16\n"), out);
 	}
 
@@ -65,7 +65,7 @@ class EnclosureTest extends StandInJobs {
 				+ "set hostboard 1 5 -y\nshow hostboard 3\nset hostboard 0 1 -y\n");
 		String hb = part(out, "show hostboard");
 		assertTrue(hb.matches("(?s).*\n 1 +A +FC Host Board .*\n 2 +A +iSCSI Host Board .*"), hb);
-		assertTrue(hb.contains("Hostboard shown: 2"), hb);
+		assertTrue(hb.contains("2 host board(s) shown"), hb);
 		assertTrue(part(out, "show hostboard 1 -t").matches("(?s).*\n 0\\* +Fibre 16G .*\n 1 +iSCSI 10G .*"), out);
 		assertTrue(part(out, "set hostboard 1 1 -y").contains("Return: 0x0000"), out);
 		assertTrue(part(out, "show hostboard 1 -t -noinit").matches("(?s).*\n 0 +Fibre 16G .*\n 1\\* +iSCSI 10G .*"), out);
@@ -90,14 +90,14 @@ class EnclosureTest extends StandInJobs {
 				+ "create snmptrap 127.0.0.7 severity=warning\nshow snmptrap\ndelete snmptrap 1\nshow snmptrap \n"
 				+ "create snmptrap 300.1.1.1\ndelete snmptrap 4\n"
 				+ "show checkntp eth0\nset controller parm sntp=127.0.0.1\nshow checkntp eth0 \nshow mgmt-counter\n");
-		assertTrue(part(out, "show rs232").matches("(?s).*\n Show rs 232 port ID1 +9600 +Disable .*"), out);
+		assertTrue(part(out, "show rs232").matches("(?s).*\n COM1 +9600 +Disable .*"), out);
 		assertTrue(part(out, "set rs232 com3 baud=9600").contains("Return: 0x0005"), out);
 		assertTrue(part(out, "show snmp receiver").matches("(?s).*\n 127\\.0\\.0\\.5 +Critical +SNMPv1 .*"), out);
 		assertTrue(part(out, "show snmp status").matches("(?s).*\n enable +Warning .*"), out);
 		String traps = part(out, "show snmptrap");
 		assertTrue(traps.matches("(?s).*\n 0 +127\\.0\\.0\\.5 +Critical .*\n 1 +127\\.0\\.0\\.7 +Warning .*"), traps);
 		String left = part(out, "show snmptrap ");
-		assertTrue(left.contains("Receiver shown: 1") && !left.contains("127.0.0.7"), left);
+		assertTrue(left.contains("1 SNMP receiver(s) shown") && !left.contains("127.0.0.7"), left);
 		assertTrue(part(out, "create snmptrap 300.1.1.1").contains("Invalid IP address\nReturn: 0x0005"), out);
 		assertTrue(part(out, "delete snmptrap 4").contains("Invalid parameter: 4\nReturn: 0x0005"), out);
 		// no NTP server at first; the one set is never reached from the controller

@@ -22,8 +22,8 @@ class EventLogTest extends StandInJobs {
 		assertTrue(logs.contains(" OperationID: 0x01030001\n") && logs.contains(" Log: Logical drive created LD-1\n"), logs);
 		assertTrue(logs.contains(" Operation: Create\n") && logs.contains(" Target: Logical Drive\n"), logs);
 		assertTrue(logs.contains(" Log: Volume deleted vol7\n") && logs.contains(" UserType: 1\n"), logs);
-		assertTrue(logs.contains("Events shown: 2"), logs);
-		assertTrue(part(out, "show actionlog ").contains("Events shown: 0"), out);
+		assertTrue(logs.contains("2 log record(s) shown"), logs);
+		assertTrue(part(out, "show actionlog ").contains("0 log record(s) shown"), out);
 	}
 
 	@Test
@@ -43,14 +43,14 @@ class EventLogTest extends StandInJobs {
 				+ "utility show event\nexport event ev.txt\ndelete event\nshow event \nshow task\n");
 		String ev = part(out, "show event");
 		assertTrue(ev.matches("(?s).*\n Time: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n Event: Schedule nightly: pruning its snapshot images failed\n.*"), ev);
-		assertTrue(ev.contains(" Event: Schedule weekly: volume copy failed\n") && ev.contains("Events shown: 2"), ev);
+		assertTrue(ev.contains(" Event: Schedule weekly: volume copy failed\n") && ev.contains("2 log record(s) shown"), ev);
 		// the first line of each event as well
 		assertTrue(part(out, "utility show event").contains(" Event: Schedule NOTICE - Schedule:weekly Device:1 Copy Fail.\n"), out);
 		String file = new String(Files.readAllBytes(dir.resolve("ev.txt")), StandardCharsets.UTF_8);
 		assertTrue(file.matches("(?s).*\r\n\\d+\tWarning\t79\t[-0-9]+ [:0-9]+\tSchedule nightly: pruning its snapshot images failed\t0x1318008D\r\n.*"), file);
 		assertTrue(part(out, "delete event").contains("CLI: Successful\nReturn: 0x0000"), out);
-		assertTrue(part(out, "show event ").contains("Events shown: 0"), out);
-		assertTrue(part(out, "show task").contains("Show task found: 0"), out);
+		assertTrue(part(out, "show event ").contains("0 log record(s) shown"), out);
+		assertTrue(part(out, "show task").contains("0 task(s) found"), out);
 	}
 
 	@Test
@@ -60,9 +60,9 @@ class EventLogTest extends StandInJobs {
 		assertTrue(part(out, "create schedule once 20270101 0300 x ld scan 0").contains("Return: 0x0000"), out);
 		String list = part(out, "show schedule");
 		assertTrue(list.contains(" ID: 1\n") && list.contains(" Job: Media Scan, Logical drive ") && list.contains(" Period: Once\n"), list);
-		assertTrue(list.contains(" Start-time: ") && list.contains("2027\n") && list.contains("Show schedule found: 1"), list);
+		assertTrue(list.contains(" Start-time: ") && list.contains("2027\n") && list.contains("1 schedule(s) found"), list);
 		assertTrue(part(out, "delete schedule 1").contains("CLI: Successful\nReturn: 0x0000"), out);
-		assertTrue(part(out, "show schedule ").contains("Show schedule found: 0"), out);
+		assertTrue(part(out, "show schedule ").contains("0 schedule(s) found"), out);
 		assertTrue(part(out, "delete schedule 7").contains("Remove schedule job: 7\nReturn: 0x000b"), out);
 	}
 

@@ -41,14 +41,14 @@ class LdTaskTest extends StandInJobs {
 				+ "delete ld 1 -y\ndelete ld 0 -y\n");
 		String tasks = part(out, "show task");
 		assertTrue(tasks.contains("\n 14" + id[0] + "  LD: " + id[0] + ", Off-Line Expanding "), out);
-		assertTrue(tasks.contains("\n 16" + id[1] + "  LD: " + id[1] + ", Adding ") && tasks.contains("found: 2"), out);
+		assertTrue(tasks.contains("\n 16" + id[1] + "  LD: " + id[1] + ", Adding ") && tasks.contains("2 task(s) found"), out);
 		assertTrue(part(out, "set task 14" + id[0] + " -a").contains("Set abort off line expand"), out);
 		assertTrue(part(out, "set ld expand 1 size=2048 -y").contains("Return: 0x000f"), out);
 		// the aborted expansion left nothing, the on-line one 2 x 2048 MB; RAID1 on 4 drives doubles
 		String ld = part(out, "show ld");
 		assertTrue(ld.matches("(?s).*\n 0 +" + id[0] + " +--- +RAID5 +2004096 .* 3 +0 +Good .*"), out);
 		assertTrue(ld.matches("(?s).*\n 1 +" + id[1] + " +--- +RAID1 +1000000 .* 4 +0 +Good .*"), out);
-		assertTrue(out.substring(out.lastIndexOf("show task")).contains("Show task found: 0"), out);
+		assertTrue(out.substring(out.lastIndexOf("show task")).contains("0 task(s) found"), out);
 	}
 
 	@Test
@@ -69,9 +69,9 @@ class LdTaskTest extends StandInJobs {
 		assertTrue(ld.matches("(?s).*\n 1 +" + id[1] + " +--- +RAID5 +2000000 .* 3 +0 +Good .*"), out);
 		String tasks = out.substring(out.indexOf("show task", out.indexOf("set ld scan 1\n")));
 		assertTrue(tasks.contains("\n 13" + id[0] + "  LD: " + id[0] + ", Checking/Updating parity "), out);
-		assertTrue(tasks.contains("Disk Slot: 4, Media Scan") && tasks.contains("found: 4"), out);
+		assertTrue(tasks.contains("Disk Slot: 4, Media Scan") && tasks.contains("4 task(s) found"), out);
 		assertTrue(part(out, "set task 13" + id[0] + " -a").contains("Set abort parity checking"), out);
-		assertTrue(out.substring(out.lastIndexOf("show task")).contains("Show task found: 0"), out);
+		assertTrue(out.substring(out.lastIndexOf("show task")).contains("0 task(s) found"), out);
 	}
 
 	@Test

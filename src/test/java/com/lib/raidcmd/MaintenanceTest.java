@@ -105,9 +105,9 @@ class MaintenanceTest extends StandInJobs {
 		assertTrue(part(out, "show controller").contains(" buzzerState: On\n"), out);
 		assertTrue(part(out, "show controller ").contains(" buzzerState: Off\n"), out);
 		// the status query shuts nothing down
-		assertTrue(part(out, "show shutdown-status").contains("Status: Show shutdown no pre command"), out);
+		assertTrue(part(out, "show shutdown-status").contains("Status: No shutdown has been requested"), out);
 		assertTrue(part(out, "show stat mem ").matches("(?s).*\n Dirty +7 .*"), out);
-		assertTrue(part(out, "show shutdown-status ").contains("Status: Show shutdown complete"), out);
+		assertTrue(part(out, "show shutdown-status ").contains("Status: The shutdown is complete"), out);
 		// shut down, the controller flushed its cache and carries no I/O
 		assertTrue(part(out, "show stat mem").matches("(?s).*\n Dirty +0 .*"), out);
 	}

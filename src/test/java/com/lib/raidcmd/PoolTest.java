@@ -101,7 +101,7 @@ class PoolTest extends StandInJobs {
 		assertTrue(refused.contains("Partition has mapped to host") && refused.contains("Return: 0x000f"), out);
 		assertTrue(part(out, "delete full-part " + vol + " -y").contains("CLI: Successful"), out);
 		assertFalse(part(out, "show part").contains("fsvol"), out);
-		assertTrue(part(out, "show map").contains("Map shown: 0"), out);
+		assertTrue(part(out, "show map").contains("0 host LUN map(s) shown"), out);
 		assertFalse(part(out, "fss disk show -f").contains(vol), out);
 		assertFalse(part(out, "fss pool status").contains(vol), out);
 		// the pool's folders, ACLs and quotas go with it

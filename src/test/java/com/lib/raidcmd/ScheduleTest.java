@@ -116,7 +116,7 @@ class ScheduleTest extends StandInJobs {
 		assertTrue(twice.contains("Schedule name exist") && !twice.contains("Return: 0x0000"), out);
 		String show = part(out, "show schedule host");
 		assertTrue(show.matches("(?s).*\\n Z[0-9A-F]+ +nightly +si +--- +--- +12/31/2030 12:00 .*"), out);
-		assertTrue(show.contains("Show schedule found: 1"), out);
+		assertTrue(show.contains("1 schedule(s) found"), out);
 	}
 
 	@Test
@@ -137,7 +137,7 @@ class ScheduleTest extends StandInJobs {
 		String id = scheduleId(session("create schedule host gone si " + volume + " 20301231 1200\nshow schedule host"), "gone");
 		String out = session("show schedule host\ndelete schedule host " + id + "\nshow schedule host");
 		assertTrue(part(out, "delete schedule host " + id).contains("CLI: Successful"), out);
-		assertTrue(out.substring(out.lastIndexOf(":> show schedule host\n")).contains("Show schedule found: 0"), out);
+		assertTrue(out.substring(out.lastIndexOf(":> show schedule host\n")).contains("0 schedule(s) found"), out);
 		assertFalse(Files.exists(serverDir.resolve("schedules").resolve(id.substring(1))), "the server's file is gone");
 	}
 
@@ -204,7 +204,7 @@ class ScheduleTest extends StandInJobs {
 		// a pair needs the volume copy / mirror licence, which is not bought: no pair, so the
 		// listings have no pair whose schedules they would ask the server for
 		assertTrue(part(out, create).contains("CLI: License invalid") && part(out, create).contains("Return: 0x0020"), out);
-		assertTrue(part(out, "show replica").contains("Replication job shown: 0"), out);
+		assertTrue(part(out, "show replica").contains("0 replication job(s) shown"), out);
 		assertTrue(part(out, "show config").contains("Volume Pair:"), out);
 	}
 }

@@ -46,7 +46,7 @@ class SetTest extends StandInJobs {
 				+ "delete ld 0 -y");
 		assertTrue(out[2].contains("CLI: Successful"), out[2]);
 		assertTrue(out[3].matches("(?s).*RAID5 .* Good +ldA .*"), out[3]);
-		assertTrue(out[4].contains("Does not exist: Show LD not found: 9\nReturn: 0x000b"), out[4]);
+		assertTrue(out[4].contains("Does not exist: No such logical drive or logical volume: 9\nReturn: 0x000b"), out[4]);
 		assertTrue(out[5].contains("Return: 0x0003"), out[5]);
 	}
 
@@ -70,7 +70,7 @@ class SetTest extends StandInJobs {
 		assertTrue(out[2].matches("(?s).*\n 0 +Host +Fibre .* 2 +5 +N/A .*"), out[2]);
 		// a single controller has no secondary ids
 		assertTrue(out[3].contains("Invalid target: Set bid in single\nReturn: 0x0013"), out[3]);
-		assertTrue(out[4].contains("Does not exist: Show map no such ch: 9\nReturn: 0x000b"), out[4]);
+		assertTrue(out[4].contains("Does not exist: Channel 9 does not exist\nReturn: 0x000b"), out[4]);
 		assertTrue(out[5].contains("Return: 0x0003"), out[5]);
 	}
 
@@ -80,7 +80,7 @@ class SetTest extends StandInJobs {
 		assertTrue(out[1].contains("CLI: Successful"), out[1]);
 		assertTrue(out[2].contains(" Max LUN per ID: 8\n"), out[2]);
 		// only powers of two between the page's minimum and maximum count
-		assertTrue(out[3].contains("Set host invalid LUNs for scsi ID: 7"), out[3]);
+		assertTrue(out[3].contains("The number of LUNs per host ID is not valid: 7"), out[3]);
 		assertTrue(out[3].contains("Return: 0x0005"), out[3]);
 		assertTrue(out[4].contains("Return: 0x0003"), out[4]);
 	}

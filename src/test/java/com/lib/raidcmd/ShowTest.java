@@ -19,7 +19,7 @@ class ShowTest extends StandInJobs {
 		assertTrue(part(out, "show cache").contains(" Write-back: Enable\n"), out);
 		String sys = part(out, "show system-info status");
 		assertTrue(sys.matches("(?s).*ControllerSetting_SerialNo +8123456 \\(0x7BF440\\).*"), sys);
-		assertTrue(sys.contains("Cooling Fan 1") && sys.contains("System information status shown: 19"), sys);
+		assertTrue(sys.contains("Cooling Fan 1") && sys.contains("19 system information item(s) shown"), sys);
 	}
 
 	@Test
@@ -28,13 +28,13 @@ class ShowTest extends StandInJobs {
 		String disks = part(out, "show disk");
 		for (int i = 0; i < 8; i++)
 			assertTrue(disks.matches("(?s).*\n " + i + " +--- +" + (i + 1) + " +2-" + i + " +4194304MB .*New +SA" + (i < 7 ? "S" : "TA") + " HDD 4TB.*"), disks);
-		assertTrue(disks.contains("Disk count shown: 8"), disks);
+		assertTrue(disks.contains("8 disk(s) shown"), disks);
 		assertTrue(part(out, "show disk parm").contains(" Maximum tag queuing count: 32\n"), out);
 		// the unit serial number STUB100003, as the code prints it: its bytes in hex
 		assertTrue(part(out, "show disksn 3").contains("53545542313030303033"), out);
 		// SMART is read by ATA pass-through, which a SAS drive refuses
 		String smart = part(out, "show disk smart 0");
-		assertTrue(smart.contains("Show disk not support: 0\nReturn: 0x0013"), smart);
+		assertTrue(smart.contains("Disk 0 does not support SMART\nReturn: 0x0013"), smart);
 	}
 
 	@Test
@@ -42,24 +42,24 @@ class ShowTest extends StandInJobs {
 		String out = session("show channel\nshow host\nshow net\nshow wwn\nshow iqn\n");
 		String ch = part(out, "show channel");
 		assertTrue(ch.matches("(?s).*\n 0 +Host +Fibre .*\n 1 +Host +LAN .*\n 2 +Drive +SAS .*\n 3 +Drive +SAS .*"), ch);
-		assertTrue(ch.contains("Channels shown: 4"), ch);
+		assertTrue(ch.contains("4 channel(s) shown"), ch);
 		assertTrue(part(out, "show host").contains(" Max LUN per ID: 4\n"), out);
 		assertTrue(part(out, "show net").matches("(?s).*\n 1 +00D0235A3C11 +Static +10\\.10\\.1\\.1 .*\n 4 +00D0235A3C14 +Static +10\\.10\\.0\\.10 .*"), out);
 		String wwn = part(out, "show wwn");
 		assertTrue(wwn.matches("(?s).*\n 0 +ID:0 +2000D0230005A3C1 +2100D0230005A3C1 .*"), wwn);
-		assertTrue(part(out, "show iqn").contains("Show IQN show: 0"), out);
+		assertTrue(part(out, "show iqn").contains("0 initiator IQN(s) shown"), out);
 	}
 
 	@Test
 	void emptyVolumeListsFreeLunsAndStripeSizes() throws Exception {
 		String out = session("show ld\nshow lv\nshow part\nshow map\nshow available-lun\nshow stripe\n");
-		assertTrue(part(out, "show ld").contains("LD shown: 0"), out);
-		assertTrue(part(out, "show lv").contains("LV shown: 0"), out);
-		assertTrue(part(out, "show part").contains("Part shown: 0"), out);
-		assertTrue(part(out, "show map").contains("Map shown: 0"), out);
+		assertTrue(part(out, "show ld").contains("0 logical drive(s) shown"), out);
+		assertTrue(part(out, "show lv").contains("Items shown: 0"), out);
+		assertTrue(part(out, "show part").contains("0 partition(s) shown"), out);
+		assertTrue(part(out, "show map").contains("0 host LUN map(s) shown"), out);
 		String luns = part(out, "show available-lun");
 		assertTrue(luns.matches("(?s).*\n 0 +\\[\\{\"scsiId\":0,.*\"ilunList\":\\[0,1,2,3\\]\\}\\].*"), luns);
-		assertTrue(luns.contains("Available LUNs shown: 3"), luns);
+		assertTrue(luns.contains("3 available LUN(s) shown"), luns);
 		String stripe = part(out, "show stripe");
 		assertTrue(stripe.matches("(?s).*\n RAID5 +16, 32, 64, 128\\(default\\), 256, 512, 1024 .*"), stripe);
 	}

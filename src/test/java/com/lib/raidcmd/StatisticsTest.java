@@ -25,7 +25,7 @@ class StatisticsTest extends StandInJobs {
 		assertTrue(ch.matches("(?s).*\n 0 +20\\.0 +10\\.0 +0\\.0 +0\\.0 +320\\.0 +160\\.0 .*\n 1 +20\\.0 +10\\.0 .*"), ch);
 		String disk = part(out, "show iostat disk");
 		assertTrue(disk.matches("(?s).*\n 1 +4\\.0 +5\\.0 +4\\.0 +2\\.5 +No +80\\.0 +40\\.0 .*\n 8 +4\\.0 +5\\.0 .*"), disk);
-		assertTrue(disk.contains("Disk count shown: 8"), disk);
+		assertTrue(disk.contains("8 disk(s) shown"), disk);
 		assertTrue(part(out, "show iostat ctlr").matches("(?s).*\n 19\\.0 .*"), out);
 		// the volume, alone on channel 0, carries that channel's load; its one volume gives the pool's latency
 		assertTrue(part(out, "show iostat lv").matches("(?s).*\n 0005A3C100001001 +20\\.0 +10\\.0 +320\\.0 +160\\.0 +0\\.006 +0\\.006 .*"), out);
