@@ -37,7 +37,7 @@ class ConfigFileTest extends StandInJobs {
 		assertTrue(read.contains("CLI: Successful") && read.contains("Return: 0x0000"), out);
 		String missing = part(out, "read nofile.xml -y");
 		assertTrue(missing.contains("Download file not found: nofile.xml") && missing.contains("Return: 0x000b"), out);
-		assertTrue(part(out, "write w.xml").contains("Write xml success: w.xml"), out);
+		assertTrue(part(out, "write w.xml").contains("The configuration was saved to w.xml"), out);
 		String written = new String(java.nio.file.Files.readAllBytes(dir.resolve("w.xml")), "UTF-8");
 		assertTrue(written.contains("GS 3016"), written);
 	}
@@ -46,7 +46,7 @@ class ConfigFileTest extends StandInJobs {
 	void nvramImageRestoresTheSettingsItWasTakenWith() throws Exception {
 		String out = session("export nvram nv.bin\nset controller name CHANGED\nshow controller\nimport nvram nv.bin -y\n"
 				+ "import nvram none.bin -y\n");
-		assertTrue(part(out, "export nvram nv.bin").contains("Upload nvram to file success: nv.bin"), out);
+		assertTrue(part(out, "export nvram nv.bin").contains("The NVRAM was saved to nv.bin"), out);
 		assertTrue(Files.size(dir.resolve("nv.bin")) > 0);
 		assertTrue(part(out, "show controller").contains("Name: CHANGED"), out);
 		assertTrue(part(out, "import nvram nv.bin -y").contains("CLI: Successful"), out);
