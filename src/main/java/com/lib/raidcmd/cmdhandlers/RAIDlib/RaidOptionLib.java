@@ -709,7 +709,7 @@ public class RaidOptionLib {
 						}
 						else{
 							timeItem.put("Input-key", Integer.toString(valueList[i]/60) );
-							timeItem.put("Text-key", raidcmd.getProperty("DriveSide_AfterDays"));
+							timeItem.put("Text-key", raidcmd.getProperty("DriveSide_AfterHours"));
 							timeItem.put("Text-param", new String[]{Integer.toString(valueList[i]/(60*60))});
 							powerSavingIdleTimeItem.put(timeItem);
 						}				
@@ -825,7 +825,7 @@ public class RaidOptionLib {
 						}
 						else{						
 							timeItem.put("Input-key", Integer.toString(valueList[i]/60) );
-							timeItem.put("Text-key", raidcmd.getProperty("DriveSide_AfterDays"));
+							timeItem.put("Text-key", raidcmd.getProperty("DriveSide_AfterHours"));
 							timeItem.put("Text-param", new String[]{Integer.toString(valueList[i]/(60*60))});
 							powerSavingSleepTimeItem.put(timeItem);
 						}				
