@@ -36,9 +36,13 @@ public class Controller {
 	static final long MB = 2048;
 
 	public final String model;
-	public final int deviceID = 1;
 	/** Unique id: the agent's controller list, discovery and page 1/8 report it (set by setUid). */
 	public int uid = 0x0005A3C1;
+	/**
+	 * Device id of the controller in the agent's list: its unique id (set with it by setUid), as the
+	 * product takes it, e.g. the target's device id goes out as the remote controller's uid.
+	 */
+	public int deviceID = uid;
 	private String password = "";
 	/** Passwords of the other kinds (misc 0x11 operation / 2). */
 	private final Map<Integer, String> otherPasswords = new HashMap<Integer, String>();
@@ -392,6 +396,7 @@ public class Controller {
 	/** Gives this controller another unique id, so that a second stand-in can run beside the first. */
 	public synchronized void setUid(int u) {
 		uid = u;
+		deviceID = u;
 		Bytes.putLE(pages.get(pageKey(1, 8)), 36, 4, u);
 		dataServices.nextUid = ((long) u << 32) | (dataServices.nextUid & 0xFFFFFFFFL);
 	}
@@ -2344,6 +2349,109 @@ public class Controller {
 		if (step < 3)
 			quickJobs.put(idx, ++step);
 		return new int[] {step, step == 3 ? 3 : 1};
+	}
+
+	/**
+	 * Remote link checks (agent 2011) by serial. Each external host channel (on a host board) is
+	 * wired port to port to the host channel of the same number on the remote subsystem, which has
+	 * this layout too; an iSCSI port reaches the remote only once the remote's host addresses are
+	 * dummy-assigned here (agent 2012). The subsystems here have one controller each, so a check
+	 * to the remote's secondary controller finds no link. A check sends its packets of LINK_PACKET bytes (64 KB, as
+	 * the product reckons the rate) over every link, the outstanding count of them at a time, each
+	 * round trip taking LINK_RTT_US; none is lost.
+	 */
+	static final int LINK_PACKET = 64 * 1024, LINK_RTT_US = 200;
+
+	static class LinkCheck {
+		int timeout, testCount, outstand, mode;
+		long start = System.nanoTime();
+		/** {physical, logical} of the channels linked to the remote. */
+		List<int[]> links = new ArrayList<int[]>();
+	}
+
+	private final Map<Integer, LinkCheck> linkChecks = new HashMap<Integer, LinkCheck>();
+	private int nextLinkCheck = 1;
+	/** Remote host addresses dummy-assigned (agent 2012): the iSCSI ports log into them for the link checks. */
+	private final java.util.Set<String> dummyAssigned = new java.util.TreeSet<String>();
+
+	/** Starts a check to the remote controller remoteUid; its serial, or 0 when the request is not valid. */
+	public synchronized int startLinkCheck(int remoteUid, boolean remotePrimary, boolean continueIfFail, int timeout, int testCount, int outstand) {
+		if (remoteUid == 0 || remoteUid == uid || testCount <= 0 || outstand <= 0)
+			return 0;
+		LinkCheck k = new LinkCheck();
+		k.timeout = timeout;
+		k.testCount = testCount;
+		k.outstand = outstand;
+		// entry mode: bit 0 go on after a failed link, bit 1 sent by the primary (this controller),
+		// bit 2 to the remote's primary
+		k.mode = (continueIfFail ? 1 : 0) | 2 | (remotePrimary ? 4 : 0);
+		if (remotePrimary)
+			for (Chan c : channels)
+				if (onHostBoard(c) && (c.type != 0x11 || !dummyAssigned.isEmpty()))
+					k.links.add(new int[] {c.physical, c.logical});
+		linkChecks.put(nextLinkCheck, k);
+		return nextLinkCheck++;
+	}
+
+	/**
+	 * The report of check sn as the agent answers it: 4 serial, 10-11 status (0 no such check,
+	 * 1 running, 2 every link passed, 3 ended without a link), 14 entry count, 15 entry size, one
+	 * AgentChkRemoteLinkEntry.def record a link from 16.
+	 */
+	public synchronized byte[] linkCheckReport(int sn) {
+		DefLayout d = DefLayout.get("AgentChkRemoteLinkEntry.def");
+		LinkCheck k = linkChecks.get(sn);
+		int n = k == null ? 0 : k.links.size();
+		byte[] p = new byte[16 + n * d.size()];
+		Bytes.putLE(p, 4, 4, sn);
+		p[15] = (byte) d.size();
+		if (k == null)
+			return p;
+		long rounds = (k.testCount + k.outstand - 1) / k.outstand;
+		long doneRounds = Math.min(rounds, (System.nanoTime() - k.start) / 1000 / LINK_RTT_US);
+		long finish = Math.min(k.testCount, doneRounds * k.outstand);
+		Bytes.putLE(p, 10, 2, n == 0 ? 3 : finish == k.testCount ? 2 : 1);
+		p[14] = (byte) n;
+		for (int i = 0; i < n; i++) {
+			byte[] r = new byte[d.size()];
+			// format 0.1: the timing and transfer fields are filled
+			d.put(r, "Minor", 1);
+			d.put(r, "Mode", k.mode);
+			d.put(r, "State", finish == k.testCount ? 1 : 0);
+			d.put(r, "SourceChlPhysicalNumber", k.links.get(i)[0]);
+			d.put(r, "TargetChlLogicalNumber", k.links.get(i)[1]);
+			d.put(r, "TimeoutOfSec", k.timeout);
+			d.put(r, "TestCount", k.testCount);
+			d.put(r, "FinishCount", finish);
+			d.put(r, "OutstandCount", k.outstand);
+			d.put(r, "TimeSpentOfUsec", doneRounds * LINK_RTT_US);
+			d.put(r, "MinTimeSpentOfUsec", finish > 0 ? LINK_RTT_US : 0);
+			d.put(r, "MaxTimeSpentOfUsec", finish > 0 ? LINK_RTT_US : 0);
+			d.put(r, "AverageLatencyOfMsec", LINK_RTT_US / 1000);
+			d.put(r, "XferByteCount", finish * LINK_PACKET);
+			System.arraycopy(r, 0, p, 16 + i * r.length, r.length);
+		}
+		return p;
+	}
+
+	/** Ends check sn, or every check with sn 0; false when there is no such check. */
+	public synchronized boolean endLinkCheck(int sn) {
+		if (sn == 0) {
+			linkChecks.clear();
+			return true;
+		}
+		return linkChecks.remove(sn) != null;
+	}
+
+	/** Keeps the addresses (4 or 16 bytes each) as dummy-assigned. */
+	public synchronized void dummyAssign(List<byte[]> addresses) {
+		for (byte[] a : addresses) {
+			try {
+				dummyAssigned.add(java.net.InetAddress.getByAddress(a).getHostAddress());
+			} catch (java.net.UnknownHostException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
 	}
 
 	/** Channel (0x11): 4 channel number (physical index), 5 type; the record from byte 8. */

@@ -399,6 +399,10 @@ public class RaidAgentStub {
 						return passThrough(req, op == 3);
 					case 0x100:
 						return nasOverAgent(req);
+					case 2011:
+						return remoteLinkCheck(req);
+					case 2012:
+						return dummyAssign(req);
 					default:
 						return reply(req, NOT_SUPPORTED, new byte[0]);
 				}
@@ -837,6 +841,47 @@ public class RaidAgentStub {
 			boolean secondary = (req[46] & 0xFF) == 2;
 			byte[] ei = controller.ei(ipb, secondary);
 			return reply(req, OK, ei);
+		}
+
+		/**
+		 * Remote link check (2011): 44 serial, 48 mode, 52 packet count, 56 packets outstanding, 60
+		 * remote controller uid, 64-65 timeout (s). Mode bit 0 ends the check of the serial (every
+		 * check with serial 0); otherwise serial 0 starts a check (bit 1 to the remote's primary
+		 * controller, bit 2 go on after a failed link) and any other serial asks its report. Reply
+		 * 44 serial, 50-51 status, 54 entry count, 55 entry size, the entries from 56.
+		 */
+		byte[] remoteLinkCheck(byte[] req) {
+			int sn = Bytes.getInt(req, 44, 4), mode = req[48] & 0xFF;
+			if ((mode & 1) != 0)
+				return reply(req, controller.endLinkCheck(sn) ? OK : NOT_SUPPORTED, new byte[16]);
+			if (sn != 0)
+				return reply(req, OK, controller.linkCheckReport(sn));
+			sn = controller.startLinkCheck(Bytes.getInt(req, 60, 4), (mode & 2) != 0, (mode & 4) != 0, Bytes.getInt(req, 64, 2),
+					Bytes.getInt(req, 52, 4), Bytes.getInt(req, 56, 4));
+			if (sn == 0)
+				return reply(req, NOT_SUPPORTED, new byte[0]);
+			byte[] p = new byte[16];
+			Bytes.putLE(p, 4, 4, sn);
+			return reply(req, OK, p);
+		}
+
+		/**
+		 * Dummy assign of the remote's host addresses (2012): 44 address count, the entries from 48:
+		 * 2 address type (1 IPv4, 3 IPv6), the address from 4.
+		 */
+		byte[] dummyAssign(byte[] req) {
+			List<byte[]> addresses = new ArrayList<byte[]>();
+			int pos = 48;
+			for (int i = 0; i < (req[44] & 0xFF); i++) {
+				int type = pos + 4 <= req.length - 4 ? req[pos + 2] : 0;
+				int len = type == 1 ? 4 : type == 3 ? 16 : 0;
+				if (len == 0 || pos + 4 + len > req.length - 4)
+					return reply(req, NOT_SUPPORTED, new byte[0]);
+				addresses.add(Bytes.copy(req, pos + 4, len));
+				pos += 4 + len;
+			}
+			controller.dummyAssign(addresses);
+			return reply(req, OK, new byte[0]);
 		}
 
 		/**

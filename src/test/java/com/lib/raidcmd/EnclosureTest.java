@@ -30,7 +30,7 @@ class EnclosureTest extends StandInJobs {
 		String view = part(out, "show enclosure-view false");
 		// the model definition DS3016.def: 4 x 4 slots, the 8 drives of channel 2 in the first two rows
 		assertTrue(view.contains("[[\"lch2sid0\",\"lch2sid1\",\"lch2sid2\",\"lch2sid3\"],[\"lch2sid4\",\"lch2sid5\",\"lch2sid6\",\"lch2sid7\"],[\"\",\"\",\"\",\"\"],[\"\",\"\",\"\",\"\"]]"), view);
-		assertTrue(view.matches("(?s).*\n raid +false +slot A .* GS 3016 +0 .* 16 +1 .*"), view);
+		assertTrue(view.matches("(?s).*\n raid +false +slot A .* GS 3016 +0 .* 16 +5A3C1 .*"), view);
 		assertTrue(view.contains("Enclosure view shown: 1"), view);
 		assertTrue(part(out, "show opid").contains(" Optional Product ID: P-16\n"), out);
 	}

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
+import raidagent.RaidAgentStub;
+
 /** Events, action logs, diagnostics and controller tasks against the GS 3016 stand-in. */
 class EventLogTest extends StandInJobs {
 
@@ -45,7 +47,7 @@ class EventLogTest extends StandInJobs {
 		assertTrue(ev.matches("(?s).*\n Time: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n Event: Schedule nightly: pruning its snapshot images failed\n.*"), ev);
 		assertTrue(ev.contains(" Event: Schedule weekly: volume copy failed\n") && ev.contains("Events shown: 2"), ev);
 		// the first line of each event as well
-		assertTrue(part(out, "utility show event").contains(" Event: Schedule NOTICE - Schedule:weekly Device:1 Copy Fail.\n"), out);
+		assertTrue(part(out, "utility show event").contains(" Event: Schedule NOTICE - Schedule:weekly Device:5A3C1 Copy Fail.\n"), out);
 		String file = new String(Files.readAllBytes(dir.resolve("ev.txt")), StandardCharsets.UTF_8);
 		assertTrue(file.matches("(?s).*\r\n\\d+\tWarning\t79\t[-0-9]+ [:0-9]+\tSchedule nightly: pruning its snapshot images failed\t0x1318008D\r\n.*"), file);
 		assertTrue(part(out, "delete event").contains("CLI: Successful\nReturn: 0x0000"), out);
@@ -92,5 +94,22 @@ class EventLogTest extends StandInJobs {
 		assertTrue(part(out, "show diagnostic").contains("Return: 0x0003"), out);
 		assertTrue(part(out, "show diagnostic 0").contains("Diagnostic dest cannot be same as current operational session\nReturn: 0x0013"), out);
 		assertTrue(part(out, "show diagnostic 5").contains("No such session for device: 5\nReturn: 0x000b"), out);
+	}
+
+	@Test
+	void diagnosticChecksTheLinksToASecondSubsystem() throws Exception {
+		RaidAgentStub second = new RaidAgentStub(58633, 6102);
+		second.controller.setUid(0x5A3C2);
+		second.start();
+		try {
+			String out = session("connect 127.0.0.1:58633\nset session 0\nshow diagnostic 1 count=5\nshow diagnostic 1 -p\nshow diagnostic 1 -a\n");
+			// one link a host channel; each of the 5 packets asked for comes back
+			String links = "(?s).*\n SlotA/CH:0 +Up +SlotA/CH:0 +OK +5/5 .*\n SlotA/CH:1 +Up +SlotA/CH:1 +OK +5/5 .*Send/Received: 5/5\\(Loss:0%\\).*";
+			assertTrue(part(out, "show diagnostic 1 count=5").matches(links), out);
+			assertTrue(part(out, "show diagnostic 1 -p").matches(links), out);
+			assertTrue(part(out, "show diagnostic 1 -a").contains("CLI: Successful"), out);
+		} finally {
+			second.stop();
+		}
 	}
 }
