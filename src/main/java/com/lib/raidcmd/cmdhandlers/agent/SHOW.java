@@ -18700,8 +18700,8 @@ public class SHOW implements ICommand, ICommand2
 						if (entry.getTestCount() == entry.getFinishCount())
 						{
 							totalSuccessEntries++;
-							// Each finished packet counts as 64 bytes, the same size used for the
-							// per-row rate. With count=10000, one entry adds 640000 bytes.
+							// Each finished packet counts as 64 KB, the same size used for the
+							// per-row rate. With count=10000, one entry adds 640000 KB.
 							totalTransferSize += 64 * (entry.getFinishCount());
 							totalLatency += tripTimeInMs;
 						}
