@@ -36,13 +36,12 @@ public class Controller {
 	static final long MB = 2048;
 
 	public final String model;
-	/** Unique id: the agent's controller list, discovery and page 1/8 report it (set by setUid). */
-	public int uid = 0x0005A3C1;
 	/**
-	 * Device id of the controller in the agent's list: its unique id (set with it by setUid), as the
-	 * product takes it, e.g. the target's device id goes out as the remote controller's uid.
+	 * Unique id: the agent's controller list, discovery and page 1/8 report it (set by setUid). It is
+	 * the device id too, as the product takes it: the target's device id goes out as the remote
+	 * controller's uid.
 	 */
-	public int deviceID = uid;
+	public int uid = 0x0005A3C1;
 	private String password = "";
 	/** Passwords of the other kinds (misc 0x11 operation / 2). */
 	private final Map<Integer, String> otherPasswords = new HashMap<Integer, String>();
@@ -396,7 +395,6 @@ public class Controller {
 	/** Gives this controller another unique id, so that a second stand-in can run beside the first. */
 	public synchronized void setUid(int u) {
 		uid = u;
-		deviceID = u;
 		Bytes.putLE(pages.get(pageKey(1, 8)), 36, 4, u);
 		dataServices.nextUid = ((long) u << 32) | (dataServices.nextUid & 0xFFFFFFFFL);
 	}

@@ -162,7 +162,7 @@ public class RaidAgentStub {
 						r[1] = (byte) 0xAE;
 						System.arraycopy(buf, 4, r, 2, 4);
 						Bytes.putLE(r, 10, 2, getPort());
-						Bytes.putLE(r, 12, 4, controller.deviceID);
+						Bytes.putLE(r, 12, 4, controller.uid);
 						Bytes.putLE(r, 16, 4, controller.uid);
 						r[20] = (byte) name.length;
 						System.arraycopy(name, 0, r, 21, name.length);
@@ -569,7 +569,7 @@ public class RaidAgentStub {
 			byte[] p = new byte[64];
 			p[0] = 0;
 			p[1] = 0;
-			Bytes.putLE(p, 4, 4, controller.deviceID);
+			Bytes.putLE(p, 4, 4, controller.uid);
 			byte[] ip = so.getLocalAddress().getAddress();
 			System.arraycopy(ip, 0, p, 8, Math.min(ip.length, 16));
 			Bytes.putLE(p, 52, 4, controller.uid);

@@ -98,7 +98,7 @@ class ConfigFileTest extends StandInJobs {
 		}
 		assertTrue(header.contains("Severity|") && header.contains("Event|"), header);
 		assertTrue(names.contains(uid + "_SupportLog.xlsx") && names.contains(uid + "_UnhandledLog.xlsx")
-				&& names.contains(uid + "_Conf.html") && names.contains(standIn.controller.deviceID + "/" + uid + "_Conf.xml") && names.contains(standIn.controller.deviceID + "/FileSysLog.zip"), names.toString());
+				&& names.contains(uid + "_Conf.html") && names.contains(standIn.controller.uid + "/" + uid + "_Conf.xml") && names.contains(standIn.controller.uid + "/FileSysLog.zip"), names.toString());
 		// the conf page reads the LAN ports' IP entries (new IP structure)
 		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(dir.resolve("sup.zip").toFile())) {
 			String conf = new String(z.getInputStream(z.getEntry(uid + "_Conf.html")).readAllBytes(), "UTF-8");
