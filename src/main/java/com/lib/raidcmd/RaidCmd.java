@@ -44,6 +44,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -432,6 +433,8 @@ public class RaidCmd {
 			{
 				System.out.print(getProperty("general_command_prompt_cli") + ":> ");
 				input = buf.readLine();				
+				if (input == null)
+					break;
 				this.executeCommand(input + " ");
 	            
 				String []tmp = input.split( " " );
@@ -653,6 +656,8 @@ public class RaidCmd {
 						System.err.close();
 						System.out.print(getProperty("general_command_prompt_cli") + ":> ");
 						String input = buf.readLine();
+						if (input == null)
+							break;
 						executeCommand(input + " ");
 					}
 					catch (Exception me)
@@ -1110,6 +1115,8 @@ public class RaidCmd {
 				numOfCol[i] = modelDef[i].getNumOfCol();
 
 				idMap[i] = new SlotInfor[numOfRow[i]][numOfCol[i]];
+				for (int j = 0; j < numOfRow[i]; j++)
+					Arrays.fill(idMap[i][j], new SlotInfor(-1, -1));
 
 				int[][] map = modelDef[i].getMap();
 				if (enclosure.size() <= 3)
@@ -1142,6 +1149,7 @@ public class RaidCmd {
 								}
 								catch (Exception ex)
 								{
+									idMap[i][j][jj] = new SlotInfor(-1, -1);
 								}
 							}
 						}
