@@ -103,8 +103,7 @@ public class RaidDeleteConfigTool
 				catch(Exception ae){}
 			}
 
-			// Once an internal channel sets this to 6, it is not reset, so every channel scanned
-			// after it also starts at LUN 6.
+			// An internal channel starts at LUN 6; every other channel starts at LUN 0.
 			int startLun = 0;
 			//delete all maps
 			Channel[] chs = dev.getHostChannel();
@@ -113,8 +112,7 @@ public class RaidDeleteConfigTool
 			ArrayList<LunPackage> mapToDel = new ArrayList<LunPackage>();
 			for(Channel ch : chs)
 			{
-				if(ch.isInternalChannel())
-					startLun = 6;
+				startLun = ch.isInternalChannel() ? 6 : 0;
 
 				// The LUN count comes from the device page, not the channel, so every channel and
 				// ID is scanned over the same range.
@@ -201,8 +199,8 @@ public class RaidDeleteConfigTool
 			catch(Exception ae){}
 		}
 
-		// targetDevice is declared outside the loop, so a pair whose destination cannot be
-		// resolved keeps the device found for the previous pair.
+		// targetDevice is reset for each pair, so a pair whose destination cannot be resolved
+		// gets no target device.
 		Device srcDevice = dev;
 		Device targetDevice = null;
 		BAT targetVV = null;
@@ -210,6 +208,7 @@ public class RaidDeleteConfigTool
 		for(int i=0;i<smps.size();i++)
 		{
 			SMP smp = smps.get(i);
+			targetDevice = null;
 			try
 			{
 				SMS dstSMS = srcDevice.getSMSObject(smp.getDstSMSUid());
@@ -655,9 +654,8 @@ public class RaidDeleteConfigTool
 					BAT tmpbat = null;
 					BAT vv = null;
 					BAS tmpbas = null;
-					// The BAT checked here comes from the pool, not from tmpsas, so it is the same
-					// for every belonging SAS.
-					if((tmpbat=sas.getOwnBATBySASMe()) != null)
+					// The BAT checked here is the one each belonging SAS was created on.
+					if((tmpbat=tmpsas.getOwnBATBySASMe()) != null)
 					{
 						if(!tmpbat.isVirtualVolume())//skip virtual volumes
 						{
