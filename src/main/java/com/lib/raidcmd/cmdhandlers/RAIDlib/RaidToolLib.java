@@ -270,7 +270,7 @@ public class RaidToolLib {
 				return statPoller;
 			
 		}
-		return statPoller;
+		return null;
 	}
 	
 	/**
@@ -430,7 +430,7 @@ public class RaidToolLib {
 
 	public static final int CREATE=0,DEL=1,SET=2,SHOW=3,STOP=4;
 	
-	// Finds the iSCSI host IQN whose hex id matches Id; if none matches, the last one checked is returned
+	// Finds the iSCSI host IQN whose hex id matches Id; if none matches, null is returned
 	public static IscsiIQN getIscsiIQNbyId(RaidCmd raidcmd, String Id){
 		// Any failure while refreshing host attributes is ignored, and the search runs on whatever
 		// data is already cached.
@@ -445,10 +445,10 @@ public class RaidToolLib {
 		{
 			iqn = (IscsiIQN)aIQNs.get(i);
 			if(Id.equals(iqn.getHexIdString())){
-				break;
+				return iqn;
 			}
 		}
-		return iqn;
+		return null;
 	}
 	
 	public static String getRedundantStatusStr(int status){
@@ -1002,9 +1002,9 @@ public class RaidToolLib {
 	        }else{
 	        	if ((state&2) == 2) {
 					if(thisLd.getLogicalDriveSize() == thisLd.getSizeToBeSize()) {
-						strStatus="On-line initializing"; 
+						strStatus=(nStatus==0?"":strStatus+", ")+"On-line initializing"; 
 					}else if(thisLd.getLogicalDriveSize()!=thisLd.getSizeToBeSize()) {
-						strStatus="Off-line Expanding";
+						strStatus=(nStatus==0?"":strStatus+", ")+"Off-line Expanding";
 					}
 										
 					try {
@@ -3759,7 +3759,7 @@ public class RaidToolLib {
             for (int i = 2, j = 0; i < 0x169; i += 0x0C, j++) {
                 for (int k = 0; k < 0x0C; k++) {
                     tmp[k] = outcome[i + k];
-                    tmpThres[k] = outcomeThres[i + k];
+                    tmpThres[k] = (outcomeThres == null) ? 0 : outcomeThres[i + k];
                 }
                 SMART smart = new SMART();
                 // In a threshold-table entry, byte 1 holds the threshold for that attribute.
@@ -3879,10 +3879,10 @@ public class RaidToolLib {
                 } catch (Exception e) {
                 }
                 output = getDiskSMART(device, logChlNo, deviceId, 0, false); // SATA SMART command
-                // A zero at offset 409 ends the wait with -1. Returning here, or on an error
-                // status below, leaves the progress display running, because stopRunningProgrss is
-                // only reached on normal exit.
+                // A zero at offset 409 ends the wait with -1. The progress display is stopped
+                // before this return and before the error-status return below.
                 if (output[409] == 0) {
+                    RaidToolLib.stopRunningProgrss();
                     return -1;
                 }
                 percentage = output[363] & 0xF;
@@ -3893,6 +3893,7 @@ public class RaidToolLib {
                 if (status == 0) {
                     break;
                 } else if (status != 0xF0) {
+                    RaidToolLib.stopRunningProgrss();
                     return status >> 4;
                 } else {
                     RaidToolLib.setRunningProgressPercentage((10 - percentage) * 10);

@@ -3512,8 +3512,9 @@ public class UTILITY implements ICommand {
                                                          .add(lunPack.getProtectMode() == 1 ? "Read-Only" : "Read-Write");
                                                 }
 
+                                                IscsiIQN hostIQN = RaidToolLib.getIscsiIQNbyId(raidcmd, lunPack.getHostId());
                                                 valueList[index]
-                                                          .add("Alias Name: " + RaidToolLib.getIscsiIQNbyId(raidcmd, lunPack.getHostId()).getAliasName());
+                                                          .add("Alias Name: " + (hostIQN == null ? "" : hostIQN.getAliasName()));
                                                 if(raidcmd.m_device.isSupportNewFilter)
                                                 {
                                                     valueList[index].add(lunPack.isBootable().toString());
@@ -3842,8 +3843,9 @@ public class UTILITY implements ICommand {
                                         	         .add(lunPack.getProtectMode() == 1 ? "Read-Only" : "Read-Write");
                                         	}
 
+                                            IscsiIQN hostIQN = RaidToolLib.getIscsiIQNbyId(raidcmd, lunPack.getHostId());
                                             valueList[index]
-                                                      .add("Alias Name: " + RaidToolLib.getIscsiIQNbyId(raidcmd, lunPack.getHostId()).getAliasName());
+                                                      .add("Alias Name: " + (hostIQN == null ? "" : hostIQN.getAliasName()));
                                         	if(raidcmd.m_device.isSupportNewFilter)
                                         	{
                                         	    valueList[index].add(lunPack.isBootable().toString());
