@@ -117,6 +117,7 @@ public class RaidToolLibVirtual {
     	while (iterator.hasNext()) {
     		boolean reTry = false;
     		BAT bat = (BAT)iterator.next();
+    		boolean delOk = true;
     		do {
     			reTry = false;
     			try {
@@ -130,12 +131,13 @@ public class RaidToolLibVirtual {
     					try {Thread.sleep(250);} catch (InterruptedException e) {e.printStackTrace();}				
 					} else {							
 						reTry = false;
+						delOk = false;
 						Tool.printDebugMsg(ei);
 					}
     			}
     		} while(reTry);
     		
-			while (true) {
+			while (delOk) {
 				// A refresh or sleep failure ends the wait, so a member may be left still
 				// deleting.
 				try {bat.device.refreshEIObjectData(bat); Thread.sleep(250);} catch (Exception ex) {break;}
@@ -381,9 +383,11 @@ public class RaidToolLibVirtual {
 			Long srcBATId_Async = smp.device.setBASActive(srcBAS_Async.getSASUid(), 
 										srcBAS_Async.getBASUid(), 0, 0);
 			// setBASActive returns -1 when activation fails; the pair is then not switched to
-			// async, but attributes are still written and success is returned.
+			// async and failure is returned.
 			if (srcBATId_Async != -1) {
 				smp.reAsync(srcBAT_Async, null, true);
+			} else {
+				return RaidToolLib.Fail(raidcmd);
 			}
 					
 			try {
@@ -410,6 +414,7 @@ public class RaidToolLibVirtual {
 			} else if (ex instanceof DBFlushException) {
 				return RaidToolLib.Fail(raidcmd, "command_sys_failed",new String[] { ((DBFlushException)ex).getErrorStr()+""});
 			} else if (ex instanceof IOException) {
+				return RaidToolLib.Fail(raidcmd);
 			} else {
 				return RaidToolLib.Fail(raidcmd);
 			}
@@ -688,8 +693,8 @@ public class RaidToolLibVirtual {
 				}
 			}
 		} catch (Exception ex) {
-			// Failures here are recorded but the method still reports success.
-			RaidToolLib.Fail(raidcmd, "", null);
+			// Failures here are reported as a failed command.
+			return RaidToolLib.Fail(raidcmd, "", null);
 		}
 		
 		return RaidToolLib.Successful(raidcmd);
@@ -914,7 +919,7 @@ public class RaidToolLibVirtual {
 			    			
 			    			if (rme.getDeviceUid() == devSlave.uid &&
 			    				rme.getLogicalVolumeID() == ld.getLogicalDriveID() &&
-			    				rme.getPartIdx() == 0) {
+			    				rme.getPartIdx() == partIdx) {
 			    				Tool.printDebugMsg("Scan success ! RemoteMe: "+rme);				
 			    				remoteMe = rme;
 			    				break;
