@@ -322,26 +322,31 @@ public class ScheduleMgr extends IftThread implements Observer {
 					if (sch2.group != -1 && sch2.group == tmp.group) {
 						delschs.add(sch2);
 					}
-					if (ScheduleMgr.isAsyncSche(sch2)) {
-						// Assumes a pwd in the form "x+uid". A missing '+' throws
-						// ArrayIndexOutOfBoundsException, which the XdrException handler below
-						// does not catch.
-						long smpId = Long.valueOf(sch2.targetAuth.pwd.split("[+]")[1]);
-						SMP smp = device.getSMPObject(smpId);
-						if (smp != null && !smpList.contains(smp))
-							smpList.add(smp);
-					}
+				}
+			}
+			Iterator k = delschs.iterator();
+			while (k.hasNext()) {
+				Schedule sch2 = (Schedule) k.next();
+				if (ScheduleMgr.isAsyncSche(sch2)) {
+					// Assumes a pwd in the form "x+uid". A missing '+' throws
+					// ArrayIndexOutOfBoundsException, which the XdrException handler below
+					// does not catch.
+					long smpId = Long.valueOf(sch2.targetAuth.pwd.split("[+]")[1]);
+					SMP smp = device.getSMPObject(smpId);
+					if (smp != null && !smpList.contains(smp))
+						smpList.add(smp);
 				}
 			}
 
 			// Delete the collected schedules on the server.
 			Tool.printDebugMsg("Device: "+ device.uid + " Delete schedule");
 			try {
-				// A failed server delete is only logged. The method still refreshes the list and
-				// clears the SMP attributes.
+				// A failed server delete is logged and ends the method without refreshing the list
+				// or clearing the SMP attributes.
 				mgr.getDataServer().IFT_SCHEDULE_DEL(delschs);
 			} catch (Exception ex) {
 				Tool.printDebugMsg("del schedules ", ex);
+				return;
 			}
 			Tool.printDebugMsg("Device: "+ device.uid + " Delete schedule complete");
 			// updateSchedules can call back into delSchedules if finished schedules remain, so
@@ -367,8 +372,8 @@ public class ScheduleMgr extends IftThread implements Observer {
 	
 	/**
 	 * JSON counterpart of delSchedules. It deletes exactly the given list, with no group
-	 * expansion, and then reloads the local schedules. It clears attribute 20 only on SMPs still
-	 * referenced by remaining ASYNC schedules. volumeCopySmpList is collected but not acted on.
+	 * expansion, and then reloads the local schedules. It clears attribute 20 only on SMPs
+	 * referenced by the deleted ASYNC schedules. volumeCopySmpList is collected but not acted on.
 	 */
 	public static void delLocalSchedules(Device device, ScheduleMgr mgr, ArrayList delschs){
 		try {
@@ -381,13 +386,14 @@ public class ScheduleMgr extends IftThread implements Observer {
 				mgr.getDataServer().IFT_SCHEDULE_DEL_JSON(delschs);
 			} catch (Exception ex) {
 				Tool.printDebugMsg("del schedules ", ex);
+				return;
 			}
 			Tool.printDebugMsg("Device: "+ device.uid + " Delete schedule complete");
 			// Reloads through updateLocalSchedules, which recurses here while expired schedules
 			// remain on the server.
 			mgr.updateLocalSchedules();
 
-			for(Object scheObj2 : mgr.getSchedules()){
+			for(Object scheObj2 : delschs){
         		try{
 					// AuthData_pwd holds a JSON array string. A malformed entry skips only that
 					// schedule.
@@ -515,7 +521,7 @@ public class ScheduleMgr extends IftThread implements Observer {
 				delList.add(sche);
 				for (int j = 0; j < allSchedules.size(); j++) {
 					Schedule sch = (Schedule) allSchedules.get(j);
-					if (sch.group == sche.group) {
+					if (sche.group != -1 && sch.group == sche.group) {
 						ruleName = "";
 						ruleName = ((Rule) sch.rules.get(0)).name;
 						Tool.printDebugMsg("Check group and delete: " + ruleName + ", status " + sch.status + ", group " + sche.group);
