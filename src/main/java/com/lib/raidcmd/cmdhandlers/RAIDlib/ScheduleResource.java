@@ -33,21 +33,18 @@ public class ScheduleResource {
 		ArrayList cloneDeviceMgrList = null;
 		cloneDeviceMgrList = scheduleServerList;
 		try{
-			for(Iterator i = cloneDeviceMgrList.iterator(); i.hasNext(); ){
-				ScheduleMgr mgr = (ScheduleMgr)i.next();
-				for(Iterator j = mgr.getSchedules().iterator(); j.hasNext();){
-					JSONObject sche = (JSONObject)j.next();
-					long smpUid = 0;
-					// bu_type must match "VOLUMECOPY" exactly; a schedule without bu_type throws
-					// and ends the scan with false.
-					if(sche.getString("bu_type").equals("VOLUMECOPY")){
-						JSONArray AuthDataList = new JSONArray(sche.getString("AuthData_pwd"));
-						for(int k=0; k<AuthDataList.length(); k++){
-							JSONObject AuthDataObj = AuthDataList.getJSONObject(k);
-							smpUid = Long.valueOf(AuthDataObj.getLong("SMPUid"));
-							if(smpUid == smp.getSMPUid()){
-								return true;
-							}
+			for(Iterator j = cloneDeviceMgrList.iterator(); j.hasNext();){
+				JSONObject sche = (JSONObject)j.next();
+				long smpUid = 0;
+				// bu_type must match "VOLUMECOPY" exactly; a schedule without bu_type throws
+				// and ends the scan with false.
+				if(sche.getString("bu_type").equals("VOLUMECOPY")){
+					JSONArray AuthDataList = new JSONArray(sche.getString("AuthData_pwd"));
+					for(int k=0; k<AuthDataList.length(); k++){
+						JSONObject AuthDataObj = AuthDataList.getJSONObject(k);
+						smpUid = Long.valueOf(AuthDataObj.getLong("SMPUid"));
+						if(smpUid == smp.getSMPUid()){
+							return true;
 						}
 					}
 				}
@@ -66,12 +63,12 @@ public class ScheduleResource {
 		ScheduleMgr scheMgr = null;
 		scheMgr = RaidToolLib.getScheduleMgr(raidcmd);
 		if(scheMgr != null){
-			// Iterates a copy of the schedule list, and each element is cast to ScheduleMgr.
-			ArrayList cloneDeviceMgrList = new ArrayList(scheMgr.getSchedules());
+			// Iterates a copy of the manager's schedule list.
+			ArrayList cloneDeviceMgrList = new ArrayList(Collections.singletonList(scheMgr));
 			try{
 				for(Iterator i = cloneDeviceMgrList.iterator(); i.hasNext(); ){
 					ScheduleMgr mgr = (ScheduleMgr)i.next();
-					for(Iterator j = mgr.getSchedules().iterator(); j.hasNext();){
+					for(Iterator j = new ArrayList(mgr.getSchedules()).iterator(); j.hasNext();){
 						JSONObject sche = (JSONObject)j.next();
 						long smpUid = 0;
 						if(sche.getString("bu_type").indexOf("ASYNC")!=-1){
