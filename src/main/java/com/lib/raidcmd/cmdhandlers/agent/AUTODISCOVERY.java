@@ -322,7 +322,7 @@ public class AUTODISCOVERY implements ICommand
 												}
 											}
 											final AutoDiscoverySenderThread send = new AutoDiscoverySenderThread(i,
-													IP, addr);
+													IP.clone(), addr);
 											send.start();
 										}
 									}
@@ -664,6 +664,8 @@ public class AUTODISCOVERY implements ICommand
 					// Devices are grouped by "address:port". A reply whose uid and device id are
 					// already in the group is skipped and the first entry is kept, since assigning
 					// to dev only changes the local variable.
+					synchronized (autoDevices)
+					{
 					if (autoDevices.containsKey(aip + ":" + port))
 					{
 						devlist = (ArrayList<DeviceEntry>) autoDevices.get(aip + ":" + port);
@@ -693,6 +695,7 @@ public class AUTODISCOVERY implements ICommand
 					}
 					catch (final Exception e)
 					{
+					}
 					}
 				}
 			}
@@ -789,6 +792,7 @@ public class AUTODISCOVERY implements ICommand
 		catch (final FileNotFoundException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		String line = null;
@@ -843,6 +847,8 @@ public class AUTODISCOVERY implements ICommand
 		int total = 0;
 
 		RaidToolLib.printDbg("AUTODISCOVERY.ShowDiscoveryDevice(): device count: " + autoDevices.size());
+		synchronized (autoDevices)
+		{
 		if (autoDevices.size() > 0)
 		{
 			// get hashmap total size
@@ -933,6 +939,7 @@ public class AUTODISCOVERY implements ICommand
 					}
 				}
 			}
+		}
 		}
 		// Code 7 means no device answered. An empty table is still printed.
 		if (total == 0)
