@@ -293,6 +293,8 @@ public class CONNECT implements ICommand
 				if (agent != null)
 					agent.close();
 				agent = null;				
+				raidcmd.m_agent = null;
+				return RaidToolLib.Fail(raidcmd);
 			}
 			// Run the cliver command for NAS devices
 			if(raidcmd.m_device.isGS())//NAS series
