@@ -53,7 +53,7 @@ public class DBFTestConnectJob {
 	
 	/**
 	 * Returns only "error" or "success". The specific message key from a test is dropped, and an
-	 * exception thrown here also ends in "success" after the one second pause.
+	 * exception thrown here ends in "error".
 	 */
 	public String run() {
 		try {
@@ -74,7 +74,7 @@ public class DBFTestConnectJob {
 				return "error";
 			}
 		} catch (Exception e) {
-			
+			return "error";
 		}
 		try {
 			Thread.sleep(1000);
@@ -98,6 +98,7 @@ public class DBFTestConnectJob {
 	            String PASSWORD = password;
 	            Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
 	            DriverManager.setLoginTimeout(30);
+	            conn.close();
 	            return "";
 	        } catch (Exception e) {
 	            // Matches driver message text in this order, so the first phrase found decides the
@@ -300,6 +301,7 @@ public class DBFTestConnectJob {
 			 String PASSWORD = password;
 			 Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
 			 DriverManager.setLoginTimeout(30);
+			 conn.close();
 			 return "";
 		 } catch (Exception e) {
 			 return "sqlconnectmessage";
