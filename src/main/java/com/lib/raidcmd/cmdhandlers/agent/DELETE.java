@@ -1816,7 +1816,7 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 
             // The index is one-based, so 1 selects the first schedule descriptor and 0 or a
             // negative number is reported as not found.
-            if (v == null || idx <= 0 || idx >= v.size()) {
+            if (v == null || idx <= 0 || idx > schDess.size()) {
                 stdOP.setValues("", 1, 11, "command_remove_schedule_job", new String[]{idx + ""}, null, null);
                 raidcmd.println(stdOP.getOutput());
                 return stdOP.getRetCode();
@@ -2456,9 +2456,8 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 					BAT tmpbat = null;
 					BAT vv = null;
 					BAS tmpbas = null;
-					// This checks the BAT of the parent pool on every pass, not one tied to
-					// tmpsas.
-					if( (tmpbat = sas.getOwnBATBySASMe()) != null && !tmpbat.isVirtualVolume()){
+					// This checks the BAT that each member pool was created from.
+					if( (tmpbat = tmpsas.getOwnBATBySASMe()) != null && !tmpbat.isVirtualVolume()){
 						tmpbas = tmpbat.getOwnBAS();
 						vv = tmpbat.getOwnVirtualVol();
 						// unset FW remote volume relation if exist
@@ -2496,7 +2495,7 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 						continue;						
 					} else if (bat.device.isVVAssignedRemote(bat.getBATUid()))
 						for (MediaExtentId meId : meIds)
-							if (bat.device.isVVAssignedRemote(meId.getMediaExtentVolumeId()))
+							if (meId.getMediaExtentVolumeId() == bat.getBATUid())
 								try {
 									bat.device.unSetMediaExtendedHostInfo(meId.source);
 								} catch (Exception e) {}
@@ -2540,7 +2539,7 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 
 					if(vv.device.isVVAssignedRemote(vv.getBATUid()))// unset FW remote volume relation if exist
 						for (MediaExtentId meId : meIds)
-							if (vv.device.isVVAssignedRemote(meId.getMediaExtentVolumeId()))
+							if (meId.getMediaExtentVolumeId() == vv.getBATUid())
 								try {
 									vv.device.unSetMediaExtendedHostInfo(meId.source);
 								} catch (Exception e) {}
@@ -2653,9 +2652,15 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
         // parse poolId
         String strPoolID;
         strPoolID = arrayParms[1];
-        // The pool id is read as hexadecimal; input that is not valid hex throws
-        // NumberFormatException here, outside the try block.
-        long poolID = Long.parseLong(strPoolID, 16);
+        // The pool id is read as hexadecimal; input that is not valid hex is reported as an
+        // invalid parameter.
+        long poolID;
+        try {
+            poolID = Long.parseLong(strPoolID, 16);
+        } catch (NumberFormatException nfe) {
+            return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param",
+                    new String[] { strPoolID + "" });
+        }
 
         Device dev = raidcmd.m_device;
 
@@ -2819,9 +2824,9 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
                 if (idx != "") {
                     String strParams = "ld " + idx + " -y";
                     retCode = execute(raidcmd, strParams);
-                    // Only a return code of exactly 1 is treated as failure here, unlike the other
-                    // deletes in this method, which fail on any non-zero code.
-                    if (retCode == 1) {
+                    // Any non-zero return code is treated as failure, as with the other deletes
+                    // in this method.
+                    if (retCode != 0) {
                         RaidToolLib.printDbg("delete logical-drive failed");
                         return RaidToolLib.Fail(raidcmd, "command_cannot_delete_ld",
                                 new String[] { idx + "" });
@@ -3180,21 +3185,12 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 
 			int idx = 0;
 			int count = vvArray.size();
-			// The deletions are done in order for each partition: cloud and deduplication cleanup,
-			// status checks, unassign, belonging snapshots, belonging BAS and SMS, additional BAS,
+			// The deletions are done in order for each partition: status checks, cloud and
+			// deduplication cleanup, unassign, belonging snapshots, belonging BAS and SMS, additional BAS,
 			// then the partition itself and its BAS. A failed check returns at once, so partitions
 			// before it in the list stay deleted.
 			for (int vvPos = 0; vvPos < vvArray.size(); vvPos++) {
 				BAT vv = vvArray.get(vvPos);
-
-				BAS basForvv = vv.getOwnBAS();
-				if (basForvv.isCloudVolume()) {
-					basForvv.deleteCloudVolumeAttrAndData(vv);
-				}
-
-				if (basForvv.isDeduplicationVolume()) {
-					basForvv.disableDeduplicationVolumeAttr(vv);
-				}
 
 				// The per-partition banner is printed only when more than one partition is being
 				// deleted, numbered from 1, e.g. "PART 2/3".
@@ -3232,6 +3228,15 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 							|| (dstSMS != null && dstSMS.getAffLogicalMediaId() == vv.getBATUid()))
 						return RaidToolLib.invalidStatus(raidcmd, "command_partition_is_the_source_or_target_of_pair",
 								null);
+				}
+
+				BAS basForvv = vv.getOwnBAS();
+				if (basForvv.isCloudVolume()) {
+					basForvv.deleteCloudVolumeAttrAndData(vv);
+				}
+
+				if (basForvv.isDeduplicationVolume()) {
+					basForvv.disableDeduplicationVolumeAttr(vv);
 				}
 
 				// unassign
@@ -3838,6 +3843,9 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
             return RaidToolLib.Fail(raidcmd, "command_get_trunk_group_fail", null);
         }
 
+        if (arrayParms.length < 2) {
+            return RaidToolLib.noRequiredParamter(raidcmd);
+        }
         String trunkIds[] = arrayParms[1].split(",");
         String configMode = "index";
         int radix = 10;
@@ -4279,6 +4287,8 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 	 */
 	private int deleteVVFlushSetting(RaidCmd raidcmd, String[] arrayParms)
 	{
+		if (arrayParms.length < 4)
+			return RaidToolLib.noRequiredParamter(raidcmd);
 		if(!arrayParms[1].equalsIgnoreCase("part"))
 		{
 			return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param", 
@@ -4286,7 +4296,14 @@ private int DeleteBASSchedule(RaidCmd raidcmd, String[] arrayParms) {
 							""+arrayParms[1]});
 		}
 		Device dev = raidcmd.m_device;
-		BAT vv = dev.getBATObject(Long.parseLong(arrayParms[2], 16));
+		BAT vv = null;
+		try {
+			vv = dev.getBATObject(Long.parseLong(arrayParms[2], 16));
+		} catch (NumberFormatException nfe) {
+			return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param", 
+					new String[]{
+							""+arrayParms[2]});
+		}
 		if(vv == null)
 		{
 			return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param", 
