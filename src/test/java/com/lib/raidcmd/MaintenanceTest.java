@@ -41,7 +41,7 @@ class MaintenanceTest extends StandInJobs {
 			assertTrue(ctl.contains(" Name: COPY\n") && ctl.contains(" Unique-ID: 5A3C2\n"), out);
 			assertTrue(part(out, "show ld").matches("(?s).*\n 0 +1A2B\\w+ +0005A3C2\\w+ +RAID5 .* 3 +0 +Good .*"), out);
 			assertTrue(part(out, "show lv").matches("(?s).*\n 0005A3C2\\w+ +PoolA +1 .*"), out);
-			assertTrue(part(out, "deploy uid=999").contains("Return: 0x0006"), out);
+			assertTrue(part(out, "deploy uid=999").contains("Return: 0x0005"), out);
 			String bad = part(out, "deploy uid=x");
 			assertTrue(bad.contains("Invalid parameter") && bad.contains("Return: 0x0005"), out);
 		} finally {

@@ -99,8 +99,11 @@ public class DEPLOY implements ICommand {
 		}catch(Exception e){
 			// initialization failures are ignored
 		}
-		// If no "uid=" was given, targetDev is null. The failure here is swallowed, but
-		// getControllerName below then throws.
+		// If no "uid=" was given, or no device matched it, targetDev is null and the deploy is
+		// refused as an invalid parameter.
+		if (targetDev == null) {
+			return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param", new String[] { "" });
+		}
 		try{
 			targetDev.initAllSASAndBASAndBAT();
 			targetDev.initRemoteMediaExtents();
