@@ -106,7 +106,8 @@ public class DISCONNECT implements ICommand
 			if( d == raidcmd.m_device )
 			{
 				raidcmd.m_device = null;
-				raidcmd.m_agent.close();
+				if( raidcmd.m_agent != null )
+					raidcmd.m_agent.close();
 				if( raidcmd.m_statPoller != null){
 					raidcmd.m_statPoller = null;
 				}
