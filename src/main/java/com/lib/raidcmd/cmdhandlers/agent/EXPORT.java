@@ -947,7 +947,8 @@ public class EXPORT implements ICommand {
 			raidcmd.println(stdOP.getOutput());
 			return 5;
 		} else {
-			for (final String arg : arrayParms) {
+			for (int i = 1; i < arrayParms.length; i++) {
+				final String arg = arrayParms[i];
 				final String[] strArr = arg.split("/");
 				if (strArr.length==1) {
 					name = strArr[0];
