@@ -162,7 +162,7 @@ public class FSS implements ICommand
 				ArrayList<String> itemList = new ArrayList<String>();
 				// The column names come from the first data row only; every later row must hold
 				// the same keys or getString throws and the command reports a parse failure.
-				int len = msgObj.optJSONArray("data").length();
+				int len = msgObj.optJSONArray("data") == null ? 0 : msgObj.optJSONArray("data").length();
 				ArrayList<String>[] valueList = new ArrayList[len];
 				
 				for(int i = 0; i < len; i++){valueList[i] = new ArrayList<String>();}
