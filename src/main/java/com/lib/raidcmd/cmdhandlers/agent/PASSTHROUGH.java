@@ -60,7 +60,7 @@ public class PASSTHROUGH implements ICommand{
 		}	
 		
 		if ( device == null )
-			RaidToolLib.DeviceNotConnected( raidcmd );
+			return RaidToolLib.DeviceNotConnected( raidcmd );
 		
 		// lock the device
 		try{
@@ -74,7 +74,7 @@ public class PASSTHROUGH implements ICommand{
 		}
 
 		try{
-			passATACmd(raidcmd, arrayParms);
+			retCode = passATACmd(raidcmd, arrayParms);
 		}catch (Exception e){
 			// Any exception from the command path returns here without reaching the unlock below.
 			return RaidToolLib.EIException( raidcmd );	
@@ -519,8 +519,8 @@ public class PASSTHROUGH implements ICommand{
 	    
 	    senddiag[0] = (byte) 0xC1;     		  //Control page code
 	    senddiag[1] = (byte) 0;				  //reserved
-	    senddiag[2] = (byte) (((length-3+1)/256)%256);//page length
-	    senddiag[3] = (byte) ((length-3+1)%256);	  //page length
+	    senddiag[2] = (byte) (((length-4)/256)%256);//page length
+	    senddiag[3] = (byte) ((length-4)%256);	  //page length
 	    senddiag[4] = (byte) (1);				//function
 	    senddiag[5] = (byte) 0;
 	    senddiag[6] = (byte) (0);
@@ -810,8 +810,8 @@ public class PASSTHROUGH implements ICommand{
 	}
 	
 	/**
-	 * The reply payload starts at offset 28; maxLength bytes are copied regardless of how many the
-	 * device reports copied, so the reply must be at least 28 + maxLength bytes long.
+	 * The reply payload starts at offset 28; up to maxLength bytes are copied, as many as the reply
+	 * holds, regardless of how many the device reports copied.
 	 */
 	private static synchronized int[] issueScsiCmdRecv(Device dev, int logChlNo, int deviceId, int deviceLUN, 
 			long cmdTag, int offset, int maxLength) throws IssueScsiCmdException{
@@ -836,8 +836,9 @@ public class PASSTHROUGH implements ICommand{
 		offsetAndCopiedLen[1] = Tool.getInt(outputData, 24, 4);
 		
 		if ( maxLength != 0 ){
-			issuerecvData = new byte[maxLength];
-			System.arraycopy(outputData, 28, issuerecvData, 0, maxLength );
+			int copyLen = Math.min(maxLength, outputData.length - 28);
+			issuerecvData = new byte[copyLen];
+			System.arraycopy(outputData, 28, issuerecvData, 0, copyLen );
 		}
 		
 		return offsetAndCopiedLen;
