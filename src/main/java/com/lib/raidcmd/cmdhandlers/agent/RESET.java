@@ -101,7 +101,7 @@ public class RESET implements ICommand {
 					wrong = true;
 			} else
 				ask = true;
-			// If unLock throws here, the return is skipped and the reset goes ahead anyway.
+			// Wrong options return 3 even if unLock throws here.
 			if (wrong) {
 				try {
 					stdOP.setValues("", 1, 3,
@@ -109,9 +109,9 @@ public class RESET implements ICommand {
 							null, null, null);
 					raidcmd.println(stdOP.getOutput());
 					device.unLock();
-					return 3;
 				} catch (AgentException ae) {
 				}
+				return 3;
 			}
 			if (ask) {
 				PromptMessage prompt = new PromptMessage(raidcmd,
@@ -160,10 +160,11 @@ public class RESET implements ICommand {
 
 			if (retCode != 1) {
 				try {
-					// Any failure of the schedule reset is ignored, so this branch returns 0 when
-					// the manager was obtained.
+					// A failure of the schedule reset makes this branch return 1.
 					scheduleMgr.getDataServer().IFT_SCHEDULE_RESET();
 				} catch (Exception err) {
+					stdOP.setValues("" , 1, 1, "", null, null, null);
+					retCode = 1;
 				}
 			}
 		} else {
