@@ -185,7 +185,8 @@ public class SELECT implements ICommand
 					valueList[idx].add(controllerName);
 					// The temporary session is closed for every row so the listing leaves no
 					// connections open.
-					newDevice.getAgent().close();
+					if(newDevice!=device)
+						newDevice.getAgent().close();
 					newDevice=null;
 				}
 				stdOP.setValues("", 2, 0,
@@ -237,7 +238,13 @@ public class SELECT implements ICommand
 			// The enclosure list is cleared before the new device is created so data from a
 			// previous selection is not mixed in.
 			final Device  newDevice = new Device(agent.ip, port, device.uid, device.deviceID, (byte) 4, agent.useSSL, isSESEnable, isNotifyEnable);
-			newDevice.getAgent().setDevicePassword(passwd);
+			DeviceStatPoller startedPoller=null;
+			String sessionPasswd=passwd;
+			if((passwd.startsWith("\"") && passwd.endsWith("\"")) || (passwd.startsWith("'") && passwd.endsWith("'")))//passwd use ' or "
+			{
+				sessionPasswd=passwd.substring(1,passwd.length()-1);
+			}
+			newDevice.getAgent().setDevicePassword(sessionPasswd);
 			// Errors from data loading or poller startup are ignored; the selection still goes on
 			// and only the firmware check below can reject the device.
 			try{
@@ -247,6 +254,7 @@ public class SELECT implements ICommand
 					final DeviceStatPoller statPoller=new DeviceStatPoller(raidcmd,newDevice);
 					statPoller.startAllPollerThread();
 					raidcmd.m_statPoller=statPoller;
+					startedPoller=statPoller;
 				} catch (Exception e) {}
 			}
 			catch(Exception e){
@@ -260,10 +268,12 @@ public class SELECT implements ICommand
 					raidcmd.m_device = newDevice;
 				else {
 					newDevice.getAgent().close();
+					stopStartedPoller(raidcmd,startedPoller);
 					return RaidToolLib.notSupportFW(raidcmd,"command_cli_only_support_ds_subsystems",null);
 				}
 			} catch (Exception e) {
 				newDevice.getAgent().close();
+				stopStartedPoller(raidcmd,startedPoller);
 				return RaidToolLib.notSupportFW(raidcmd,"command_cli_only_support_ds_subsystems",null);
 			}
 
@@ -426,5 +436,16 @@ public class SELECT implements ICommand
 			raidcmd.println(strRet);
 		}
 		return retCode;
+	}
+
+	private static void stopStartedPoller(RaidCmd raidcmd,DeviceStatPoller poller)
+	{
+		if(poller!=null && raidcmd.m_statPoller==poller)
+		{
+			poller.vvAndPollStatPoller.setStop();
+			poller.ctlrStatPoller.setStop();
+			poller.chStatPoller.setStop();
+			raidcmd.m_statPoller=RaidToolLib.getStatPoller(raidcmd.m_device);
+		}
 	}
 }
