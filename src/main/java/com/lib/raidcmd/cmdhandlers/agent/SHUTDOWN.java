@@ -127,14 +127,15 @@ public class SHUTDOWN implements ICommand
 						stdOP.setValues("", 1, 17, "", null,
 								null, null);
 						raidcmd.println(stdOP.getOutput());
-						// Unlike the controller branch, this early return does not release the
-						// lock.
+						device.unLock();
+						// Like the controller branch, this early return releases the lock first.
 						return 17;
 					}				
 
 				}
 				if (!device.getAgent().isSupportPowerSchedule(raidcmd.m_device.deviceID))
 				{
+					device.unLock();
 					return RaidToolLib.notSupportFW(raidcmd);
 				}				
 				// A result of -1 means the request failed and 0 means the firmware does not
@@ -148,6 +149,7 @@ public class SHUTDOWN implements ICommand
 				}
 				else if (ret == 0)
 				{
+					device.unLock();
 					return RaidToolLib.notSupportFW(raidcmd);
 				}
 			}
