@@ -24,7 +24,7 @@ public class SWITCH implements ICommand
 		Device 	device = raidcmd.m_device;
 		String	password = raidcmd.m_strPasswd;
 		
-		// An empty parameter string yields no tokens, so reading the first index fails.
+		// An empty parameter string yields no tokens and is reported as status 1.
 		StringTokenizer st = new StringTokenizer(strParams, " ");
 		String []	arrayParms = new String[st.countTokens()];
 		
@@ -33,10 +33,21 @@ public class SWITCH implements ICommand
 			arrayParms[k++] = st.nextToken();
 		
 		raidcmd.println("ready to switch--------------------");
+		if (arrayParms.length == 0) {
+			stdOP.setValues("", 1, 1, "", null, null, null);
+			raidcmd.println(stdOP.getOutput());
+			return 1;
+		}
 		raidcmd.println("switch Index:" + arrayParms[0]);
 		
 		// The index must be numeric; the parsed value itself is not used.
-		Integer.valueOf(arrayParms[0]).intValue();
+		try {
+			Integer.valueOf(arrayParms[0]).intValue();
+		} catch (NumberFormatException nfe) {
+			stdOP.setValues("", 1, 1, "", null, null, null);
+			raidcmd.println(stdOP.getOutput());
+			return 1;
+		}
 		
 		try {
 			// A failed lock reports status 13 and returns before any unlock, so unLock runs only
