@@ -109,6 +109,7 @@ public class UPDATE implements ICommand{
 				if (arrayParms.length < 2){ //parameter minimun number is 2.
 					stdOP.setValues("",1,3,"command_use_help_or_man_for_more_information",null,null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 3;
 				}
 				String filename = arrayParms[1];
@@ -127,6 +128,7 @@ public class UPDATE implements ICommand{
 					} else if(arrayParms[j].equalsIgnoreCase("-c" ) ) {
 						bIsUI = true;
 					}else {
+						device.unLock();
 						return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param", new String[] { new StringBuilder().append(arrayParms[j]).toString() });
 					}
 				}
@@ -137,6 +139,7 @@ public class UPDATE implements ICommand{
 				if(bRoll && (!raidcmd.m_device.isCustomizedActive("Rolling_FW_Upgrade") || !raidcmd.m_device.isRedundantEnabled() || !raidcmd.m_device.getRedundantStatusString().equalsIgnoreCase("Failback complete"))){
 					stdOP.setValues("",1,14,"command_sys_not_support",new String[] { "-u" },null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 14;
 				}
 
@@ -144,19 +147,21 @@ public class UPDATE implements ICommand{
 				if(bRoll && bReset){
 					stdOP.setValues("",1,5,"command_download_fwbr_parameter_same_time",new String[] { "'-u -r'" },null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 5;
 				}
 
 				if (fw.exists() && fw.isFile()) {
 					// A zero-length file is rejected before the prompt, so the user is never asked
 					// to confirm an empty image.
-					if(fw.length() == 0) return RaidToolLib.Fail(raidcmd, "command_firmware_file_empty", null);
+					if(fw.length() == 0){ device.unLock(); return RaidToolLib.Fail(raidcmd, "command_firmware_file_empty", null); }
 					if(bPrompt){
 						PromptMessage prompt = new PromptMessage(raidcmd, "Are you sure to upgrade firmware? (y or n)");
 						boolean pb = prompt.DoAsk("y" , "n");
 						if(!pb) {
 							stdOP.setValues("",1,17,"",null,null,null);
 							raidcmd.println(stdOP.getOutput());
+							device.unLock();
 							return 17;
 						}
 					}
@@ -166,7 +171,7 @@ public class UPDATE implements ICommand{
 						// needPrompt is true when -c was given or when prompting was not turned
 						// off with -y.
 						retCode = DownloadFirmwareBootRecord(raidcmd, fw, null,null, bRoll, bReset, bIsUI?bIsUI:bPrompt);
-						if(retCode == 1)return 1 ;
+						if(retCode == 1){ device.unLock(); return 1 ; }
 						// When -r is given the unlock is skipped, because the device is being
 						// reset.
 						if(!bReset) device.unLock();
@@ -175,11 +180,13 @@ public class UPDATE implements ICommand{
 						stdOP.setValues("",1,11,"command_download_file_not_found",null,null,null);
 						stdOP.setValues("",1,11,"",null,null,null);
 						raidcmd.println(stdOP.getOutput());
+						device.unLock();
 						return 11;
 					}
 				} else {
 					stdOP.setValues("",1,11,"command_download_fw_not_found",new String[] { new StringBuilder().append(arrayParms[1]).toString() }, null, null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 11;
 				}
 			} 
@@ -187,6 +194,7 @@ public class UPDATE implements ICommand{
 				if (arrayParms.length < 3){ //parameter minimun number is 3.
 					stdOP.setValues("",1,3,"command_use_help_or_man_for_more_information",null,null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 3;
 				}
 				String fwname = arrayParms[1];
@@ -214,49 +222,56 @@ public class UPDATE implements ICommand{
 				if(bRoll && (!raidcmd.m_device.isCustomizedActive("Rolling_FW_Upgrade") || !raidcmd.m_device.isRedundantEnabled() || !raidcmd.m_device.getRedundantStatusString().equalsIgnoreCase("Failback complete"))){
 					stdOP.setValues("",1,14,"command_sys_not_support",new String[] { "-u" },null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 14;
 				}
 
 				if(bRoll && bReset){
 					stdOP.setValues("",1,5,"command_download_fwbr_parameter_same_time",new String[] { "'-u -r'" },null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 5;
 				}
 
 				if(fw.exists() && fw.isFile()){
-					if(fw.length() == 0) return RaidToolLib.Fail(raidcmd, "command_firmware_file_empty", null);
+					if(fw.length() == 0){ device.unLock(); return RaidToolLib.Fail(raidcmd, "command_firmware_file_empty", null); }
 					if(br.exists() && br.isFile()){
-						if(br.length() == 0) return RaidToolLib.Fail(raidcmd, "command_bootrecord_fie_empty", null);
+						if(br.length() == 0){ device.unLock(); return RaidToolLib.Fail(raidcmd, "command_bootrecord_fie_empty", null); }
 						if(bPrompt){
 							PromptMessage prompt = new PromptMessage(raidcmd, "Are you sure to upgrade array firmware and boot record? (y or n)");
 							boolean pb = prompt.DoAsk("y" , "n");
 							if(!pb){
 								stdOP.setValues("",1,17,"",null,null,null);
 								raidcmd.println(stdOP.getOutput());
+								device.unLock();
 								return 17;
 							}
 						}
 						// Both files are checked again after the prompt, before anything is sent.
 						if(fw.exists() && fw.isFile() && br.exists() && br.isFile()){ //check the files again before downloading
 							retCode = DownloadFirmwareBootRecord(raidcmd, fw, br,null,bRoll, bReset, bPrompt);
-							if(retCode == 1)return 1 ;
+							if(retCode == 1){ device.unLock(); return 1 ; }
+							if(!bReset) device.unLock();
 							return 0;
 						}
 						else{
 							stdOP.setValues("",1,11,"command_download_fw_br_not_found",null,null,null);
 							raidcmd.println(stdOP.getOutput());
+							device.unLock();
 							return 11;
 						}
 					}
 					else{
 						stdOP.setValues("",1,11,"command_download_br_not_found",new String[] { new StringBuilder().append(arrayParms[2]).toString() }, null, null);
 						raidcmd.println(stdOP.getOutput());
+						device.unLock();
 						return 11;
 					}
 				}
 				else{
 					stdOP.setValues("",1,11,"command_download_fw_not_found",new String[] { new StringBuilder().append(arrayParms[1]).toString() }, null, null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 11;
 				}				
 			}
@@ -267,6 +282,7 @@ public class UPDATE implements ICommand{
 				if (arrayParms.length < 2){ //parameter minimun number is 2.
 					stdOP.setValues("",1,3,"command_use_help_or_man_for_more_information",null,null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 3;
 				}
 				String filename = arrayParms[1];
@@ -284,6 +300,7 @@ public class UPDATE implements ICommand{
 						bIsUI = true;
 					}	
 					else {
+						device.unLock();
 						return RaidToolLib.invalidParamter(raidcmd, "command_result_invalid_param", new String[] { new StringBuilder().append(arrayParms[j]).toString() });
 					}
 				}
@@ -291,17 +308,19 @@ public class UPDATE implements ICommand{
 				if(bRoll && (!raidcmd.m_device.isCustomizedActive("Rolling_FW_Upgrade") || !raidcmd.m_device.isRedundantEnabled() || !raidcmd.m_device.getRedundantStatusString().equalsIgnoreCase("Failback complete"))){
 					stdOP.setValues("",1,14,"command_sys_not_support",new String[] { "-u" },null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 14;
 				}
 
 				if(bRoll && bReset){
 					stdOP.setValues("",1,5,"command_download_fwbr_parameter_same_time",new String[] { "'-u -r'" },null,null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 5;
 				}
 
 				if (br.exists() && br.isFile()) {
-					if(br.length() == 0) return RaidToolLib.Fail(raidcmd, "command_bootrecord_fie_empty", null);
+					if(br.length() == 0){ device.unLock(); return RaidToolLib.Fail(raidcmd, "command_bootrecord_fie_empty", null); }
 
 					if(bPrompt){
 						PromptMessage prompt = new PromptMessage(raidcmd, "Are you sure to upgrade boot record? (y or n)");
@@ -309,6 +328,7 @@ public class UPDATE implements ICommand{
 						if(!pb) {
 							stdOP.setValues("",1,17,"",null,null,null);
 							raidcmd.println(stdOP.getOutput());
+							device.unLock();
 							return 17;
 						}
 					}
@@ -317,6 +337,7 @@ public class UPDATE implements ICommand{
 						// null, so their lengths count as 0.
 						retCode = this.DownloadFirmwareBootRecord(raidcmd, null, br,null, bRoll, bReset, bIsUI?bIsUI:bPrompt);
 						if(retCode == 1){
+							device.unLock();
 							return 1;
 						}
 						if(!bReset) device.unLock();
@@ -325,11 +346,13 @@ public class UPDATE implements ICommand{
 						stdOP.setValues("",1,11,"command_download_file_not_found",null,null,null);
 						stdOP.setValues("",1,11,"",null,null,null);
 						raidcmd.println(stdOP.getOutput());
+						device.unLock();
 						return 11;
 					}
 				} else{
 					stdOP.setValues("",1,11,"command_download_br_not_found",new String[] { new StringBuilder().append(arrayParms[1]).toString() }, null, null);
 					raidcmd.println(stdOP.getOutput());
+					device.unLock();
 					return 11;
 				} 
 			}
@@ -570,7 +593,9 @@ public class UPDATE implements ICommand{
 
 				}
 			}
-			return 0;
+			stdOP.setValues("",1,1,"command_update_downloadfirmwarebootrecord_failed",null,null,null);
+			raidcmd.println(stdOP.getOutput());
+			return 1;
 		}catch(EIException eiex){
 			// These EIException statuses each map to their own message. Any other status is
 			// reported as an incorrect file format.
