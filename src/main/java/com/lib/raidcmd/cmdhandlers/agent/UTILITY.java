@@ -121,7 +121,7 @@ public class UTILITY implements ICommand {
         // "set iftsuperuser", "set cli" and "show climode" are answered before the device check,
         // so they work with no device connected and take no lock. Other "set" and "show" forms
         // fall through to the locked handlers further down.
-        if( arrayParms[0].equalsIgnoreCase("set") ) {
+        if( arrayParms[0].equalsIgnoreCase("set") && arrayParms.length > 1 ) {
 
             //select sub cmd
             String[] tmp = new String[arrayParms.length-1];
@@ -136,7 +136,7 @@ public class UTILITY implements ICommand {
             } else if( arrayParms[1].equalsIgnoreCase("cli") )
                 return setCLIMode(raidcmd, arrayParms);
         }
-        else if ( arrayParms[0].equalsIgnoreCase("show") && arrayParms[1].equalsIgnoreCase("climode") )
+        else if ( arrayParms[0].equalsIgnoreCase("show") && arrayParms.length > 1 && arrayParms[1].equalsIgnoreCase("climode") )
             return RaidToolLib.Successful(raidcmd, 
                         "command_sys_successful", 
 			new String[] {raidcmd.getCLIMode().print() + ""} );
@@ -153,8 +153,7 @@ public class UTILITY implements ICommand {
 			return 13;
 		}
         // Every handler runs inside this try, so any exception becomes an EIException or Fail
-        // result. Those returns skip the unLock at the end, so the lock taken above is not
-        // released on the exception path.
+        // result. Those catches release the lock taken above before returning.
         try {
 			if (arrayParms[0].equalsIgnoreCase("test") ) {
             	if ( arrayParms[1].equalsIgnoreCase("SNMPTrap") )
@@ -449,8 +448,10 @@ public class UTILITY implements ICommand {
 			else 
                 return RaidToolLib.unknownParamter(raidcmd);
         } catch (EIException e) {
+            try{device.unLock();}catch(AgentException ae){}
             return RaidToolLib.EIException(raidcmd);
         } catch(Exception e){
+            try{device.unLock();}catch(AgentException ae){}
             return RaidToolLib.Fail(raidcmd);
         }
         // Failures to unlock are ignored, so retCode from the handler is always returned on this
@@ -2846,9 +2847,9 @@ public class UTILITY implements ICommand {
     				break;
     			}
     		}
-       		// ch can still be null here if no mode-1 channel has logical number i, and the call
-       		// then throws a NullPointerException.
-       		if(ch.getPhysicalChannelNumber() == chId)
+       		// ch can still be null here if no mode-1 channel has logical number i, and that
+       		// logical number is then skipped.
+       		if(ch != null && ch.getPhysicalChannelNumber() == chId)
        			break;
        		else
        			ch = null;
