@@ -29,16 +29,20 @@ public class BWList implements ICommand {
 		int retCode = 0;
 
 		// Index 1 is the subcommand and index 2 the add target, so the input needs at least two
-		// words, or three for "add". Shorter input throws ArrayIndexOutOfBoundsException, which
-		// none of the handlers catch.
+		// words, or three for "add". Shorter input returns the unknown-parameter error code.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
+		if (arrayParms.length < 2) {
+			return RaidToolLib.unknownParamter(raidcmd);
+		}
 
 		if ("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = bwListStatus(raidcmd, arrayParms, strParams);
 		} else if ("add".equalsIgnoreCase(arrayParms[1])) {
 			// The "add" target decides which agent action runs. Any target not listed here falls
 			// through to unknownParamter.
-			if ("host".equalsIgnoreCase(arrayParms[2])) {
+			if (arrayParms.length < 3) {
+				retCode = RaidToolLib.unknownParamter(raidcmd);
+			} else if ("host".equalsIgnoreCase(arrayParms[2])) {
 				retCode = bwListAddHost(raidcmd, arrayParms, strParams);
 			} else if ("subnet".equalsIgnoreCase(arrayParms[2])) {
 				retCode = bwListAddSubnet(raidcmd, arrayParms, strParams);
