@@ -33,7 +33,9 @@ public class Dns implements ICommand {
         // Index 1 holds the subcommand, so the split must yield at least two tokens. Matching
         // ignores case.
         String[] arrayParms = CommandHandler.cmdSplit(strParams);
-        if ("add".equalsIgnoreCase(arrayParms[1])) {
+        if (arrayParms.length < 2) {
+            retCode = RaidToolLib.unknownParamter(raidcmd);
+        } else if ("add".equalsIgnoreCase(arrayParms[1])) {
             retCode = addDNS(raidcmd, arrayParms, strParams);
         } else if ("delete".equalsIgnoreCase(arrayParms[1])) {
             retCode = deleteDNS(raidcmd, arrayParms, strParams);
