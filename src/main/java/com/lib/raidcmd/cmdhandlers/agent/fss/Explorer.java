@@ -34,7 +34,7 @@ public class Explorer implements ICommand {
         // Index 1 must be "app" and index 2 the action, so the split must yield at least three
         // tokens. Both tokens are matched ignoring case.
         String[] arrayParms = CommandHandler.cmdSplit(strParams);
-        if ("app".equalsIgnoreCase(arrayParms[1])) {
+        if (arrayParms.length > 2 && "app".equalsIgnoreCase(arrayParms[1])) {
             if ("start".equalsIgnoreCase(arrayParms[2])) {
                 retCode = appStart(raidcmd, arrayParms, strParams);
             } else if ("stop".equalsIgnoreCase(arrayParms[2])) {
