@@ -30,9 +30,11 @@ public class Ifconfig implements ICommand {
 
         int retCode = 0;
         String[] arrayParms = CommandHandler.cmdSplit(strParams);
-        // Tokens 1 and 2 are read without a length check, so a command with fewer than three
-        // tokens throws ArrayIndexOutOfBoundsException. Any family other than inet or inet6 falls
-        // through and returns 0 without doing anything.
+        // A command with fewer than three tokens is reported as a failure. Any family other than
+        // inet or inet6 falls through and returns 0 without doing anything.
+        if (arrayParms.length < 3) {
+            return RaidToolLib.Fail(raidcmd, "Invalid parameter", null);
+        }
         if ("inet".equalsIgnoreCase(arrayParms[1])) {
             if ("show".equalsIgnoreCase(arrayParms[2])) {
                 // Only the literal "show" (any case) is a query. Any other third token is taken as
