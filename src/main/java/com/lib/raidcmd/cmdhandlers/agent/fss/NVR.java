@@ -27,18 +27,17 @@ public class NVR implements ICommand
     stdOP = raidcmd.stdOP;
     int retCode = 0;
     String [] arrayParms =  CommandHandler.cmdSplit(strParams);
-    // arrayParms[1] is read without a length check, so the command must carry at least one word
-    // after the command name.
+    // A command without a word after the command name gets the unknown-parameter code.
+    if (arrayParms.length < 2)
+      return RaidToolLib.unknownParamter(raidcmd);
     switch(arrayParms[1]){
       case "enable":
-        // For "enable", the set request is sent twice here. Control then falls through to the
-        // length check below, which issues one more request.
+        // For "enable", the set request is sent once here and its result is returned directly.
         retCode = nvrSetCmd(raidcmd, arrayParms, strParams);
-        retCode = nvrSetCmd(raidcmd, arrayParms, strParams);
-        break;
+        return retCode;
       case "disable":
         retCode = nvrSetCmd(raidcmd, arrayParms, strParams);
-        break;
+        return retCode;
       case "config":
         // "config" does no work inside the switch. It relies only on the length check below to
         // choose between a get and a set.
