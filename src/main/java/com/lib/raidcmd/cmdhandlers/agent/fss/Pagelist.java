@@ -28,6 +28,8 @@ public class Pagelist implements ICommand
     stdOP = raidcmd.stdOP;
     int retCode = 0;
     String [] arrayParms =  CommandHandler.cmdSplit(strParams);
+    if (arrayParms.length < 2)
+      return RaidToolLib.unknownParamter(raidcmd);
     switch(arrayParms[1]){
       case "folder":
         retCode = pageListFolder(raidcmd, arrayParms, strParams);
@@ -155,10 +157,7 @@ public class Pagelist implements ICommand
       if (arrayParms.length > 2 && (arrayParms[2].equalsIgnoreCase("slotA") || arrayParms[2].equalsIgnoreCase("slotB"))) {
         // replace removes every occurrence of the slot text in the whole command, not just
         // argument 2. The slot is passed separately to the agent with a 60-second timeout.
-        if ( arrayParms[2].equalsIgnoreCase("slotA"))
-          cmdStr = cmdStr.replace("slotA", "");   
-        else
-          cmdStr = cmdStr.replace("slotB", "");           
+        cmdStr = cmdStr.replace(arrayParms[2], "");
         String oriResp = CommandHandler.executeFSSCommand(raidcmd, cmdStr, "pagelistGroupSingle", arrayParms[2], 60, "Get");
         // The reply can hold several CRLF-separated JSON objects, and only the first is used. An
         // empty or non-JSON first part raises JSONException.
@@ -212,10 +211,7 @@ public class Pagelist implements ICommand
   private int pageListUser(RaidCmd raidcmd, String [] arrayParms, String cmdStr) {
     try {
       if (arrayParms.length > 2 && (arrayParms[2].equalsIgnoreCase("slotA") || arrayParms[2].equalsIgnoreCase("slotB"))) {
-        if ( arrayParms[2].equalsIgnoreCase("slotA"))
-          cmdStr = cmdStr.replace("slotA", "");   
-        else
-          cmdStr = cmdStr.replace("slotB", "");       
+        cmdStr = cmdStr.replace(arrayParms[2], "");
         String oriResp = CommandHandler.executeFSSCommand(raidcmd, cmdStr, "pagelistUserSingle", arrayParms[2], 60, "Get");      
         String[] jsonObjStr = oriResp.split("\\s*\r\n\\s*");
         JSONObject obj = new JSONObject(new JSONTokener(jsonObjStr[0]));
