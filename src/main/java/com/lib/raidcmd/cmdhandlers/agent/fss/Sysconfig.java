@@ -28,10 +28,10 @@ public class Sysconfig implements ICommand{
 	public int execute(RaidCmd raidcmd, String strParams) {
 		this.stdOP = raidcmd.stdOP;
 		int retCode = 0;
-		// Index 1 is read without a length check, so a command with no subcommand throws
-		// ArrayIndexOutOfBoundsException here instead of reaching unknownParamter.
+		// A command with no subcommand is reported through unknownParamter.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
-		if("pwdpolicy".equalsIgnoreCase(arrayParms[1])) retCode = sysconfigPwdpolicy(raidcmd, arrayParms, strParams);
+		if(arrayParms.length < 2) retCode = RaidToolLib.unknownParamter(raidcmd);
+		else if("pwdpolicy".equalsIgnoreCase(arrayParms[1])) retCode = sysconfigPwdpolicy(raidcmd, arrayParms, strParams);
 		else if("tcpkeepalive".equalsIgnoreCase(arrayParms[1])) retCode = sysconfigTcpkeepalive(raidcmd, arrayParms, strParams);
 		else if("rah".equalsIgnoreCase(arrayParms[1])) {
 			// rah counts anything after the subcommand as a set request; only the bare "sysconfig
