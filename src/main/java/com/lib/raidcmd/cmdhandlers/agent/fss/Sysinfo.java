@@ -24,9 +24,10 @@ public class Sysinfo implements ICommand{
 	public int execute(RaidCmd raidcmd, String strParams) {
 		this.stdOP = raidcmd.stdOP;
 		int retCode = 0;
-		// Index 1 is read unchecked, so a bare "sysinfo" throws before the unknown-parameter path.
+		// Index 1 is read only when present, so a bare "sysinfo" takes the unknown-parameter path.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
-		if("network".equalsIgnoreCase(arrayParms[1])) retCode = sysinfoNetwork(raidcmd, arrayParms, strParams);
+		if(arrayParms.length < 2) retCode = RaidToolLib.unknownParamter(raidcmd);
+		else if("network".equalsIgnoreCase(arrayParms[1])) retCode = sysinfoNetwork(raidcmd, arrayParms, strParams);
 		else if("cpu".equalsIgnoreCase(arrayParms[1])) retCode = sysinfoNetwork(raidcmd, arrayParms, strParams);
 		else if("memory".equalsIgnoreCase(arrayParms[1])) retCode = sysinfoNetwork(raidcmd, arrayParms, strParams);
 		else retCode = RaidToolLib.unknownParamter(raidcmd);
