@@ -79,6 +79,7 @@ public class PASSWORD
 			// device.
 			if (oldpassword.compareTo(password) != 0)
 			{
+				releaseLock(device);
 				stdOP.setValues("", 1 , 10, "command_incorrect_old_password",  null, null, null);
 				raidcmd.println(stdOP.getOutput());
 				return 10;
@@ -98,6 +99,7 @@ public class PASSWORD
 			
 			if (newpassword.compareTo(confirmpass) != 0)
 			{
+				releaseLock(device);
 				stdOP.setValues("", 1 , 10, "command_confirm_password_mismatch",  null, null, null);
 				raidcmd.println(stdOP.getOutput());
 				return 10;
@@ -111,7 +113,8 @@ public class PASSWORD
 		catch (Exception e)
 		{
 			// Any failure here returns early and skips unLock below, so the lock taken above is
-			// never released on this path.
+			// released before returning.
+			releaseLock(device);
 			return RaidToolLib.Fail(raidcmd);
 		}
 
@@ -125,6 +128,17 @@ public class PASSWORD
 		}
 		
 		return RaidToolLib.Successful(raidcmd);
+	}
+
+	private void releaseLock(Device device)
+	{
+		try
+		{
+			device.unLock();
+		}
+		catch (AgentException ae)
+		{
+		}
 	}
 
 	/**
