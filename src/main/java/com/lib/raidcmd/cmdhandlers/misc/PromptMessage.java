@@ -36,7 +36,7 @@ public class PromptMessage
 		{
 			m_raidcmd.print(m_msg + ": ");
 			String str = m_raidcmd.buf.readLine();
-			if (str.equalsIgnoreCase(accept))
+			if (str != null && str.equalsIgnoreCase(accept))
 			{
 				ret = true;
 			}
@@ -66,6 +66,10 @@ public class PromptMessage
 			{
 				m_raidcmd.print(m_msg + ": ");
 				String str = m_raidcmd.buf.readLine();
+				if (str == null)
+				{
+					break;
+				}
 				if (str.equalsIgnoreCase(accept))
 				{
 					ret = true;
@@ -105,6 +109,10 @@ public class PromptMessage
 				m_raidcmd.print(m_msg + ": ");
 				String str = m_raidcmd.buf.readLine();
 				
+				if (str == null)
+				{
+					break;
+				}
 				if (str.equalsIgnoreCase(accept))
 				{
 					ret = 0;
@@ -149,6 +157,10 @@ public class PromptMessage
 				m_raidcmd.print(m_msg + ": ");
 				String str = m_raidcmd.buf.readLine();
 				
+				if (str == null)
+				{
+					break;
+				}
 				if (str.equalsIgnoreCase(accept0))
 				{
 					ret = 0;
