@@ -415,8 +415,7 @@ public class StdOutput {
 			{
 				out.append(raidcmd.getProperty("general_output_cli")+ ": "
 						+ raidcmd.getProperty(getResultString()[0])+ ((getDesc().length()!=0)?(": "+getDesc()):"")+ "\r\n");
-				// Codes missing from getResultString, such as RESULT_NO_FILE, print the text
-				// "null" here.
+				// Codes missing from getResultString print the text "null" here.
 				out.append(raidcmd.getProperty("general_output_return")+ ": "+ getResultString()[1]);
 			}
 
@@ -560,6 +559,7 @@ public class StdOutput {
 			case RESULT_INVALID_TARGET: ret[0]="general_output_invalid_target";ret[1]="0x0013"; break;
 			case RESULT_INVALID_CONFIG: ret[0]="general_output_invalid_config";ret[1]="0x0014"; break;
 			case RESULT_FIRMWARE_EXCEPTION: ret[0]="general_output_firmware_exception";ret[1]="0x0015"; break;
+			case RESULT_NO_FILE: ret[0]="general_output_no_file";ret[1]="0x0016"; break;
 			case RESULT_LICENSE_INVALID: ret[0]="general_output_license_invalid";ret[1]="0x0020"; break;
 			case RESULT_LICENSE_EXPIRED: ret[0]="general_output_license_expired";ret[1]="0x0021"; break;
 			case RESULT_LICENSE_EXCEEDED: ret[0]="general_output_license_exceeded";ret[1]="0x0022"; break;
