@@ -75,8 +75,7 @@ public class WRITE implements ICommand {
 		}
 		// lock it for configs
 		try {
-            // Every return after a successful lock, except the final success path, leaves the
-            // device locked; only the end of the method calls unLock.
+            // Every return after a successful lock releases the device again through unLock.
             device.forceLock(password, 0);
         } catch (Exception e) {
 			stdOP.setValues(
@@ -158,6 +157,7 @@ public class WRITE implements ICommand {
 					raidcmd.println(stdOP.getOutput());
 					raidcmd.println(ioe.toString());
 				}
+				try { device.unLock(); } catch (Exception ee) { }
 				return 18;
 			}
 			// This close is reached only on success; when the inner block returns 18 the streams
@@ -179,6 +179,7 @@ public class WRITE implements ICommand {
 					raidcmd.println(stdOP.getOutput());
 					raidcmd.println(e.toString());
 				}
+				try { device.unLock(); } catch (Exception ee) { }
 				return 1;
 			} else {
 				stdOP.setValues(
@@ -193,6 +194,7 @@ public class WRITE implements ICommand {
 					raidcmd.println(stdOP.getOutput());
 					raidcmd.println(e.toString());
 				}
+				try { device.unLock(); } catch (Exception ee) { }
 				return 1;
 			}
 		}
@@ -304,6 +306,7 @@ public class WRITE implements ICommand {
                 null,
                 null);
         	raidcmd.println(stdOP.getOutput());
+            try { device.unLock(); } catch (Exception ee) { }
             return 1;
 		}
 	
@@ -311,6 +314,7 @@ public class WRITE implements ICommand {
 		int rc = saveToFile(raidcmd, writefile, false, true, false, false);
 		if (rc != 0) {
 			raidcmd.println(stdOP.getOutput());
+			try { device.unLock(); } catch (Exception ee) { }
 			return rc;
 		}
 		stdOP.setValues(
