@@ -1378,8 +1378,8 @@ public class StatisticTool {
 	
 	/**
 	 * Rates from the two datalink samples of each controller. The ts deltas are in milliseconds
-	 * and are divided by 1000 with integer division, so a delta under 1000 ms makes every rate
-	 * Infinity or NaN. The order of the result matches getChannelStat.
+	 * and are divided by 1000.0 to give fractional seconds. The order of the result matches
+	 * getChannelStat.
 	 */
 	public double[] getFileChannelStat(Channel channel) {
 		
@@ -1430,11 +1430,11 @@ public class StatisticTool {
 				double readCountity =  readReq/1024.0/1024.0;
 				double writeCountity = 	writeReq/1024.0/1024.0;
 				
-				readThroughput = readCountity/(period/1000);
-				writeThroughput = writeCountity/(period/1000);
+				readThroughput = readCountity/(period/1000.0);
+				writeThroughput = writeCountity/(period/1000.0);
 				
-				readIOPS = readIO/(period/1000);
-				writeIOPS = 	writeIO/(period/1000);
+				readIOPS = readIO/(period/1000.0);
+				writeIOPS = 	writeIO/(period/1000.0);
 			}
 		}catch(Exception ex){
 			readThroughput=0; writeThroughput=0;
@@ -1446,11 +1446,11 @@ public class StatisticTool {
 				double readCountity_sec =  readReq_sec/1024.0/1024.0;
 				double writeCountity_sec = 	writeReq_sec/1024.0/1024.0;
 				
-				readThroughput_sec = readCountity_sec/(period_sec/1000);
-				writeThroughput_sec = writeCountity_sec/(period_sec/1000);
+				readThroughput_sec = readCountity_sec/(period_sec/1000.0);
+				writeThroughput_sec = writeCountity_sec/(period_sec/1000.0);
 				
-				readIOPS_sec = readIO_sec/(period_sec/1000);
-				writeIOPS_sec = 	writeIO_sec/(period_sec/1000);
+				readIOPS_sec = readIO_sec/(period_sec/1000.0);
+				writeIOPS_sec = 	writeIO_sec/(period_sec/1000.0);
 			}
 		}catch(Exception ex){
 			readThroughput_sec=0; writeThroughput_sec=0;
