@@ -34,9 +34,10 @@ public class FSSImport extends FSSFileConnection {
             byte[] readBuf = new byte[BUFFER_LIMIT];
             byte[] resp = new byte[1];
             String cmd;
-            // The length is cast to int, so files over 2 GB do not fit this count.
-            int totalLength = (int)inFile.length();
-            int length = totalLength, readLen = -1, size = 0, offset = 0;
+            // The length and offset are kept as long so files over 2 GB are counted in full.
+            long totalLength = inFile.length();
+            long length = totalLength, offset = 0;
+            int readLen = -1, size = 0;
 
             // An empty file is reported as a failure and nothing is sent.
             if (length == 0) {
@@ -44,7 +45,7 @@ public class FSSImport extends FSSFileConnection {
             } else {
                 cmd = "";
                 do {
-                    size = (length - BUFFER_LIMIT < 0)?length:BUFFER_LIMIT;
+                    size = (length - BUFFER_LIMIT < 0)?(int)length:BUFFER_LIMIT;
                     readLen = bis.read(readBuf, 0, size);
                     if (readLen != size)
                         throw new IOException("BufferedInputStream reading size error");
