@@ -19,10 +19,12 @@ public class ActionObservable extends Observable {
 		setChanged();
 		// Delivery has to come before the clear below, otherwise observers would see an empty
 		// buffer.
-		notifyObservers(actionBuf);
-		//first, all events be trasfer to others
-		//second, buffer can be cleared.
-		actionBuf.clear();		
+		synchronized (actionBuf) {
+			notifyObservers(actionBuf);
+			//first, all events be trasfer to others
+			//second, buffer can be cleared.
+			actionBuf.clear();		
+		}
 	
 	}
 
