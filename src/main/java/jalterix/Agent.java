@@ -789,8 +789,8 @@ public class Agent {
 			              }
 			              catch(AgentException ex)
 			              {
-				              // A failed probe resends login at the same version, so a permanent
-				              // probe failure never leaves this loop.
+				              // A failed probe steps the version down and resends login.
+				              changeAgentVersion();
 				              continue;
 			              }
 		              }
@@ -2191,9 +2191,9 @@ public class Agent {
 		            evtListInternalOnly.add(Event.getEvent(Tool.getByte(msg.data, pos + i * EVTSIZE, EVTSIZE), this, 0, device));
 		            index ++;
 	            }
-	            // The internal-event loop always stops below 10 records, even when new-format
-	            // 528-byte records make a full block only 5 records long.
-	            if (count<10)
+	            // The internal-event loop stops on a short block: fewer than 5 new-format 528-byte
+	            // records or fewer than 10 old-format records.
+	            if (device.isSupportNewEvent == 1 ? count < 5 : count < 10)
 	            	break;
 			}
     	    catch(AgentException e)
@@ -2608,16 +2608,15 @@ public class Agent {
 				long index;
 				int count;
 				rc = index = Tool.getLong(msg.data, 48, 4);
-				// The count uses EVTSIZE, not LOGSIZE, so the record stride follows the last event
-				// size set on this agent.
-				count = (msg.getInputSize() - 8) / EVTSIZE;
+				// The count and the record stride use LOGSIZE.
+				count = (msg.getInputSize() - 8) / LOGSIZE;
 				
 				int pos = 52;
 		
 				//parse it
 				for (int i = 0; i < count; i++)
 				{
-					byte[] bs = Tool.getByte(msg.data, pos + i * EVTSIZE, EVTSIZE);
+					byte[] bs = Tool.getByte(msg.data, pos + i * LOGSIZE, LOGSIZE);
 					
 					logList.add(Event.getEvent(bs, this, index++, device, true));
 				}
@@ -3162,6 +3161,7 @@ public class Agent {
 		
 		Path downloadPath = Paths.get(fileName.replaceAll("\\.zip", ""));
 		File downloadDir = downloadPath.toFile();
+		Files.createDirectories(downloadPath);
 		
 		writeCoredump(deviceId, downloadPath, inband_buffer, tryOutband, false);
 		
@@ -5260,8 +5260,8 @@ public class Agent {
 		Message msg = io.sendAndReceive(cmd.getSupportFeatureMap(deviceID));
 		msg.chkStatus();
 		
-		// The length argument is 4*(idx+1), so it only equals 4 bytes for word 0.
-		rc =  (Tool.getInt(msg.data, 48 + 4*idx, 4 * (idx+1)) & targetBit) == targetBit;
+		// Reads the one 4-byte word that holds the bit.
+		rc =  (Tool.getInt(msg.data, 48 + 4*idx, 4) & targetBit) == targetBit;
 		
 		return rc;
 	}
