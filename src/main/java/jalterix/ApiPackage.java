@@ -285,6 +285,7 @@ public class ApiPackage {
 		byte [] data = new byte[1024];
 		int [] status = new int[2];
 		boolean retry = false;
+		boolean failed = false;
 
 		try {
 			File fw = new File(file_path);
@@ -313,7 +314,7 @@ public class ApiPackage {
 	
 							//either exception or not - when get here reset retry to false
 							retry = false;
-							ret = true;
+							ret = !failed;
 						}
 						catch (AgentException aEx) {
 							if (debugMode) {
@@ -329,6 +330,7 @@ public class ApiPackage {
 							}
 							else {
 								//agent busy - give up this record
+								failed = true;
 								ret = false;
 								retry = false;
 							}
@@ -337,11 +339,13 @@ public class ApiPackage {
 							if (debugMode) {
 								ex.printStackTrace();
 							}		
+							failed = true;
+							ret = false;
+							retry = false;
 						}
 					} while (retry == true);
 					
-					// ret holds only the outcome of the last record sent, so an earlier dropped
-					// record can still end in true.
+					// ret stays false once any record has been dropped.
 					offset += len;
 				}
 
