@@ -18,8 +18,10 @@ public class EventObservable extends Observable {
 	public void notifyEvtReady () {
 		setChanged();
 		// all events are handed to the observers first, then the buffer can be cleared.
-		notifyObservers(eventBuf);
-		eventBuf.clear();
+		synchronized (eventBuf) {
+			notifyObservers(eventBuf);
+			eventBuf.clear();
+		}
 	}
 
 }
