@@ -728,6 +728,8 @@ public class FirmwareDown {
 				File infile = new File(filename);
 				FileInputStream is = new FileInputStream(infile);
 				long srcfilelen = infile.length();
+				if (srcfilelen <= 0)
+					return false;
 				cdboffwnloadfirmware[0] = 0x3B;
 				cdboffwnloadfirmware[1] = (byte) 0x81;
 				// The header command carries mode byte 0x81 and a 128-byte parameter list, which
@@ -853,6 +855,8 @@ public class FirmwareDown {
 			FileInputStream fis = new FileInputStream(filename);
 			File srcfile = new File(filename);
 			long srcfilelen = srcfile.length();
+			if (srcfilelen <= 0)
+				return false;
 			do {
 				offset = 0;
 				while (offset < srcfilelen) {
@@ -912,6 +916,9 @@ public class FirmwareDown {
 		try {
 			File srcfile = new File(filename);
 			srcfilelen = srcfile.length();
+			if (srcfilelen <= 0) {
+				return false;
+			}
 			// 发送第一次命令
 			device.systemFunction.DownloadFirmwareBootRecordFirstRecord(0, (int) srcfilelen, 0);
 			offset = 0;
@@ -937,8 +944,8 @@ public class FirmwareDown {
 					offset += len;
 					i += len;
 				}
-				// Only the status of the final record decides rollingornot. When the file is
-				// empty, no records are sent and the method still returns true without setting it.
+				// Only the status of the final record decides rollingornot. An empty or missing
+				// file is refused with false before any command is sent.
 				if ((null != ei_status)) {
 					if ((0 == ei_status[0]) && (1 == ei_status[1])) {
 						rollingornot = true;
