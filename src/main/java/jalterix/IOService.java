@@ -85,7 +85,7 @@ public class IOService implements Runnable {
 
 	        	TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 	        	tmf.init(tks);
-	        	SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+	        	SSLContext sslcontext = SSLContext.getInstance("TLS");
 	        	sslcontext.init(kmf.getKeyManagers(), tmf.getTrustManagers(),new SecureRandom());
 
 	        	sf = sslcontext.getSocketFactory();
@@ -144,7 +144,7 @@ public class IOService implements Runnable {
 
 	        	TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 	        	tmf.init(tks);
-	        	SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+	        	SSLContext sslcontext = SSLContext.getInstance("TLS");
 	        	sslcontext.init(kmf.getKeyManagers(), tmf.getTrustManagers(),new SecureRandom());
 
 	        	sf = sslcontext.getSocketFactory();
@@ -205,7 +205,7 @@ public class IOService implements Runnable {
 
 	        	TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 	        	tmf.init(tks);
-	        	SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+	        	SSLContext sslcontext = SSLContext.getInstance("TLS");
 	        	sslcontext.init(kmf.getKeyManagers(), tmf.getTrustManagers(),new SecureRandom());
 
 	        	sf = sslcontext.getSocketFactory();
@@ -260,7 +260,7 @@ public class IOService implements Runnable {
 
 	        	TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 	        	tmf.init(tks);
-	        	SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+	        	SSLContext sslcontext = SSLContext.getInstance("TLS");
 	        	sslcontext.init(kmf.getKeyManagers(), tmf.getTrustManagers(),new SecureRandom());
 
 	        	sf = sslcontext.getSocketFactory();
