@@ -216,7 +216,7 @@ public class NASIOService implements Runnable
 		}
 		else
 		{
-			while (offset < source.length && 
+			while (offset + 1 < source.length && 
 					((!agent.nasSSL && source[offset] == (byte)0xaf && source[offset+1] == (byte)0xfa)
 							|| (agent.nasSSL && source[offset] == (byte)0xfa && source[offset+1] == (byte)0xaf)))
 			{
@@ -258,6 +258,13 @@ public class NASIOService implements Runnable
 					break;
 				}
 			}
+		}
+		
+		if (offset == source.length - 1
+				&& ((!agent.nasSSL && source[offset] == (byte)0xaf)
+						|| (agent.nasSSL && source[offset] == (byte)0xfa))) // only first byte of next package
+		{
+			leftbyte = new byte[] { source[offset] };
 		}
 		
 		if (offset == source.length)
