@@ -201,7 +201,7 @@ public class NotifyHandleThread  implements Runnable{
                                 }
 				return ;
 			}
-			int addSize=0;
+			int addSize=evtObservable.eventBuf.size();
 			try{
                             Tool.printDebugMsg("notifyindex:"+nIndex);
 					// Fetches in chunks (1024 on a VDS connection, clientType 7, otherwise 920)
@@ -293,7 +293,7 @@ public class NotifyHandleThread  implements Runnable{
                 }
                              return ;
             }
-             int addSize=0;
+             int addSize=actObservable.actionBuf.size();
             try{
                 Tool.printDebugMsg("notifyindex:"+aIndex);
                             // As in pulling, addSize switches between the previous buffer size and
@@ -359,6 +359,7 @@ public void handleEventNotify()
 		Event evt=(Event)j.next();
 		int type = 0;
 		Tool.printDebugMsg("handleEventNotify event type:"+evt.evtType);
+		try{
 		switch(evt.evtType){
 		case 1:
 			// Pages 51 and 52 and the peripheral status are refreshed for every controller event
@@ -698,6 +699,9 @@ public void handleEventNotify()
 			break;
                         default:
                             break;    
+		}
+		}catch(RuntimeException e){
+			Tool.printDebugMsg("handleEventNotify event skipped", e);
 		}
 	}
 	evtObservable.notifyEvtReady();
