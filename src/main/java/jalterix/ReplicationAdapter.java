@@ -119,10 +119,10 @@ public class ReplicationAdapter {
         	else{
         		printSraLog("getTgtVolumeId pair broken");
         		SMP dSMP = tarDev.getSMPObject(smp.getSMPUid());
-        		if( dSMP != null  ){
+        		if( dSMP != null && dSMP.destinationSMS != null ){
         			printSraLog("getTgtVolumeId dSMP.destinationSMS:" + dSMP.destinationSMS);
-            		// The pair found on the target is assumed to have a destinationSMS; no null
-            		// check guards this access.
+            		// The pair found on the target is used only when it has a destinationSMS;
+            		// otherwise the pair label is parsed.
             		vvid = dSMP.destinationSMS.getAffLogicalMediaId();
             	}
         		else {
