@@ -473,7 +473,7 @@ public class SAFTEUnit extends Target {
 			unit = (SAFTEUnit)units.next();
 			Vector v2 = null;
 			HashMap JBODs = setJBOD();
-			if (JBODs.size() != 0 && isJBOD()) {
+			if (JBODs.size() != 0 && isJBOD() && v != null) {
 				// Element 4 of the JBOD vector is the enclosure ID, the key used by setJBOD. v is
 				// null when getJBODVectorByEncID finds nothing.
 				v2 = (Vector)JBODs.get(v.elementAt(4));
@@ -531,7 +531,7 @@ public class SAFTEUnit extends Target {
 		for(Iterator units = device.SAFTEDevices.keySet().iterator();units.hasNext();){
 			unit = (SAFTEUnit)units.next();
 			Vector v2 = null;
-			if (JBODs.size() != 0 && isJBOD()) {
+			if (JBODs.size() != 0 && isJBOD() && v != null) {
 				v2 = (Vector)JBODs.get(v.elementAt(4));
 			}
 			if ((v2 != null && ((Integer)v2.get(0)).intValue() == unit.channelNum && ((Integer)v2.get(1)).intValue() == unit.deviceID && isJBOD())
