@@ -142,7 +142,7 @@ public class SESPollThread implements Runnable
 					agent.device.initAllSAFTEDevices(newLogUnits, true);
 
 					//get info of all SAFTE devices after processing
-					units = agent.device.SAFTEDevices.keySet().iterator();
+					units = newLogUnits.keySet().iterator();
 					while(units.hasNext())
 					{
 						unit = (SAFTEUnit)units.next();
@@ -177,6 +177,7 @@ public class SESPollThread implements Runnable
 				}
 				//update info to new one
 				agent.device.SAFTEDevices = newLogUnits;
+				newLogUnits = new ConcurrentHashMap();
 				if( agent.handler != null )
 				{
 					agent.handler.notifyCall(65537, newLogUnitCnt, oldLogUnitCnt, 0);
