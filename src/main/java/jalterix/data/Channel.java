@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1006,13 +1007,13 @@ public class Channel extends EIObject {
         int len = 0;
         int off = 0;
 
-        // Each mechanism code is read with width 8 here, against width 1 in getIPEntry. The
+        // Each mechanism code is read with width 1, as in getIPEntry. The
         // dynamic and static lists fill separate slots, so both can be present.
         if ((len = getIntValue("DynamicIPAssignmentMechanismListLength"))
                 > 0) {
             off = getIntValue("DynamicIPAssignmentMechanismListOffset");
             for (int i = 0; i < len; i++) {
-                mechList.add(new Integer(Tool.getInt(source, off + i, 8)));
+                mechList.add(new Integer(Tool.getInt(source, off + i, 1)));
             }
             len = getIntValue("Dynamically-assignedIPAddressListLength");
             off = getIntValue("Dynamically-assignedIPAddressListOffset");
@@ -1326,9 +1327,9 @@ public class Channel extends EIObject {
                 for (j = 0; j < idslength; j++)
                 {
                     wwn += ids[j][2] + ",";
-                    if (ids[j][3] == "A")
+                    if ("A".equals(ids[j][3]))
                         wwn += "slot A,";
-                    else if (ids[j][3] == "B")
+                    else if ("B".equals(ids[j][3]))
                     {
                         wwn += "slot B,";
                     }
@@ -2822,7 +2823,7 @@ public class Channel extends EIObject {
             for(int i =0 ; i<allJbods.size(); i ++)
             {
                 boolean isExist = false;
-                String allJbodSN = (String)((Vector)allJbods.get(i)).get(0);
+                String allJbodSN = ((String[])allJbods.get(i))[0];
                 if (currJbods.size()!=0)
                 {
                     for(int j =0; j< currJbods.size();j++)
@@ -2834,12 +2835,12 @@ public class Channel extends EIObject {
                     }
                     if (isExist == false)
                     {
-                        DisconnectJBODs.add((Vector)allJbods.get(i));
+                        DisconnectJBODs.add(new Vector(Arrays.asList((String[])allJbods.get(i))));
                     }
                 }
                 else
                 {
-                    DisconnectJBODs.add((Vector)allJbods.get(i));
+                    DisconnectJBODs.add(new Vector(Arrays.asList((String[])allJbods.get(i))));
                 }
 
             }
@@ -3083,13 +3084,14 @@ public class Channel extends EIObject {
         String str="";
         boolean isEmpty = false;
         boolean isNotInFile = true;
+        FileReader fr = null;
 
         try {
             // Each line of dat/healthCheck/<UID>.txt is "physicalChannel;status;...". Returns 1 on
             // a matching status, 3 for "not_comfirm" or no line for the channel, 2 for a blank
             // first field or a read error, and 0 for a mismatch.
             String fileName = "dat/healthCheck/" + Integer.toHexString(channel.device.uid).toUpperCase()+".txt";
-            FileReader fr = new FileReader(fileName);
+            fr = new FileReader(fileName);
             BufferedReader br = new BufferedReader(fr);
             while ((str=br.readLine()) != null)
             {
@@ -3119,6 +3121,11 @@ public class Channel extends EIObject {
         catch (Exception agex2) {
             agex2.printStackTrace();
             return 2; //unexpect error.
+        }
+        finally {
+            if (fr != null) {
+                try { fr.close(); } catch (Exception e) {}
+            }
         }
     }
 
