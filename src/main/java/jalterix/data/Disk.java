@@ -899,8 +899,12 @@ public class Disk extends EIObject
           break; // Cloning/Copying
         case 18:
           Disk clonedDisk = device.getDiskObject(getLdChannelNumOfCloned(), getScsiIDOfCloned(), getScsiLunOfCloned());
-          // Assumes that the clone source is found. A null clonedDisk would fail at
-          // getSlotNumberNoCumu.
+          // When the clone source is not found, only "Cloned" is shown.
+          if (clonedDisk == null)
+          {
+            strStatus = "Cloned";
+            break;
+          }
           String jbodId = (device.getJBODIdByDisk(clonedDisk) != -1 ? device.getJBODIdByDisk(clonedDisk) + "" : "");
           strStatus = "Cloned " + (device.getJBODIdByDisk(clonedDisk) != -1 ? "JBOD" + jbodId + " Channel " + getPhysicalChannelNumber() + " " : device.getModelName() + " ") + "Slot " + clonedDisk.getSlotNumberNoCumu();
           break; // Cloned
@@ -1665,6 +1669,7 @@ public class Disk extends EIObject
       }
     }
     int[] rc = new int[cnt];
+    int n = 0;
     for (int i = 0; i < altPath.length; i++)
     {
       int act = altPath[i][0];
@@ -1672,10 +1677,8 @@ public class Disk extends EIObject
 
       if (act == 0)
       {
-        // With one active entry it goes to slot 0. With several, the raw record index is used,
-        // which assumes the active entries are exactly the first cnt records; otherwise the array
-        // index goes out of bounds.
-        rc[(cnt == 1 ? 0 : i)] = logicalChl;
+        // Active entries are stored in order, one after another, starting at slot 0.
+        rc[n++] = logicalChl;
       }
     }
     return rc;
@@ -1700,6 +1703,7 @@ public class Disk extends EIObject
       }
     }
     int[] rc = new int[cnt];
+    int n = 0;
     for (int i = 0; i < altPath.length; i++)
     {
       int act = altPath[i][0];
@@ -1707,9 +1711,8 @@ public class Disk extends EIObject
 
       if (act == 0)
       {
-        // Same indexing rule as getActiveAltLogicalChl: with several active paths the record index
-        // must stay below cnt.
-        rc[(cnt == 1 ? 0 : i)] = phyChl;
+        // Same indexing rule as getActiveAltLogicalChl: active entries are stored in order.
+        rc[n++] = phyChl;
       }
     }
     return rc;
