@@ -298,8 +298,8 @@ public class EIObject {
   }
 
   /**
-   * The definition is keyed by dataIndex alone, so once a type is cached, a different defFile for
-   * the same dataIndex is never read.
+   * The definition is keyed by dataIndex together with defFile, so types that share a number
+   * still read their own definition file.
    */
   public EIObject (byte[] source, int dataIndex, String defFile, Device device) {
     this.source = source;
@@ -338,9 +338,9 @@ public class EIObject {
    */
   public void initKeys() {
     EIObjectDef def;
-    // Parsed definitions are shared by every instance of the same dataIndex through the static
-    // map. Callers must treat keys and values as read-only.
-    if ((def = (EIObjectDef) dataDef.get(new Integer(dataIndex))) != null) { //def has been parsed
+    // Parsed definitions are shared by every instance of the same dataIndex and defFile through
+    // the static map. Callers must treat keys and values as read-only.
+    if ((def = (EIObjectDef) dataDef.get(dataIndex + "/" + defFile)) != null) { //def has been parsed
       keys = def.keys;
       values = def.values;
       return;
@@ -411,7 +411,7 @@ public class EIObject {
       values = new int[index][3];
       System.arraycopy(tempKeys, 0, keys, 0, index);
       System.arraycopy(tempValues, 0, values, 0, index);
-      dataDef.put(new Integer(dataIndex), new EIObjectDef(keys, values));
+      dataDef.put(dataIndex + "/" + defFile, new EIObjectDef(keys, values));
       in.close();
     } catch (IOException e) {
       e.printStackTrace();
