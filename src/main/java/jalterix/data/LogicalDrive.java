@@ -35,7 +35,7 @@ public abstract class LogicalDrive extends EIObject {
 					 LDMemberList=device.getSCSIDriveDeviceList(0xFF, 0, getId());
 				 }catch(Exception ex){					 
 				 }
-			 	device.updatePartitionData(this,getLogicalDriveID());
+			 	device.updatePartitionData(this,getId());
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();
