@@ -187,7 +187,7 @@ public class LogicalDrive342
                     break;
                 case 4:
                 case 6:
-                    if (disks.size() > 1) {
+                    if (disks.size() > 1 && onlineDisk > 1) {
                         // One disk holds parity, so a 1000-unit drive over 5 disks uses 1000/4 =
                         // 250 per disk.
                         curSize = getLogicalDriveSize() / (onlineDisk - 1);
@@ -411,9 +411,8 @@ public class LogicalDrive342
 
     public boolean isGood() {
         // Good means no status or state flag is set, or the drive is shut down (bit 0x80).
-        // getStatus keeps only bits 0-2, so its 0x80 test never matches.
         if (((this.getStatus() & 0x87) == 0x00) && ((this.getState() & 0x47) == 0) ||
-            (this.getStatus() & 0x80) == 0x80) {
+            (this.getFullStatus() & 0x80) == 0x80) {
             return true;
         }
         return false;
@@ -514,7 +513,7 @@ public class LogicalDrive342
     public boolean canDoOp(String op) {
         if (op.equalsIgnoreCase("rebuild")) {
         	if(this.isInitOffline()) return false;
-            if (this.isGood() && this.isRebuild()) {
+            if (!this.isGood() || this.isRebuild()) {
                 boolean canRebuild = false;
                 for (Iterator i = getDiskList().iterator(); i.hasNext(); ) {
                     Disk drive = (Disk) i.next();
@@ -608,7 +607,7 @@ public class LogicalDrive342
         else if (op.equalsIgnoreCase("shutdown")) {
             // Shutdown needs a drive that is not already shut down, has a nonzero size and has
             // drive id 0.
-            if ( ( (this.getStatus() & 0x80) == 0x80) || this.getSize() <= 0 ||
+            if ( ( (this.getFullStatus() & 0x80) == 0x80) || this.getSize() <= 0 ||
                 this.getLogicalDriveID() != 0) {
                 return false;
             }
