@@ -302,7 +302,7 @@ public class LogicalDrive347 extends LogicalDrive {
 			case 4:
 			case 6:
 				if (disks.size()>1)
-					curSize = getLogicalDriveSize()/(onlineDisk-1);
+					curSize = (onlineDisk==1)? 0:getLogicalDriveSize()/(onlineDisk-1);
 				else
 					curSize = 0;
 				break;
