@@ -33,8 +33,8 @@ public class LogicalVolume347 extends LogicalVolume {
     
     @Override
     public boolean isFatalFail() {
-        // Scans type 13 objects as logical drives, whereas the other lookups use type 12.
-        ArrayList LDs = this.device.dataManager.getEIObjects(13);
+        // Scans type 12 objects as logical drives, as the other lookups do.
+        ArrayList LDs = this.device.dataManager.getEIObjects(12);
         for (Iterator i = LDs.iterator(); i.hasNext(); ) {
             LogicalDrive ld = (LogicalDrive) i.next();
             if (ld.getLogicalVolumeID() == this.getId() && ld.isFatalFail())
