@@ -9,12 +9,13 @@ import jalterix.Device;
 public class ScheduleDescriptor extends EIObject {
 	EIObject parameter;
 	/**
-	 * This field shadows the inherited device, so getDevice returns null until setDevice is
-	 * called.
+	 * This field shadows the inherited device and is kept in step with it by the constructor
+	 * and setDevice.
 	 */
 	Device device;
 	public ScheduleDescriptor(byte[] source, Device device) {
 		super(source, 51, "scheduleDescriptor.def", device);
+		this.device = device;
 		if (getIdentifierString().equals("MediaScan"))
 			parameter = new MediaScanScheduleDescriptor(getParameterBytes(), device);
 	}
@@ -55,6 +56,7 @@ public class ScheduleDescriptor extends EIObject {
 	
 	@Override
 	public void setDevice(Device device) {
+		super.setDevice(device);
 		this.device = device;
 	}
 	
