@@ -29,7 +29,7 @@ public class StatisticsObj extends EIObject {
     int getVarOffest(int blk) {
         int rd = 0;
         for (int i = 0; i < blk; i++) {
-            if ((qualifier & (1 << i)) != 0) {
+            if ((qualifier & (1L << i)) != 0) {
                 rd++;
             }
         }
@@ -49,7 +49,7 @@ public class StatisticsObj extends EIObject {
         int blk = (offset - this.dataOffset) / 4;
         int bits = len / 4;
         // A 4-byte field gives mask 1<<blk, and an 8-byte field gives 3<<blk, covering two blocks.
-        long mask = ((bits << 1) - 1) << blk;
+        long mask = ((bits << 1) - 1L) << blk;
         if ((this.qualifier & mask) != 0) {
             rc = Tool.getInt(source, dataOffset + getVarOffest(blk) * 4, 4);
         } else {
@@ -69,7 +69,7 @@ public class StatisticsObj extends EIObject {
         }
         int blk = (offset - this.dataOffset) / 4;
         int bits = len / 4;
-        long mask = ((bits << 1) - 1) << blk;
+        long mask = ((bits << 1) - 1L) << blk;
         if ((this.qualifier & mask) != 0) {
             rc = Tool.getLong(source, dataOffset + getVarOffest(blk) * 4, 8);
         } else {
