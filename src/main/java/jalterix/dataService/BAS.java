@@ -365,10 +365,15 @@ public class BAS extends EIObject {
 								dataServiceCode.preDefinedObjAttribute[14]);
 					} else {
 						// mysize = size - meta
-						BAT vv = ((BAT) getBelongVV().get(0));
-						long das = getOwnSAS().getDASsize();
-						mysize = Long.toHexString(Long.parseLong(size, 16)
-								- ((vv.getMetaData() * 1024) / das));
+						ArrayList vvs = getBelongVV();
+						if (vvs.isEmpty()) {
+							mysize = size;
+						} else {
+							BAT vv = ((BAT) vvs.get(0));
+							long das = getOwnSAS().getDASsize();
+							mysize = Long.toHexString(Long.parseLong(size, 16)
+									- ((vv.getMetaData() * 1024) / das));
+						}
 					}
 				}
 			}
@@ -633,7 +638,7 @@ public class BAS extends EIObject {
 	/**
 	 * Copies the cached attributes from an earlier object for the same BAS, so a refreshed record
 	 * keeps them without new device queries. The minimum size is copied only for a virtual-volume
-	 * BAS. Its data-only value goes into minVirtualVolSize, not minVirtualVolSizeOnlyData.
+	 * BAS. Its data-only value goes into minVirtualVolSizeOnlyData.
 	 */
 	public void replaceAttribute(BAS oldBAS) {
 		basName = oldBAS.getName();
@@ -649,7 +654,7 @@ public class BAS extends EIObject {
 		VVForSC = oldBAS.getVVCreateContainerAttribute();
 		FS_SYS = oldBAS.getVVFS_SYSAttribute();
 		if (this.isBASForVirtualVolume()) {
-			minVirtualVolSize = oldBAS.getRealMinVirtualVolSize();
+			minVirtualVolSizeOnlyData = oldBAS.getRealMinVirtualVolSize();
 		}
 	}
 
@@ -1243,7 +1248,7 @@ public class BAS extends EIObject {
 	}
 
 	public String getBlockSizeString() {
-		int dataBlkSize = 1 << getDataBlockSize(); // bytes
+		int dataBlkSize = 1 << getDataBlockSizeIndex(); // 512-byte units
 		String unit;
 		if (dataBlkSize == 1) {
 			unit = "bytes";
@@ -2308,14 +2313,14 @@ public class BAS extends EIObject {
 				maxTries = 0;
 			} catch (AgentException ex) {
 				ex.printStackTrace();
-				if (maxTries > 0) {
+				if (maxTries > 1) {
 					maxTries--;
 				} else {
 					return false;
 				}
 			} catch (EIException ex) {
 				ex.printStackTrace();
-				if (maxTries > 0) {
+				if (maxTries > 1) {
 					maxTries--;
 				} else {
 					return false;
@@ -2376,14 +2381,14 @@ public class BAS extends EIObject {
 				maxTries = 0;
 			} catch (AgentException ex) {
 				ex.printStackTrace();
-				if (maxTries > 0) {
+				if (maxTries > 1) {
 					maxTries--;
 				} else {
 					return false;
 				}
 			} catch (EIException ex) {
 				ex.printStackTrace();
-				if (maxTries > 0) {
+				if (maxTries > 1) {
 					maxTries--;
 				} else {
 					return false;
@@ -2490,14 +2495,14 @@ public class BAS extends EIObject {
 				maxTries = 0;
 			} catch (AgentException ex) {
 				ex.printStackTrace();
-				if (maxTries > 0) {
+				if (maxTries > 1) {
 					maxTries--;
 				} else {
 					return false;
 				}
 			} catch (EIException ex) {
 				ex.printStackTrace();
-				if (maxTries > 0) {
+				if (maxTries > 1) {
 					maxTries--;
 				} else {
 					return false;
@@ -3690,7 +3695,7 @@ public class BAS extends EIObject {
 								reTry = true;
 								Thread.sleep(1500);
 							} else
-								reTry = false;
+								throw ei;
 						}
 					} while (reTry);
 
