@@ -328,14 +328,15 @@ public class BAT extends EIObject
                 map = device.getDataServiceAttrNew(this, keys);
             }
             else {
-                // virtualObjAttribute[26] is not in this key list, but line 274 reads it, so
-                // targetSnapshotAttribute falls back to "" on this path.
+                // virtualObjAttribute[26] is in this key list so that targetSnapshotAttribute is
+                // read from it below.
                 String[] keys = {
                     dataServiceCode.preDefinedObjAttribute[0],
                     dataServiceCode.preDefinedObjAttribute[3],
                     dataServiceCode.preDefinedObjAttribute[4],
                     dataServiceCode.virtualObjAttribute[6],
                     dataServiceCode.virtualObjAttribute[17],
+                    dataServiceCode.virtualObjAttribute[26],
                     dataServiceCode.EonstorDSAttribute.VLvPartitionIndex.getAttributeKey(),
                     dataServiceCode.EonstorDSAttribute.flushInformation.getAttributeKey(),
                     dataServiceCode.EonstorDSAttribute.SrcBASForVV.getAttributeKey(),
@@ -1226,8 +1227,8 @@ public class BAT extends EIObject
         if (isActive() == false && 
             getActActualTime()==0 &&
             getIndexOfBAT()==smallIndex) rc = true;
-        // This check never changes rc, so maxActCnt has no effect on the result.
-        if (rc && bats.size()<maxActCnt) rc = true;
+        // Once the BAS holds maxActCnt tables, activation is not allowed.
+        if (rc && bats.size()>=maxActCnt) rc = false;
         return rc;
     }
     public int getLdLvId() 
@@ -1375,9 +1376,8 @@ public class BAT extends EIObject
         for (Iterator iBASs=BASs.iterator();iBASs.hasNext();) {
             BAS bas = (BAS)iBASs.next();
             if (bas.getBASUid()==getBASUid()) return bas;
-            // getOwnVirtualVol().getOwnBAS() is dereferenced for every candidate, so an unresolved
-            // VV throws.
-            if (bas.getBASUid()==getOwnVirtualVol().getOwnBAS().getBASUid()) return bas;
+            // The own VV's BAS is compared for every candidate; an unresolved VV is skipped.
+            if (getOwnVirtualVol()!=null && bas.getBASUid()==getOwnVirtualVol().getOwnBAS().getBASUid()) return bas;
         }
         return null;
     }
@@ -2091,11 +2091,11 @@ public class BAT extends EIObject
                 if (sms.isSrcSMS() && sms.getSASUid()==this.getSASUid())
                     srcSMSCnt++;
             }
-            // Pool limits return 1 and 2, which equal CODE_ALLOW and CODE_MAPPED.
+            // Pool limits return their own status codes.
             if (srcSMSCnt >= device.getMaxSourceVolumeInAPoolForReplication())
-                return 1;
+                return STATUS_REACHED_MAX_SRC_VOL_LIMIT_IN_A_POOL;
             if (pairCntInAPool >= device.getMaxConcurrentPairOfAPool())
-                return 2;
+                return STATUS_REACHED_MAX_PAIR_LIMIT_IN_A_POOL;
         }
         else if (op == this.OP_VV_MAP)
         {
