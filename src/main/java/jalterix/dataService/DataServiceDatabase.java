@@ -212,11 +212,11 @@ public class DataServiceDatabase {
 		ArrayList<TierValueEntry> reverseTierLocalPriority  = new ArrayList<TierValueEntry>();
 		ArrayList<TierValueEntry> tmpList = new ArrayList<TierValueEntry>();
 
-		// Collects the nonzero priorities from last to first, so they can be handed out in reverse
-		// order.
+		// Collects the priorities below 128 (tiers with a nonzero ratio) from last to first, so
+		// they can be handed out in reverse order.
 		for(int i=localPri.size()-1;i>=0;i--) {
 			TierValueEntry priEntry = (TierValueEntry)localPri.get(i);
-			if(priEntry.getValue() == 0)
+			if(priEntry.getValue() >= 128)
 				continue;
 			tmpList.add(priEntry);
 		}
