@@ -2665,9 +2665,8 @@ public class SAS extends EIObject {
   }
 
   /**
-   * Merges the new tiers into the cached list. updateTierPriority is called before the write, so
-   * the id used for this key comes from the earlier cache, and attrKeyToID must already hold the
-   * key.
+   * Merges the new tiers into the cached list. updateTiersToRemove is called before the write, so
+   * the id used for this key is read again from the device.
    */
   public boolean setTiersToRemove(ArrayList<Integer> tierToRem){
     if(!device.supportMultipleMEmigration()) return true;
@@ -2688,7 +2687,7 @@ public class SAS extends EIObject {
     String[] values = new String[1];
     values[0] = value;
     try {
-      updateTierPriority();
+      updateTiersToRemove();
       device.setDataServiceAttrOneKeyMultiValue(this, key, values, this.getTierAttrGenNum(), new Integer[]{attrKeyToID.get(key)});
       return true;
     } catch (AgentException e) {
