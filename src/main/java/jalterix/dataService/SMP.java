@@ -1588,7 +1588,8 @@ public class SMP extends EIObject {
 	/**
 	 * Order matters here: for async types the pair is paused and the BAS/BAT created first, then
 	 * host LUNs are locked, the controller op is sent, and the LUNs are unlocked. For split-off
-	 * types a lock or unlock SnapshotException or DBFlushException is rethrown at once; for the
+	 * types a lock SnapshotException or DBFlushException is rethrown at once and the first unlock
+	 * one after the unlock loop; for the
 	 * other types the last status and op code are kept and rethrown from the finally block, so the
 	 * unlock loop still runs.
 	 */
@@ -1724,6 +1725,7 @@ public class SMP extends EIObject {
 			}
 		}
 				
+		Exception unlockEx = null;
 		try {
 			if(type!=TYPE_OP_RE_SYNC) {
 				
@@ -1741,7 +1743,7 @@ public class SMP extends EIObject {
 										type==TYPE_OP_SYNC_SPLIT_OFF ||
 										type==TYPE_OP_SYNC_SPLIT_OFF_ENABLED_INITCOPY||
 										type==TYPE_OP_SYNC_SPLIT_OFF_DISABLED_INITCOPY) {
-									throw (SnapshotException)ex;
+									if(unlockEx==null) unlockEx = ex;
 								} else {
 									status1 = ((SnapshotException) ex).status;
 									opCode1 = ((SnapshotException) ex).opCode;
@@ -1752,7 +1754,7 @@ public class SMP extends EIObject {
 										type==TYPE_OP_SYNC_SPLIT_OFF ||
 										type==TYPE_OP_SYNC_SPLIT_OFF_ENABLED_INITCOPY||
 										type==TYPE_OP_SYNC_SPLIT_OFF_DISABLED_INITCOPY) {
-									throw (DBFlushException)ex;
+									if(unlockEx==null) unlockEx = ex;
 								} else {
 									status2 = ((DBFlushException) ex).status;
 									opCode2 = ((DBFlushException) ex).opCode;
@@ -1784,6 +1786,8 @@ public class SMP extends EIObject {
 			if(status2!=0 && opCode2!=0) {
 				throw new DBFlushException(opCode2,status2);
 			}
+			if(unlockEx instanceof SnapshotException) throw (SnapshotException)unlockEx;
+			if(unlockEx instanceof DBFlushException) throw (DBFlushException)unlockEx;
 		}
 	}
 	
