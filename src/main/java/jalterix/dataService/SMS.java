@@ -262,8 +262,8 @@ public class SMS extends EIObject
 	/**
 	 * Tries in order: logical drive, logical volume, remote extent, then the BAT under the
 	 * affiliated id. For a BAT that is not a virtual volume, the drive or volume comes from its
-	 * BAS. Returns 0 when nothing matches. The partition tag is used directly as the partitionData
-	 * index.
+	 * BAS. Returns 0 when nothing matches. The partition tag is mapped to a partitionData index on
+	 * the drive or volume.
 	 */
 	public long getSize()
 	{
@@ -272,12 +272,12 @@ public class SMS extends EIObject
 		LogicalDrive ld = device.getLDObject(LdLvId);
 		if (ld != null)
 		{
-			return ld.partitionData[partIdx][1];
+			return ld.partitionData[ld.partTag2partIdx(partIdx)][1];
 		}
 		LogicalVolume lv = device.getLVObject(LdLvId);
 		if (lv != null)
 		{
-			return lv.partitionData[partIdx][1];
+			return lv.partitionData[lv.partTag2partIdx(partIdx)][1];
 		}
 
 		RemoteMediaExtent remoteMe = device.getRemoteMe(LdLvId, partIdx);
@@ -300,12 +300,12 @@ public class SMS extends EIObject
 			ld = device.getLDObject(LdLvId);
 			if (ld != null)
 			{
-				return ld.partitionData[partIdx][1];			
+				return ld.partitionData[ld.partTag2partIdx(partIdx)][1];			
 			}
 			lv = device.getLVObject(LdLvId);
 			if (lv != null)
 			{			
-				return lv.partitionData[partIdx][1];			
+				return lv.partitionData[lv.partTag2partIdx(partIdx)][1];			
 			}
 		}
 		
@@ -800,9 +800,8 @@ public class SMS extends EIObject
 			       .getEIObjects(32));
 
 			int pairCntInAPool = 0;
-			// Pairs in the pool are only counted when this SMS is itself a source, so otherwise
-			// pairCntInAPool stays 0.
-			if (isSrcSMS()){
+			// Pairs in the pool are counted whether or not this SMS is already a source.
+			{
 				Iterator i = smplist.iterator();
 				while(i.hasNext())
 				{
