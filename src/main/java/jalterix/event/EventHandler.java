@@ -103,11 +103,10 @@ public class EventHandler extends Properties
     {
         long result = 0;
 
-        // The shift is done in int before widening, so a fourth byte of 0x80 or more comes out
-        // negative and is sign-extended into the long; for bytes FF FF FF FF the result is -1, not
-        // 4294967295.
+        // Each byte is widened to long before the shift, so a fourth byte of 0x80 or more stays
+        // positive; for bytes FF FF FF FF the result is 4294967295.
         for (int i = begin, offset = 0; i < begin+len; i++, offset++)
-            result += ((data[i] & 0xFF) << (offset*8));
+            result += ((long) (data[i] & 0xFF) << (offset*8));
         return result;
     }
 
@@ -292,10 +291,9 @@ public class EventHandler extends Properties
                 }
                 else if (pParam[i].compareTo("sector_num") == 0) {
                     long sectorNum = byte2Long(data, 16, 4);
-                    // 0xFFFFFFFF is an int literal equal to -1, widened to -1L, so this test
-                    // matches the all-ones sector number exactly because byte2Long yields -1 for
+                    // 0xFFFFFFFFL is the all-ones sector number, which byte2Long yields for
                     // four 0xFF bytes.
-                    if (sectorNum != 0xFFFFFFFF) {
+                    if (sectorNum != 0xFFFFFFFFL) {
                         buf = fo.sprintf(Long.toString(sectorNum));
                     }
                     else {
@@ -522,9 +520,8 @@ public class EventHandler extends Properties
             int nLV = pt[3] & 0x80;
             int code = pt[8] & 0xFF;
             int subCode = pt[9] & 0x07;
-            // A signed right shift, so a set top bit gives -1 or -2 and Integer.toHexString then
-            // yields "ffffffff" or "fffffffe" in the key.
-            int extCode = pt[9] >> 6;
+            // The byte is masked to unsigned before the shift, so the top two bits give 0 to 3.
+            int extCode = (pt[9] & 0xFF) >> 6;
 
             if (nLV != 0) {
                 pbBuf += getFormatString("21.x", pt, evtTime); // "21.x"
