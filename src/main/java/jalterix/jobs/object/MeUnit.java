@@ -39,10 +39,11 @@ public class MeUnit {
 			this.dskCnt = currentLD.getDiskList().size();
 		}else if(remoteMe!=null){
 			Device remote = QuickFunc.getDeviceByUid(devList, remoteMe.getDeviceUid());
-			// Assumes the remote device and its logical drive are both present; a missing one
-			// throws a NullPointerException.
-			LogicalDrive ld = remote.getLogicalDriveObject((int) remoteMe.getLogicalVolumeID());
-			this.dskCnt = ld.getMemberDisk().size();
+			// The remote device or its logical drive may be missing; the count then stays 0.
+			LogicalDrive ld = remote != null ? remote.getLogicalDriveObject((int) remoteMe.getLogicalVolumeID()) : null;
+			if(ld!=null){
+				this.dskCnt = ld.getMemberDisk().size();
+			}
 		}
 		this.meSize = me.getMediaExtentSize();
 	}
