@@ -301,7 +301,7 @@ public class ChannelJobs extends MyObservable implements Runnable{
 						Iterator j1 = IscsiIQNs.iterator();
 						while (j1.hasNext()) {
 							IscsiIQN iqn = (IscsiIQN) j1.next();
-							if( iqn.getAliasName().equalsIgnoreCase(m_param.getAlias())){
+							if( iqn.getAliasName().equalsIgnoreCase(m_param.getAlias().equals("") ? m_param.getIdentifier() : m_param.getAlias())){
 								assignIqnGroup(m_param.getDevice(), iqn.getHostIQN() , tempIqnGroup, false);
 							}
 						}
@@ -647,9 +647,9 @@ public class ChannelJobs extends MyObservable implements Runnable{
 			}
 			// If only one side was entered, the other side keeps the channel's current IDs, so
 			// setScsiId receives both lists.
-			if(pid != null && sid == null && bNoSid ==false ){
+			if(pid != null && sid == null && bNoSid ){
 				sid = sids;
-			}else if( pid == null && sid != null && bNoPid== false){
+			}else if( pid == null && sid != null && bNoPid ){
 				pid = pids;
 			}
 			
@@ -1217,13 +1217,12 @@ public class ChannelJobs extends MyObservable implements Runnable{
 			
 			device.updateAliasGroupSet();
 			String[] inGroup = wwn.getGroups();
-			// A duplicate group only records the error key here. The group string is still saved,
-			// and the key is thrown only when ret is not 0.
+			// A duplicate group is reported at once, and the group string is not saved.
 			for (String g:inGroup)
 			{
 				if(group.equals(g))
 				{
-					ex = "editHostAlias_HostIdDuplicated";
+					throw new JobException(1, "editHostAlias_HostIdDuplicated");
 				}
 			}
 			
@@ -1244,9 +1243,11 @@ public class ChannelJobs extends MyObservable implements Runnable{
 				else
 				{
 					ex = "editHostAlias_assignGroupFail";
+					ret = 1;
 				}
 			} catch (AgentException e) {
 				ex = "editHostAlias_assignGroupFail";
+				ret = 1;
 			}
 			tempCount++;
 			try {
@@ -1307,10 +1308,13 @@ public class ChannelJobs extends MyObservable implements Runnable{
 				else
 				{
 					ex = "editHostAlias_assignGroupFail";
+					ret = 1;
 				}
 			} catch (AgentException e) {
 				ex = "editHostAlias_assignGroupFail";
+				ret = 1;
 			}
+			tempCount++;
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -1367,8 +1371,7 @@ public class ChannelJobs extends MyObservable implements Runnable{
 		catch ( EIException eex )
 		{
 			// Only status 0xffff carries a detailed reason in addStatus. Any other EIException
-			// status, or an unlisted addStatus, falls through and returns a null IQN without
-			// raising an error.
+			// status, or an unlisted addStatus, is reported as a general failure.
 			if( eex.status == 0xffff )
 			{	
 				
@@ -1390,6 +1393,7 @@ public class ChannelJobs extends MyObservable implements Runnable{
 						throw new JobException(1, "AddEditHostIdAlias_Entrynotfound");
 				}	
 			}
+			throw new JobException(1, "msg_generalFail");
 		}
 		catch ( AgentException aex )
 		{
