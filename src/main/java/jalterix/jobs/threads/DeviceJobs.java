@@ -203,8 +203,10 @@ public class DeviceJobs extends MyObservable implements Runnable
 
 				} catch (AgentException e) {
 					updateProg(prog.setFailed());
+					return;
 				} catch (EIException e) {
 					updateProg(prog.setFailed());
+					return;
 				}
 
 				updateProg(prog.setFinish());
