@@ -627,18 +627,21 @@ public class DiskJobs extends MyObservable implements Runnable
 					//是否可操作盘先获取一次状态
 					int[] status = disk.setScsiDeviceOperation(0x9, 0x0, -1);
 					
-						// This failure is only reported; the branches below still run, and the job
-						// still goes on to 100 and setFinish.
+						// This failure ends the job before any command is sent.
 						if(disk.getLogicalDriveID() != 0 && driveStatus != 0x0 && driveStatus != 0x9)
 						{
 							updateProg(prog.setFailed("maintainPhyDriveAddSpareMag_NotSelect"));
+							return;
 						}
 						
 						// A drive whose status is 0x19 only takes the abort command when the probe
 						// reports 0x1 with mode 0x17 or 0x14; any other probe result fails the job
 						// without sending a command.
 						if(driveStatus == 0x19 && (status[0] != 0x1 || (status[1] != 0x17 && status[1] != 0x14)))
+						{
 							updateProg(prog.setFailed());
+							return;
+						}
 						else if(driveStatus == 0x19 && status[0] == 0x1 && ((status[1] == 0x17) || (status[1] == 0x14)))
 						{
 							//abort
@@ -651,6 +654,7 @@ public class DiskJobs extends MyObservable implements Runnable
 							{
 								ex.printStackTrace();
 								updateProg(prog.setFailed("maintainPhyDriveAbortRWTestMsg_cmdFail"));
+								return;
 							}
 						}
 						else if((status[0] == 0x0 || status[0] == 0xFFFF) && (status[1] == 0x14 || status[1] == 0x17))
@@ -664,6 +668,7 @@ public class DiskJobs extends MyObservable implements Runnable
 							{
 								ex.printStackTrace();
 								updateProg(prog.setFailed("maintainPhyDriveClearStatusMsg_cmdFail"));
+								return;
 							}
 						}
 						else if((status[0] == 0x0 || status[0] == 0xFFFF) && status[1] == 0x0)
@@ -682,6 +687,7 @@ public class DiskJobs extends MyObservable implements Runnable
 								{
 									ex.printStackTrace();
 									updateProg(prog.setFailed("maintainPhyDriveReadOnlyTestMsg_cmdFail"));
+									return;
 								}
 							}
 							else if(action == 0x17)
@@ -696,6 +702,7 @@ public class DiskJobs extends MyObservable implements Runnable
 								{
 									ex.printStackTrace();
 									updateProg(prog.setFailed("maintainPhyDriveReadWriteTestMsg_cmdFail"));
+									return;
 								}
 							}
 						}
@@ -703,6 +710,7 @@ public class DiskJobs extends MyObservable implements Runnable
 				catch(Exception e)
 				{
 					updateProg(prog.setFailed());
+					return;
 				}
 				
 				updateProg(prog.setProg(100));				
