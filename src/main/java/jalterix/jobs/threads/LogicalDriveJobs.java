@@ -322,23 +322,27 @@ public class LogicalDriveJobs extends MyObservable implements Runnable {
 				if( dev.support385Q4FW && dev.supportSelfEncryptDrive() &&	dev.isSelfEncryptDriveSupport() ) {
 					// The SED call is made when the requested state matches the current one
 					// (status 1 with true, status 0 with false), and when status 2 is asked to
-					// turn off; failures here are only printed and do not fail the job.
+					// turn off; failures here are printed and then fail the job.
 					if((getSEDStatus(m_param.getLd())==1 && m_param.isSed() == true)
 							|| (getSEDStatus(m_param.getLd())==0 && m_param.isSed() == false)){
 						try {
 							dev.setLogicalDriveSEDEnable(m_param.getLd(), m_param.isSed());
 						} catch (AgentException e1) {
 							e1.printStackTrace();
+							throw e1;
 						} catch (EIException e1) {
 							e1.printStackTrace();
+							throw e1;
 						}
 					}else if( getSEDStatus(m_param.getLd()) == 2 && m_param.isSed() == false) {
 						try {
 							dev.setLogicalDriveSEDEnable(m_param.getLd(), false);
 						} catch (AgentException e1) {
 							e1.printStackTrace();
+							throw e1;
 						} catch (EIException e1) {
 							e1.printStackTrace();
+							throw e1;
 						}
 					}
 
