@@ -239,16 +239,16 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 								for(LogicalDrive ld : (ArrayList<LogicalDrive>) lv.getBelongLds()) {
 									dev.setLogicalDriveSEDEnable(ld, m_param.isSED());
 								}								
-							} catch (AgentException ae) { ae.printStackTrace(); }
-							  catch (EIException ee) { ee.printStackTrace(); }
+							} catch (AgentException ae) { ae.printStackTrace(); throw ae; }
+							  catch (EIException ee) { ee.printStackTrace(); throw ee; }
 						}
 						else if(getSEDStatus(lv) == 2 && !m_param.isSED()) {
 							try {
 								for(LogicalDrive ld : (ArrayList<LogicalDrive>) lv.getBelongLds()) {
 									dev.setLogicalDriveSEDEnable(ld, false);
 								}
-							} catch (AgentException ae) { ae.printStackTrace(); } 
-							  catch (EIException ee) { ee.printStackTrace(); }
+							} catch (AgentException ae) { ae.printStackTrace(); throw ae; } 
+							  catch (EIException ee) { ee.printStackTrace(); throw ee; }
 						}
 					}
 
@@ -559,7 +559,8 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 		// Partition index 0 is used for every new LD, since each new LD has one merged partition.
 		for (int i = 0; i < lds.size(); i ++)
 			partIdxs.add(new Integer(0));
-		expandPool(pool, lds, partIdxs, prog);
+		if(expandPool(pool, lds, partIdxs, prog) == null)
+			throw new JobException(1, "job_expandLVFail");
 		setTierForMEAfterExpandLV(pool, ldIdToTier);
 		try{
 			pool.device.initAllLogicalVolumes();
@@ -775,9 +776,11 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 					}				
 				
 					Tool.printDebugMsg("pollingThreads.size "+pollingThreads.size());
+					if (pollingThreads.size() == 0)
+						throw new DSCmdException("quickSetup_summary_msg_createLVFail");
 
-					// The loop leaves only once the thread list is non-empty. If starting the
-					// thread failed the list stays empty and this loop never ends.
+					// The loop leaves only once the thread list is non-empty. An empty list fails
+					// the setup before the loop is reached.
 					while (true) {
 						if (pollingThreads.size() != 0) {
 							try {
@@ -1058,6 +1061,8 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 
 					ld = device.updateLogicalDriveData(ld);
 				}
+			} catch (DSCmdException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1134,6 +1139,8 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 					} catch (Exception ex) {}
 					ld = device.updateLogicalDriveData(ld);
 				}
+			} catch (DSCmdException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1175,7 +1182,8 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 			ArrayList<Integer> partIdxs = new ArrayList<Integer>();
 			for (int i = 0; i < lds.size(); i ++)
 				partIdxs.add(new Integer(0));
-			expandPool(sas, lds, partIdxs, prog);
+			if(lds.size() > 0 && expandPool(sas, lds, partIdxs, prog) == null)
+				throw new DSCmdException("quickSetup_summary_msg_createLVFail");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DSCmdException("quickSetup_summary_msg_createLVFail");	
@@ -1766,10 +1774,8 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 						Iterator rmeIt = rmes.iterator();
 						while(rmeIt.hasNext()) {
 							RemoteMediaExtent rme = (RemoteMediaExtent)rmeIt.next();
-							// Only partition index 0 of the LD is matched on the master side,
-							// whatever partIdx was passed.
 							if(rme.getDeviceUid() == devSlave.uid && rme.getLogicalVolumeID() == ld.getLogicalDriveID()
-									&& rme.getPartIdx() == 0) {
+									&& rme.getPartIdx() == partIdx) {
 								Tool.printDebugMsg("Scan success ! RemoteMe: " + rme);
 								remoteMe = rme; 
 								break;
@@ -2326,9 +2332,8 @@ public class LogicalVolumeJobs extends MyObservable implements Runnable {
 				SAS tmpsas = (SAS)i.next();
 				BAT tmpbat = null, vv = null;
 				BAS tmpbas = null;
-				// Uses the outer pool's BAT for every entry of sass, not tmpsas, so after the
-				// first pass tmpbat may already be gone.
-				if((tmpbat = sas.getOwnBATBySASMe()) != null &&
+				// Uses the BAT that backs each child pool tmpsas in sass.
+				if((tmpbat = tmpsas.getOwnBATBySASMe()) != null &&
 					! tmpbat.isVirtualVolume()) {
 					tmpbas = tmpbat.getOwnBAS();
 					vv = tmpbat.getOwnVirtualVol();
