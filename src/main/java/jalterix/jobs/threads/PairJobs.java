@@ -387,10 +387,9 @@ public class PairJobs extends MyObservable implements Runnable
                         JobProgress fakeProg = new JobProgress("", 1);
                         smpList.add(smp);
                         smp.continueSync();
-                        // The list passed in comes from m_param.getPairs(), not from the
-                        // one-element smpList built just above, so m_param has to be set even when
-                        // this method is called directly.
-                        asyncPairs(pp.agentListForFlush, pp.filteredDeviceMgrList, m_param.getPairs(),
+                        // Only this pair is passed on, through the one-element smpList built just
+                        // above.
+                        asyncPairs(pp.agentListForFlush, pp.filteredDeviceMgrList, smpList,
                             pp.getNeedSetDefaultThres(), pp.getThresParams(), fakeProg);
 
                         smp.device.updateSMP(smp);
@@ -1966,6 +1965,7 @@ public class PairJobs extends MyObservable implements Runnable
     public boolean UnLockVolume(SMP smp, ArrayList<Agent> hostList, Vector retV) {
 
         byte retVol[][] = (byte[][])retV.get(0);
+        boolean ok = true;
 
         for (int h = 0; h < hostList.size(); h++) {
             Agent agent = (Agent) hostList.get(h);
@@ -2009,7 +2009,8 @@ public class PairJobs extends MyObservable implements Runnable
                 } catch (Exception e) {
                     e.printStackTrace();
                     Tool.printDebugMsg("readVSSCmdFile ", e);
-                    return false;
+                    ok = false;
+                    continue;
                 }
 
                 try {
@@ -2053,7 +2054,7 @@ public class PairJobs extends MyObservable implements Runnable
                 }
             }
         }
-        return true;
+        return ok;
     }
 
     /**
@@ -3130,9 +3131,8 @@ public class PairJobs extends MyObservable implements Runnable
             }
 
         } catch (Exception ex) {
-            // Creation errors are swallowed after the partial async BAS and BAT are cleaned up. A
-            // null createdSMP then fails at the attribute writes below with a
-            // NullPointerException.
+            // When no SMP was created, the partial async BAS and BAT are cleaned up and the
+            // creation failure is reported.
             if (createdSMP == null) {
                         if ( targetBAS_TakeSI != null )
                             QuickFunc.delBASProcess( targetBAS_TakeSI );
@@ -3148,6 +3148,9 @@ public class PairJobs extends MyObservable implements Runnable
 
                         if( srcBAS_Async != null )
                             QuickFunc.delBASProcess( srcBAS_Async );
+
+                        throw new JobException(1,
+                            isMirror ? "message_createVMfailed" : "message_createVCfailed");
             }
         }
 
@@ -3275,7 +3278,7 @@ public class PairJobs extends MyObservable implements Runnable
                         }
                         if (!UnLockVolume(createdSMP, hostList, retV))
                             groupLunOk = false;
-                    } catch ( Exception e ) { e.printStackTrace(); }
+                    } catch ( Exception e ) { groupLunOk = false; e.printStackTrace(); }
                     finally {
                         try {
                                 closeAgent(m_param.getFlushAgentList(), m_param.getDeviceMgrList());
