@@ -263,13 +263,16 @@ public class PartitionJobs extends MyObservable implements Runnable{
 						Thread.sleep(1000);
 					}catch(InterruptedException e){
 						this.updateProg(prog.setFailed()); 
+						return;
 					}
 				}catch(AgentException e){
 					this.updateProg(prog.setFailed()); 
 					e.printStackTrace();
+					return;
 				}catch(EIException e){
 					this.updateProg(prog.setFailed()); 
 					e.printStackTrace();
+					return;
 				}
 			
 				this.updateProg(prog.setFinish());
@@ -324,8 +327,8 @@ public class PartitionJobs extends MyObservable implements Runnable{
 					m_param.getDevice().initAllHostLuns();
 					m_param.getDevice().updateAliasGroupSet();
 				}catch( Exception ex ){
-					// After an exception the code still reaches setFinish below when isSuccess was
-					// not cleared.
+					// After an exception isSuccess is cleared, so the code below reports failure.
+					isSuccess = false;
 					this.updateProg(prog.setFailed());  
 				}
 			}
@@ -423,8 +426,10 @@ public class PartitionJobs extends MyObservable implements Runnable{
 					this.updateProg(prog.setFinish());		
 				}catch(AgentException e){
 					e.printStackTrace();
+					this.updateProg(prog.setFailed()); 
 				}catch(EIException e){
 					e.printStackTrace();
+					this.updateProg(prog.setFailed()); 
 				}
 			}else{
 				this.updateProg(prog.setFailed()); 
@@ -1316,7 +1321,7 @@ public class PartitionJobs extends MyObservable implements Runnable{
 			ex.printStackTrace();
 		}
 
-        if (defThreshold) {
+        if (defThreshold && vv[0] != null) {
 			// Check threshold
 			boolean isThinProvision = vv[0].isThinProvision();
 			if (device.isThinProvisionSupport() && isThinProvision && (pool.getThreshold() == null || pool.getThresholdCount() == 0)){
