@@ -74,16 +74,16 @@ public class PoolElementJobs extends MyObservable implements Runnable {
                         if(dev.isSelfEncryptDriveSupport()){
                             // SED status 1 with SED on, or 0 with SED off, triggers a call; status
                             // 2 triggers one only when SED is turned off. Errors here are printed
-                            // and the job goes on.
+                            // and then fail the job.
                             if(LogicalDriveJobs.getSEDStatus(m_param.getLd()) == 1 && m_param.isSed() ||
                                     LogicalDriveJobs.getSEDStatus(m_param.getLd()) == 0 && !m_param.isSed()){
                                 try{
                                     dev.setLogicalDriveSEDEnable(m_param.getLd(),m_param.isSed());
-                                }catch(AgentException ex){ex.printStackTrace();}catch(EIException ex){ex.printStackTrace();}
+                                }catch(AgentException ex){ex.printStackTrace();throw ex;}catch(EIException ex){ex.printStackTrace();throw ex;}
                             }else if(LogicalDriveJobs.getSEDStatus(m_param.getLd()) == 2 && !m_param.isSed()){
                                 try{
                                     dev.setLogicalDriveSEDEnable(m_param.getLd(),false);
-                                }catch(AgentException ex){ex.printStackTrace();}catch(EIException ex){ex.printStackTrace();}
+                                }catch(AgentException ex){ex.printStackTrace();throw ex;}catch(EIException ex){ex.printStackTrace();throw ex;}
                             }
                         }
                     }
@@ -137,9 +137,11 @@ public class PoolElementJobs extends MyObservable implements Runnable {
             } catch(AgentException e) {
                 Tool.printDebugMsg("AgentException: " + e);
                 e.printStackTrace();
+                updateProg(prog.setFailed());
             } catch(EIException e) {
                 Tool.printDebugMsg("EIException: " + e);
                 e.printStackTrace();
+                updateProg(prog.setFailed());
             }
         }else if(m_param.getType() == Keys.PE_ASSIGN.code()){
             JobProgress prog = new JobProgress(Keys.PE_ASSIGN.key(),1);
@@ -178,9 +180,11 @@ public class PoolElementJobs extends MyObservable implements Runnable {
             } catch(AgentException e) {
                 Tool.printDebugMsg("AgentException: " + e);
                 e.printStackTrace();
+                updateProg(prog.setFailed());
             } catch(EIException e) {
                 Tool.printDebugMsg("EIException: " + e);
                 e.printStackTrace();
+                updateProg(prog.setFailed());
             }
         }
     }
