@@ -307,9 +307,12 @@ public class PoolJobs extends MyObservable implements Runnable {
 									.add(new dataServiceCode.TierValueEntry(firstTier, 100));
 						} else {
 							// multiple Tier
-							int chk = 4;
+							int chk = tierCnt;
 							for (int i = 0; i < tierMembers.length; i++) {
 								ArrayList melist = (ArrayList) tierMembers[i];
+								if (melist == null || melist.size() == 0) {
+									continue;
+								}
 								if (chk > 1) {
 									tierRatioList.add(new dataServiceCode.TierValueEntry(i,
 											100 / tierCnt));
@@ -1030,6 +1033,7 @@ public class PoolJobs extends MyObservable implements Runnable {
             throw new DSCmdException ( ee.errKey );
         } catch (Exception ee) { 
             Tool.printDebugMsg("Pool configure ", ee);
+            throw new DSCmdException("tierMigrate_msg_dataTierMigrateFailed");
         } finally {
             // The pool database entry and the device IR flag are released here whatever the
             // outcome.
@@ -1584,6 +1588,8 @@ public class PoolJobs extends MyObservable implements Runnable {
 						} // end of ME list
 						
 						Tool.printDebugMsg("pollingThreads.size " + pollingThreads.size());
+						if (pollingThreads.size() == 0)
+							continue;
 						
 						/** wait thread ready */
 						while (pollingThreads.size() == 0) {
@@ -1750,6 +1756,8 @@ public class PoolJobs extends MyObservable implements Runnable {
 		} // end of ME list
 		
 		Tool.printDebugMsg("pollingThreads.size " + pollingThreads.size());
+		if (pollingThreads.size() == 0)
+			return;
 		
 		/** wait thread ready */
 		while (pollingThreads.size() == 0) {
@@ -1920,7 +1928,7 @@ public class PoolJobs extends MyObservable implements Runnable {
 		Tool.printDebugMsg("LOOOOOG: " + me.getMediaExtendIdString() + " deletion start...");
 		boolean reTry = false;
 		// Status 1 is retried every 10 s with no limit; any other failure stops retrying and
-		// records -1, which the polling result below then overwrites.
+		// records -1, which skips the polling and the logical drive cleanup below.
 		do {
 			reTry = false;
 			try {
@@ -1952,7 +1960,7 @@ public class PoolJobs extends MyObservable implements Runnable {
 
 		// Op 2 is polled first and op 1 only if that returned 0; a non-zero code from either skips
 		// unassigning and deleting the logical drive.
-		if ((ret = pollingForMEDeletingAndDrawGUI(pool, me, 2)) != 0) {
+		if (ret == 0 && (ret = pollingForMEDeletingAndDrawGUI(pool, me, 2)) != 0) {
 			Tool.printDebugMsg("LOOOOOG: " + me.getMediaExtendIdString() + " polling 1 error: " + ret);
 			if (ret == -2) {
 				retStr += ", Polling SAS online timeout";
@@ -2493,6 +2501,8 @@ public class PoolJobs extends MyObservable implements Runnable {
     				}
                 	
                 	Tool.printDebugMsg("pollingThreads.size " + pollingThreads.size());
+                	if (pollingThreads.size() == 0)
+                		throw new Exception();
                 	// Wait until every polling thread has finished the tier migration
                 	while(true) {
     					if (pollingThreads.size() != 0) {
@@ -2835,6 +2845,8 @@ public class PoolJobs extends MyObservable implements Runnable {
 				}
             	
             	Tool.printDebugMsg("pollingThreads.size " + pollingThreads.size());
+            	if (pollingThreads.size() == 0)
+            		throw new JobException(21, "onePool_tasks_msg_enableTierFail");
             	// Wait until every polling thread has finished the tier migration
             	while(true) {
 					if (pollingThreads.size() != 0) {
@@ -3765,9 +3777,8 @@ public class PoolJobs extends MyObservable implements Runnable {
                 BAT vv = null;
                 BAS tmpbas = null;
 
-                // The owning BAT comes from the pool being deleted (sas), not from tmpsas, so the
-                // same BAT is checked on every pass of this loop.
-                if (((tmpbat = sas.getOwnBATBySASMe()) != null)
+                // Uses the BAT that backs each child pool tmpsas in belongSASs.
+                if (((tmpbat = tmpsas.getOwnBATBySASMe()) != null)
                         && (!tmpbat.isVirtualVolume())) {
                     tmpbas = tmpbat.getOwnBAS();
                     vv = tmpbat.getOwnVirtualVol();
@@ -4180,7 +4191,9 @@ public class PoolJobs extends MyObservable implements Runnable {
 
                             }
                         Tool.printDebugMsg("pollingThreads.size " + pollingThreads.size());
-                        // If no thread could be started, this loop never ends.
+                        // If no thread could be started, the tier setting fails here.
+                        if (pollingThreads.size() == 0)
+                            throw new Exception("no polling thread started");
                         while (pollingThreads.size() == 0) {
                             try {
                                 Thread.sleep(5);
@@ -4308,11 +4321,9 @@ public class PoolJobs extends MyObservable implements Runnable {
 								if ( !newFoundinOld ) {
 									Tool.printDebugMsg("is me for add "+newid);
 									if ( addMes.get(newid) == null ) {
-										// Removing from melist while its iterator is open makes
-										// the next call to next() throw
-										// ConcurrentModificationException, unless this was the
-										// last element.
-										tierMembers[tier].remove(me);
+										// melist is tierMembers[tier], so the element is removed
+										// through its open iterator.
+										iNew.remove();
 										Tool.printDebugMsg("me not for add "+newid);
 									}		
 								}
@@ -4347,7 +4358,7 @@ public class PoolJobs extends MyObservable implements Runnable {
 							long newid = me.getMediaExtentUid();
 							Tool.printDebugMsg("is me for add "+newid);
 							if ( addMes.get(newid) == null ) {
-								tierMembers[tier].remove(me);
+								iNew.remove();
 								Tool.printDebugMsg("me not for add "+newid);
 							}		
 						}
@@ -4516,6 +4527,8 @@ public class PoolJobs extends MyObservable implements Runnable {
 								}
 							}
 							Tool.printDebugMsg("pollingThreads.size "+pollingThreads.size());
+							if (pollingThreads.size() == 0)
+								throw new Exception("no polling thread started");
 							// wait until a polling thread is available
 							while(pollingThreads.size() == 0) {
 								try {
@@ -4744,8 +4757,7 @@ public class PoolJobs extends MyObservable implements Runnable {
 		Tool.printDebugMsg("pollingThreads.size "+pollingThreads.size());
 		while( true ){
 			if( pollingThreads.size() ==0 ){
-				try {Thread.sleep( 5 );} catch ( Exception ex ){}
-				continue;
+				return;
 			}
 			try{
 				Iterator p = pollingThreads.iterator();
@@ -5211,10 +5223,12 @@ public class PoolJobs extends MyObservable implements Runnable {
                                 Tool.printDebugMsg("PollingSASMeThread exception ", ex);
                             }
                             Tool.printDebugMsg("pollingThreads.size " + pollingThreads.size());
+                            if (pollingThreads.size() == 0) {
+                                throw new DSCmdException("createPool_msg_setTieredMigrationFailed");
+                            }
 
-                            // The loop ends only after a polling thread is added. If the thread
-                            // failed to start, the list stays empty and this spins forever in 5 ms
-                            // sleeps.
+                            // The loop ends only after a polling thread is added. An empty list
+                            // fails the create before the loop is reached.
                             while (true) {
                                 if (pollingThreads.size() != 0) {
                                     try {
@@ -6908,6 +6922,9 @@ public class PoolJobs extends MyObservable implements Runnable {
                             pollingThreads.add(pollingThread);
                         } catch (Exception e) {
                         }
+                    }
+                    if (pollingThreads.size() == 0) {
+                        continue;
                     }
                     while (pollingThreads.size() == 0) {
                         try {
