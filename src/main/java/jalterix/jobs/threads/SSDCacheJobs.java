@@ -94,8 +94,10 @@ public class SSDCacheJobs extends MyObservable implements Runnable {
 				updateProg(prog.setFailed(e.getMsgKey()));
 			} catch (AgentException e) {
 				e.printStackTrace();
+				updateProg(prog.setFailed());
 			} catch (EIException e) {
 				e.printStackTrace();
+				updateProg(prog.setFailed());
 			}
 		}else if(m_param.getType() == Keys.LD_SSDPOOL_CREATEDISK.code()){
 			JobProgress prog= new JobProgress(Keys.LD_SSDPOOL_CREATEDISK.key(),1);
@@ -135,16 +137,20 @@ public class SSDCacheJobs extends MyObservable implements Runnable {
 							dev.setLogicalDriveSEDEnable(m_param.getLd(), m_param.isSed());
 						} catch (AgentException e1) {
 							e1.printStackTrace();
+							throw e1;
 						} catch (EIException e1) {
 							e1.printStackTrace();
+							throw e1;
 						}
 					}else if (LogicalDriveJobs.getSEDStatus(m_param.getLd()) == 2 && !m_param.isSed()){
 						try {
 							dev.setLogicalDriveSEDEnable(m_param.getLd(), false);
 						} catch (AgentException e1) {
 							e1.printStackTrace();
+							throw e1;
 						} catch (EIException e1) {
 							e1.printStackTrace();
+							throw e1;
 						}
 					}					
 				}
@@ -184,9 +190,8 @@ public class SSDCacheJobs extends MyObservable implements Runnable {
 			for(int i=0;i<lds.size();i++){
 				cnt+=lds.get(i).getDiskList().size();
 			}
-			// The check uses the current total, not the total after adding, so an addition can
-			// exceed the limit.
-			if(cnt>=maxSSDcount){
+			// The check uses the total after adding the requested disks.
+			if(cnt + disks.size() > maxSSDcount){
 				throw new JobException(1, "SSD_Cache_Pool_msg_overMaxAmount");
 			}
 			try {
