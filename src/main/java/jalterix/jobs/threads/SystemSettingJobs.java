@@ -1566,8 +1566,8 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			String[] ip = ListSntpIP;
 			int pollTime = 0;
 			for (int i = 0; i < ip.length; i++) {
-				if ( ListSntpIP.equals("") )
-					break;
+				if ( ip[i].equals("") )
+					continue;
 				if (!Tool.isValidIPV4(ip[i])) {
 					return "msg_invalidIPAddress";
 				}
@@ -2276,6 +2276,7 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 
 	private boolean setRs232(Device device, int rs232BuadIndex1, int rs232Emulation1, int rs232BuadIndex2, int rs232Emulation2){
 		// each setting is applied separately so that one failure does not stop the others
+		boolean ret = true;
 		if(rs232Emulation1!=-1){
 			try
 			{
@@ -2285,11 +2286,13 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				ret = false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				ret = false;
 			}
 		}
 		if(rs232Emulation2!=-1){
@@ -2301,11 +2304,13 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				ret = false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				ret = false;
 			}
 		}
 		if(rs232BuadIndex1!=-1){
@@ -2317,11 +2322,13 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				ret = false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				ret = false;
 			}
 		}
 		if(rs232BuadIndex2!=-1){
@@ -2333,14 +2340,16 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				ret = false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				ret = false;
 			}
 		}
-		return true;
+		return ret;
 	}
 	/**
 	 * Writes mask and mode into block 6 of page 5/2, then refreshes the cached page.
@@ -2566,11 +2575,13 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				return false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				return false;
 			}
 		}
 
@@ -2597,14 +2608,16 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				return false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				return false;
 			}
 		}
-		// Returns true when anything was queued, even if the write then failed.
+		// Returns true when anything was queued and written.
 		if ( changed || changed_readAhead)
 			return true;
 		else
@@ -2732,11 +2745,13 @@ public class SystemSettingJobs extends MyObservable implements Runnable {
 			{
 				Tool.printDebugMsg(eiEx);
 				eiEx.printStackTrace();
+				return false;
 			}
 			catch(AgentException agEx)
 			{
 				Tool.printDebugMsg(agEx);
 				agEx.printStackTrace();
+				return false;
 			}
 		}
 		if(isSupportPowerSaving(device))
