@@ -118,10 +118,10 @@ public class VirtualVolumeJobs extends MyObservable implements Runnable {
 						if ((bas = belongVV.getOwnBAS())!=null)
 							minSubtotal+=bas.getRealMinVirtualVolSize(); //minSubtotal + vvmin size
                     }            
-					// When the pool is too small, a failure is reported, but creation still
-					// continues, and a later finish or failure overwrites that status.
+					// When the pool is too small, a failure is reported and creation stops.
 					if (minSubtotal + m_param.getMinSize() >= pool.getPoolSize()) {
 						updateProg(prog.setFailed("createVV_msg_TotalVVSizeTooLarge"));		
+						return;
 					}
 				}
 				if (m_param.getTypeForPair() == 1) // Type for pair primary
@@ -536,8 +536,8 @@ public class VirtualVolumeJobs extends MyObservable implements Runnable {
 				if (bas != null) {
 					autoMod = bas.setEnableTierAutoRatio(isAutoRatio);
 					// The ratio is written only when it differs from the current one. If nothing
-					// changes, no exception is thrown, because the finally block requires both a
-					// nonzero diff and a failed write.
+					// changes, no exception is thrown, because the finally block throws only
+					// after a failed write or an exception.
 					if ((diff = DataServiceDatabase.checkTierEntry(bas.getTierOptimalDistribution(), ratio)) != 0) {
 						rc = bas.setTierOptimalDistribution(ratio) ? 0 : -1;						
 						if (rc == 0) {
@@ -571,7 +571,7 @@ public class VirtualVolumeJobs extends MyObservable implements Runnable {
 			rc = -1;
 			Tool.printDebugMsg("setTierMaximumOccupiedSpace/setTierOptimalDistribution " , ex);
 		} finally {
-			if ((rc != 0) && (diff != 0))
+			if (rc != 0)
 				throw new DSCmdException("configTierRatio_msg_setVolResidingFailed");
 		}
 	}
