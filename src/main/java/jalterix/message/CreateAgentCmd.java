@@ -392,7 +392,7 @@ public class CreateAgentCmd{
 		
 		
 		// Second pass resolves the names again and writes them; a name that failed to resolve
-		// leaves tmp null and the length access throws.
+		// is skipped, as in the first pass.
 		iter1 = srcVec != null ? srcVec.iterator() : null;
 		iter2 = trgVec != null ? trgVec.iterator() : null;
 		
@@ -404,6 +404,7 @@ public class CreateAgentCmd{
 				tmp = InetAddress.getByName(iter1.next().toString()).getAddress();
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				continue;
 			}
 			Tool.setValue(rc,0x0,pos,1);
 			Tool.setValue(rc,0x0,pos+1,1);
@@ -426,6 +427,7 @@ public class CreateAgentCmd{
 				tmp = InetAddress.getByName(iter2.next().toString()).getAddress();
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				continue;
 			}
 			Tool.setValue(rc,0x0,pos,1);
 			Tool.setValue(rc,0x0,pos+1,1);
@@ -531,6 +533,7 @@ public class CreateAgentCmd{
 				tmp = InetAddress.getByName(iter1.next().toString()).getAddress();
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				continue;
 			}
 			Tool.setValue(rc,0x0,pos,1);
 			Tool.setValue(rc,0x0,pos+1,1);
@@ -877,8 +880,8 @@ public class CreateAgentCmd{
         Tool.setValue(rc, 0xAE, BASESIZE + 1, 1);// 174
         Tool.setValue(rc, 0x00, BASESIZE + 2, 1);
         Tool.setValue(rc, 0x02, BASESIZE + 3, 1);
-        Tool.setValue(rc, ip.getBytes(), BASESIZE + 4, 4);     //Ctlr IP
-        Tool.setValue(rc, ip.getBytes(), BASESIZE + 12, 4);    //Ctlr ethport 0
+        Tool.setValue(rc, Tool.getIpByte(ip), BASESIZE + 4, 4);     //Ctlr IP
+        Tool.setValue(rc, Tool.getIpByte(ip), BASESIZE + 12, 4);    //Ctlr ethport 0
         Tool.setValue(rc, nonsslPort, BASESIZE + 16, 2);//Ctlr ethport 0 port
         Tool.setValue(rc, sslPort, BASESIZE + 18, 2);//Ctlr ethport 0 port ssl
 
@@ -1481,8 +1484,8 @@ public class CreateAgentCmd{
 
 	public byte[] saveConfigInfor(AgentConfigInfor infor, byte proMaj)
 	{
-		// Protocol 4 and later use a 28-byte input with a 2-byte address length, but the header
-		// still declares 12 input bytes for both layouts.
+		// Protocol 4 and later use a 28-byte input with a 2-byte address length; the header
+		// declares the input size of the layout used.
 		byte[] rc;
 		if (proMaj >= 4){
 			//version 2
@@ -1499,7 +1502,7 @@ public class CreateAgentCmd{
 			Tool.setValue(rc,infor.pull,BASESIZE+6,2);
 		}
 		
-		setHeader(rc,103,0,12);
+		setHeader(rc,103,0,rc.length-BASESIZE);
 		rc[40]=infor.ssl?(byte)1:(byte)0;
 		Tool.setValue(rc,infor.listenPort,42,2);
 		setCRC(rc);
@@ -1756,13 +1759,13 @@ public class CreateAgentCmd{
 		Tool.setValue(rc,1,6,2);	//cmdType=0x1
 
 		Tool.setValue(rc,userNameLen,SNAPSHOT_BASESIZE,2);
-		// Stored offsets are absolute: user name at 12, password right after it.
-		Tool.setValue(rc,SNAPSHOT_BASESIZE+4,SNAPSHOT_BASESIZE+2,2);
+		// Stored offsets are absolute: user name at 16, password right after it.
+		Tool.setValue(rc,SNAPSHOT_BASESIZE+8,SNAPSHOT_BASESIZE+2,2);
 		Tool.setValue(rc,pwdLen,SNAPSHOT_BASESIZE+4,2);
-		Tool.setValue(rc,SNAPSHOT_BASESIZE+4+userNameLen,SNAPSHOT_BASESIZE+6,2);
+		Tool.setValue(rc,SNAPSHOT_BASESIZE+8+userNameLen,SNAPSHOT_BASESIZE+6,2);
 		
-		Tool.setValue(rc,userName.getBytes(),SNAPSHOT_BASESIZE+4,userNameLen);
-		Tool.setValue(rc,pwd.getBytes(),SNAPSHOT_BASESIZE+4+userNameLen,pwdLen);
+		Tool.setValue(rc,userName.getBytes(),SNAPSHOT_BASESIZE+8,userNameLen);
+		Tool.setValue(rc,pwd.getBytes(),SNAPSHOT_BASESIZE+8+userNameLen,pwdLen);
 		
 		setCRC(rc);
         return rc;
