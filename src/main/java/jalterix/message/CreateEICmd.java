@@ -1360,9 +1360,9 @@ public class CreateEICmd {
 
     	//a scheduled task descriptor
     	int descriptorLen = 30+"MediaScan".length()+dataBlock.length;
-    	// The remainder is added, not the distance to 4. For example, 42 rounds to 44 (11 words),
-    	// but 41 becomes 42 and divides to 10. The allocated array is not padded either way.
-    	if(descriptorLen%4!=0) descriptorLen += descriptorLen%4;
+    	// Rounded up to a multiple of 4. For example, 41 and 42 both round to 44 (11 words).
+    	// The allocated array is not padded either way.
+    	if(descriptorLen%4!=0) descriptorLen += 4 - descriptorLen%4;
     	rc[18] = (byte)(descriptorLen/4);
     	rc[19] = 0;
     	Tool.setValue(rc, id, 20, 4);
@@ -1493,8 +1493,8 @@ public class CreateEICmd {
     	rc[17] = 0;
 
     	int descriptorLen = 30+"DrivePowerSave".length()+dataBlock.length;
-    	// Same remainder-based padding as in setScheduledTask.
-    	if(descriptorLen%4!=0) descriptorLen += descriptorLen%4;
+    	// Same rounding up as in setScheduledTask.
+    	if(descriptorLen%4!=0) descriptorLen += 4 - descriptorLen%4;
     	rc[18] = (byte)(descriptorLen/4);
     	rc[19] = 0;
     	Tool.setValue(rc, 0, 20, 4);
@@ -2432,7 +2432,7 @@ public class CreateEICmd {
     public byte[] miscDownloadSnOrMcOrFruId(int recordType, 
             int recordOffset, int recordLength, int controllerSn, 
             byte[] ManufacturingCode, byte[] FruId) {
-        byte[] rc = new byte[16];
+        byte[] rc = new byte[16 + snOrMcOrFruIdLength(recordType, ManufacturingCode, FruId)];
         rc[0] = 0;
         rc[1] = 1;
         Tool.setValue(rc, 8, 2, 2);
@@ -2476,7 +2476,7 @@ public class CreateEICmd {
                 Tool.setValue(rc, ManufacturingCode.length, 16, 1);
                 Tool.setValue(rc, ManufacturingCode, 17, ManufacturingCode.length);
                 Tool.setValue(rc, FruId.length, 17+ManufacturingCode.length, 1);
-                Tool.setValue(rc, FruId, 17+ManufacturingCode.length, FruId.length);
+                Tool.setValue(rc, FruId, 18+ManufacturingCode.length, FruId.length);
                 break;
 
             case 7: //controllerSn + mainBoardManufCode + MainBoardFruId
@@ -2484,11 +2484,21 @@ public class CreateEICmd {
                 Tool.setValue(rc, ManufacturingCode.length, 20, 1);
                 Tool.setValue(rc, ManufacturingCode, 21, ManufacturingCode.length);
                 Tool.setValue(rc, FruId.length, 21+ManufacturingCode.length, 1);
-                Tool.setValue(rc, FruId, 21+ManufacturingCode.length, FruId.length);
+                Tool.setValue(rc, FruId, 22+ManufacturingCode.length, FruId.length);
                 break;
         }
         return rc;
         
+    }
+
+    private static int snOrMcOrFruIdLength(int recordType, byte[] ManufacturingCode, byte[] FruId) {
+        if (recordType < 1 || recordType > 7)
+            return 0;
+        int len = 0;
+        if ((recordType & 1) != 0) len += 4;
+        if ((recordType & 2) != 0) len += 1 + ManufacturingCode.length;
+        if ((recordType & 4) != 0) len += 1 + FruId.length;
+        return len;
     }
     
     public byte[] miscGetSnOrMcOrFruId(int recordType, int operation) {
@@ -2955,12 +2965,10 @@ public class CreateEICmd {
 	    	valueLength += 52;
     	}
     	
-        Tool.setValue(dataBlock, valueLength, 6, 2);
+        Tool.setValue(dataBlock, valueLength - 8, 6, 2);
         
         //dataBlock length
-        valueLength += 8;
-        // Since valueLength already counted the header, rc is 8 bytes longer than dataBlock, and
-        // those tail bytes stay zero.
+        // Since valueLength already counted the header, rc is the same length as dataBlock.
         byte[] rc = new byte[valueLength];
         Tool.setValue(rc, dataBlock, 0, dataBlock.length);
         return rc;
