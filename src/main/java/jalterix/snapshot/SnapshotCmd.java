@@ -1083,7 +1083,7 @@ public class SnapshotCmd {
 				0);
 		checkStatus(out);
 
-		int ret = Tool.getInt(out, 0, 4);
+		int ret = Tool.getInt(out, HEAD_LEN + 8, 4);
 		if (ret == 1){
 			return true;
 		} else {
