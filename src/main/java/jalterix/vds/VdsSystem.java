@@ -14,6 +14,7 @@ import jalterix.data.VdsProvider;
 import jalterix.message.CreateVdsCmd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -300,9 +301,9 @@ public class VdsSystem {
 		Iterator i = luns.iterator() ;
 		while(i.hasNext()) {
 			VdsLun lun =(VdsLun)i.next() ;
-			// IDs are compared as Strings built with the platform default charset, not byte by
-			// byte. Drives use VdsTool.equalsUID instead.
-			if(new String(lun.getID()).equals(new String(lunId))) {
+			// IDs are compared byte by byte with Arrays.equals. Drives use VdsTool.equalsUID
+			// instead.
+			if(Arrays.equals(lun.getID(), lunId)) {
 				rc = lun ;
 				break ;
 			}
@@ -336,7 +337,7 @@ public class VdsSystem {
 		Iterator i = controllers.iterator() ;
 		while(i.hasNext()) {
 			VdsController con = (VdsController)i.next() ;			
-			if(new String(con.getID()).equals(new String(id))){
+			if(Arrays.equals(con.getID(), id)){
 				rc = con ;
 				break ;
 			}
@@ -426,9 +427,9 @@ public class VdsSystem {
 	
 	public void setLunName(VdsLun lun , String name)
 	throws AgentException,VdsException {
-		// out is passed as null here, unlike every other command. What happens next depends on
-		// ndPassThrough and checkVDSStatus.
-		byte[] out = null ;
+		// Like the other commands that only report success, out covers just the 12-byte status
+		// area.
+		byte[] out = new byte[12] ;
 		agent.ndPassThrough(cmd.setLunName(lun,name),out,0) ;
 		CreateVdsCmd.checkVDSStatus(out) ;
 	}
