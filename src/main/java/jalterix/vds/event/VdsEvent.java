@@ -31,8 +31,8 @@ public class VdsEvent {
 		evtTime.minute = Tool.getInt(source, 21, 1);
 		evtTime.second = Tool.getInt(source, 22, 1);
 		evtTime.id = Tool.getInt(source, 24, 4);
-		// the event type is the first byte after the 24-byte header
-		evtType = Tool.getInt(source, 24, 1);
+		// the event type is the first byte after the 32-byte header
+		evtType = Tool.getInt(source, 32, 1);
 	}
 
 	public static VdsEvent getEvent(byte[] source, long index) {
