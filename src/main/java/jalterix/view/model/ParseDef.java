@@ -326,10 +326,10 @@ public void parseCtlrDef(String file)
                                       drawerBorderMap[i][j] = (int)tokens.nval;
                               }
                           }
-                          // After the last row this reads one more line. The outer while then
-                          // reads again, so the line straight after the grid is never examined. A
-                          // blank or comment line there keeps the next header from being lost.
-                          line = in.readLine();
+                          // The next line is read only between rows, so the line straight after
+                          // the grid is left for the outer while, which examines it.
+                          if (i < numOfRow - 1)
+                              line = in.readLine();
                       }
                   }
                   itemIndex = inItem;
@@ -342,7 +342,7 @@ public void parseCtlrDef(String file)
                       if (line.length() == 0 || line.startsWith("//"))
                           continue;
                       // Same layout rules as the drawer grid: the size is fixed by the earlier row
-                      // and column counts, and the line after the last row is consumed.
+                      // and column counts, and no line after the last row is read here.
                       idMap = new int[numOfRow][numOfCol];
                       for (int i=0; i<numOfRow; i++)
                       {
@@ -355,7 +355,8 @@ public void parseCtlrDef(String file)
                                       idMap[i][j] = (int)tokens.nval;
                               }
                           }
-                          line = in.readLine();
+                          if (i < numOfRow - 1)
+                              line = in.readLine();
                       }
                   }
                   itemIndex = inItem;
@@ -704,7 +705,8 @@ public void parseJBODDef(String file)
                                       drawerBorderMap[i][j] = (int)tokens.nval;
                               }
                           }
-                          line = in.readLine();
+                          if (i < numOfRow - 1)
+                              line = in.readLine();
                       }
                   }
                   itemIndex = inItem;
@@ -728,7 +730,8 @@ public void parseJBODDef(String file)
                                       idMap[i][j] = (int)tokens.nval;
                               }
                           }
-                          line = in.readLine();
+                          if (i < numOfRow - 1)
+                              line = in.readLine();
                       }
                   }
                   itemIndex = inItem;
