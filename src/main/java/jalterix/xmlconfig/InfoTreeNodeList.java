@@ -13,7 +13,9 @@ import jalterix.dataService.SAS;
 import jalterix.dataService.SMP;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -400,7 +402,7 @@ public class InfoTreeNodeList {
 
 	static byte[] toXML(DefaultMutableTreeNode node, String rootName) {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		PrintWriter out = new PrintWriter(bout);
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(bout, Charset.forName("UTF-8")));
 		String tag = CfgInfoObject.toXmlTag(rootName, "rootNode");
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		out.write("<" + tag + ">\n");
