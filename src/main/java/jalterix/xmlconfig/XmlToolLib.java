@@ -1327,8 +1327,8 @@ public class XmlToolLib {
 			if ( node != null ) {
 				CfgInfoObject	info= (CfgInfoObject)node.getUserObject();
 				// Type 0 writes indented text with one tab per depth level, and any other type
-				// writes XML. A branch puts its value in an attrib attribute, while a leaf escapes
-				// only "<" in its text.
+				// writes XML. A branch puts its escaped value in an attrib attribute, while a leaf
+				// escapes its text.
 				if ( node.getChildCount() > 0  ) {
 					if ( type == 0 ) {
 						for ( int i=0; i< depth; i++ ) 
@@ -1347,7 +1347,7 @@ public class XmlToolLib {
 					else {
 						String property="";
 						if ( !info.getValueString().equals("") ) {
-							property=" attrib=\""+info.getValueString()+"\"";
+							property=" attrib=\""+escapeXml(info.getValueString())+"\"";
 						}
 						out.write("<"+info.XmlTagKey+property+">\n");
 						for ( int i=0; i < node.getChildCount(); i++ ) {
@@ -1367,10 +1367,14 @@ public class XmlToolLib {
 							}
 					}
 					else {
-						out.write(new String("<"+info.XmlTagKey+">"+info.getValueString().replace("<", "&lt;")+"</"+info.XmlTagKey+">\n"));
+						out.write(new String("<"+info.XmlTagKey+">"+escapeXml(info.getValueString())+"</"+info.XmlTagKey+">\n"));
 					}
 				}
 			}
+		}
+		
+		private static String escapeXml(String s) {
+			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 		}
 		
 		static BAT getBAT(HashMap<String, Device> keyToDev, long affLogicalMediaId){
