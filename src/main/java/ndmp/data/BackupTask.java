@@ -323,20 +323,25 @@ public class BackupTask implements Observer {
 			Data.ndmp_pval[] vals = new Data.ndmp_pval[envs.size()];
 			envs.toArray(vals);
 
-			data.NDMP_DATA_START_BACKUP(this.TYPE, vals);
-
 			// The task thread waits under WAIT, while the notify thread updates the state fields
-			// and wakes it. The states are seeded as running (mover 2, data 1) so that the loop
-			// does not end before the first notify arrives.
+			// and wakes it. The states are seeded as running (mover 2, data 1) before the backup
+			// starts, so that the loop does not end before the first notify arrives.
 			synchronized (WAIT) {
-				log.debug("task doing...");
 				moverSt = 2;
 				dataSt = 1;
+			}
+			data.NDMP_DATA_START_BACKUP(this.TYPE, vals);
+
+			synchronized (WAIT) {
+				log.debug("task doing...");
 				while (true) {
-					try {
-						WAIT.wait();
-					} catch (InterruptedException e) {
-						return;
+					if (!(moverSt == 3 && moverStReason == 2)
+							&& (moverSt == 2 || dataSt == 1)) {
+						try {
+							WAIT.wait();
+						} catch (InterruptedException e) {
+							return;
+						}
 					}
 					// mover paused for a new file: continue into the next data file
 					if (moverSt == 3
@@ -395,7 +400,11 @@ public class BackupTask implements Observer {
 
 			// The head and list files are written only after the data file is closed, and only
 			// when file history was received.
-			mover.IFT_FILE_CLOSE();
+			try {
+				mover.IFT_FILE_CLOSE();
+			} catch (Exception e3) {
+				e3.printStackTrace();
+			}
 
 			// If the connection setup failed, data or mover may still be null here, and these
 			// calls would throw from the finally block.
@@ -657,17 +666,22 @@ public class BackupTask implements Observer {
 			Data.ndmp_pval[] vals = new Data.ndmp_pval[envs.size()];
 			envs.toArray(vals);
 
+			synchronized (WAIT) {
+				moverSt = 2;
+				dataSt = 1;
+			}
 			data.NDMP_DATA_START_BACKUP(this.TYPE, vals);
 
 			synchronized (WAIT) {
 				log.debug("task doing...");
-				moverSt = 2;
-				dataSt = 1;
 				while (true) {
-					try {
-						WAIT.wait();
-					} catch (InterruptedException e) {
-						return;
+					if (!(moverSt == 3 && moverStReason == 1)
+							&& (moverSt == 2 || dataSt == 1 || moverSt == 3)) {
+						try {
+							WAIT.wait();
+						} catch (InterruptedException e) {
+							return;
+						}
 					}
 
 					// Unlike the file path, the tape loop also stops as soon as an abort is seen.
@@ -739,6 +753,7 @@ public class BackupTask implements Observer {
 								// Declining aborts the mover. The loop then ends on the resulting
 								// halt notify and not on a continue.
 								mover.NDMP_MOVER_ABORT();
+								moverSt = 2;
 								break;
 							}
 						}
@@ -784,6 +799,8 @@ public class BackupTask implements Observer {
 
 			// The file records are written to tape after the data, followed by the head.
 			// record_blk marks where the records start, so that the head can locate them.
+			XdrException recErr = null;
+			try {
 			if (files.size() > 0) {
 				tapeSt_rep = (Data.NDMP_TAPE_GET_STATE_REPLY) mover
 						.NDMP_TAPE_GET_STATE();
@@ -818,6 +835,11 @@ public class BackupTask implements Observer {
 				mover.IFT_FILE_CLOSE();
 				
 			}
+			} catch (XdrException e3) {
+				recErr = e3;
+				if (status != STS_ABORTED)
+					status = STS_ERROR;
+			}
 
 			try {
 				mover.NDMP_MOVER_STOP();
@@ -840,6 +862,8 @@ public class BackupTask implements Observer {
 				data.deleteObserver(this);
 			if (mover != null)
 				mover.deleteObserver(this);
+			if (recErr != null)
+				throw recErr;
 		}
 	}
 
