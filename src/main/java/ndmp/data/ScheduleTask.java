@@ -951,30 +951,31 @@ public class ScheduleTask extends TimerTask {
 					// Dispatch is by substring match on bu_type, not equality, so the order of the
 					// else-if branches matters: a type string holding two of these names takes the
 					// first matching branch.
-					if((scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_DUMP) < 0) && 
-							(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_ZIP) < 0)){
+					String buType = (scheJSONObj != null) ? scheJSONObj.getString("bu_type") : sche.bu_type;
+					if((buType.indexOf(ScheduleThread.TYPE_DUMP) < 0) && 
+							(buType.indexOf(ScheduleThread.TYPE_ZIP) < 0)){
 						
 						// Any bu_type holding TYPE_DUMP or TYPE_ZIP skips this block and goes to
 						// doTask, which reads the Schedule object rather than the JSON.
-						if(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_CREATEBAT) >=0 ||
-								scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_CREATECLOUDBAT) >=0){
+						if(buType.indexOf(ScheduleThread.TYPE_CREATEBAT) >=0 ||
+								buType.indexOf(ScheduleThread.TYPE_CREATECLOUDBAT) >=0){
 							doTask_snapshot_new();
-						}else if(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_STARTSYNC) >=0 || 
-								scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_STARTSPLIT) >=0 || 
-								scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_VOLCOPY) >=0 ||
-								scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_STARTSYNCA) >=0 || 
-										scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_STARTSYNCASNAP) >=0 ){
+						}else if(buType.indexOf(ScheduleThread.TYPE_STARTSYNC) >=0 || 
+								buType.indexOf(ScheduleThread.TYPE_STARTSPLIT) >=0 || 
+								buType.indexOf(ScheduleThread.TYPE_VOLCOPY) >=0 ||
+								buType.indexOf(ScheduleThread.TYPE_STARTSYNCA) >=0 || 
+										buType.indexOf(ScheduleThread.TYPE_STARTSYNCASNAP) >=0 ){
 							doTask_mirror_new();
-						}else if(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_SASMIGRATE) >=0){
+						}else if(buType.indexOf(ScheduleThread.TYPE_SASMIGRATE) >=0){
 							doTask_SASMigrate_new();
-						}else if(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_SASTIERMIGRATE) >=0){
+						}else if(buType.indexOf(ScheduleThread.TYPE_SASTIERMIGRATE) >=0){
 							doTask_SASTierMigrate_new();
-						}else if(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_BATTIERMIGRATE) >=0){
+						}else if(buType.indexOf(ScheduleThread.TYPE_BATTIERMIGRATE) >=0){
 							// BATTierMigrate and MediaScan read the Schedule object sche, not
 							// scheJSONObj, so they need a task built with the Schedule
 							// constructor.
 							doTask_BATTierMigrate();
-						}else if(scheJSONObj.getString("bu_type").indexOf(ScheduleThread.TYPE_MEDIASCAN) >=0){
+						}else if(buType.indexOf(ScheduleThread.TYPE_MEDIASCAN) >=0){
 							doTask_MediaScan();
 						}
 					}else{
