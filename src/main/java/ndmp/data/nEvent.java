@@ -94,21 +94,27 @@ public class nEvent {
     /** 序列化为EVT_SIZE字节的定长记录 */
     public byte[] toByte() throws IOException {
         // Record is padded with zeros to EVT_SIZE. The fixed part is 8 + 8 + 4 = 20 bytes plus two
-        // writeUTF strings (2-byte length each), so msg and schID together must stay under 488
-        // encoded bytes or arraycopy throws IndexOutOfBoundsException.
+        // writeUTF strings (2-byte length each), so msg is shortened until msg and schID together
+        // stay under 488 encoded bytes.
         byte[] bb = new byte[EVT_SIZE];
+        String m = msg.length() > EVT_SIZE ? msg.substring(0, EVT_SIZE) : msg;
         
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bs);
         out.writeLong(index);
         out.writeLong(time);
         out.writeInt(type);
-        out.writeUTF(msg);
+        out.writeUTF(m);
         out.writeUTF(schID);
         
         out.close();
         
         byte data[] = bs.toByteArray();
+        if (data.length > EVT_SIZE && m.length() > 0) {
+            nEvent t = new nEvent(m.substring(0, Math.max(0, m.length() - (data.length - EVT_SIZE + 2) / 3)), schID, type, time);
+            t.index = index;
+            return t.toByte();
+        }
         System.arraycopy(data, 0, bb, 0, data.length); // 如果数据太大，需要处理下
         
         return bb;
