@@ -659,8 +659,7 @@ public class SchedulerLib {
     
     /**
      * Same mapping as parseSchedules, but the rules are built from the schedule JSON through
-     * getScheduleRule. That call returns null on a missing field, and the iterator call then
-     * throws a NullPointerException.
+     * getScheduleRule. That call returns null on a missing field, which is then read as no rules.
      */
     public static ArrayList parseScheduleRule(JSONObject scheduleObj) {
         // parse a schedule rule to day, week, month, timeinterval, backupwindow
@@ -686,6 +685,8 @@ public class SchedulerLib {
         boolean once = true;
         // getScheduleRule returns null on any JSON error.
         ArrayList newRules = SchedulerLib.getScheduleRule(scheduleObj);
+        if (newRules == null)
+            newRules = new ArrayList();
         for (Iterator i = newRules.iterator(); i.hasNext();) {
             Rule rule = (Rule) i.next();
             if (rule.type == 0) {
@@ -846,14 +847,19 @@ public class SchedulerLib {
             if(daily[0] == 1){
                 return true;
             }else{
-                // Only week and month are tested here; fortnight tables are parsed but ignored, so
-                // fortnight schedules always report false.
+                // Week, fortnight and month tables are tested here; a fortnight day is matched by
+                // its weekday.
+                int [] fortnight = (int[])scheduleParm.get(6);
                 if (week[0] == 1) {
                     if (week[cal.get(Calendar.DAY_OF_WEEK)] == 1) {
                         ret |= true;
                     }
                 } else if (month[0] == 1) {
                     if(month[cal.get(Calendar.DATE)] == 1){
+                        ret |= true;
+                    }
+                } else if (fortnight[0] == 1) {
+                    if (fortnight[cal.get(Calendar.DAY_OF_WEEK)] == 1) {
                         ret |= true;
                     }
                 }
@@ -1284,8 +1290,7 @@ public class SchedulerLib {
     }
     /**
      * Adds a prune rule (type 3 for count, 4 for age) or a priority rule (type 3) to the time
-     * rules. If getScheduleRule returned null, the add() throws a NullPointerException, which this
-     * catch does not handle.
+     * rules. If getScheduleRule returns null, null is returned.
      */
     public static ArrayList getScheduleRuleList(JSONObject obj){
     	ArrayList newRules = new ArrayList();
@@ -1293,6 +1298,7 @@ public class SchedulerLib {
         try{
         	String scheduleType =  obj.getString("bu_type");
 			newRules = getScheduleRule(obj);
+			if(newRules == null) return null;
         	scheduleName = obj.getString("scheduleName");
 	        if(scheduleType.equals(ScheduleThread.TYPE_CREATEBAT) || scheduleType.equals(ScheduleThread.TYPE_CREATECLOUDBAT)){
 					int pruneRuleType =0;
@@ -1574,6 +1580,8 @@ public class SchedulerLib {
                         tmpcal.set(Calendar.YEAR, gyear);
                         tmpcal.set(Calendar.MONTH, gmonth-1);
                         tmpcal.set(Calendar.DAY_OF_MONTH, i+1);
+                        if (tmpcal.get(Calendar.DAY_OF_MONTH) != i+1)
+                            tmpcal.set(Calendar.DAY_OF_MONTH, i+1);
                         tmpcal.set(Calendar.HOUR_OF_DAY, ghour);
                         tmpcal.set(Calendar.MINUTE, gmin);
                         onTime = tmpcal.getTime().getTime();
