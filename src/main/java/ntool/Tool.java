@@ -190,7 +190,7 @@ public class Tool
 		int line = bytePerLine;
 		// Consumes bytes from the buffer's position with relative get, then flip sets the limit to
 		// the bytes read and the position to 0.
-		for(int i = 0; i < buf.limit(); i++)
+		for(int i = buf.position(); i < buf.limit(); i++)
 		{
 			if(bytePerLine > 0 && line == 0)
 			{
