@@ -197,11 +197,11 @@ class TargetDataSheetPage extends JPanel implements PropertyChangeListener {
 			}
 		} else if (evt.getSource() instanceof Property
 				&&((Property)evt.getSource()).getName().endsWith("Target Device Select")) {
-			if (data.getTargetDeviceSelect().endsWith("")) {
+			if (data.getTargetDeviceSelect() == null || data.getTargetDeviceSelect().equals("")) {
 				return;
 			} if (data.getTargetDeviceSelect().indexOf("SYSTEM") >=0) {
 				mFrame.taskNodePane.chk_rewind.setEnabled(false);
-			} else if(task.status == -1) {
+			} else if(task == null || task.status == -1) {
 				mFrame.taskNodePane.chk_rewind.setEnabled(true);
 			} 
 		}
