@@ -286,8 +286,9 @@ public class DataServer extends Observable {
 		dbsettings.clear();
 		disk2ld.clear();
 		hostVols.clear();
+		jalterix.Agent agent = null;
 		try {
-			jalterix.Agent agent = new jalterix.Agent(ip,
+			agent = new jalterix.Agent(ip,
 					58632,
 					(byte) 4, false);
 			agent.login();
@@ -357,14 +358,25 @@ public class DataServer extends Observable {
 					}
 				}
 				dbsettings.addAll(snap_cmd.getAllDBSet());
-				agent.logout();
-				agent.close();
 				mapDisk2Ld(hostVols, raid_devices);
 			} catch (Exception se) {
 				log.debug("", se);
 			}
 		} catch (Exception e) {
 			log.debug("", e);
+		} finally {
+			if (agent != null) {
+				try {
+					agent.logout();
+				} catch (Exception e) {
+					log.debug("", e);
+				}
+				try {
+					agent.close();
+				} catch (Exception e) {
+					log.debug("", e);
+				}
+			}
 		}
 	}
 
