@@ -23,7 +23,11 @@ public class FtpClient extends FTPClient {
 	public void connect () throws RuntimeException {
 		try {
 			super.connect(ip);
-			super.login(id, password);
+			if (!super.login(id, password)) {
+				String reply = getReplyString();
+				disconnect();
+				throw new RuntimeException("FTP client login rejected: " + reply);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException("FTP client connect/login exception", e);
@@ -56,7 +60,9 @@ public class FtpClient extends FTPClient {
 						// Binary mode is set before every retrieve so the dump bytes are copied
 						// unchanged.
 						setFileType(FTPClient.BINARY_FILE_TYPE);
-						retrieveFile(file.getName(), fos);
+						if (!retrieveFile(file.getName(), fos)) {
+							throw new IOException("FTP retrieve failed: " + file.getName());
+						}
 						fos.close();
 						long end = Calendar.getInstance().getTimeInMillis();
 						// Elapsed time is cast to int and summed into an int, so the total only
@@ -91,7 +97,9 @@ public class FtpClient extends FTPClient {
 						long begin = Calendar.getInstance().getTimeInMillis();
 						fos = new FileOutputStream(destPath + File.separator + file.getName());
 						setFileType(FTPClient.BINARY_FILE_TYPE);
-						retrieveFile(file.getName(), fos);
+						if (!retrieveFile(file.getName(), fos)) {
+							throw new IOException("FTP retrieve failed: " + file.getName());
+						}
 						fos.close();
 						long end = Calendar.getInstance().getTimeInMillis();
 						totalTime += (int) (end - begin);
