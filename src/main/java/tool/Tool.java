@@ -674,7 +674,7 @@ public class Tool {
 	public static long getUnitStringSize_B(String unitString) {
 		String trimString = unitString.trim();
 		String[] unit = new String[] { "B", "KB", "MB", "GB", "TB", "PB" };
-		double[] unitMultiply = new double[] { 1, 1024, 1048576, 1073741824, 0, 0 };
+		double[] unitMultiply = new double[] { 1, 1024, 1048576, 1073741824, 1099511627776.0, 1125899906842624.0 };
 		String lastSecondword = trimString.substring((trimString.length() - 2), (trimString.length() - 1));
 		if ((trimString.endsWith(unit[0])) && isNumberic(lastSecondword)) {
 			String numPart = trimString.substring(0, trimString.indexOf(unit[0]));
@@ -937,7 +937,7 @@ public class Tool {
 		if (dataType.endsWith("d") || dataType.endsWith("u")) {
 			long total = 0;
 			for (int i = paramData.length - 1; i >= 0; i--) {
-				total += (long) ((paramData[i] & 0xFF) << (i * 8));
+				total += ((long) (paramData[i] & 0xFF)) << (i * 8);
 			}
 			data = String.valueOf(total);
 		} else if (dataType.equals("%s")) {
