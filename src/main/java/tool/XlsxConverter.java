@@ -468,12 +468,20 @@ public class XlsxConverter {
         patternStyleList.add(new PatternStyle(columnIndex, Pattern.compile(patternRegex), style, lookupRow));
     }
 
+    private CellStyle findStyle(String styleName, String suffix, String plainKey) {
+        CellStyle style = styleRes.get(styleName + suffix);
+        if (style == null) style = styleRes.get(styleName);
+        if (style == null) style = styleRes.get(plainKey);
+        return style;
+    }
+
     /**
      * Header row (rowIdx 0) always gets "header". Otherwise the style key is built by
      * concatenating the names of every matching pattern, then adding a position suffix. Example: a
      * "warning" match on column 0 looks up "warninglefft"-style keys as "warning" + "left" =
-     * "warningleft". A key with no entry in styleRes yields null, so any new pattern name needs
-     * matching left/right/date variants in initializeStyleRes.
+     * "warningleft". A key with no entry in styleRes falls back to the pattern name alone, then to
+     * the plain position style (a Date cell straight to "date"), so any new pattern name needs
+     * matching left/right/date variants in initializeStyleRes to keep its borders and formats.
      */
     private CellStyle getCellStyle(List row, int rowIdx, int colIdx, String[] types) {
         if(rowIdx == 0) {
@@ -490,31 +498,31 @@ public class XlsxConverter {
             for(PatternStyle ppatternStyle : patternStyleList){
                 if(ppatternStyle.isMatch(value, colIdx)) {
                     // Two matching patterns concatenate, e.g. "error" + "warning" =
-                    // "errorwarning"; no such style exists, so the lookup returns null.
+                    // "errorwarning"; no such style exists, so the plain position style is used.
                     styleName += ppatternStyle.getName(colIdx);
                 }
             }
         }
         if("".equals(styleName)) {
-            if (colIdx == 0) {
+            if("Date".equals(types[colIdx])) {
+                return styleRes.get("date");
+            } else if (colIdx == 0) {
                 return styleRes.get("cellleft");
             } else if(colIdx == types.length - 1) {
                 return styleRes.get("cellright");
-            } else if("Date".equals(types[colIdx]))
-                return styleRes.get("date");
-            else {
+            } else {
                 return styleRes.get("cell");
             }
         } 
         
-        if (colIdx == 0) {
-            return styleRes.get(styleName + "left");
+        if("Date".equals(types[colIdx])) {
+            return styleRes.containsKey(styleName + "date") ? styleRes.get(styleName + "date") : styleRes.get("date");
+        } else if (colIdx == 0) {
+            return findStyle(styleName, "left", "cellleft");
         } else if(colIdx == types.length - 1) {
-            return styleRes.get(styleName + "right");
-        } else if("Date".equals(types[colIdx])) {
-            return styleRes.get(styleName + "date");
+            return findStyle(styleName, "right", "cellright");
         } else {
-            return styleRes.get(styleName);
+            return findStyle(styleName, "", "cell");
         }
     }
 }
