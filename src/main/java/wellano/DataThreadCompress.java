@@ -299,6 +299,8 @@ public class DataThreadCompress extends Thread {
 
             if (fs[i].isDirectory() && recur) {
                 rc = listAndWrite(fs[i].getCanonicalPath());
+                if (rc == 3)
+                    rc = 1;
             }
 
         }
@@ -488,7 +490,13 @@ public class DataThreadCompress extends Thread {
         }
 
         public void transferFrom(File f, long length) throws IOException {
-            BufferedOutputStream fout = new BufferedOutputStream(new java.io.FileOutputStream(f));
+            BufferedOutputStream fout;
+            try {
+                fout = new BufferedOutputStream(new java.io.FileOutputStream(f));
+            } catch (IOException e) {
+                skip(length);
+                throw e;
+            }
             int read = 0;
             while (length > 0
                     && (read = zipin.read(buf, 0, length > buf.length ? buf.length : (int) length)) != -1) {
