@@ -241,11 +241,18 @@ public class DataThreadPlain extends Thread {
 						fchl = new FileOutputStream(f).getChannel();
 					} catch (FileNotFoundException e) {
 						session.NDMP_LOG_FILE(fname, 917504);
+						din.skip(record.size);
+						data.data_byte_processed += record.size;
 						continue;
 					}
 					long c = 0, off = 0, size = record.size;
 					while (size > 0) {
 						c = fchl.transferFrom(in, off, size);
+						if (c <= 0) {
+							fchl.close();
+							log.debug("Data: stream ended, left size:" + size);
+							return 1;
+						}
 
 						size -= c;
 						off += c;
@@ -301,6 +308,9 @@ public class DataThreadPlain extends Thread {
 
 			if (fs[i].isDirectory() && recur) {
 				rc = listAndWrite(out, fs[i].getCanonicalPath());
+				if (rc == 3) {
+					rc = 1;
+				}
 			}
 		}
 		return rc;
