@@ -178,7 +178,7 @@ public class DataThreadZip extends Thread{
 			}else{}
 			//file is a folder
 			if(entry.isDirectory()){
-				f.mkdir();
+				f.mkdirs();
 				f.setLastModified(entry.getTime());
 				log.debug("Data: restore dir:"+fname);
 			}else{
@@ -273,9 +273,12 @@ public class DataThreadZip extends Thread{
 	    	}catch(ZipException e){
 	    	}
 			if(fs[i].isDirectory() && recur){
-				// The rc of the last recursive call is what this level returns, so a halt deep in
-				// the tree reaches the caller.
+				// The rc of the last recursive call is what this level returns (an empty subfolder's 3
+				// counts as 1), so a halt deep in the tree reaches the caller.
 				rc = listAndWrite(zip,fs[i].getCanonicalPath());
+				if(rc == 3){
+					rc = 1;
+				}
 			}
 		}
 		return rc;
