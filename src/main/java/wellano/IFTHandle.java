@@ -599,6 +599,12 @@ public class IFTHandle {
                 session.seq++); //$NON-NLS-1$
         reply.head.reply_sequence = req.head.sequence;
 
+        if (!session.isAuth) {
+            reply.head.error = 262144;
+            Xdr.sendData(session.writeChl, reply);
+            return;
+        }
+
         List list = session.server.scheduleThread.getOldSchedules();
         if (list.size() != 0 && req.start_index >= list.size()) {
             reply.head.error = 589824;
@@ -994,6 +1000,7 @@ public class IFTHandle {
                     notify = (Data.IFT_NOTIFY_TASK_RECORD_REQUEST) Xdr.initData(
                             "IFT_NOTIFY_TASK_RECORD_REQUEST", session.seq++); //$NON-NLS-1$
                     notify.stop_reason = 458752;
+                    NOW_SCAN_FILE = false;
                     Xdr.sendData(session.writeChl, notify);
                     return;
                 }
