@@ -172,8 +172,8 @@ public class MoverHandle {
 					//连接数据服务
 					session.dataSock = new Socket();
 					// Socket.connect takes its timeout in milliseconds, so this waits at most 30
-					// ms.
-					session.dataSock.connect(new InetSocketAddress(InetAddress.getByAddress(dst.ip_addr), dst.port), 30);
+					// seconds.
+					session.dataSock.connect(new InetSocketAddress(InetAddress.getByAddress(dst.ip_addr), dst.port), 30 * 1000);
 					addr.ndmp_addr_d_addr_type = dst;
 				} catch (Exception e) {
 					log.debug("", e);
@@ -572,10 +572,10 @@ public class MoverHandle {
 					rc = session.tape.tapeMtio(2, off);
 				else
 					rc = session.tape.tapeMtio(3, -off);
-				// The upper 32 bits of the result carry an error code; 1104 stops positioning with
-				// -2, and other codes retry after refreshing the position.
+				// The upper 32 bits of the result carry an error code; any error stops positioning
+				// with -2.
 				int err = (int) (rc >> 32);
-				if (err == 1104) {
+				if (err != 0) {
 					return -2;
 				}
 				session.tape.updateTapeInfo();
