@@ -125,7 +125,7 @@ public class MoverThread extends Thread{
 			log.debug("", ex); 
 		}finally{
 			// pad the remaining data up to a whole tape block before the last write
-			if(block.position()>0){
+			if(block.position()>0 && block.hasRemaining()){
 				// For example, with 150 bytes pending and 64-byte tape blocks, 22 zero bytes are
 				// added to reach 192. If the data already ends on a block boundary, a whole extra
 				// zero block is added.
