@@ -64,8 +64,8 @@ public class ScheduleThread implements Observer {
 
 	/**
 	 * All-or-nothing lock over several volumes: entries with id 0 are skipped; the first volume
-	 * held by another handle makes it release the ones it took before that index, wait once and
-	 * return.
+	 * held by another handle makes it release the ones it took before that index, wait and
+	 * try the whole set again.
 	 */
 	public void lockLockVol(int[] ldid, int[] ldtag,
 			SnapshotHandle SnapshotHandle, String scheduleName) {
@@ -74,6 +74,7 @@ public class ScheduleThread implements Observer {
 
 		synchronized (lockID2Owner) {
 			// Lock
+			retry: while (true) {
 			for (int i = 0; i < ldid.length; i++) {
 				if (ldid[i] == 0) {
 					continue;
@@ -98,8 +99,8 @@ public class ScheduleThread implements Observer {
 					log.debug("lockLockVolMuti-> scheduleName:" + scheduleName
 							+ " INwait lock:" + Long.toHexString(tagAld));
 					try {
-						// Waits until some unlock calls notifyAll; after waking it returns without
-						// retrying, so the caller holds none of these locks on return.
+						// Waits until some unlock calls notifyAll; after waking it tries the whole
+						// set again.
 						lockID2Owner.wait();
 					} catch (Exception ex) {
 						log.debug("", ex);
@@ -109,8 +110,10 @@ public class ScheduleThread implements Observer {
 					}
 					log.debug("lockLockVolMuti-> scheduleName:" + scheduleName
 							+ " OUTwait lock:" + Long.toHexString(tagAld));
-					return;
+					continue retry;
 				}
+			}
+			return;
 			}
 		}
 	}
@@ -580,6 +583,7 @@ public class ScheduleThread implements Observer {
 						log.debug("sche = " + sche.toString());
 						in.close();
 						schedules.add(sche);
+						do_schedule_time(sche, cal, true);
 					}
 					catch (Exception e) {
 						try {
@@ -700,6 +704,7 @@ public class ScheduleThread implements Observer {
 			// rules are then cleared.
 			sche_old.rules = sche.rules;
 
+			boolean wasActive = sche_old.status == 1;
 			sche_old.status = sche.status;
 
 			sche.rules = null;
@@ -713,7 +718,7 @@ public class ScheduleThread implements Observer {
 			ScheduleTask task = (ScheduleTask) sche2task
 					.get(sche_old);
 			// Only an active task (status 1) is cancelled and rescheduled with the new rules.
-			if (task != null && task.sche.status == 1) {
+			if (task != null && wasActive) {
 				task.cancel();
 				sche2task.remove(task.sche);
 
@@ -755,8 +760,7 @@ public class ScheduleThread implements Observer {
 	}
 
 	/**
-	 * An existing uid is merged and rescheduled only if its task is active; otherwise only the
-	 * merged file is written.
+	 * An existing uid is merged, stored and rescheduled; an active task is cancelled first.
 	 */
 	public synchronized void addSchedule(byte[] JSONData) {
 		// Convert byte array to String
@@ -783,14 +787,15 @@ public class ScheduleThread implements Observer {
 				if (task != null && task.scheJSONObj.getInt("status") == 1) {
 					task.cancel();
 					sche2task.remove(task.scheJSONObj.getLong("uid"));
-					// The merged object replaces the stored one before rescheduling, so the new
-					// task reads the updated rules.
-					schedules_JSON.put(schObj_match.getLong("uid"), schObj_match);
+				}
+				// The merged object replaces the stored one before rescheduling, so the new
+				// task reads the updated rules.
+				schedules_JSON.put(schObj_match.getLong("uid"), schObj_match);
+				// a running task (status 2) queues the next run itself when it ends
+				if (task == null || task.scheJSONObj.getInt("status") != 2)
 					run_schedule_time(schObj_match, Calendar.getInstance(),
 							true);
-				}
-				// Without an active task the merged object is saved to disk but the in-memory
-				// entry stays unchanged.
+				// The merged object is also saved to disk.
 				ScheduleThread.saveSchedule(schObj_match.toString().getBytes(),
 						schObj_match.getLong("uid"));
 			} else {
