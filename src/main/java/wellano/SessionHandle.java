@@ -149,8 +149,16 @@ public class SessionHandle implements Runnable {
 			mark = in.readInt();
 			int len = mark & 0x7fffffff;
 			int off = body.length;
-			body = Arrays.copyOf(body, off + len);
-			in.readFully(body, off, len);
+			if (len > Integer.MAX_VALUE - 4 - off)
+				throw new IOException("record too large");
+			// the buffer grows with the bytes that arrive, not with the announced length
+			while (len > 0) {
+				int n = Math.min(len, Math.max(off, 65536));
+				body = Arrays.copyOf(body, off + n);
+				in.readFully(body, off, n);
+				off += n;
+				len -= n;
+			}
 		} while ((mark & Xdr.RPC_HEAD) == 0);
 
 		ByteBuffer buf = ByteBuffer.allocate(body.length + 4);
