@@ -1061,7 +1061,7 @@ public class TapeScsiHandle {
 			    			long total_space = gbuf.getLong();
 			    			gbuf.getLong();
 			    			gbuf.getInt();
-			    			gbuf.order(ByteOrder.BIG_ENDIAN);
+			    			gbuf.order(ByteOrder.LITTLE_ENDIAN);
 							
 							capa.capability = new Data.ndmp_pval[2];
 							capa.capability[0] = new Data.ndmp_pval();
