@@ -497,7 +497,7 @@ public class Xdr {
 		    rc = dig.digest(data);
 		  } catch (Exception e) {
 			  log.debug("", e);
-			  System.exit(1);
+			  throw new RuntimeException("MD5 digest error", e);
 		  }
 		  return rc;
 	}
