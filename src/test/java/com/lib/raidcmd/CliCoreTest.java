@@ -36,6 +36,12 @@ class CliCoreTest {
 	}
 
 	@Test
+	void interactivePromptEndsAtTheEndOfInput() throws Exception {
+		String out = Cli.run(dir);
+		assertEquals(1, count(out, "RAIDCmd:> "), out);
+	}
+
+	@Test
 	void oneShotCmdRunsTheWordsWithoutConnecting() throws Exception {
 		String out = Cli.run(dir, "cmd", "show", "cli");
 		assertTrue(out.startsWith("Running cmd..."), out);
