@@ -266,6 +266,13 @@ class NasTest extends StandInJobs {
 	}
 
 	@Test
+	void aCommandWithoutItsSubcommandGivesTheUnknownParameterCode() throws Exception {
+		String out = session("fss dns\nfss sysinfo\nfss sysconfig\nfss explorer app\n");
+		for (String cmd : new String[] {"fss dns", "fss sysinfo", "fss sysconfig", "fss explorer app"})
+			assertTrue(part(out, cmd).contains("Return: 0x0004"), cmd + ": " + out);
+	}
+
+	@Test
 	void subfoldersNeedAFileSystemVolume() throws Exception {
 		String out = session("setup subfolders 1 vol1 sub num=2\ncreate part 0 fsv1 size=20480 -E\n");
 		String setup = part(out, "setup subfolders 1 vol1 sub num=2");
