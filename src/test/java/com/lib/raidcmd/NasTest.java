@@ -273,6 +273,14 @@ class NasTest extends StandInJobs {
 	}
 
 	@Test
+	void nvrEnableIsSentOnce() throws Exception {
+		String out = session("fss nvr enable\nfss nvr config\nfss nvr disable\n");
+		String enable = part(out, "fss nvr enable");
+		assertTrue(enable.contains("Return: 0x0000") && enable.indexOf("Return: ") == enable.lastIndexOf("Return: "), out);
+		assertTrue(part(out, "fss nvr config").contains("enabled"), out);
+	}
+
+	@Test
 	void subfoldersNeedAFileSystemVolume() throws Exception {
 		String out = session("setup subfolders 1 vol1 sub num=2\ncreate part 0 fsv1 size=20480 -E\n");
 		String setup = part(out, "setup subfolders 1 vol1 sub num=2");
