@@ -267,8 +267,8 @@ class NasTest extends StandInJobs {
 
 	@Test
 	void aCommandWithoutItsSubcommandGivesTheUnknownParameterCode() throws Exception {
-		String out = session("fss dns\nfss sysinfo\nfss sysconfig\nfss explorer app\n");
-		for (String cmd : new String[] {"fss dns", "fss sysinfo", "fss sysconfig", "fss explorer app"})
+		String out = session("fss dns\nfss sysinfo\nfss sysconfig\nfss explorer app\nfss nvr\nfss pagelist\nfss bwlist\nfss bwlist add\n");
+		for (String cmd : new String[] {"fss dns", "fss sysinfo", "fss sysconfig", "fss explorer app", "fss nvr", "fss pagelist", "fss bwlist", "fss bwlist add"})
 			assertTrue(part(out, cmd).contains("Return: 0x0004"), cmd + ": " + out);
 	}
 
@@ -278,6 +278,7 @@ class NasTest extends StandInJobs {
 		String enable = part(out, "fss nvr enable");
 		assertTrue(enable.contains("Return: 0x0000") && enable.indexOf("Return: ") == enable.lastIndexOf("Return: "), out);
 		assertTrue(part(out, "fss nvr config").contains("enabled"), out);
+		assertTrue(part(out, "fss nvr disable").split("Return: ").length == 2, out);
 	}
 
 	@Test
