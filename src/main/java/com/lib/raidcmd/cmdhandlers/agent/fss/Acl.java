@@ -30,7 +30,9 @@ public class Acl implements ICommand{
 		
 		// Sub-commands are matched case-insensitively. Anything else is reported as an unknown
 		// parameter.
-		if ("set".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		}else if ("set".equalsIgnoreCase(arrayParms[1])) {
 			retCode = aclSet(raidcmd ,arrayParms, strParams);
 		}else if ("get".equalsIgnoreCase(arrayParms[1])) {
 			retCode = aclGet(raidcmd ,arrayParms, strParams);

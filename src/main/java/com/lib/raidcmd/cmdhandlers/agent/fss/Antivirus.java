@@ -28,7 +28,9 @@ public class Antivirus implements ICommand{
 		
 		// Only schedule, service and quarantine are matched case-insensitively. The switch below
 		// matches its names exactly, so "Options" is an unknown parameter.
-		if ("schedule".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		}else if ("schedule".equalsIgnoreCase(arrayParms[1])) {
 			// Token 2 must exist here. Only the listed actions are forwarded; others are unknown
 			// parameters.
 			switch (arrayParms[2]) {

@@ -22,10 +22,12 @@ public class Bgjob implements ICommand {
 	public int execute(RaidCmd raidcmd, String strParams) {
 
 		int retCode = 0;
-		// Index 1 must exist, so a command of a single word throws before dispatch.
+		// Index 1 is read only when present, so a command of a single word is an unknown parameter.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 
-		if ("status".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = backGroundStatus(raidcmd, strParams);
 		} else if ("delete".equalsIgnoreCase(arrayParms[1])) {
 			retCode = backGroundDelete(raidcmd, strParams);

@@ -29,7 +29,9 @@ public class Disk implements ICommand {
 		int retCode = 0;
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 
-		if ("show".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("show".equalsIgnoreCase(arrayParms[1])) {
 			retCode = diskShow(raidcmd, arrayParms, strParams);
 		} else if ("scan".equalsIgnoreCase(arrayParms[1])) {
 			retCode = diskScan(raidcmd, arrayParms, strParams);

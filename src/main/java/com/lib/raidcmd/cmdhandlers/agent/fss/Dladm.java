@@ -37,7 +37,9 @@ public class Dladm implements ICommand {
         // Index 1 holds the subcommand, so the split must yield at least two tokens. Matching
         // ignores case, so "SHOW" also selects show.
         String[] arrayParms = CommandHandler.cmdSplit(strParams);
-        if ("show".equalsIgnoreCase(arrayParms[1])) {
+        if (arrayParms.length < 2) {
+            retCode = RaidToolLib.unknownParamter(raidcmd);
+        } else if ("show".equalsIgnoreCase(arrayParms[1])) {
             retCode = Show(raidcmd, arrayParms, strParams);
         } else if ("set".equalsIgnoreCase(arrayParms[1])) {
             retCode = dladmSet(raidcmd, arrayParms, strParams);

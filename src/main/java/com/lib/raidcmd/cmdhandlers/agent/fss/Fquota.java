@@ -30,9 +30,11 @@ public class Fquota implements ICommand {
 		
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 		
-		// arrayParms[1] is read before any length check, so a bare command with no subcommand
-		// throws out of execute instead of reaching the unknown-parameter branch.
-		if ("create".equalsIgnoreCase(arrayParms[1])) {
+		// arrayParms[1] is read only after the length check, so a bare command with no subcommand
+		// gets the unknown-parameter code.
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("create".equalsIgnoreCase(arrayParms[1])) {
 			retCode = fquotaCreate(raidcmd, arrayParms, strParams);
 		} else if ("delete".equalsIgnoreCase(arrayParms[1])) {
 			retCode = fquotaDelete(raidcmd, arrayParms, strParams);

@@ -27,8 +27,10 @@ public class HA implements ICommand {
 		int retCode = 0;
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 		
-		// Needs at least two tokens, since arrayParms[1] is read unchecked.
-		if("status".equalsIgnoreCase(arrayParms[1])) {
+		// arrayParms[1] is read only when present; a bare command is an unknown parameter.
+		if(arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = HAStatus(raidcmd, arrayParms, strParams);
 		} else {
 			retCode = RaidToolLib.unknownParamter(raidcmd);

@@ -28,8 +28,10 @@ public class Hostchk implements ICommand {
 		
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 		
-		// Needs at least two tokens, since arrayParms[1] is read unchecked.
-		if ("name".equalsIgnoreCase(arrayParms[1])) {
+		// arrayParms[1] is read only when present; a bare command is an unknown parameter.
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("name".equalsIgnoreCase(arrayParms[1])) {
 			retCode = chkName(raidcmd, arrayParms, strParams);
 		} else {
 			retCode = RaidToolLib.unknownParamter(raidcmd);

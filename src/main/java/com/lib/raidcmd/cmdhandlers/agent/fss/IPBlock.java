@@ -29,9 +29,11 @@ public class IPBlock implements ICommand {
 		
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 		
-		// arrayParms[1] is read unchecked, so a command with no subcommand throws rather than
-		// being reported as unknown.
-		if ("status".equalsIgnoreCase(arrayParms[1])) {
+		// arrayParms[1] is read only when present, so a command with no subcommand is reported as
+		// an unknown parameter.
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = ipBlockStatus(raidcmd, arrayParms, strParams);
 		} else if ("num".equalsIgnoreCase(arrayParms[1])) {
 			retCode = ipBlockNum(raidcmd, arrayParms, strParams);

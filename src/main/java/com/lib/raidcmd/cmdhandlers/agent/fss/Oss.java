@@ -27,9 +27,12 @@ public class Oss implements ICommand
     stdOP = raidcmd.stdOP;
     int retCode = 0;
     String [] arrayParms =  CommandHandler.cmdSplit(strParams);
-    // arrayParms[1] must exist, because a command with no sub-verb fails here before reaching the
-    // unknown-parameter branch.
-    if("keygen".equalsIgnoreCase(arrayParms[1])) {
+    // arrayParms[1] is read only when present, so a command with no sub-verb gets the
+    // unknown-parameter code.
+    if(arrayParms.length < 2) {
+      retCode = RaidToolLib.unknownParamter(raidcmd);
+    }
+    else if("keygen".equalsIgnoreCase(arrayParms[1])) {
       retCode = ossSetCmd(raidcmd, arrayParms, strParams);
     } 
     else if("keydel".equalsIgnoreCase(arrayParms[1])) {

@@ -27,10 +27,13 @@ public class Pool implements ICommand {
 		stdOP = raidcmd.stdOP;
 		
         int retCode = 0;
-        // The command needs at least two tokens. With fewer, reading arrayParms[1] throws
-        // ArrayIndexOutOfBoundsException, which no handler here catches.
+        // The command needs at least two tokens. With fewer, the unknown-parameter code is
+        // returned before arrayParms[1] is read.
         String[] arrayParms = CommandHandler.cmdSplit(strParams); // NOTE: convert input string to array form
-        if( "create".equalsIgnoreCase( arrayParms[1] ) ){
+        if( arrayParms.length < 2 ){
+            retCode = RaidToolLib.unknownParamter(raidcmd);
+        }
+        else if( "create".equalsIgnoreCase( arrayParms[1] ) ){
             retCode = poolCreate( raidcmd, arrayParms, strParams );
         }
         else if( "destroy".equalsIgnoreCase( arrayParms[1] ) ){

@@ -26,11 +26,14 @@ public class Pwrsche implements ICommand{
 		stdOP =  raidcmd.stdOP;
 		int retCode = 0;
 		// Index 1 holds the subcommand, so the split must yield at least two tokens. With fewer,
-		// Java throws ArrayIndexOutOfBoundsException before any branch runs.
+		// the first branch returns the unknown-parameter code.
 		String [] arrayParms = CommandHandler.cmdSplit(strParams);
 		
 		// parameter 1 - target
-		if ("list".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		}
+		else if ("list".equalsIgnoreCase(arrayParms[1])) {
 			retCode = pwrscheList(raidcmd, arrayParms, strParams);
 		} 
 		

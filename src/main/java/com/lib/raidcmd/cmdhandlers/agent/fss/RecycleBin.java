@@ -26,7 +26,10 @@ public class RecycleBin implements ICommand{
 		
 		// Subcommands are matched case-insensitively against index 1. Anything unrecognised falls
 		// through to unknownParamter.
-		if ("config".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		}
+		else if ("config".equalsIgnoreCase(arrayParms[1])) {
 			retCode  = recycleBinConfig(raidcmd, arrayParms, strParams);
 		}
 		

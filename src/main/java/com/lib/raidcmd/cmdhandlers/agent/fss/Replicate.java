@@ -39,7 +39,9 @@ public class Replicate implements ICommand {
 		// FSS agent, so the split only serves to pick the subcommand.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 		
-		if ("create".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("create".equalsIgnoreCase(arrayParms[1])) {
 			retCode = replicateCreate(raidcmd, arrayParms, strParams); 
 		} else if ("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = replicateShow(raidcmd, arrayParms, strParams); 

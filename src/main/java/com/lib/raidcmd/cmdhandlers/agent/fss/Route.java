@@ -27,7 +27,9 @@ public class Route implements ICommand
 		int retCode = 0;
 		
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
-		if ("show".equalsIgnoreCase(arrayParms[1]))
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("show".equalsIgnoreCase(arrayParms[1]))
 		{
 			retCode = showRouting(raidcmd, arrayParms, strParams);
 		} else if ("add".equalsIgnoreCase(arrayParms[1])) {

@@ -33,7 +33,9 @@ public class Schedule implements ICommand {
 		
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 
-		if ("status".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = scheduleShow(raidcmd, arrayParms, strParams); 
 		} else if ("delete".equalsIgnoreCase(arrayParms[1])) {
 			retCode = scheduleDelete(raidcmd, arrayParms, strParams); 

@@ -27,7 +27,9 @@ public class ScheduleRR implements ICommand {
 
 		// Only the second token selects the action, compared case-insensitively; anything other
 		// than "create" is reported as an unknown parameter.
-		if ("create".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("create".equalsIgnoreCase(arrayParms[1])) {
 			retCode = scheduleRRcreate(raidcmd, arrayParms, strParams);
 		} else {
 			retCode = RaidToolLib.unknownParamter(raidcmd);

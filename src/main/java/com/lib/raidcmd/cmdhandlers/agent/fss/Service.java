@@ -27,7 +27,9 @@ public class Service implements ICommand {
 
 		// Sub-actions are matched case-insensitively on the second token; an unmatched token is
 		// reported as an unknown parameter.
-		if ("options".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("options".equalsIgnoreCase(arrayParms[1])) {
 			retCode = serviceOptions(raidcmd, arrayParms, strParams);
 		} else if ("start".equalsIgnoreCase(arrayParms[1])) {
 			retCode = serviceStart(raidcmd, arrayParms, strParams);

@@ -26,7 +26,9 @@ public class Share implements ICommand {
 		// Get parameter array
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
 
-		if ("status".equalsIgnoreCase(arrayParms[1])) {
+		if (arrayParms.length < 2) {
+			retCode = RaidToolLib.unknownParamter(raidcmd);
+		} else if ("status".equalsIgnoreCase(arrayParms[1])) {
 			retCode = shareStatus(raidcmd, arrayParms, strParams);
 		} else if ("options".equalsIgnoreCase(arrayParms[1])) {
 			retCode = shareOptions(raidcmd, arrayParms, strParams);

@@ -24,9 +24,10 @@ public class Syslog implements ICommand{
 	public int execute(RaidCmd raidcmd, String strParams) {
 		this.stdOP = raidcmd.stdOP;
 		int retCode = 0;
-		// Index 1 is read unchecked, so a bare "syslog" throws before dispatch.
+		// Index 1 is read only when present, so a bare "syslog" takes the unknown-parameter path.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
-		if("status".equalsIgnoreCase(arrayParms[1])) retCode = syslogStatus(raidcmd, arrayParms, strParams);
+		if(arrayParms.length < 2) retCode = RaidToolLib.unknownParamter(raidcmd);
+		else if("status".equalsIgnoreCase(arrayParms[1])) retCode = syslogStatus(raidcmd, arrayParms, strParams);
 		else if("act".equalsIgnoreCase(arrayParms[1])) retCode = syslogAct(raidcmd, arrayParms, strParams);
 		else if("view".equalsIgnoreCase(arrayParms[1])) retCode = syslogView(raidcmd, arrayParms, strParams);
 		else if("options".equalsIgnoreCase(arrayParms[1])) retCode = syslogOptions(raidcmd, arrayParms, strParams);

@@ -25,9 +25,10 @@ public class System implements ICommand {
 	public int execute(RaidCmd raidcmd, String strParams) {
 		this.stdOP = raidcmd.stdOP;
 		int retCode = 0;
-		// Index 1 is read unchecked, so a bare "system" throws before the unknown-parameter path.
+		// Index 1 is read only when present, so a bare "system" takes the unknown-parameter path.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
-		if("iostat".equalsIgnoreCase(arrayParms[1])) retCode = systemIostat(raidcmd, arrayParms, strParams);
+		if(arrayParms.length < 2) retCode = RaidToolLib.unknownParamter(raidcmd);
+		else if("iostat".equalsIgnoreCase(arrayParms[1])) retCode = systemIostat(raidcmd, arrayParms, strParams);
 		else retCode = RaidToolLib.unknownParamter(raidcmd);
 		
 		return retCode;

@@ -24,9 +24,10 @@ public class Trunk implements ICommand{
 	public int execute(RaidCmd raidcmd, String strParams) {
 		this.stdOP = raidcmd.stdOP;
 		int retCode = 0;
-		// Index 1 is read unchecked, so a bare "trunk" throws ArrayIndexOutOfBoundsException.
+		// Index 1 is read only when present, so a bare "trunk" takes the unknown-parameter path.
 		String[] arrayParms = CommandHandler.cmdSplit(strParams);
-		if("add".equalsIgnoreCase(arrayParms[1])) retCode = trunkAdd(raidcmd, arrayParms, strParams);
+		if(arrayParms.length < 2) retCode = RaidToolLib.unknownParamter(raidcmd);
+		else if("add".equalsIgnoreCase(arrayParms[1])) retCode = trunkAdd(raidcmd, arrayParms, strParams);
 		else if("delete".equalsIgnoreCase(arrayParms[1])) retCode = trunkDelete(raidcmd, arrayParms, strParams);
 		else if("show".equalsIgnoreCase(arrayParms[1])) retCode = trunkShow(raidcmd, arrayParms, strParams);
 		else retCode = RaidToolLib.unknownParamter(raidcmd);
