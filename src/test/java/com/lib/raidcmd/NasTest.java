@@ -267,8 +267,12 @@ class NasTest extends StandInJobs {
 
 	@Test
 	void aCommandWithoutItsSubcommandGivesTheUnknownParameterCode() throws Exception {
-		String out = session("fss dns\nfss sysinfo\nfss sysconfig\nfss explorer app\nfss nvr\nfss pagelist\nfss bwlist\nfss bwlist add\n");
-		for (String cmd : new String[] {"fss dns", "fss sysinfo", "fss sysconfig", "fss explorer app", "fss nvr", "fss pagelist", "fss bwlist", "fss bwlist add"})
+		String[] cmds = {"fss dns", "fss sysinfo", "fss sysconfig", "fss explorer app", "fss nvr", "fss pagelist", "fss bwlist", "fss bwlist add",
+				"fss acl", "fss antivirus", "fss bgjob", "fss disk", "fss dladm", "fss ha", "fss hostchk", "fss ipblock", "fss oss", "fss pool",
+				"fss proxy", "fss pwrsche", "fss recycle_bin", "fss replicate", "fss route", "fss schedule", "fss schedulerr", "fss service",
+				"fss share", "fss syslog", "fss system", "fss trunk", "fss fquota"};
+		String out = session(String.join("\n", cmds));
+		for (String cmd : cmds)
 			assertTrue(part(out, cmd).contains("Return: 0x0004"), cmd + ": " + out);
 	}
 
