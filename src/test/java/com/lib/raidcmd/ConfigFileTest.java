@@ -1,6 +1,7 @@
 package com.lib.raidcmd;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,6 +41,14 @@ class ConfigFileTest extends StandInJobs {
 		assertTrue(part(out, "write w.xml").contains("The configuration was saved to w.xml"), out);
 		String written = new String(java.nio.file.Files.readAllBytes(dir.resolve("w.xml")), "UTF-8");
 		assertTrue(written.contains("GS 3016"), written);
+	}
+
+	@Test
+	void exportedXmlEscapesAnAmpersandInAName() throws Exception {
+		String out = session("set controller name A&B\nexport config amp.xml\nset controller name RAIDSTUB\n");
+		assertTrue(part(out, "export config amp.xml").contains("Saved to amp.xml"), out);
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dir.resolve("amp.xml").toFile());
+		assertEquals("A&B", doc.getElementsByTagName("Controller_Name").item(0).getTextContent());
 	}
 
 	@Test
