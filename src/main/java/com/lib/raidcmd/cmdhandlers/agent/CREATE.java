@@ -2865,8 +2865,9 @@ public class CREATE implements ICommand
 					pollingThreads.add(pollingThread);
 				} catch (Exception ign) {
 				}
-				// Waits until the polling thread has been registered; if starting it throws, the
-				// list stays empty and this loop never ends.
+				// Fails the create if starting the polling thread threw and the list stays empty.
+				if (pollingThreads.size() == 0)
+					return RaidToolLib.Fail(raidcmd,"command_create_lv_failed",null);
 				while (pollingThreads.size() == 0) {
 					try {
 						Thread.sleep(5);
