@@ -391,6 +391,8 @@ public class QuickFunc {
 				}
 				ld = device.updateLogicalDriveData(ld);
 			} while (true);
+		} catch (DSCmdException e) {
+			throw e;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
