@@ -217,6 +217,36 @@ class NdmpServerTest {
 	}
 
 	@Test
+	void enablingADisabledScheduleQueuesIt() throws Exception {
+		ds = login();
+		JSONObject sche = schedule("later", tomorrow());
+		sche.put("status", 0);
+		ds.IFT_SCHEDULE_ADD_JSON(sche.toString());
+		assertEquals(0, ((JSONObject) getAll(ds).get(0)).getLong("next_time"));
+
+		sche.put("status", 1);
+		ds.IFT_SCHEDULE_ADD_JSON(sche.toString());
+		JSONObject stored = (JSONObject) getAll(ds).get(0);
+		assertEquals(1, stored.getInt("status"));
+		assertTrue(stored.getLong("next_time") > System.currentTimeMillis(), "next run time computed");
+	}
+
+	@Test
+	void scanOfAMissingFolderLetsTheNextScanStart() throws Exception {
+		ds = login();
+		final CopyOnWriteArrayList got = new CopyOnWriteArrayList();
+		ds.addObserver((Observer) (o, arg) -> got.add(arg));
+		ds.IFT_FILE_START_SCANTASK(dir.resolve("missing").toString());
+		long end = System.currentTimeMillis() + 10000;
+		while (got.stream().noneMatch(Data.IFT_NOTIFY_TASK_RECORD_REQUEST.class::isInstance)
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(got.stream().anyMatch(Data.IFT_NOTIFY_TASK_RECORD_REQUEST.class::isInstance), "scan end notified");
+		// the first scan has ended, so a new one is taken
+		ds.IFT_FILE_START_SCANTASK(dir.toString());
+	}
+
+	@Test
 	void resetReloadsSchedulesFromDisk() throws Exception {
 		ds = login();
 		ds.IFT_SCHEDULE_ADD_JSON(schedule("reset", tomorrow()).toString());
