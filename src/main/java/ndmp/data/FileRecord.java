@@ -96,9 +96,9 @@ public class FileRecord{
 		this.links=stat.links;	
 		this.fh_info=file.fh_info;
 		this.fh_size=file.fh_size;
-		// The name is split after the last separator, so path keeps its trailing separator and
-		// path+fn rebuilds the full name.
-		int pos=name.lastIndexOf(File.separator);
+		// The name is split after the server's last separator ('\' for NT names, else '/'), so
+		// path keeps its trailing separator and path+fn rebuilds the full name.
+		int pos=name.lastIndexOf(file.names[0].fs_type==1 ? "\\" : "/");
 		this.fn=name.substring(pos+1,name.length());
 		this.path=name.substring(0,pos+1);
 		
