@@ -4,12 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -57,5 +65,42 @@ class FtpClientTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(dest.resolve("coredumpdata.B.0002")));
 		assertFalse(Files.exists(dest.resolve("other.log")));
 		assertTrue(Files.isDirectory(home.resolve("coredumpdata")));
+	}
+
+	@Test
+	void mainKeepsNoFileOfARefusedDownload(@TempDir Path home, @TempDir Path dest) throws Exception {
+		Files.write(home.resolve("coredumpdataX.A.0001"), "core dump of controller A".getBytes("US-ASCII"));
+
+		FtpServerFactory serverFactory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		serverFactory.addListener("default", listener.createListener());
+		PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+		users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+		serverFactory.setUserManager(users.createUserManager());
+		BaseUser user = new BaseUser();
+		user.setName("coredump");
+		user.setPassword("PASSWORD_PLACEHOLDER");
+		user.setHomeDirectory(home.toString());
+		serverFactory.getUserManager().save(user);
+		// the server refuses every download
+		serverFactory.setFtplets(new HashMap<>(Collections.singletonMap("refuse", new DefaultFtplet() {
+			public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				session.write(new DefaultFtpReply(550, "Refused"));
+				return FtpletResult.SKIP;
+			}
+		})));
+		FtpServer server = serverFactory.createServer();
+		server.start();
+		try {
+			System.setProperty("ftp.host", "127.0.0.1");
+			System.setProperty("ftp.port", String.valueOf(serverFactory.getListener("default").getPort()));
+			System.setProperty("ftp.dest", dest.toString());
+			FtpClient.main(new String[0]);
+		} finally {
+			server.stop();
+		}
+		assertFalse(Files.exists(dest.resolve("coredumpdataX.A.0001")));
 	}
 }
