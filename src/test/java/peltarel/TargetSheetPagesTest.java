@@ -1,6 +1,7 @@
 package peltarel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -73,6 +74,22 @@ class TargetSheetPagesTest {
 			assertEquals(frame.dataServers.get(0), page.getDataServer());
 			assertEquals("******", shownText(page.m_table, "secret"));
 			assertEquals("root", shownText(page.m_table, "root"));
+		});
+	}
+
+	@Test
+	void targetDataSheetPageSetsRewindByTargetDevice() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame frame = new MainFrame(new DesktopFrame());
+			frame.dataServers.add(new DataServer("127.0.0.1"));
+			TargetDataSheetPage page = new TargetDataSheetPage(frame);
+			page.setDataServer(null, new String[] { "127.0.0.1" });
+			page.setTargetDevice(new String[] { "SYSTEM", "/dev/nst0" });
+			page.setTargetDeviceByIndex(0);
+			assertFalse(frame.taskNodePane.chk_rewind.isEnabled());
+			page.setTargetDeviceByIndex(1);
+			assertTrue(frame.taskNodePane.chk_rewind.isEnabled());
 		});
 	}
 
