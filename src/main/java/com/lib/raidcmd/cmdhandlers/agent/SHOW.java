@@ -21094,7 +21094,7 @@ public class SHOW implements ICommand, ICommand2
 			HashMap JBODs = setJBOD(target);
 			synchronized (JBODs) {
 				v = target.device.getJBODVectorByEncID(target.SN);
-				if (JBODs.size() > 0) {
+				if (JBODs.size() > 0 && v != null) {
 					// The lookup key is element 6 of the enclosure vector from the device, matched
 					// against the serial-number keys built by setJBOD.
 					Vector jbodData = (Vector) JBODs.get(v
