@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -3438,6 +3439,8 @@ public class Device {
 			numOfCol[i] = def.getNumOfCol();
 			int[][] map = def.getMap();
 			idMap[i] = new SlotInfor[numOfRow[i]][numOfCol[i]];
+			for (int r = 0; r < numOfRow[i]; r++)
+				Arrays.fill(idMap[i][r], new SlotInfor(-1, -1));
 			for (int r = 0; map != null && r < map.length && r < numOfRow[i]; r++) {
 				for (int c = 0; c < map[r].length && c < numOfCol[i]; c++) {
 					if (i == 0 && slots.size() == 0) {
