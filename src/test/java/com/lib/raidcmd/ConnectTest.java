@@ -26,6 +26,19 @@ class ConnectTest extends StandInJobs {
 	}
 
 	@Test
+	void disconnectingTheCurrentSessionKeepsTheOtherForTheNextDisconnect() throws Exception {
+		String out = session("select\ndisconnect 1\ndisconnect\n");
+		assertTrue(part(out, "disconnect").contains("CLI: Successful: Disconnected from 127.0.0.1"), out);
+	}
+
+	@Test
+	void connectFailsWhenItsSelectFails() throws Exception {
+		String out = session("connect 127.0.0.1 index=5\nselect\n");
+		assertTrue(part(out, "connect 127.0.0.1 index=5").contains("Return: 0x0001"), out);
+		assertTrue(part(out, "select").contains("CLI: Not connected"), out);
+	}
+
+	@Test
 	void oneShotCommandConnectsRunsTheCommandAndEnds() throws Exception {
 		long start = System.currentTimeMillis();
 		String out = Cli.run(dir, "127.0.0.1", "show", "controller");
