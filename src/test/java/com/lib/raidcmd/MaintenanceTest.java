@@ -27,6 +27,12 @@ class MaintenanceTest extends StandInJobs {
 	}
 
 	@Test
+	void switchRefusesAnIndexThatIsNoNumber() throws Exception {
+		String out = session("switch x\n");
+		assertTrue(part(out, "switch x").contains("Return: 0x0001"), out);
+	}
+
+	@Test
 	void deployCopiesTheSetupToTheTargetUid() throws Exception {
 		// a second subsystem beside the first, on its own ports with its own uid
 		RaidAgentStub second = new RaidAgentStub(58633, 6102);

@@ -49,6 +49,14 @@ class PoolTest extends StandInJobs {
 	}
 
 	@Test
+	void fullPoolDeleteRefusesAnIdThatIsNotHex() throws Exception {
+		String out = session("delete full-pool zz -y\nshow lv\n");
+		String bad = part(out, "delete full-pool zz -y");
+		assertTrue(bad.contains("Invalid parameter: zz") && bad.contains("Return: 0x0005"), out);
+		assertTrue(part(out, "show lv").contains(pool + "  pool1"), out);
+	}
+
+	@Test
 	void poolCreationChecksItsDriveAndName() throws Exception {
 		String out = session("create lv 0 pool1\ncreate lv 0 other\ndelete ld 0 -y\nshow ld\ncreate lv 7 pool3\ncreate lv\ndelete lv 0005A3C1FFFFFFFF -y\n");
 		String dup = part(out, "create lv 0 pool1");
