@@ -266,6 +266,26 @@ class NasTest extends StandInJobs {
 	}
 
 	@Test
+	void aCommandWithoutItsSubcommandGivesTheUnknownParameterCode() throws Exception {
+		String[] cmds = {"fss dns", "fss sysinfo", "fss sysconfig", "fss explorer app", "fss nvr", "fss pagelist", "fss bwlist", "fss bwlist add",
+				"fss acl", "fss antivirus", "fss bgjob", "fss disk", "fss dladm", "fss ha", "fss hostchk", "fss ipblock", "fss oss", "fss pool",
+				"fss proxy", "fss pwrsche", "fss recycle_bin", "fss replicate", "fss route", "fss schedule", "fss schedulerr", "fss service",
+				"fss share", "fss syslog", "fss system", "fss trunk", "fss fquota"};
+		String out = session(String.join("\n", cmds));
+		for (String cmd : cmds)
+			assertTrue(part(out, cmd).contains("Return: 0x0004"), cmd + ": " + out);
+	}
+
+	@Test
+	void nvrEnableIsSentOnce() throws Exception {
+		String out = session("fss nvr enable\nfss nvr config\nfss nvr disable\n");
+		String enable = part(out, "fss nvr enable");
+		assertTrue(enable.contains("Return: 0x0000") && enable.indexOf("Return: ") == enable.lastIndexOf("Return: "), out);
+		assertTrue(part(out, "fss nvr config").contains("enabled"), out);
+		assertTrue(part(out, "fss nvr disable").split("Return: ").length == 2, out);
+	}
+
+	@Test
 	void subfoldersNeedAFileSystemVolume() throws Exception {
 		String out = session("setup subfolders 1 vol1 sub num=2\ncreate part 0 fsv1 size=20480 -E\n");
 		String setup = part(out, "setup subfolders 1 vol1 sub num=2");
