@@ -22,7 +22,6 @@ import jalterix.snapshot.SnapshotException;
 
 import com.lib.raidcmd.RaidCmd;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -413,8 +412,6 @@ public class RaidToolLibVirtual {
 				return RaidToolLib.Fail(raidcmd, "command_flush_fail", null);
 			} else if (ex instanceof DBFlushException) {
 				return RaidToolLib.Fail(raidcmd, "command_sys_failed",new String[] { ((DBFlushException)ex).getErrorStr()+""});
-			} else if (ex instanceof IOException) {
-				return RaidToolLib.Fail(raidcmd);
 			} else {
 				return RaidToolLib.Fail(raidcmd);
 			}
