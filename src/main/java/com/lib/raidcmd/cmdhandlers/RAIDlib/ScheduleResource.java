@@ -30,10 +30,8 @@ public class ScheduleResource {
 	 * malformed schedule is printed and the whole answer becomes false.
 	 */
 	public boolean hasVolCopySchedule(ArrayList scheduleServerList, SMP smp){
-		ArrayList cloneDeviceMgrList = null;
-		cloneDeviceMgrList = scheduleServerList;
 		try{
-			for(Iterator j = cloneDeviceMgrList.iterator(); j.hasNext();){
+			for(Iterator j = scheduleServerList.iterator(); j.hasNext();){
 				JSONObject sche = (JSONObject)j.next();
 				long smpUid = 0;
 				// bu_type must match "VOLUMECOPY" exactly; a schedule without bu_type throws
