@@ -1588,10 +1588,9 @@ public class SMP extends EIObject {
 	/**
 	 * Order matters here: for async types the pair is paused and the BAS/BAT created first, then
 	 * host LUNs are locked, the controller op is sent, and the LUNs are unlocked. For split-off
-	 * types a lock SnapshotException or DBFlushException is rethrown at once and the first unlock
-	 * one after the unlock loop; for the
-	 * other types the last status and op code are kept and rethrown from the finally block, so the
-	 * unlock loop still runs.
+	 * types a lock SnapshotException or DBFlushException is rethrown at once, and the first one
+	 * from an unlock after the unlock loop; for the other types the last status and op code are
+	 * kept and rethrown from the finally block, so the unlock loop still runs.
 	 */
 	public void setOp(int type) throws AgentException, EIException, SnapshotException, DBFlushException {
 		String srcBAS_Async = this.getSourceBASForAsyncAttribute();

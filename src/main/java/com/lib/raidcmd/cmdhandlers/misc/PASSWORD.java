@@ -113,7 +113,7 @@ public class PASSWORD
 		catch (Exception e)
 		{
 			// Any failure here returns early and skips unLock below, so the lock taken above is
-			// released before returning.
+			// released here first.
 			releaseLock(device);
 			return RaidToolLib.Fail(raidcmd);
 		}

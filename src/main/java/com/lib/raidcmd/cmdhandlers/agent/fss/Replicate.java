@@ -27,8 +27,8 @@ public class Replicate implements ICommand {
 
 	/**
 	 * Dispatches on the second token of the split command, matched without regard to case; the
-	 * first token is not examined here. A command with fewer than two tokens throws
-	 * ArrayIndexOutOfBoundsException before any dispatch.
+	 * first token is not examined here. A command with fewer than two tokens gets the
+	 * unknown-parameter code before any dispatch.
 	 */
 	public int execute(RaidCmd raidcmd, String strParams)
 	{

@@ -23,9 +23,8 @@ public class Schedule implements ICommand {
 	StdOutput stdOP = null;
 
 	/**
-	 * Dispatches on the second token, matched without case; fewer than two tokens throws
-	 * ArrayIndexOutOfBoundsException before dispatch, and unknown tokens return the
-	 * unknown-parameter code.
+	 * Dispatches on the second token, matched without case; fewer than two tokens and unknown
+	 * tokens return the unknown-parameter code.
 	 */
 	public int execute(RaidCmd raidcmd, String strParams) {
 		stdOP = raidcmd.stdOP;
