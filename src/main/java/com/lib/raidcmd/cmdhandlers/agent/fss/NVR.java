@@ -33,11 +33,9 @@ public class NVR implements ICommand
     switch(arrayParms[1]){
       case "enable":
         // For "enable", the set request is sent once here and its result is returned directly.
-        retCode = nvrSetCmd(raidcmd, arrayParms, strParams);
-        return retCode;
+        return nvrSetCmd(raidcmd, arrayParms, strParams);
       case "disable":
-        retCode = nvrSetCmd(raidcmd, arrayParms, strParams);
-        return retCode;
+        return nvrSetCmd(raidcmd, arrayParms, strParams);
       case "config":
         // "config" does no work inside the switch. It relies only on the length check below to
         // choose between a get and a set.
