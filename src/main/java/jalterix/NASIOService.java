@@ -92,12 +92,7 @@ public class NASIOService implements Runnable
 					
 				}
 				catch (Exception ee){}
-				agent.nasSSL = false;
-				agent.nasCmd.setSSL(false);
-				
-				magicCode[0] = (byte)0xaf;
-				magicCode[1] = (byte)0xfa;
-				so = new Socket( ip, 6100 );
+				throw new IOException("NAS SSL connect error", e);
 			}						
 		}
 		else
