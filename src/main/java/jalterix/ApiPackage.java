@@ -321,15 +321,14 @@ public class ApiPackage {
 								aEx.printStackTrace();
 							}
 		
-							// Any agent error other than agent_busy resends the same record with
-							// no retry limit; agent_busy drops the record and marks the result
-							// failed.
-							if (aEx.status != Code.agent_busy) {
+							// agent_busy resends the same record; any other agent error drops
+							// the record and marks the result failed.
+							if (aEx.status == Code.agent_busy) {
 								//re-send the record
 								retry = true;
 							}
 							else {
-								//agent busy - give up this record
+								//other error - give up this record
 								failed = true;
 								ret = false;
 								retry = false;

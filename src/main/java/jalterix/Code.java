@@ -139,8 +139,8 @@ public interface Code {
 	public final static int not_logged_in = 0x161;//353
 	public final static int agent_init = 0x162;//354
 	/**
-	 * ApiPackage.setDownloadFw compares against this value to decide whether to drop a firmware
-	 * record instead of resending it.
+	 * ApiPackage.setDownloadFw compares against this value to decide whether to resend a firmware
+	 * record instead of dropping it.
 	 */
 	public final static int agent_busy = 0x163;//355
 	public final static int invalid_data = 0x165;//357
