@@ -911,9 +911,9 @@ public class LogicalDrive347 extends LogicalDrive {
 			else
 				return true;
 		} else if (op.equalsIgnoreCase("clearState")) {
-			// clearState is never offered when host onlining is supported, and is otherwise
-			// offered only for pseudo-fatal drives.
-			if (this.device.supportLGHostOnlining())
+			// clearState is offered only with host onlining support, and then only for
+			// pseudo-fatal drives.
+			if (!this.device.supportLGHostOnlining())
 				return false;
 			
 			boolean pseudoFatal = isPseudoFatal();
