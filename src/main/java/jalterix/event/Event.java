@@ -97,9 +97,8 @@ public class Event extends EIObject{
 	protected Event(byte[]	source, EventHandler evtParsing, long index){
 		this.index = index;
 		this.source = source.clone();
-		// The device field is never assigned in this constructor, so reading device.EventHEADLEN
-		// here dereferences a null field; callers of getEvent(source, parsing, index) reach this
-		// path.
+		// The device is the one the parsing handler was made for.
+		this.device = evtParsing.device;
 		this.evtType = Tool.getInt(source, 0+device.EventHEADLEN, 1);
 		if(evtType == 0x7F) {
 			offset = Tool.getInt(source, device.EventHEADLEN+6, 2);
