@@ -54,9 +54,9 @@ public class PAGE52 extends EIObject {
 	}
 	
 	public boolean getModeConfigurable(int mask){
-		// The mask is tested against the block offset value itself, not against bytes inside the
-		// block.
-		int mode=this.getIntValue("OffsettoRedundantControllerConfigurabilityParameterBlock");
+		// The mask is tested against the configurable mode flags, the first 4 bytes of the
+		// configurability block.
+		int mode=this.getIntValue(this.getIntValue("OffsettoRedundantControllerConfigurabilityParameterBlock"), 4);
 		if((mode&mask)>0)
 			return true;
 		return false;
