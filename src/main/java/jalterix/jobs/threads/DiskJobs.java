@@ -541,6 +541,7 @@ public class DiskJobs extends MyObservable implements Runnable
 				// Per-disk progress is spread between 10 and 90. For example, 4 disks move the bar
 				// 20 per completed item.
 				updateProg(prog.initItemCount(diskID.length, 10, 90));
+				boolean failed = false;
 				
 				for(int i = 0; i < diskID.length; ++i)
 				{
@@ -589,6 +590,7 @@ public class DiskJobs extends MyObservable implements Runnable
 					{
 						//停在当前位置，不要向前走一步
 						e.printStackTrace();
+						failed = true;
 					}
 				}
 				
@@ -602,7 +604,11 @@ public class DiskJobs extends MyObservable implements Runnable
 				{
 				}
 				
-				updateProg(prog.setFinish());
+				// A disk that failed leaves the other disks done but fails the job.
+				if(failed)
+					updateProg(prog.setFailed());
+				else
+					updateProg(prog.setFinish());
 			}
 			catch(Exception e)
 			{
