@@ -2371,7 +2371,8 @@ public int getTieredMigrationPercentageWithDS()
         
     }
     /**
-     * The previous generic sample is kept as the baseline for the rate getters. Migration stats
+     * The previous generic sample is kept as the baseline for the rate getters; each extent's
+     * generic sample is kept under its extent id. Migration stats
      * are collected for each unordered pair of extents (from < to) as {fromId, toId, stat}.
      */
     public void refreshStatistics(){
@@ -2394,6 +2395,9 @@ public int getTieredMigrationPercentageWithDS()
         VirtualVolume_GetStatistics_OutputData oldStat=statGeneric.get(this.getBATUid());
         oldStatGeneric.put(this.getBATUid(), oldStat);
         statGeneric.put(this.getBATUid(), stat);
+        // Each extent's own sample is kept under its extent id for the per-tier sizes.
+        for(int m=0;m<meIds.length;m++)
+            statGeneric.put(meIds[m], device.getDataServObjectStatistics(this,1,true,false,false,false,DataServiceStatistics.VirVol_GenericPage.getDataQualifiers(),meIds[m],0L));
         }
             } catch (AgentException e) {
             e.printStackTrace();
@@ -2628,8 +2632,7 @@ public int getTieredMigrationPercentageWithDS()
        HashMap mes=pool.getTierMediaExtentGroupByTier(tier); 
        for(Iterator i=mes.keySet().iterator();i.hasNext();)
        {Long meId=(Long)i.next();
-            // statGeneric is keyed by table UID in refreshStatistics, so a lookup by extent id
-            // finds data only if entries are stored under that key.
+            // refreshStatistics keeps each extent's sample under its extent id.
             VirtualVolume_GetStatistics_OutputData   stat=statGeneric.get(meId);
         if(stat!=null)
          {long value=stat.getStatisticsLongValueByIndex(17);
