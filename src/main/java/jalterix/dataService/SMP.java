@@ -1270,23 +1270,26 @@ public class SMP extends EIObject {
 	}
 	
 	/**
-	 * Assumes the source SMS exists locally. It checks the LD, then the LV, then the pool that
-	 * owns the BAT behind the source.
+	 * Takes the local source SMS, else the remote one, on its own device; with neither known it
+	 * is not shut down. It checks the LD, then the LV, then the pool that owns the BAT behind the
+	 * source.
 	 */
 	public boolean isSrcShutdown() {
-		SMS srcSMS = device.getSMSObject(this.getSrcSMSUid());
+		SMS srcSMS = this.getSrcSMS();
 		LogicalDrive ld = null;
 		LogicalVolume lv = null;
 		BAT bat = null;
-		if((ld = device.getLDObject(srcSMS.getLdLvId()))!=null) {
+		if(srcSMS==null)
+			return false;
+		if((ld = srcSMS.device.getLDObject(srcSMS.getLdLvId()))!=null) {
 			if(ld.isShutdown())
 				return true;
 		}
-		if((lv = device.getLogicalVolumeObject(srcSMS.getLdLvId()))!=null) {
+		if((lv = srcSMS.device.getLogicalVolumeObject(srcSMS.getLdLvId()))!=null) {
 			if(lv.isShutdown())
 				return true;
 		}
-		if((bat = device.getBATObject(srcSMS.getAffLogicalMediaId()))!=null) {
+		if((bat = srcSMS.device.getBATObject(srcSMS.getAffLogicalMediaId()))!=null) {
 			if(bat.getOwnSAS().isLDLVShutdown())
 				return true;
 		}
@@ -1518,10 +1521,10 @@ public class SMP extends EIObject {
 				return STATUS_DEST_SHUTDOWN;
 			}
 		} else if(op.equalsIgnoreCase("reSync")) {					
-			// Looks up local SMS objects without a null check; a missing local source throws
-			// NullPointerException.
-			if((this.getDstSMSUid()!=0 && device.getSMSObject(this.getDstSMSUid()).getDataBlockSize() < device.getSMSObject(this.getSrcSMSUid()).getDataBlockSize()) ||
-					this.getDstSMSUid()==0 && this.remoteDstSMS!=null && this.remoteDstSMS.getDataBlockSize() < device.getSMSObject(this.getSrcSMSUid()).getDataBlockSize()) { 
+			// The source is the local SMS, else the remote one; with neither known the sizes are
+			// not compared. A nonzero destination uid is looked up locally.
+			if(this.getSrcSMS()!=null && ((this.getDstSMSUid()!=0 && device.getSMSObject(this.getDstSMSUid()).getDataBlockSize() < this.getSrcSMS().getDataBlockSize()) ||
+					this.getDstSMSUid()==0 && this.remoteDstSMS!=null && this.remoteDstSMS.getDataBlockSize() < this.getSrcSMS().getDataBlockSize())) { 
 				return STATUS_SRC_LARGER_DEST;
 			} else if(this.disableUpdateTracking()) {
 				return STATUS_VOL_COPY;
@@ -1548,8 +1551,8 @@ public class SMP extends EIObject {
 				return STATUS_SRC_SHUTDOWN;
 			} else if(this.isDestShutdown()) {
 				return STATUS_DEST_SHUTDOWN;
-			} else if((this.getDstSMSUid()!=0 && device.getSMSObject(this.getDstSMSUid()).getDataBlockSize() < device.getSMSObject(this.getSrcSMSUid()).getDataBlockSize()) ||
-					this.getDstSMSUid()==0 && this.remoteDstSMS!=null && this.remoteDstSMS.getDataBlockSize() < device.getSMSObject(this.getSrcSMSUid()).getDataBlockSize()) { 
+			} else if(this.getSrcSMS()!=null && ((this.getDstSMSUid()!=0 && device.getSMSObject(this.getDstSMSUid()).getDataBlockSize() < this.getSrcSMS().getDataBlockSize()) ||
+					this.getDstSMSUid()==0 && this.remoteDstSMS!=null && this.remoteDstSMS.getDataBlockSize() < this.getSrcSMS().getDataBlockSize())) { 
 				return STATUS_SRC_LARGER_DEST;
 			} else if(isDestSMSMapped()) {
 				return STATUS_DEST_MAPPED;
