@@ -73,6 +73,13 @@ class CliCoreTest {
 	}
 
 	@Test
+	void helpkeysRunsWithoutAndWithAKey() throws Exception {
+		String out = Cli.runScript(dir, "helpkeys\nhelpkeys nosuch\n");
+		assertFalse(out.contains("Unknown command: helpkeys"), out);
+		assertTrue(out.contains("NOSUCH - Key does not exist"), out);
+	}
+
+	@Test
 	void historyIsListedRepeatedClearedAndKeptAcrossRuns() throws Exception {
 		String out = Cli.runScript(dir, "version\n! 0\nshow history\nexit\n");
 		assertEquals(2, count(out, "Name: RaidCmd"), out);

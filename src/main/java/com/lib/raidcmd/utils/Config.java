@@ -109,6 +109,14 @@ public class Config
 		return (pos < 0) ? "" : value.substring(pos).trim();
 	}
 
+	/**
+	 * @return the handler keys without prefix, e.g. "CMD_SHOW"
+	 */
+	public static String[] getKeys()
+	{
+		return m_propHandlers.stringPropertyNames().toArray(new String[0]);
+	}
+
 	private static int indexOfSpace(String value)
 	{
 		for (int i = 0; i < value.length(); i++)

@@ -2,6 +2,7 @@ package com.lib.raidcmd.cmdhandlers.misc;
 
 import com.lib.raidcmd.ICommand;
 import com.lib.raidcmd.RaidCmd;
+import com.lib.raidcmd.utils.Config;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -54,6 +55,7 @@ public class HELPKEYS implements ICommand {
 			}
 		}
 		StdOutput stdOP = raidcmd.stdOP;
+		raidcmd.print(sbHelp.toString());
 
 		return 0;
 	}
@@ -63,7 +65,7 @@ public class HELPKEYS implements ICommand {
 		String strCur = null;
 		String strCurClass = null;
 		String strHelpText = null;
-		String[] strArray = null;
+		String[] strArray = Config.getKeys();
 
 		for (int i = 0; i < strArray.length; i++) {
 			strCur = strArray[i];
