@@ -44,6 +44,13 @@ class ConfigFileTest extends StandInJobs {
 	}
 
 	@Test
+	void writeMakesTheFolderOfARelativeName() throws Exception {
+		String out = session("write sub/w.xml\n");
+		assertTrue(part(out, "write sub/w.xml").contains("The configuration was saved to sub/w.xml"), out);
+		assertTrue(Files.readString(dir.resolve("sub/w.xml")).contains("GS 3016"));
+	}
+
+	@Test
 	void exportedXmlEscapesAnAmpersandInAName() throws Exception {
 		String out = session("set controller name A&B\nexport config amp.xml\nset controller name RAIDSTUB\n");
 		assertTrue(part(out, "export config amp.xml").contains("Saved to amp.xml"), out);

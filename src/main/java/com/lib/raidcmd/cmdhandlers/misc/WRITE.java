@@ -105,10 +105,9 @@ public class WRITE implements ICommand {
 			BufferedOutputStream bout;
 			try {
 				File f = new File(filename);
-				// The == tests compare references, not text, so this branch is taken only when the
-				// caller passed the very String object that File hands back; any other filename
-				// throws and ends with return code 18.
-				if(filename == f.getAbsolutePath() || filename == f.getName()) {
+				// A name that File reads as given (absolute, or relative with or without a folder)
+				// is written; any other filename throws and ends with return code 18.
+				if(filename.equals(f.getAbsolutePath()) || filename.equals(f.getPath())) {
 					String parentPath = f.getParent();
 					if (parentPath != null) {
 						File d = new File(parentPath);
