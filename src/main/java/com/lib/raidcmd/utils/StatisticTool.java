@@ -1403,10 +1403,8 @@ public class StatisticTool {
 			period  = Long.parseLong(newPriObj.getString("ts")) - Long.parseLong(oldPriObj.getString("ts"));
 			readReq  = Long.parseLong(newPriObj.getString("rx_byte")) - Long.parseLong(oldPriObj.getString("rx_byte"));
 			writeReq = Long.parseLong(newPriObj.getString("tx_byte")) - Long.parseLong(oldPriObj.getString("tx_byte"));
-			// tx_ok is counted as read I/O and rx_ok as write I/O, which is the reverse of the
-			// byte mapping above.
-			readIO  = Long.parseLong(newPriObj.getString("tx_ok")) - Long.parseLong(oldPriObj.getString("tx_ok"));
-			writeIO = Long.parseLong(newPriObj.getString("rx_ok")) - Long.parseLong(oldPriObj.getString("rx_ok"));
+			readIO  = Long.parseLong(newPriObj.getString("rx_ok")) - Long.parseLong(oldPriObj.getString("rx_ok"));
+			writeIO = Long.parseLong(newPriObj.getString("tx_ok")) - Long.parseLong(oldPriObj.getString("tx_ok"));
 		}catch(Exception ex){
 			// A missing or unparsable sample uses a 1000 ms period with zero counters, so the
 			// rates come out as 0.
@@ -1418,8 +1416,8 @@ public class StatisticTool {
 			period_sec  = Long.parseLong(newSecObj.getString("ts")) - Long.parseLong(oldSecObj.getString("ts"));
 			readReq_sec  = Long.parseLong(newSecObj.getString("rx_byte")) - Long.parseLong(oldSecObj.getString("rx_byte"));
 			writeReq_sec = Long.parseLong(newSecObj.getString("tx_byte")) - Long.parseLong(oldSecObj.getString("tx_byte"));
-			readIO_sec  = Long.parseLong(newSecObj.getString("tx_ok")) - Long.parseLong(oldSecObj.getString("tx_ok"));
-			writeIO_sec = Long.parseLong(newSecObj.getString("rx_ok")) - Long.parseLong(oldSecObj.getString("rx_ok"));
+			readIO_sec  = Long.parseLong(newSecObj.getString("rx_ok")) - Long.parseLong(oldSecObj.getString("rx_ok"));
+			writeIO_sec = Long.parseLong(newSecObj.getString("tx_ok")) - Long.parseLong(oldSecObj.getString("tx_ok"));
 		}catch(Exception ex){
 			period_sec = 1000;
 			readReq_sec = 0;writeReq_sec = 0;readIO_sec = 0;writeIO_sec = 0;
