@@ -2,7 +2,10 @@ package com.lib.raidcmd;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +78,36 @@ class MaintenanceTest extends StandInJobs {
 		assertTrue(h.contains("Handle:00000000 Chl:2 Level:0 Phy Count:4") && h.contains("Chl:2 Level:1 Phy Count:8"), h);
 		assertTrue(part(out, "utility getfile " + url + " got.txt").contains("CLI: Successful"), out);
 		assertTrue(Files.readString(dir.resolve("got.txt")).equals("fetched"));
+	}
+
+	@Test
+	void remoteCommandListenerTakesCommandsOnTheLoopbackOnly() throws Exception {
+		int port;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Cli cli = Cli.start(dir);
+		cli.waitForText("RAIDCmd:> ", 30);
+		cli.type("connect 127.0.0.1").type("utility remotecmd x port=" + port);
+		// the listening socket's local address as the kernel lists it (hex address:port)
+		String hexPort = String.format(":%04X ", port), local = "";
+		for (int i = 0; i < 300 && local.isEmpty(); i++, Thread.sleep(100))
+			for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
+				for (String line : Files.readAllLines(Path.of(table)))
+					if (line.contains(hexPort) && line.contains(" 0A "))
+						local = line.trim().split("\\s+")[1];
+		assertTrue(local.endsWith("0100007F" + hexPort.trim()), local);
+		try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+			s.setSoTimeout(30000);
+			s.getOutputStream().write("show cli\n".getBytes());
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			String reply = "";
+			for (String line = ""; line != null && !line.startsWith("Return:"); line = in.readLine())
+				reply += line + "\n";
+			assertTrue(reply.contains("Name: RaidCmd"), reply);
+		}
+		cli.type("exit");
+		cli.waitFor(30);
 	}
 
 	@Test

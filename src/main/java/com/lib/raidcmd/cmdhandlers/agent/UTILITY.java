@@ -65,6 +65,7 @@ import jalterix.event.GenEventDataArr;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -8343,7 +8344,7 @@ private int getHandleInfo(RaidCmd raidcmd, String[] arrayParms) throws Exception
 		 * @param raidcmd
 		 *            RaidCmd that executes the commands
 		 * @param port
-		 *            Listener port
+		 *            Listener port, on the loopback address only
 		 * @param abortCmd
 		 *            Command on which the client connection is closed
 		 *            without being executed
@@ -8352,7 +8353,7 @@ private int getHandleInfo(RaidCmd raidcmd, String[] arrayParms) throws Exception
 		public RemoteCommandListener(RaidCmd raidcmd, int port, String abortCmd)
 				throws IOException {
 			this.raidcmd = raidcmd;
-			intListener = new ServerSocket(port);
+			intListener = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 			this.abortCmd = abortCmd;
 		}
 
