@@ -30,9 +30,10 @@ class MaintenanceTest extends StandInJobs {
 	}
 
 	@Test
-	void switchRefusesAnIndexThatIsNoNumber() throws Exception {
-		String out = session("switch x\n");
+	void switchRefusesAnIndexThatIsNoNumberAndRunsOnlyConnected() throws Exception {
+		String out = session("switch x\ndisconnect\nswitch 0\n");
 		assertTrue(part(out, "switch x").contains("Return: 0x0001"), out);
+		assertTrue(part(out, "switch 0").contains("CLI: Not connected\nReturn: 0x0009"), out);
 	}
 
 	@Test

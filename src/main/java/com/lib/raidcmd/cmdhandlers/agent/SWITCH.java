@@ -5,6 +5,7 @@ import jalterix.Device;
 
 import com.lib.raidcmd.ICommand;
 import com.lib.raidcmd.RaidCmd;
+import com.lib.raidcmd.cmdhandlers.RAIDlib.RaidToolLib;
 import com.lib.raidcmd.cmdhandlers.misc.StdOutput;
 
 import java.util.StringTokenizer;
@@ -48,6 +49,9 @@ public class SWITCH implements ICommand
 			raidcmd.println(stdOP.getOutput());
 			return 1;
 		}
+		
+		if (device == null)
+			return RaidToolLib.DeviceNotConnected(raidcmd);
 		
 		try {
 			// A failed lock reports status 13 and returns before any unlock, so unLock runs only
