@@ -2,6 +2,7 @@ package com.lib.raidcmd.cmdhandlers.misc;
 
 import com.lib.raidcmd.ICommand;
 import com.lib.raidcmd.RaidCmd;
+import com.lib.raidcmd.cmdhandlers.RAIDlib.RaidToolLib;
 
 public class RunSingleLineCommand implements ICommand 
 {
@@ -43,13 +44,14 @@ public class RunSingleLineCommand implements ICommand
 		    	if(!parms[i].equals("-y") && !(i>=1&&parms[i-1].equals("-y")))
 		    	{
 		    		// Only the last command's return code is returned; an exception stops the
-		    		// remaining commands.
+		    		// remaining commands and is reported as code 21.
 		    		retCode = raidcmd.executeCommand(parms[i]);
 				}
 	    	}
         }
 		catch(Exception e)
         {
+			retCode = RaidToolLib.EIException(raidcmd);
         }
 		
 		return retCode;
