@@ -178,8 +178,8 @@ public class DBFTestConnectJob {
 						if (rs != null) {
 							while (rs.next()) {
 								// Stops at the first node address already known and returns
-								// "dbclusteralert" before the map changes. Addresses added to
-								// dbmodellist before that point stay in the list.
+								// "dbclusteralert" before the map changes. The addresses this
+								// test added to dbmodellist are taken out again.
 								if (dbmodellist.contains(rs.getString(1).trim())) {
 									isRepeat=true;
 									break;
@@ -195,6 +195,7 @@ public class DBFTestConnectJob {
 						}
 					}
 					if (isRepeat) {
+						dbmodellist.removeAll(ipList);
 						return "dbclusteralert";
 					}
 					List<DbInfo> dbList = new ArrayList<>();
