@@ -3,13 +3,14 @@ package com.lib.raidcmd.cmdhandlers.misc;
 import com.lib.raidcmd.RaidCmd;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Listens on a TCP port for an interrupt ("set interrupt &lt;port&gt; &lt;command&gt;"). Each
- * connection runs the configured abort command and then cancels the I/O of the command that is
- * running. Closing intListener ends the thread.
+ * Listens on a TCP port of the loopback address for an interrupt ("set interrupt &lt;port&gt;
+ * &lt;command&gt;"). Each connection runs the configured abort command and then cancels the I/O of
+ * the command that is running. Closing intListener ends the thread.
  */
 public class AbortListenerThread extends Thread
 {
@@ -36,7 +37,7 @@ public class AbortListenerThread extends Thread
 	{
 		m_raidcmd = raidcmd;
 		m_abortCmd = abortCmd;
-		intListener = new ServerSocket(port);
+		intListener = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 		setName("AbortListenerThread " + port);
 		setDaemon(true);
 	}
