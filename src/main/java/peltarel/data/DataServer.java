@@ -325,7 +325,8 @@ public class DataServer extends Observable {
 			try {
 				jalterix.snapshot.SnapshotCmd snap_cmd = new jalterix.snapshot.SnapshotCmd(
 						agent);
-				snap_cmd.login("root", "root");
+				snap_cmd.login(System.getProperty("peltarel.snapshot.user", "root"),
+						System.getProperty("peltarel.snapshot.password", "root"));
 				isSnapshotAgentSupport = true;
 				log.debug("Server support SnapshotAgent");
 				log.debug(snap_cmd.server_os);
