@@ -72,6 +72,13 @@ public class Schedule implements Serializable {
     public long next_time = 0;
     
     /**
+     * The classes a stream of schedules holds (with the JSON form's strings): what reads one from
+     * the network sets this filter, so no other class is built from the bytes.
+     */
+    public static final java.io.ObjectInputFilter SERIAL_FILTER = java.io.ObjectInputFilter.Config.createFilter(
+            "ndmp.data.Schedule;ndmp.data.Rule;ndmp.data.AuthData;xdr.Data$ndmp_pval;java.util.ArrayList;java.lang.Object;java.lang.String;!*");
+    
+    /**
      * The constructor sets status to STS_SCHEDULING instead of the field default STS_FINISH and
      * draws a fresh random uid, so two schedules built from identical arguments are still unequal.
      */

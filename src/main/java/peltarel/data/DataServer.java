@@ -1147,6 +1147,7 @@ public class DataServer extends Observable {
 		try {
 			java.io.ByteArrayInputStream ib = new java.io.ByteArrayInputStream(reply.obj_data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream(ib);
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for (int i = 0; i < reply.return_count; i++) {
 				Schedule sche=ntool.SchedulerLib.getCorrectSerializedSchedule(in.readObject());
 				ret.add(sche);				
@@ -1169,6 +1170,7 @@ public class DataServer extends Observable {
 		try {
 			java.io.ByteArrayInputStream ib = new java.io.ByteArrayInputStream(reply.obj_data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream(ib);
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for (int j = 0; j < reply.return_count; j++) {
 				JSONObject scheobj = new JSONObject(in.readObject().toString());
 				ret.add(scheobj);				
@@ -1191,6 +1193,7 @@ public class DataServer extends Observable {
 			java.io.ByteArrayInputStream ib = new java.io.ByteArrayInputStream(
 					reply.obj_data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream(ib);
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for (int i = 0; i < reply.return_count; i++) {
 				Schedule sche=ntool.SchedulerLib.getCorrectSerializedSchedule(in.readObject());
 				ret.add(sche);		
