@@ -420,6 +420,7 @@ public class IFTHandle {
         try {
 			ObjectInputStream in = new ObjectInputStream(
 			    new ByteArrayInputStream(req.obj_data));
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for(int i = 0;i < req.count;i++){
 			    Schedule sche = SchedulerLib.getCorrectSerializedSchedule(in.readObject());
                 if ((req.flag & 1) > 0) {  // only compute the next run time
@@ -469,6 +470,7 @@ public class IFTHandle {
 
             ObjectInputStream in = new ObjectInputStream(
                     new ByteArrayInputStream(req.obj_data));
+            in.setObjectInputFilter(Schedule.SERIAL_FILTER);
             for (int i = 0; i < req.count; i++) {
                 Schedule sche = SchedulerLib.getCorrectSerializedSchedule(in.readObject());
                 session.server.scheduleThread.addSchedule(sche);
@@ -523,6 +525,7 @@ public class IFTHandle {
         try {
             ObjectInputStream in = new ObjectInputStream(
                     new ByteArrayInputStream(req.obj_data));
+            in.setObjectInputFilter(Schedule.SERIAL_FILTER);
             for(int i = 0;i < req.count;i++){
                     Object obj = in.readObject();
                     if (obj instanceof Schedule) {
