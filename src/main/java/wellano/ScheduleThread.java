@@ -1066,11 +1066,15 @@ public class ScheduleThread implements Observer {
 					field = Calendar.MINUTE;
 				}
 				// If the period matches none of the listed values the field stays -1 and the add
-				// throws; an every_time of 0 never advances, and filters that reject every time
-				// never stop the loop.
-				while (tmp.before(cur_cal) || (filterRules.size()!=0 && !acceptFilterRules(tmp, filterRules))) {
+				// throws; an every_time of 0 never advances. Stepping stops past a type 1 rule's
+				// end or 28 years (10227 days) on, when the weekdays fall on the same dates again:
+				// a time no filter accepts by then is never accepted, and the rule gives none.
+				long end = rule.type == 1 ? rule.interval_to_time : cur_cal.getTimeInMillis() + 10227L * 24 * 3600 * 1000;
+				while ((tmp.before(cur_cal) || (filterRules.size()!=0 && !acceptFilterRules(tmp, filterRules))) && tmp.getTimeInMillis() <= end) {
 					tmp.add(field, inc);
 				}
+				if (tmp.getTimeInMillis() > end)
+					continue;
 				if (rule.type == 1) {
 					// A type 1 rule whose next time is past interval_to_time has ended and is
 					// skipped.
@@ -1158,9 +1162,12 @@ public class ScheduleThread implements Observer {
 						inc = rule.every_time;
 						field = Calendar.MINUTE;
 					}
-					while (tmp.before(cur_cal) || (filterRules.size()!=0 && !acceptFilterRules(tmp, filterRules))) {
+					long end = rule.type == 1 ? rule.interval_to_time : cur_cal.getTimeInMillis() + 10227L * 24 * 3600 * 1000;
+					while ((tmp.before(cur_cal) || (filterRules.size()!=0 && !acceptFilterRules(tmp, filterRules))) && tmp.getTimeInMillis() <= end) {
 						tmp.add(field, inc);
 					}
+					if (tmp.getTimeInMillis() > end)
+						continue;
 					if (rule.type == 1) {
 						if (tmp.getTimeInMillis() > rule.interval_to_time) {
 							continue;
@@ -1243,9 +1250,12 @@ public class ScheduleThread implements Observer {
 					inc = rule.every_time;
 					field = Calendar.MINUTE;
 				}
-				while (tmp.before(cur_cal) || (filterRules.size()!=0 && !acceptFilterRules(tmp, filterRules))) {
+				long end = rule.type == 1 ? rule.interval_to_time : cur_cal.getTimeInMillis() + 10227L * 24 * 3600 * 1000;
+				while ((tmp.before(cur_cal) || (filterRules.size()!=0 && !acceptFilterRules(tmp, filterRules))) && tmp.getTimeInMillis() <= end) {
 					tmp.add(field, inc);
 				}
+				if (tmp.getTimeInMillis() > end)
+					continue;
 				Date tmpDate = new Date(tmp.getTimeInMillis());
 				Date r = new Date(rule.interval_to_time);
 				if (rule.type == 1) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -204,6 +206,23 @@ class NdmpServerTest {
 		JSONArray answer = new JSONArray().put(new JSONObject().put("DevID", "1234").put("DevPWD", "secret"));
 		second.IFT_SCHEDULE_UPDATE_PWD(answer.toString());
 		second.NDMP_CONNECT_CLOSE();
+	}
+
+	@Test
+	void repeatingScheduleOnNoWeekdayGetsNoRunTime() throws Exception {
+		ds = login();
+		JSONObject sche = schedule("no-day", tomorrow());
+		sche.put("isTakeOnce", false);
+		sche.put("isRepeat", true);
+		sche.put("isDaily", false);
+		sche.put("backUpTimeInterval", 60);
+		sche.put("isRecurringWeekDay", true);
+		JSONObject days = new JSONObject();
+		for (int i = 0; i < 7; i++)
+			days.put(String.valueOf(i), false);
+		sche.put("weekDays", days);
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> ds.IFT_SCHEDULE_ADD_JSON(sche.toString()));
+		assertEquals(0, ((JSONObject) getAll(ds).get(0)).getLong("next_time"));
 	}
 
 	@Test
