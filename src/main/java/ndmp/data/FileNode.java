@@ -155,6 +155,33 @@ public class FileNode extends DefaultMutableTreeNode{
 		      return count;
 		    }
 		  }
+
+	    /**
+	     * Counts only non-file children, as getChildAt does, so the tree model's indexes name the
+	     * same rows; a file child is not a row and gives -1.
+	     */
+	    public int getIndex(TreeNode aChild) {
+		    int visindex = -1;
+		    Enumeration menum = children();
+		    while (menum.hasMoreElements()) {
+		    	FileNode node = (FileNode)menum.nextElement();
+		    	if (node.type!=FILE_TYPE_FILE)
+		    		visindex++;
+		    	if (node == aChild)
+		    		return node.type!=FILE_TYPE_FILE ? visindex : -1;
+		    }
+		    return -1;
+	    }
+
+	    /**
+	     * Takes the index as getChildAt does and removes that very child, so file children before
+	     * it do not shift the removal onto another node.
+	     */
+	    public void remove(int childIndex) {
+		    FileNode child = (FileNode)getChildAt(childIndex);
+		    children.remove(child);
+		    child.setParent(null);
+	    }
 	    
 
 }
