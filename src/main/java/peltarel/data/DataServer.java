@@ -325,7 +325,8 @@ public class DataServer extends Observable {
 			try {
 				jalterix.snapshot.SnapshotCmd snap_cmd = new jalterix.snapshot.SnapshotCmd(
 						agent);
-				snap_cmd.login("root", "root");
+				snap_cmd.login(System.getProperty("peltarel.snapshot.user", "root"),
+						System.getProperty("peltarel.snapshot.password", "root"));
 				isSnapshotAgentSupport = true;
 				log.debug("Server support SnapshotAgent");
 				log.debug(snap_cmd.server_os);
@@ -1146,6 +1147,7 @@ public class DataServer extends Observable {
 		try {
 			java.io.ByteArrayInputStream ib = new java.io.ByteArrayInputStream(reply.obj_data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream(ib);
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for (int i = 0; i < reply.return_count; i++) {
 				Schedule sche=ntool.SchedulerLib.getCorrectSerializedSchedule(in.readObject());
 				ret.add(sche);				
@@ -1168,6 +1170,7 @@ public class DataServer extends Observable {
 		try {
 			java.io.ByteArrayInputStream ib = new java.io.ByteArrayInputStream(reply.obj_data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream(ib);
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for (int j = 0; j < reply.return_count; j++) {
 				JSONObject scheobj = new JSONObject(in.readObject().toString());
 				ret.add(scheobj);				
@@ -1190,6 +1193,7 @@ public class DataServer extends Observable {
 			java.io.ByteArrayInputStream ib = new java.io.ByteArrayInputStream(
 					reply.obj_data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream(ib);
+			in.setObjectInputFilter(Schedule.SERIAL_FILTER);
 			for (int i = 0; i < reply.return_count; i++) {
 				Schedule sche=ntool.SchedulerLib.getCorrectSerializedSchedule(in.readObject());
 				ret.add(sche);		
