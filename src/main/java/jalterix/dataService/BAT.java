@@ -2396,7 +2396,8 @@ public int getTieredMigrationPercentageWithDS()
         oldStatGeneric.put(this.getBATUid(), oldStat);
         statGeneric.put(this.getBATUid(), stat);
         // Each extent's own sample is kept under its extent id for the per-tier sizes.
-        for(int m=0;m<meIds.length;m++)
+        statGeneric.put(fromId, stat);
+        for(int m=1;m<meIds.length;m++)
             statGeneric.put(meIds[m], device.getDataServObjectStatistics(this,1,true,false,false,false,DataServiceStatistics.VirVol_GenericPage.getDataQualifiers(),meIds[m],0L));
         }
             } catch (AgentException e) {
