@@ -48,6 +48,7 @@ public class DataServer extends Observable {
 
 	public int seq = 1;
 	public Object recPack = null;
+	private boolean requestOpen = false;
 	public byte[] challengeBit;
 	RecvHandle handle = null;
 	public String vendor_name;
@@ -160,7 +161,30 @@ public class DataServer extends Observable {
 		sendAndWait(req, needSeq, 90 * 1000);
 	}
 
+	/**
+	 * Sends one request at a time: a thread waits here while another one's reply is open, as
+	 * recPack holds only the last reply and a second one would take its place unseen.
+	 */
 	public synchronized void sendAndWait(Object req, int needSeq,
+			final int millsecs) throws xdr.XdrException {
+		while (requestOpen) {
+			try {
+				wait();
+			} catch (InterruptedException ie) {
+				log.debug("", ie);
+				return;
+			}
+		}
+		requestOpen = true;
+		try {
+			sendAndWaitOne(req, needSeq, millsecs);
+		} finally {
+			requestOpen = false;
+			notifyAll();
+		}
+	}
+
+	private synchronized void sendAndWaitOne(Object req, int needSeq,
 			final int millsecs) throws xdr.XdrException {
 		if (handle == null || !handle.isConnected())
 			throw new xdr.XdrException("Data Server Not Connected!",
