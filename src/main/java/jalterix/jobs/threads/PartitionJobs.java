@@ -1444,13 +1444,13 @@ public class PartitionJobs extends MyObservable implements Runnable{
         ArrayList<Device> devList = new ArrayList<Device>();
         devList.add(device);
         createSnapshotImage(agentListForFlush, devList, batList, progress, smpIdStr, newSIId, newSIName, newSIDescription); 
-        // Only the first new snapshot id is renamed. If no id came back, id 0 is looked up
-        // instead.
+        // Only the first new snapshot id is renamed. If no id came back (a VSS host takes the
+        // image), id 0 is looked up instead and nothing is renamed when it is not there.
         long setActBATID = (newSIId.size()>0)? newSIId.get(0) : 0;
         BAT siObj = device.getBATObject(setActBATID);
-        if(newSIName!=null)
+        if(siObj!=null && newSIName!=null)
         	siObj.setName(newSIName);
-        if(newSIDescription!=null)
+        if(siObj!=null && newSIDescription!=null)
         	siObj.setComment(newSIDescription);
     }
     
