@@ -364,6 +364,7 @@ public class UPDATE implements ICommand{
 			}
 		}
 		catch(AgentException Ex) {
+			retCode = RaidToolLib.Fail(raidcmd);
 		}
 		catch (Exception e)
 		{
